@@ -1,0 +1,15 @@
+package app.utils.event;
+
+import java.util.Map;
+
+/**
+ * Three logging shapes: name only, a map of extras, or a single key/value extra.
+ */
+public interface EventLogger {
+
+	public void logEvent4(String name);
+
+	public void logEvent3(String message, Map<String, Object> extraData);
+
+	public void logEvent2(String message, String extraKey, Object object);
+}

@@ -1,0 +1,28 @@
+package com.telvevel.logocore.helpers;
+
+import g.i.a.a;
+
+import com.telvevel.logocore.utils.EmptyListenerAdapter;
+
+/**
+ * Used for waiting until lazy loaded image in the tutorials is finished
+ */
+class TutorialScrollCallback extends EmptyListenerAdapter {
+
+    final TutorialHelper tutorialHelper;
+
+    TutorialScrollCallback(TutorialHelper tutorialHelper) {
+        this.tutorialHelper = tutorialHelper;
+    }
+
+    /**
+     * Called when the item's image load finishes; if the tutorial can no longer be drawn, list
+     * scrolling is restored.
+     */
+    @Override
+    public void d(a event) {
+        if (!this.tutorialHelper.performDrawTutorial2()) {
+            this.tutorialHelper.enableListViewScroll2();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.telvevel.logocore.helpers.hints;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import com.telvevel.logocore.models.Config;
+import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.utils.ResourcesHelper;
+import com.telvevel.logocore.views.MainActivity;
+
+public class DailyPuzzleHint extends Hint2
+{
+    public DailyPuzzleHint(HintManager host) {
+        super(host, 31, 1, ResourceIds.hintDailyPuzzle,
+                ResourcesHelper.getString2(ResourceIds2.dailyPuzzleLabel),
+                Config.daily_hints_amount,
+                ResourcesHelper.getString2(ResourceIds2.dailyPuzzleTitleTemplate));
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return User.getInstance().getSpStats().getLogosSolved() >=
+            Config.daily_puzzle_unlock_amount && Game.daily_puzzle.isDailyAvailable();
+    }
+
+    @Override
+    public void onAction() {
+        // A null activity is reported to Crashlytics instead of throwing. In that case the
+        // reminder is not marked clicked.
+        if(host.getActivity() == null) {
+            FirebaseCrashlytics.getInstance().recordException(new NullPointerException("FragmentActivity is null!"));
+            return;
+        }
+
+        ((MainActivity)host.getActivity()).openDailyPuzzle();
+
+        Game.daily_puzzle.setDailyPuzzleReminderClicked();
+    }
+}

@@ -1,0 +1,28 @@
+package com.telvevel.logocore.helpers.hints;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+import com.telvevel.logocore.utils.AppUtils;
+import com.telvevel.logocore.utils.ResourcesHelper;
+
+public class RateAppHint extends Hint2 {
+
+	/**
+	 * Uses fixed hint id 45 with a flat reward of 5 hints.
+	 */
+	public RateAppHint(HintManager host){
+		super(host, 45, 2, ResourceIds.hintRateApp,
+				ResourcesHelper.getString2(ResourceIds2.rateAppLabel), 5);
+	}
+
+	@Override
+	public void onAction() {
+		// The action runs only through runIfOnline.
+		AppUtils.runIfOnline(host.getActivity(), new AppUtils.VoidCallback() {
+			@Override public void call() {
+				AppUtils.openTwitterFollow(host.getActivity());
+			}
+		});
+	}
+}

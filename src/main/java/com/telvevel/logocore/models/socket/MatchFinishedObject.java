@@ -1,0 +1,83 @@
+package com.telvevel.logocore.models.socket;
+
+import com.google.gson.annotations.SerializedName;
+import com.telvevel.logocore.models.multiplayer.OpponentMatch;
+import com.telvevel.logocore.utils.ResourcesHelper;
+
+import app.resources.ResourceIds2;
+
+import java.io.Serializable;
+
+public class MatchFinishedObject implements Serializable {
+    private String outcome;
+    @SerializedName("match")
+    private OpponentMatch opponentMatch;
+
+    /**
+     * Opponent-facing wording. "Canceled" uses the same string as the user version.
+     */
+    public String getOpponentGameResultMessage() {
+        String message;
+        // Matching is exact and case-sensitive; an unknown outcome gives "". A null outcome makes
+        // the String switch throw NullPointerException.
+        switch (outcome) {
+            case "Win":
+                message = ResourcesHelper.getString2(ResourceIds2.opponentResultWin);
+                break;
+            case "Loss":
+                message = ResourcesHelper.getString2(ResourceIds2.opponentResultLoss);
+                break;
+            case "Tie":
+                message = ResourcesHelper.getString2(ResourceIds2.opponentResultTie);
+                break;
+            case "Canceled":
+                message = ResourcesHelper.getString2(ResourceIds2.matchCanceled);
+                break;
+            default:
+                message = "";
+        }
+
+        return message;
+    }
+
+    public OpponentMatch getOpponentMatch() {
+        return opponentMatch;
+    }
+
+    public String getOutcome() {
+        return outcome;
+    }
+
+    /**
+     * User-facing counterpart of getOpponentGameResultMessage, with the same outcome rules.
+     */
+    public String getUserGameResultMessage() {
+        String message;
+        switch (outcome) {
+            case "Win":
+                message = ResourcesHelper.getString2(ResourceIds2.userResultWin);
+                break;
+            case "Loss":
+                message = ResourcesHelper.getString2(ResourceIds2.userResultLoss);
+                break;
+            case "Tie":
+                message = ResourcesHelper.getString2(ResourceIds2.userResultTie);
+                break;
+            case "Canceled":
+                message = ResourcesHelper.getString2(ResourceIds2.matchCanceled);
+                break;
+            default:
+                message = "";
+        }
+
+        return message;
+    }
+
+    public void setOpponentMatch(OpponentMatch opponentMatch) {
+        this.opponentMatch = opponentMatch;
+    }
+
+    public void setOutcome(String outcome) {
+        this.outcome = outcome;
+    }
+}

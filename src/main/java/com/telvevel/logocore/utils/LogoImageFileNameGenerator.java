@@ -1,0 +1,36 @@
+package com.telvevel.logocore.utils;
+
+import android.util.Log;
+
+import com.telvevel.logocore.helpers.FileUtils;
+import com.telvevel.logocore.helpers.AppState;
+
+/**
+ * Generates file name for image depending on its url.<br>
+ * The name is the cache path relative to the cache directory. If the save directory
+ * can't be created, the url's hash code is used instead.
+ */
+public class LogoImageFileNameGenerator implements g.j.a.a.a.c.a {
+
+    /**
+     * The file name is the cache path minus the cache directory prefix. When the directory can't
+     * be created, the url's hash code is used as the name instead.
+     */
+    @Override
+    public String a(String url) {
+        String filePath = FileUtils.getCachePath(url);
+        String dir = FileUtils.getParentDir(filePath);
+
+        if (!FileUtils.isDirectory2(dir) && !FileUtils.makeDirs(dir)) {
+            Log.e("LogoImageFileNameGene",
+                    "Logo image save directory could not be created! Using hashCode() is file name!");
+            return String.valueOf(url.hashCode());
+        } else {
+            // Relies on getCachePath returning a path that starts with getCacheDir(), so only the
+            // relative part is kept.
+            String fileName = filePath.substring(AppState.getInstance().getCacheDir().length());
+
+            return fileName;
+        }
+    }
+}

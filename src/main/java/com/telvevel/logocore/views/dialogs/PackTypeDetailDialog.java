@@ -1,0 +1,69 @@
+package com.telvevel.logocore.views.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telvevel.logocore.models.types.PackType;
+import com.telvevel.logocore.utils.ResourcesHelper;
+import com.telvevel.logocore.views.MainActivity;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
+
+/**
+ * Guide dialog for a pack type. It reuses HintRewardDialog's header, title, decor image and close
+ * button.
+ */
+public class PackTypeDetailDialog extends HintRewardDialog {
+
+    protected PackType packType;
+
+    public static PackTypeDetailDialog newInstance(PackType packType) {
+
+        Bundle args = new Bundle();
+        args.putSerializable("packType", packType);
+
+        PackTypeDetailDialog fragment = new PackTypeDetailDialog();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        packType = (PackType) getArguments().getSerializable("packType");
+
+        // A remote image is used when the pack type has one; otherwise the bundled decor drawable
+        // is shown.
+        if (packType.getImageUrl() != null) {
+            g.j.a.b.d_2.f().a(packType.getImageUrl(), decorImage);
+        } else {
+            decorImage.setImageResource(ResourceIds.decor_pack_type);
+        }
+
+        headerText.setText(ResourceIds2.guide_title);
+        String msg = ResourcesHelper.getString2(ResourceIds2.pack_type_guide_message);
+        // Adding "" turns a null name into the text "null", so replace gets no null argument.
+        msg = msg.replace("[pack_type]", packType.getName() + "");
+        msg = msg.replace("[pack_object_plural_lower]", ResourcesHelper.getString2(ResourceIds2.pack_object_plural_lower));
+        titleText.setText(msg);
+        subtitleText.setVisibility(View.GONE);
+        decorImage.setVisibility(View.VISIBLE);
+
+        // The close button goes back one step in the host (assumed to be a MainActivity), then
+        // dismisses.
+        closeButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) getActivity()).goBack(1);
+                dismissAllowingStateLoss();
+            }
+        });
+        return rootView;
+    }
+}

@@ -1,0 +1,32 @@
+package com.telvevel.logocore.views.multiplayer;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.telvevel.logocore.views.BaseActivity;
+
+import app.resources.LayoutRes;
+import app.resources.ResourceIdTable;
+
+public class MPMainActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.mpMainActivity);
+
+        MPPlayFragment f = MPPlayFragment.newInstance();
+        String fragmentTag = MPPlayFragment.class.getSimpleName();
+
+        // f is built on every onCreate but committed only when the check for fragmentTag yields
+        // null. Otherwise the new instance is simply dropped.
+        if (getSupportFragmentManager().a(fragmentTag) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            transaction.b(ResourceIdTable.mainContainer, f, fragmentTag);
+            transaction.a();
+        }
+    }
+}

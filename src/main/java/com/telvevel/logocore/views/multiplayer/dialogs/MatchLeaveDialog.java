@@ -1,0 +1,57 @@
+package com.telvevel.logocore.views.multiplayer.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.telvevel.logocore.helpers.SoundManager;
+import com.telvevel.logocore.views.dialogs.BaseDialog;
+import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
+
+import app.resources.AnalyticsEvents;
+import app.resources.LayoutRes;
+import app.resources.ResourceIdTable;
+
+/**
+ * Confirmation to leave a match. Confirm calls surrender on the parent MPLogoFragment.
+ */
+public class MatchLeaveDialog extends BaseDialog {
+
+    public static MatchLeaveDialog newInstance() {
+        return new MatchLeaveDialog();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        setClosable(true);
+
+        View view = inflater.inflate(LayoutRes.dialog_match_leave, container, false);
+
+        TextView header         = view.findViewById(ResourceIdTable.dialog_title);
+        TextView title          = view.findViewById(ResourceIdTable.dialog_message);
+        TextView cancel         = view.findViewById(ResourceIdTable.btn_cancel);
+        TextView leave          = view.findViewById(ResourceIdTable.btn_confirm);
+
+        // dismissAllowingStateLoss lets a click after state save dismiss without throwing.
+        cancel.setOnClickListener(v -> MatchLeaveDialog.this.dismissAllowingStateLoss());
+        leave.setOnClickListener(v -> {
+            Fragment fragment = getParentFragment();
+            // With any other parent, confirm only dismisses.
+            if (fragment instanceof MPLogoFragment) {
+                ((MPLogoFragment)fragment).surrender();
+            }
+            MatchLeaveDialog.this.dismissAllowingStateLoss();
+        });
+
+        // The sound plays every time the view is created, including recreation.
+        SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.match_leave);
+
+        return view;
+    }
+}
