@@ -47,7 +47,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
 		}
 
 		AppInfo app = apps.get(position);
-		g.j.a.b.d_2.f().a(app.getIconUrl(), holder.icon);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.getIconUrl(), holder.icon);
 		holder.name.setText(app.getName());
 		holder.description.setText(app.getDescription());
 		// Install state is queried on every bind, so the status label follows installs or removals

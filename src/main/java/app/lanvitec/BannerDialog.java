@@ -23,9 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.lanvitec.model.EnterAd;
 import app.lanvitec.model.EnterAdConfig;
 import app.utils.AppUtils;
-import lib.promo.res.DialogThemes;
-import lib.promo.res.Layouts;
-import lib.promo.res.ViewIds;
+import com.telvevel.logocore.R;
 
 /**
  * Enter ad anchored to the bottom of the screen. It is non-modal, so touches outside it still
@@ -48,10 +46,10 @@ public class BannerDialog extends BaseEnterDialog
         // Transparent window background so only the layout's own drawables show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
-        View view = inflater.inflate(Layouts.banner_dialog, container, false);
+        View view = inflater.inflate(R.layout.banner_dialog, container, false);
 
-        ImageView content = (ImageView) view.findViewById(ViewIds.content);
-        Button close = (Button) view.findViewById(ViewIds.close);
+        ImageView content = (ImageView) view.findViewById(R.id.content);
+        Button close = (Button) view.findViewById(R.id.close);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Point screenSize = new Point(metrics.widthPixels, metrics.heightPixels);
@@ -121,7 +119,7 @@ public class BannerDialog extends BaseEnterDialog
                         dismissAllowingStateLoss();
                         if (tracker != null)
                         {
-                            tracker.logEvent2("cp_enter_ad_banner_click",
+                            tracker.logEvent("cp_enter_ad_banner_click",
                                     "app", packageName);
                         }
                     }
@@ -130,19 +128,19 @@ public class BannerDialog extends BaseEnterDialog
                 // Logged when the view is built, not when the image finishes loading.
                 if (tracker != null)
                 {
-                    tracker.logEvent2("cp_enter_ad_banner_open", "app", packageName);
+                    tracker.logEvent("cp_enter_ad_banner_open", "app", packageName);
                 }
             }
         }
         
         
-        ImageView adIcon = (ImageView) view.findViewById(ViewIds.ad_icon);
+        ImageView adIcon = (ImageView) view.findViewById(R.id.ad_icon);
         if (adIcon != null)
         {
             adIcon.setVisibility(config.isShowAdIcon() ? View.VISIBLE : View.GONE);
         }
 
-        TextView adLabel = (TextView) view.findViewById(ViewIds.ad_label);
+        TextView adLabel = (TextView) view.findViewById(R.id.ad_label);
         if (adLabel != null)
         {
             String text = config.getAdLabelText();
@@ -180,7 +178,7 @@ public class BannerDialog extends BaseEnterDialog
         if (dialog != null)
         {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.getWindow().setWindowAnimations(DialogThemes.banner_animation);
+            dialog.getWindow().setWindowAnimations(R.style.banner_animation);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             // FLAG_NOT_TOUCH_MODAL passes touches outside the banner to the window beneath.
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,

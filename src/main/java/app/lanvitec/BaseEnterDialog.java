@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.lanvitec.model.EnterAdConfig;
 import app.utils.event.EventLogger;
-import lib.promo.res.DialogThemes;
+import com.telvevel.logocore.R;
 
 /**
  * Base for enter-ad dialogs. The config travels as a Serializable argument and is restored after
@@ -60,7 +60,7 @@ public class BaseEnterDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         
-        int themeId = DialogThemes.enter_theme;
+        int themeId = R.style.enter_theme;
         setStyle(DialogFragment.STYLE_NORMAL, themeId);
         
         Bundle args = getArguments();

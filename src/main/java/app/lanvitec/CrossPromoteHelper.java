@@ -86,18 +86,18 @@ public class CrossPromoteHelper
         File cacheDir = context.getCacheDir();
         
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.b(true);
-        builder.a(false);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(false);
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
-        builder.c(true);
+        builder.resetViewBeforeLoading(true);
 
         DisplayImageOptions defaultOptions = builder.build();
 
         ImageLoaderConfiguration.Builder loaderBuilder = new ImageLoaderConfiguration.Builder(context);
         loaderBuilder.defaultDisplayImageOptions(defaultOptions);
-        loaderBuilder.a(new UnlimitedDiskCache(cacheDir, null));
+        loaderBuilder.diskCache(new UnlimitedDiskCache(cacheDir, null));
 
-        loaderBuilder.b();
+        loaderBuilder.writeDebugLogs();
 
         ImageLoaderConfiguration config = loaderBuilder.build();
 
@@ -460,8 +460,8 @@ public class CrossPromoteHelper
         if (prev != null)
         {
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            ft.a(prev);
-            ft.b();
+            ft.remove(prev);
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -51,7 +51,7 @@ public class CrossPromoteWidget {
             holder.icon = itemView.findViewById(R.id.icon);
             holder.name = itemView.findViewById(R.id.name);
 
-			g.j.a.b.d_2.f().a(app.getIconUrl(), holder.icon);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.getIconUrl(), holder.icon);
 			holder.name.setText(app.getName());
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -65,7 +65,7 @@ public class CrossPromoteWidget {
 						// Same referrer format as the dialog, but with utm_content=widget.
 						String referrerUrl = "referrer=utm_source%3Dcp_our_apps%26utm_medium%3D" + context.getPackageName()
 								+ "%26utm_content%3Dwidget";
-						CrossPromoteHelper.storeLauncher.openStorePage(context, app.getPackageName(), referrerUrl);
+						CrossPromoteHelper.store.matches(context, app.getPackageName(), referrerUrl);
 					}
 					if (listener != null) {
 						listener.logEvent(

@@ -30,9 +30,7 @@ import app.lanvitec.model.AppInfo;
 import app.lanvitec.model.ExitDialogConfig;
 import app.utils.AppUtils;
 import app.utils.event.EventLogger;
-import lib.promo.res.DialogThemes;
-import lib.promo.res.Layouts;
-import lib.promo.res.ViewIds;
+import com.telvevel.logocore.R;
 
 /**
  * Exit confirmation showing a grid of apps. "Yes" and the back key both finish the host activity.
@@ -43,12 +41,12 @@ public class ExitDialog extends DialogFragment
     private EventLogger tracker;
     
     /**
-     * 0 selects Layouts.exit_dialog.
+     * 0 selects R.layout.exit_dialog.
      */
     private int layoutRes = 0;
     public int getLayoutId()
     {
-        return layoutRes == 0 ? Layouts.exit_dialog : layoutRes;
+        return layoutRes == 0 ? R.layout.exit_dialog : layoutRes;
     }
     
     @Override
@@ -66,7 +64,7 @@ public class ExitDialog extends DialogFragment
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         
-        setStyle(STYLE_NO_FRAME, DialogThemes.exit_theme);
+        setStyle(STYLE_NO_FRAME, R.style.exit_theme);
         
         final Window window = dialog.getWindow();
         
@@ -92,8 +90,8 @@ public class ExitDialog extends DialogFragment
 
         View view = inflater.inflate(getLayoutId(), container, true);
 
-        TextView title = (TextView) view.findViewById(ViewIds.title);
-        GridView grid = (GridView) view.findViewById(ViewIds.grid);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        GridView grid = (GridView) view.findViewById(R.id.grid);
 
         // A null title hides the view. A bad color string is logged and the default text color is
         // kept.
@@ -118,13 +116,13 @@ public class ExitDialog extends DialogFragment
         }
         else title.setVisibility(View.GONE);
         
-        ImageView adIcon = (ImageView) view.findViewById(ViewIds.ad_icon);
+        ImageView adIcon = (ImageView) view.findViewById(R.id.ad_icon);
         if (adIcon != null)
         {
             adIcon.setVisibility(config.isShowAdIcon() ? View.VISIBLE : View.GONE);
         }
         
-        TextView adLabel = (TextView) view.findViewById(ViewIds.ad_label);
+        TextView adLabel = (TextView) view.findViewById(R.id.ad_label);
         if (adLabel != null)
         {
             String text = config.getAdLabelText();
@@ -180,15 +178,15 @@ public class ExitDialog extends DialogFragment
                 {
                     // Uses the same event name as the dialog-open event below. The click goes
                     // through logEvent2 with an "app" parameter.
-                    tracker.logEvent2("cp_exit_dialog_open", "app", appInfo.getPackageName());
+                    tracker.logEvent("cp_exit_dialog_open", "app", appInfo.getPackageName());
                 }
             }
         });
         
         
 
-        Button no = (Button) view.findViewById(ViewIds.no_button);
-        Button yes = (Button) view.findViewById(ViewIds.yes_button);
+        Button no = (Button) view.findViewById(R.id.no_button);
+        Button yes = (Button) view.findViewById(R.id.yes_button);
 
         no.setOnClickListener(new View.OnClickListener()
         {
@@ -216,7 +214,7 @@ public class ExitDialog extends DialogFragment
         });
 
         if (tracker != null)
-            tracker.logEvent4("cp_exit_dialog_open");
+            tracker.logEvent("cp_exit_dialog_open");
         
         return view;
     }

@@ -19,9 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.lanvitec.model.EnterAd;
 import app.lanvitec.model.EnterAdConfig;
-import lib.promo.res.DialogThemes;
-import lib.promo.res.Layouts;
-import lib.promo.res.ViewIds;
+import com.telvevel.logocore.R;
 
 public class FullScreenDialog extends BaseEnterDialog
 {
@@ -36,10 +34,10 @@ public class FullScreenDialog extends BaseEnterDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(Layouts.full_dialog, container, false);
+        View view = inflater.inflate(R.layout.full_dialog, container, false);
 
-        ImageView content = (ImageView) view.findViewById(ViewIds.content);
-        Button close = (Button) view.findViewById(ViewIds.close);
+        ImageView content = (ImageView) view.findViewById(R.id.content);
+        Button close = (Button) view.findViewById(R.id.close);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Point screenSize = new Point(metrics.widthPixels, metrics.heightPixels);
@@ -100,7 +98,7 @@ public class FullScreenDialog extends BaseEnterDialog
                         dismissAllowingStateLoss();
                         if (tracker != null)
                         {
-                            tracker.logEvent2("cp_enter_ad_full_click",
+                            tracker.logEvent("cp_enter_ad_full_click",
                                     "app", packageName);
                         }
                     }
@@ -109,18 +107,18 @@ public class FullScreenDialog extends BaseEnterDialog
                 // Logged when the view is built, not when the image loads.
                 if (tracker != null)
                 {
-                    tracker.logEvent2("cp_enter_ad_full_open", "app", packageName);
+                    tracker.logEvent("cp_enter_ad_full_open", "app", packageName);
                 }
             }
         }
         
-        ImageView adIcon = (ImageView) view.findViewById(ViewIds.ad_icon);
+        ImageView adIcon = (ImageView) view.findViewById(R.id.ad_icon);
         if (adIcon != null)
         {
             adIcon.setVisibility(config.isShowAdIcon() ? View.VISIBLE : View.GONE);
         }
         
-        TextView adLabel = (TextView) view.findViewById(ViewIds.ad_label);
+        TextView adLabel = (TextView) view.findViewById(R.id.ad_label);
         if (adLabel != null)
         {
             String text = config.getAdLabelText();
@@ -161,7 +159,7 @@ public class FullScreenDialog extends BaseEnterDialog
             // The transparent window with a 0.6 dim behind leaves only the creative visible over a
             // darkened activity.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().setWindowAnimations(DialogThemes.full_animation);
+            dialog.getWindow().setWindowAnimations(R.style.full_animation);
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.dimAmount = .6f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -84,7 +84,7 @@ public class GridAdapter extends BaseAdapter {
 		lp.width = iconSize;
 		lp.height = iconSize;
 		holder.icon.setLayoutParams(lp);
-		g.j.a.b.d_2.f().a(app.getIconUrl(), holder.icon);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.getIconUrl(), holder.icon);
 		holder.name.setText(app.getName());
 		// A null color keeps the layout's default. An unparseable one is logged and the default is
 		// kept.

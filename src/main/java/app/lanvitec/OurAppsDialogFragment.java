@@ -75,7 +75,7 @@ public class OurAppsDialogFragment extends DialogFragment {
 					// utm_source=cp_our_apps&utm_medium=<host package>&utm_content=dialog.
 					String referrerUrl = "referrer=utm_source%3Dcp_our_apps%26utm_medium%3D" + context.getPackageName()
 							+ "%26utm_content%3Ddialog";
-					CrossPromoteHelper.storeLauncher.openStorePage(context, app.getPackageName(), referrerUrl);
+					CrossPromoteHelper.store.matches(context, app.getPackageName(), referrerUrl);
 				}
 				if (OurAppsDialogFragment.this.listener != null) {
 					OurAppsDialogFragment.this.listener.logEvent(

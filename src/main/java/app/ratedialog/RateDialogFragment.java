@@ -63,7 +63,7 @@ public class RateDialogFragment extends DialogFragment {
             }
             EventLogger analytics = helper.getAnalytics();
             if(analytics != null) {
-                analytics.logEventWithParams("rate_us_dialog_rate", new HashMap<String, Object>() {
+                analytics.logEvent("rate_us_dialog_rate", new HashMap<String, Object>() {
                     {
                         put("stars", "" + selectedStars);
                         put("mode", modeName);

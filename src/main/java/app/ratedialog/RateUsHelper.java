@@ -330,7 +330,7 @@ public class RateUsHelper {
             return false;
         }
         if(getAnalytics() != null) {
-            getAnalytics().logEventWithParam("rate_us_dialog_open", "source", source);
+            getAnalytics().logEvent("rate_us_dialog_open", "source", source);
         }
         SharedPreferences.Editor editor = preferences.edit();
         timesShown++;
@@ -390,7 +390,7 @@ public class RateUsHelper {
         // Only 25, sent by the feedback step, skips the store; 0 from close or dismiss opens it.
         if(result != 25) {
             //Open Google Play if the user didn't provide feedback
-            storeType.openStorePage(context, context.getPackageName());
+            storeType.openAppPage(context, context.getPackageName());
         }
         //Record that the user rated the app. We'll never ask again
         markRated();

@@ -11,8 +11,7 @@ import androidx.fragment.app.g_2;
 import app.utils.AppStore;
 import app.utils.AppUtils;
 
-import sdk.update.res.DialogStrings;
-import sdk.update.res.DialogThemes;
+import com.telvevel.logocore.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,11 +144,11 @@ public class UpdateDialog {
 		String finalTitle;
 		String finalMessage;
 		if(forceUpdate){
-			finalTitle = context.getResources().getString(DialogStrings.forceUpdateTitle);
-			finalMessage = context.getResources().getString(DialogStrings.forceUpdateMessage);
+			finalTitle = context.getResources().getString(R.string.forceUpdateTitle);
+			finalMessage = context.getResources().getString(R.string.forceUpdateMessage);
 		} else {
-			finalTitle = title != null ? title : context.getResources().getString(DialogStrings.updateTitle);
-			finalMessage = message != null ? message : context.getResources().getString(DialogStrings.updateMessage);
+			finalTitle = title != null ? title : context.getResources().getString(R.string.updateTitle);
+			finalMessage = message != null ? message : context.getResources().getString(R.string.updateMessage);
 			if(targetVersionCode - currentVersionCode == 1 && hasChangelog){
 				finalMessage += "\n\n" + changelog;
 			}
@@ -165,19 +164,19 @@ public class UpdateDialog {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-			new ContextThemeWrapper(context, DialogThemes.updateDialog));
+			new ContextThemeWrapper(context, R.style.updateDialog));
 
 		builder
 			.setTitle(finalTitle)
 			.setMessage(finalMessage)
 			.setCancelable(!forceUpdate)
-			.setPositiveButton(DialogStrings.updateButton, new DialogInterface.OnClickListener() {
+			.setPositiveButton(R.string.updateButton, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					AppStore.GOOGLE.openAppPage(context, storePackage);
 				}
 			});
 		if(!forceUpdate) {
-			builder.setNegativeButton(DialogStrings.cancelButton, null);
+			builder.setNegativeButton(R.string.cancelButton, null);
 			dialogShown = true;
 		}
 		builder.show();

@@ -9,4 +9,6 @@ public interface AppChecker {
 	
 	public boolean matches(Context context, String str, String pkg);
 
+	public boolean openAppPage(Context context, String pkg);
+
 }

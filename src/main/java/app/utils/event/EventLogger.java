@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public interface EventLogger {
 
-	public void logEvent4(String name);
+	public void logEvent(String name);
 
-	public void logEvent3(String message, Map<String, Object> extraData);
+	public void logEvent(String message, Map<String, Object> extraData);
 
-	public void logEvent2(String message, String extraKey, Object object);
+	public void logEvent(String message, String extraKey, Object object);
 }

@@ -23,7 +23,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.MainActivity;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 
-import app.resources.StringResources;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,16 +85,16 @@ public class DailyNotificationScheduler {
     private void scheduleDailyNotification(int day, Logo logo){
         LogHelper.logDebug(TAG_LOG, "Schedule Daily challenge main notifications : Day "+day);
 
-        String title = ResourcesHelper.getString(StringResources.notification_daily_title)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(StringResources.daily_puzzle))
+        String title = ResourcesHelper.getString2(R.string.notification_daily_title)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
                 .replace(REPLACE_NUM_DAILY_HINTS, Config.daily_hints_amount + "");
-        String bodyContent = ResourcesHelper.getString(StringResources.notification_daily_subtitle)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(StringResources.daily_puzzle))
-                .replace(REPLACE_OBJECT, ResourcesHelper.getString(StringResources.multiplayer_fastest_correct_answer_notification2))
+        String bodyContent = ResourcesHelper.getString2(R.string.notification_daily_subtitle)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
+                .replace(REPLACE_OBJECT, ResourcesHelper.getString2(R.string.multiplayer_fastest_correct_answer_notification2))
                 .replace(REPLACE_NUM_DAILY_HINTS, Config.daily_hints_amount + "");
-        String bigContent = ResourcesHelper.getString(StringResources.notification_daily_big_text)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(StringResources.daily_puzzle))
-                .replace(REPLACE_OBJECT, ResourcesHelper.getString(StringResources.multiplayer_fastest_correct_answer_notification2))
+        String bigContent = ResourcesHelper.getString2(R.string.notification_daily_big_text)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
+                .replace(REPLACE_OBJECT, ResourcesHelper.getString2(R.string.multiplayer_fastest_correct_answer_notification2))
                 .replace(REPLACE_NUM_DAILY_HINTS, Config.daily_hints_amount + "");
 
         int requestCode = dailyRequestCode(day, false);
@@ -219,7 +219,7 @@ public class DailyNotificationScheduler {
             }
 
             // Log the open notification event to analytics
-            ((TrackerProvider) activity).getTracker().logEventWithParam("notification_open_local", "notification", eventValue);
+            ((TrackerProvider) activity).getTracker().logEvent("notification_open_local", "notification", eventValue);
             LogHelper.logDebug(TAG_LOG, "Notification Event: " + eventValue);
         }
     }
@@ -264,12 +264,12 @@ public class DailyNotificationScheduler {
         LogHelper.logDebug(TAG_LOG, "Schedule Daily challenge Assist notifications : Day "+day);
         String hintText = DailyPuzzleViewModel.getLogoFreeLettersUnderscored(logo);
 
-        String title = ResourcesHelper.getString(StringResources.notification_daily_assist_title);
-        String bodyContent = ResourcesHelper.getString(StringResources.notification_daily_assist_subtitle)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(StringResources.daily_puzzle))
+        String title = ResourcesHelper.getString2(R.string.notification_daily_assist_title);
+        String bodyContent = ResourcesHelper.getString2(R.string.notification_daily_assist_subtitle)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
                 .replace(REPLACE_HINT, hintText + "");
-        String bigContent = ResourcesHelper.getString(StringResources.notification_daily_assist_big_text)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(StringResources.daily_puzzle))
+        String bigContent = ResourcesHelper.getString2(R.string.notification_daily_assist_big_text)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
                 .replace(REPLACE_HINT, hintText);
 
         int requestCode = dailyRequestCode(day, true);
@@ -338,8 +338,8 @@ public class DailyNotificationScheduler {
     private Bundle createPackReplayBundle(String packName) {
         // packName fills the format specifier in the title string. Locale.US fixes the formatting
         // rules whatever the device locale is.
-        String title = String.format(Locale.US, ResourcesHelper.getString(StringResources.notification_replay_title), packName);
-        String bodyContent = ResourcesHelper.getString(StringResources.notification_replay_subtitle);
+        String title = String.format(Locale.US, ResourcesHelper.getString2(R.string.notification_replay_title), packName);
+        String bodyContent = ResourcesHelper.getString2(R.string.notification_replay_subtitle);
 
         Bundle bundle = new Bundle();
         bundle.putInt(NOTIFICATION_ID, PACK_REPLAY_ID);

@@ -31,12 +31,7 @@ import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.MainActivity;
 
-import app.resources.ColorRes;
-import app.base.core.DrawableRes;
-import app.base.core.IdRes;
-import app.resources.LayoutRes;
-import app.base.core.StringRes;
-import app.base.core.StyleRes;
+import com.telvevel.logocore.R;
 
 /**
  * Static entry points that build a MessageDialogFragment and show it as a non-modal banner at the
@@ -56,9 +51,9 @@ public class DialogHelper {
      */
     public static void showSuccess(Context context, String message) {
         MessageDialogFragment dialog = new MessageDialogFragment();
-        dialog.setTextColor(ColorRes.success_text);
-        dialog.setIconResource(DrawableRes.icon_success);
-        dialog.setBackgroundColor(ColorRes.error_background);
+        dialog.setTextColor(R.color.success_text);
+        dialog.setIconResource(R.drawable.icon_success);
+        dialog.setBackgroundColor(R.color.error_background);
         showDialog(context, dialog, message);
     }
 
@@ -94,14 +89,14 @@ public class DialogHelper {
      */
     public static void showDailyPuzzleReminder(FragmentActivity context) {
         MessageDialogFragment dialog = new MessageDialogFragment();
-        dialog.setIconResource(DrawableRes.icon_daily_puzzle);
+        dialog.setIconResource(R.drawable.icon_daily_puzzle);
         dialog.setAnimationStyle(MessageDialogFragment.Defaults.DEFAULT_ANIMATION_STYLE);
         dialog.setDuration(10 * 1000);
-        dialog.setButtonText(context.getString(StringRes.daily_puzzle_reminder_button));
+        dialog.setButtonText(context.getString(R.string.daily_puzzle_reminder_button));
         dialog.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Fills the [daily_puzzle] and [num] placeholders of the template; [num] becomes
         // Config.daily_hints_amount as text.
-        dialog.setMessage(context.getString(StringRes.daily_puzzle_reminder_message).replace("[daily_puzzle]", context.getString(StringRes.daily_puzzle)).replace("[num]", Config.daily_hints_amount +""));
+        dialog.setMessage(context.getString(R.string.daily_puzzle_reminder_message).replace("[daily_puzzle]", context.getString(R.string.daily_puzzle)).replace("[num]", Config.daily_hints_amount +""));
         dialog.setButtonListener(v -> {
             ((MainActivity)context).openDailyPuzzle();
             Game.daily_puzzle.setDailyPuzzleReminderClicked();
@@ -145,7 +140,7 @@ public class DialogHelper {
         private ButtonClickListener buttonListener;
         private int textColor = -1;
         public static class Defaults {
-            public static final int DEFAULT_ANIMATION_STYLE = StyleRes.notification_animation;
+            public static final int DEFAULT_ANIMATION_STYLE = R.style.notification_animation;
 
         }
 
@@ -183,7 +178,7 @@ public class DialogHelper {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
-            setStyle(STYLE_NO_FRAME, StyleRes.notification_dialog_theme);
+            setStyle(STYLE_NO_FRAME, R.style.notification_dialog_theme);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
             // No dimming and a transparent window background, so only the inflated layout is
             // visible.
@@ -210,30 +205,30 @@ public class DialogHelper {
         @Nullable
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             getDialog().setCanceledOnTouchOutside(false);
-            rootView = inflater.inflate(LayoutRes.dialog_notification, container, false);
+            rootView = inflater.inflate(R.layout.dialog_notification, container, false);
 
             // Type presets overwrite the setter values; type 0 matches no case and leaves them as
             // set.
             switch (type) {
                 case TYPE_ERROR:
-                    iconResource = DrawableRes.icon_error;
-                    backgroundColor = ColorRes.error_background;
-                    textColor = ColorRes.error_text;
+                    iconResource = R.drawable.icon_error;
+                    backgroundColor = R.color.error_background;
+                    textColor = R.color.error_text;
                     break;
                 case TYPE_INFO:
-                    iconResource = DrawableRes.icon_info;
-                    backgroundColor = ColorRes.info_background;
-                    textColor = ColorRes.info_text;
+                    iconResource = R.drawable.icon_info;
+                    backgroundColor = R.color.info_background;
+                    textColor = R.color.info_text;
                     break;
                 case TYPE_WARNING:
-                    iconResource = DrawableRes.icon_warning;
-                    backgroundColor = ColorRes.warning_background;
-                    textColor = ColorRes.warning_text;
+                    iconResource = R.drawable.icon_warning;
+                    backgroundColor = R.color.warning_background;
+                    textColor = R.color.warning_text;
                     break;
                 case TYPE_NATIVE:
-                    iconResource = DrawableRes.icon_native;
-                    backgroundColor = ColorRes.native_background;
-                    textColor = ColorRes.native_text;
+                    iconResource = R.drawable.icon_native;
+                    backgroundColor = R.color.native_background;
+                    textColor = R.color.native_text;
                     break;
 
             }
@@ -241,13 +236,13 @@ public class DialogHelper {
             if (backgroundColor > -1) {
                 rootView.setBackgroundColor(ResourcesHelper.getColor2(backgroundColor));
             }
-            LTextView tv = rootView.findViewById(IdRes.notification_text);
+            LTextView tv = rootView.findViewById(R.id.notification_text);
 
             tv.setText(message);
             if (textColor > -1) {
                 tv.setTextColor(ResourcesHelper.getColor2(textColor));
             }
-            ImageView iv = rootView.findViewById(IdRes.notification_icon);
+            ImageView iv = rootView.findViewById(R.id.notification_icon);
             // Icon precedence: explicit resource, then avatar image, otherwise the icon is hidden.
             if (iconResource != 0) {
                 iv.setImageDrawable(ResourcesCompat.getDrawable(getResources(), iconResource, null));
@@ -257,7 +252,7 @@ public class DialogHelper {
                 iv.setVisibility(View.GONE);
             }
 
-            LButton button = rootView.findViewById(IdRes.notification_button);
+            LButton button = rootView.findViewById(R.id.notification_button);
             // Without button text no click handler is installed. With text, buttonListener must be
             // set or a tap throws NullPointerException.
             if (buttonText == null || buttonText.isEmpty()) {

@@ -12,7 +12,7 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
 import app.resources.CrashSafeApplication;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 public class DynamicLinkHelper {
 
@@ -36,9 +36,9 @@ public class DynamicLinkHelper {
                 .setLink(deepLinkUri)
                 .setSocialMetaTagParameters(
                         new DynamicLink.SocialMetaTagParameters.Builder()
-                                .setDescription(ResourcesHelper.getString2(ResourceIds2.G))
+                                .setDescription(ResourcesHelper.getString2(R.string.G))
                                 .setImageUrl(Uri.parse(ConfigManager.getInstance().getDynamicLinkBaseUri() + "/assets/app_notification.png"))
-                                .setTitle(ResourcesHelper.getString2(ResourceIds2.M4))
+                                .setTitle(ResourcesHelper.getString2(R.string.M4))
                                 .build())
                 .buildShortDynamicLink()
                 .addOnCompleteListener(task -> {

@@ -26,15 +26,14 @@ import com.telvevel.logocore.utils.BackgroundTaskObserver;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
-import com.telvevel.logocore.views.dialogs.NoConnectionDialog;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
-import i.a.f_2;
-import i.a.h_2;
-import i.a.i_2;
-import i.a.n.a;
-import i.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -51,19 +50,19 @@ public class GameResetHelper {
      * only locally. Success restarts the app and failure shows an error dialog. The observer is
      * then handed to callback.
      */
-    static void resetAccount(Activity activity, a callback) {
+    static void resetAccount(Activity activity, CompositeDisposable callback) {
 
         final ProgressDialog progressDialog = createProgressDialog(activity);
 
         DeviceInfo.getInstance(deviceInfo -> {
-            f_2<Object> observable;
+            Observable<Object> observable;
 
             if (isSignedIn()) {
 
                 // A signed-in reset needs the network. Without it the spinner is dismissed and
                 // nothing is reset.
                 if (!AppUtils.isNetworkAvailable()) {
-                    DialogHelper.showInfo(activity, ResourcesHelper.getString2(ResourceIds2.q2));
+                    DialogHelper.showInfo(activity, ResourcesHelper.getString2(R.string.q2));
                     dismissDialog(progressDialog);
                     return;
                 }
@@ -90,11 +89,11 @@ public class GameResetHelper {
             };
 
             observable
-                    .b(i.a.t.a.b())
-                    .a(i.a.m.b.a.a())
-                    .c(backgroundTaskObserver);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(backgroundTaskObserver);
 
-            callback.b(backgroundTaskObserver);
+            callback.add(backgroundTaskObserver);
         });
     }
 
@@ -103,8 +102,8 @@ public class GameResetHelper {
      * onError, so state can be left partly cleared. Packs and logos are cleared only in
      * multiple-choice mode.
      */
-    public static f_2<Object> resetAccountFromDevice(final Context context) {
-        return f_2.a((h_2<Object>) emitter -> {
+    public static Observable<Object> resetAccountFromDevice(final Context context) {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 
             LogHelper.logDebug("GameResetHelper", "resetUserAccountFromDevice called!");
 
@@ -154,10 +153,10 @@ public class GameResetHelper {
      */
     private static void showErrorDialog(Context context) {
         new AlertDialog.Builder(context)
-                .setTitle(ResourceIds2.l4)
-                .setMessage(ResourceIds2.k4)
+                .setTitle(R.string.l4)
+                .setMessage(R.string.k4)
                 .setCancelable(false)
-                .setNeutralButton(ResourceIds2.j4, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.j4, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -172,7 +171,7 @@ public class GameResetHelper {
     private static ProgressDialog createProgressDialog(Context context) {
         ProgressDialog progressDialog;
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(context.getString(ResourceIds2.n4));
+        progressDialog.setMessage(context.getString(R.string.n4));
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -196,24 +195,24 @@ public class GameResetHelper {
      * dialog, whose positive button starts the reset. With a Facebook account and no network, only
      * a no-connection dialog is shown.
      */
-    public static void confirmReset(final FragmentActivity activity, a callback) {
+    public static void confirmReset(final FragmentActivity activity, CompositeDisposable callback) {
 
         if (hasFacebookAccount() && !AppUtils.isNetworkAvailable()) {
-            NoConnectionDialog.showDialog(activity.getSupportFragmentManager());
+            com.telvevel.logocore.views.dialogs.DialogHelper.showNetworkDialog(activity.getSupportFragmentManager());
             return;
         }
 
         // The Facebook placeholder is replaced with an empty string when there is no such account.
-        String message = activity.getString(ResourceIds2.m4)
-                .replace("[and_fb_acounnt]", hasFacebookAccount() ? activity.getString(ResourceIds2.e4) : "")
-                .replace("[pack_object_plural_lower]", ResourcesHelper.getString2(ResourceIds2.w3));
-        String positiveText = String.format(ResourcesHelper.getString2(ResourceIds2.p4), ResourcesHelper.getString2(ResourceIds2.v3));
+        String message = activity.getString(R.string.m4)
+                .replace("[and_fb_acounnt]", hasFacebookAccount() ? activity.getString(R.string.e4) : "")
+                .replace("[pack_object_plural_lower]", ResourcesHelper.getString2(R.string.w3));
+        String positiveText = String.format(ResourcesHelper.getString2(R.string.p4), ResourcesHelper.getString2(R.string.v3));
 
         new AlertDialog.Builder(activity)
-                .setTitle(ResourceIds2.q4)
+                .setTitle(R.string.q4)
                 .setMessage(message)
                 .setPositiveButton(positiveText, new ResetConfirmListener(activity, callback))
-                .setNegativeButton(ResourceIds2.o4, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.o4, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -247,17 +246,17 @@ public class GameResetHelper {
      * Posts the auth token and device info as JSON. The response is passed to the function below,
      * which returns the local reset.
      */
-    private static f_2<Object> resetFromServer(final Context context, DeviceInfo deviceInfo) {
-        Map<String, Object> map = new d.e.a<>();
+    private static Observable<Object> resetFromServer(final Context context, DeviceInfo deviceInfo) {
+        Map<String, Object> map = new androidx.collection.ArrayMap<>();
         map.put("authToken", GamePrefs.getAuthToken());
         map.put("device", deviceInfo.toJsonObject());
 
-        k.c0 body = k.c0.create(k.w.b("application/json; charset=utf-8"), (new JSONObject(map)).toString());
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), (new JSONObject(map)).toString());
 
-        return RetrofitProvider.getRetrofit().a(NetworkService.class)
-                .resetUserAccountFromServer(ApiEndpoints.gameDataResetUrl, body).a(new d_2<Object, i_2<?>>() {
+        return RetrofitProvider.getRetrofit().create(NetworkService.class)
+                .resetUserAccountFromServer(ApiEndpoints.gameDataResetUrl, body).flatMap(new Function<Object, ObservableSource<?>>() {
                     @Override
-                    public i_2<?> apply(Object o) {
+                    public ObservableSource<?> apply(Object o) {
                         LogHelper.logDebug("GameResetHelper", "Reset UserAccount call response: " + o);
 
                         return resetAccountFromDevice(context);

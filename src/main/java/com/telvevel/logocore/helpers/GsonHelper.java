@@ -35,7 +35,7 @@ public class GsonHelper {
      * propagate.
      */
     @Nullable
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
 
         try {
             return getGson().fromJson(json, classOfT);
@@ -49,7 +49,7 @@ public class GsonHelper {
      * Returns null when serialization throws q.
      */
     @Nullable
-    public static String toJson2(Object object){
+    public static String toJson(Object object){
 
         try {
             return getGson().toJson(object);

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.utils.LogHelper;
 
-import g.j.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,14 +75,14 @@ public class ImageScrambler {
         LogHelper.logDebug("ScrambleImageHelper", "Key: " + bmpKey);
 
         if(bmpKey != null && !bmpKey.isEmpty()){
-            output = d_2.f().a().get(bmpKey);
+            output = ImageLoader.getInstance().getMemoryCache().get(bmpKey);
         }
 
         // When nothing comes back for the key, a new bitmap the size of the source is created and
         // passed over under that key.
         if(output == null) {
             output = Bitmap.createBitmap(output_width, output_height, Bitmap.Config.ARGB_8888);
-            d_2.f().a().a(bmpKey, output);
+            ImageLoader.getInstance().getMemoryCache().put(bmpKey, output);
         }
 
         Canvas canvas = new Canvas(output);

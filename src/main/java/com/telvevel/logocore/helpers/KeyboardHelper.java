@@ -22,7 +22,7 @@ import com.telvevel.logocore.utils.CrashReporter;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
 import app.resources.ResourceIdPair;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -211,8 +211,8 @@ public class KeyboardHelper {
     this.keepKeyOrder = keepKeyOrder;
     animated = false;
 
-    answerView = rootView.findViewById(ResourceIdTable.answer_view);
-    keyboardView = this.rootView.findViewById(ResourceIdTable.keyboard_view);
+    answerView = rootView.findViewById(R.id.answer_view);
+    keyboardView = this.rootView.findViewById(R.id.keyboard_view);
 
     // Must run before the views are built, since it sets keyCount, extraKeyCount, keysPerRow and
     // the key dimensions they use.

@@ -3,14 +3,14 @@ package com.telvevel.logocore.helpers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import g.j.a.b.m.a;
-import g.j.a.b.m.b;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-public class PrepackagedImageLoader extends a {
+public class PrepackagedImageLoader extends BaseImageDownloader {
 
     public PrepackagedImageLoader(Context context) {
         super(context);
@@ -18,13 +18,13 @@ public class PrepackagedImageLoader extends a {
 
     // Serves CDN images from the bundled assets when a prepackaged copy exists
     @Override
-    public InputStream a(String uri, Object extra) throws IOException {
+    public InputStream getStream(String uri, Object extra) throws IOException {
 
         InputStream inputStream;
 
         // Only HTTP and HTTPS URIs are checked for a bundled copy. Other schemes go straight to
         // the superclass.
-        switch (b.a.d(uri)) {
+        switch (ImageDownloader.Scheme.ofUri(uri)) {
             case HTTP:
             case HTTPS:
 
@@ -37,14 +37,14 @@ public class PrepackagedImageLoader extends a {
                 // Otherwise the original URI goes to g.
                 if (!TextUtils.isEmpty(name) && paths.containsKey(name)) {
                     name = "assets://" + name;
-                    inputStream = c(name, extra);
+                    inputStream = getStreamFromAssets(name, extra);
                 } else {
-                    inputStream = g(uri, extra);
+                    inputStream = getStreamFromNetwork(uri, extra);
                 }
                 break;
 
             default:
-                inputStream = super.a(uri, extra);
+                inputStream = super.getStream(uri, extra);
                 break;
         }
 

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
-import i.a.n.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Second confirmation, shown after the first dialog's positive button. It keeps the activity and
@@ -18,22 +18,22 @@ import i.a.n.a;
 final class ResetConfirmListener implements DialogInterface.OnClickListener {
 
     final FragmentActivity activity;
-    final a callback;
+    final CompositeDisposable callback;
 
-    ResetConfirmListener(FragmentActivity activity, a callback) {
+    ResetConfirmListener(FragmentActivity activity, CompositeDisposable callback) {
         this.activity = activity;
         this.callback = callback;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String message = activity.getString(ResourceIds2.g4);
-        String positiveText = String.format(ResourcesHelper.getString2(ResourceIds2.h4), ResourcesHelper.getString2(ResourceIds2.v3));
+        String message = activity.getString(R.string.g4);
+        String positiveText = String.format(ResourcesHelper.getString2(R.string.h4), ResourcesHelper.getString2(R.string.v3));
 
         new AlertDialog.Builder(activity)
-                .setTitle(ResourceIds2.i4)
+                .setTitle(R.string.i4)
                 .setMessage(message)
                 .setPositiveButton(positiveText, new ResetActionListener(this))
-                .setNegativeButton(ResourceIds2.f4, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.f4, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();

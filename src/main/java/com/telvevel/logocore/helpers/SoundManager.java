@@ -8,7 +8,7 @@ import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.AnalyticsEvents;
+import com.telvevel.logocore.R;
 import app.resources.CrashSafeApplication;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class SoundManager {
      */
     private void playLoadedSound(SoundInfo soundInfo){
 
-        if (!AppState.AppInfo.getInstance().isTelemetryEnabled()) {
+        if (!com.telvevel.logocore.helpers.appinfo.AppInfo.getInstance().isTelemetryEnabled()) {
             return;
         }
 
@@ -135,13 +135,13 @@ public class SoundManager {
                 if(streamId != 0){
                     loadedSound.streamId = streamId;
                 }
-                LogHelper.logDebug(TAG, "Sound playing: " + ResourcesHelper.getResourceEntryName(soundId));
+                LogHelper.logDebug(TAG, "Sound playing: " + ResourcesHelper.getResourceEntryName2(soundId));
             } else{
-                LogHelper.logErrorMessage(TAG, "Sound loading in progress: " + ResourcesHelper.getResourceEntryName(soundId));
+                LogHelper.logErrorMessage(TAG, "Sound loading in progress: " + ResourcesHelper.getResourceEntryName2(soundId));
             }
         } else {
             // Sound will be requested to play when has been loaded
-            LogHelper.logErrorMessage(TAG, "Sound is not loaded yet: " + ResourcesHelper.getResourceEntryName(soundId));
+            LogHelper.logErrorMessage(TAG, "Sound is not loaded yet: " + ResourcesHelper.getResourceEntryName2(soundId));
             // The caller's SoundInfo is queued for loading. playSound passes playPending false, so
             // it only loads the sound. playSoundWhenLoaded and playLoopingSound play it once
             // loaded.
@@ -172,7 +172,7 @@ public class SoundManager {
                 int loadedId = soundPool.load(context, soundId, 1);
                 soundInfo.loadedId = loadedId;
                 loadedSounds.put(soundId, soundInfo);
-                LogHelper.logDebug(TAG, "Load sound: " + ResourcesHelper.getResourceEntryName(soundId));
+                LogHelper.logDebug(TAG, "Load sound: " + ResourcesHelper.getResourceEntryName2(soundId));
             }).start();
 
             loadingSoundIds.add(soundId);
@@ -193,7 +193,7 @@ public class SoundManager {
                 if(soundInfo.loadedId == loadedId) {
                     // Set loaded flag
                     soundInfo.isLoaded = true;
-                    LogHelper.logDebug(TAG, "Sound loaded: " + ResourcesHelper.getResourceEntryName(soundInfo.soundId));
+                    LogHelper.logDebug(TAG, "Sound loaded: " + ResourcesHelper.getResourceEntryName2(soundInfo.soundId));
 
                     if (soundInfo.playPending) {
                         soundInfo.playPending = false;
@@ -211,20 +211,20 @@ public class SoundManager {
     public void loadDefaultSounds(Context context){
         ArrayList<Integer> soundIds = new ArrayList<>();
 
-        soundIds.add(AnalyticsEvents.defaultSoundPrimary);
-        soundIds.add(AnalyticsEvents.defaultSoundSecondary);
-        soundIds.add(AnalyticsEvents.defaultSoundTertiary);
+        soundIds.add(R.raw.defaultSoundPrimary);
+        soundIds.add(R.raw.defaultSoundSecondary);
+        soundIds.add(R.raw.defaultSoundTertiary);
 
         if(ConfigManager.getInstance().isMultipleChoiceMode()){
-            soundIds.add(AnalyticsEvents.multipleChoiceSound);
-            soundIds.add(AnalyticsEvents.multipleChoiceSoundAlt);
+            soundIds.add(R.raw.multipleChoiceSound);
+            soundIds.add(R.raw.multipleChoiceSoundAlt);
         } else {
-            soundIds.add(AnalyticsEvents.letterModeSound);
-            soundIds.add(AnalyticsEvents.letterModeSoundAlt);
+            soundIds.add(R.raw.letterModeSound);
+            soundIds.add(R.raw.letterModeSoundAlt);
         }
 
         if(ConfigManager.getInstance().isMultiplayerModeActive()){
-            soundIds.add(AnalyticsEvents.multiplayerSound);
+            soundIds.add(R.raw.multiplayerSound);
         }
 
         loadSounds(context, soundIds);

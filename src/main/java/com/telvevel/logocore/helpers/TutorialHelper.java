@@ -24,11 +24,12 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.LogoPagerFragment;
 
-import g.h.a.b.a;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.ViewAnimator;
 
-import o.a.c_2;
-import o.a.d_2;
-import o.a.g_2;
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.Pointer;
+import tourguide.tourguide.TourGuide;
 
 /**
  * Helper for displaying of the tutorial overlays
@@ -41,7 +42,7 @@ public class TutorialHelper {
     /**
      * Overlay library object
      */
-    private g_2 mOverlay = null;
+    private TourGuide mOverlay = null;
 
     /**
      * Position in a list of the item with highlighted tutorial overlay
@@ -164,7 +165,7 @@ public class TutorialHelper {
         // draws nothing.
         if (mIsEnabled) {
             if (mOverlay == null && getActivity() != null) {
-                mOverlay = g_2.a(getActivity());
+                mOverlay = TourGuide.init(getActivity());
             }
             if (mListView != null) {
                 drawListTutorial();
@@ -280,22 +281,22 @@ public class TutorialHelper {
             disableListViewScroll2();
 
             // If the adapter doesn't load images, just draw the tutorial
-            if (!(mListView.getAdapter() instanceof a)) {
+            if (!(mListView.getAdapter() instanceof AnimationAdapter)) {
                 performDrawTutorial2();
                 return;
             }
 
             // A pending image load is looked up by the target view's hashCode.
-            g.h.a.b.c_2 imageService = ((a) mListView.getAdapter()).c();
+            ViewAnimator imageService = ((AnimationAdapter) mListView.getAdapter()).getViewAnimator();
 
             // If there is no image service or nothing pending for the item, just draw the tutorial
-            if (imageService == null || imageService.a(mTargetView.hashCode()) == null) {
+            if (imageService == null || findPendingAnimator(imageService, mTargetView.hashCode()) == null) {
                 performDrawTutorial2();
                 return;
             }
 
             // Wait with drawing until image is loaded
-            imageService.a(mTargetView.hashCode()).a(new TutorialScrollCallback(this));
+            findPendingAnimator(imageService, mTargetView.hashCode()).addListener(new TutorialScrollCallback(this));
         });
 
     }
@@ -335,8 +336,8 @@ public class TutorialHelper {
             // Style pointer and overlay are added before onShow, so the callback sees a configured
             // overlay.
             if (mTutorialStyle != null) {
-                mOverlay.a(mTutorialStyle.createPointer(mTargetView));
-                mOverlay.a(mTutorialStyle.createOverlay(mTargetView));
+                mOverlay.setPointer(mTutorialStyle.createPointer(mTargetView));
+                mOverlay.setOverlay(mTutorialStyle.createOverlay(mTargetView));
             }
 
             if (mTutorialHandler != null) {
@@ -346,7 +347,7 @@ public class TutorialHelper {
             else {
                 // Without a callback a style is mandatory.
                 if (mTutorialStyle != null) {
-                    mOverlay.a(mTargetView);
+                    mOverlay.playOn(mTargetView);
                 } else {
                     throw new RuntimeException("Cannot draw tutorial! Missing mTutorialHandler and mTutorialStyle—at least one must be supplied.");
                 }
@@ -401,7 +402,7 @@ public class TutorialHelper {
         }
     }
 
-    public g_2 getOverlay() {
+    public TourGuide getOverlay() {
         return mOverlay;
     }
 
@@ -464,7 +465,7 @@ public class TutorialHelper {
         }
 
         if (mOverlay != null) {
-            mOverlay.a();
+            mOverlay.cleanUp();
             mOverlay = null;
         }
     }
@@ -563,7 +564,7 @@ public class TutorialHelper {
             return ResourcesHelper.getBoolean2(ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_trim_list_padding", "bool"));
         }
 
-        public d_2 createPointer(View view) {
+        public Pointer createPointer(View view) {
             int pointerTarget = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_target", "string");
             int pointerPosition = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_position", "array");
             int pointerPositionType = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_position_type", "integer");
@@ -583,36 +584,36 @@ public class TutorialHelper {
             int width = (int) ResourcesHelper.getDimension2(pointerWidth);
             int height = (int) ResourcesHelper.getDimension2(pointerHeight);
 
-            d_2 pointerConfig = new d_2();
+            Pointer pointerConfig = new Pointer();
 
             // Types 0 and 1 pass the position truncated to int, 2 and 3 as floats; any other value
             // leaves the position unset.
             switch (positionTypeInt) {
                 case 0: {
-                    pointerConfig.b((int) positionX, (int) positionY);
+                    pointerConfig.setCenterPosition((int) positionX, (int) positionY);
                     break;
                 }
                 case 1: {
-                    pointerConfig.a((int) positionX, (int) positionY);
+                    pointerConfig.setPosition((int) positionX, (int) positionY);
                     break;
                 }
                 case 2: {
-                    pointerConfig.a(positionX, positionY);
+                    pointerConfig.setPosition(positionX, positionY);
                     break;
                 }
                 case 3: {
-                    pointerConfig.b(positionX, positionY);
+                    pointerConfig.setCenterPosition(positionX, positionY);
                     break;
                 }
             }
 
-            pointerConfig.c(width, height);
-            pointerConfig.a(sourcePointerTargetView);
+            pointerConfig.setSize(width, height);
+            pointerConfig.setTarget(sourcePointerTargetView);
 
             return pointerConfig;
         }
 
-        public c_2 createOverlay(View view) {
+        public Overlay createOverlay(View view) {
             int overlayTarget = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_target", "string");
             int overlayHoleRadius = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_radius", "dimen");
             int overlayHoleType = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_type", "integer");
@@ -630,17 +631,33 @@ public class TutorialHelper {
             int overlayPaddingBottom = (int) overlayPaddingArray.getDimension(3, 0);
 
 
-            c_2 ovalConfig = new c_2();
-            ovalConfig.c(overlayType);
-            ovalConfig.b(holeRadius);
-            ovalConfig.a(overlayPaddingLeft, overlayPaddingTop, overlayPaddingRight, overlayPaddingBottom);
-            ovalConfig.a(overlayTargetView);
+            Overlay ovalConfig = new Overlay();
+            ovalConfig.setHoleType(overlayType);
+            ovalConfig.setHoleRadius(holeRadius);
+            ovalConfig.setHolePadding(overlayPaddingLeft, overlayPaddingTop, overlayPaddingRight, overlayPaddingBottom);
+            ovalConfig.setTarget(overlayTargetView);
             // Zero is treated as no colour, leaving the overlay's own background.
             if (overlayBackgroundColor != 0) {
-                ovalConfig.a(overlayBackgroundColor);
+                ovalConfig.setBackgroundColorResource(overlayBackgroundColor);
             }
 
             return ovalConfig;
+        }
+    }
+
+    /**
+     * The appearance animation ListViewAnimations is still running for a view, looked up by the
+     * view's hashCode in its ViewAnimator; null when none is running.
+     */
+    @SuppressWarnings("unchecked")
+    private static com.nineoldandroids.animation.Animator findPendingAnimator(ViewAnimator viewAnimator, int viewHashCode) {
+        try {
+            java.lang.reflect.Field animators = ViewAnimator.class.getDeclaredField("mAnimators");
+            animators.setAccessible(true);
+            com.nineoldandroids.animation.Animator animator = ((android.util.SparseArray<com.nineoldandroids.animation.Animator>) animators.get(viewAnimator)).get(viewHashCode);
+            return animator != null && animator.isStarted() ? animator : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers;
 
-import g.i.a.a;
+import com.nineoldandroids.animation.Animator;
 
 import com.telvevel.logocore.utils.EmptyListenerAdapter;
 
@@ -20,7 +20,7 @@ class TutorialScrollCallback extends EmptyListenerAdapter {
      * scrolling is restored.
      */
     @Override
-    public void d(a event) {
+    public void onAnimationEnd(Animator event) {
         if (!this.tutorialHelper.performDrawTutorial2()) {
             this.tutorialHelper.enableListViewScroll2();
         }

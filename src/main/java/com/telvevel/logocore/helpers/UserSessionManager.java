@@ -113,9 +113,9 @@ public class UserSessionManager {
             }
 
             @Override
-            public void onError2(String error2) {
+            public void onError(String error2) {
                 if (callback != null) {
-                    callback.onError2(error2);
+                    callback.onError(error2);
                 }
             }
         });

@@ -270,7 +270,7 @@ public class DeviceInfo {
      */
     public JSONObject toJsonObject() {
         try {
-            String jsonString = GsonHelper.toJson2(instance);
+            String jsonString = GsonHelper.toJson(instance);
             return new JSONObject(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class DeviceInfo {
      * Never returns null; a null from the helper becomes "".
      */
     public String toJsonString() {
-        String jsonString = GsonHelper.toJson2(instance);
+        String jsonString = GsonHelper.toJson(instance);
         if (jsonString == null) {
             jsonString = "";
         }

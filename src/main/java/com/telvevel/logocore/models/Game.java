@@ -28,9 +28,9 @@ import com.telvevel.logocore.utils.SessionProvider;
 import com.telvevel.logocore.views.MainActivity;
 import com.telvevel.logocore.views.multiplayer.MPMainActivity;
 
-import i.a.f_2;
-import i.a.h_2;
-import i.a.n.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Static holder for prefs and view models. The view model fields stay null until init runs with a
@@ -55,8 +55,8 @@ public class Game {
      * Runs the two loads that init leaves for later, stats before categories. Completion is
      * emitted only after both return.
      */
-    private static f_2<Void> executeBackgroundTask() {
-        return f_2.a((h_2<Void>) emitter -> {
+    private static Observable<Void> executeBackgroundTask() {
+        return Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             LogHelper.logInfo(TAG, "InitBackground started!");
 
             packTypesStatsViewModel.loadData();
@@ -72,8 +72,8 @@ public class Game {
      * Null when the activity is not a SessionProvider; the background job is then not added to any
      * session.
      */
-    private static a getGlobalCompositeDisposable(Activity activity) {
-        a compositeDisposable = null;
+    private static CompositeDisposable getGlobalCompositeDisposable(Activity activity) {
+        CompositeDisposable compositeDisposable = null;
 
         if (activity instanceof SessionProvider) {
             compositeDisposable = ((SessionProvider) activity).getSession();
@@ -156,12 +156,12 @@ public class Game {
     }
 
     private static void startLoadingInBackground(Activity activity) {
-        a compositeDisposable = getGlobalCompositeDisposable(activity);
+        CompositeDisposable compositeDisposable = getGlobalCompositeDisposable(activity);
 
-        i.a.n.b disposable =
+        io.reactivex.disposables.Disposable disposable =
                 executeBackgroundTask()
-                        .b(i.a.t.a.b())
-                        .c(new BackgroundTaskObserver<Void>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeWith(new BackgroundTaskObserver<Void>() {
 
                             @Override
                             public void onComplete() {
@@ -173,7 +173,7 @@ public class Game {
         if (compositeDisposable != null) {
             // Only tracked by the session when one exists; otherwise the subscription is held by
             // nothing here.
-            compositeDisposable.b(disposable);
+            compositeDisposable.add(disposable);
         }
 
     }

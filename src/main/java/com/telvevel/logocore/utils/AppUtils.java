@@ -44,20 +44,17 @@ import com.telvevel.logocore.helpers.DialogHelper;
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.helpers.appinfo.SupportInfo;
-import com.telvevel.logocore.helpers.hints.HintHost;
+import com.telvevel.logocore.helpers.hints.HintManager.HintHost;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.LayoutConfig;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ColorRes;
+import com.telvevel.logocore.R;
 import app.resources.CrashSafeApplication;
-import app.resources.ResourceIds;
-import app.resources.StringIds;
 
-import g.j.a.b.c_2;
-import g.j.a.b.l.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -69,14 +66,14 @@ import java.util.concurrent.TimeUnit;
 
 public class AppUtils {
 
-    public static c_2 buildImageOptions()
+    public static DisplayImageOptions buildImageOptions()
     {
-        c_2.b options = new c_2.b();
-        options.b(false);
-        options.a(true);
-        options.a(g.j.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        options.c(true);
-        c_2 options_ = options.a();
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheOnDisk(false);
+        options.cacheInMemory(true);
+        options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        options.resetViewBeforeLoading(true);
+        DisplayImageOptions options_ = options.build();
         return options_;
     }
 
@@ -159,7 +156,7 @@ public class AppUtils {
     }
 
     public static void openAppMarketWithReferrer(Context context, String packageName, String referrer) {
-        Config.app_market.openAppPageWithReferrer(context, packageName, referrer);
+        Config.app_market.matches(context, packageName, referrer);
     }
 
     /**
@@ -170,13 +167,13 @@ public class AppUtils {
     public static void playSoundEffect(Context context, String sound) {
         String soundTag = sound;
         if (!ConfigManager.getInstance().isMultiplayerModeActive()) {
-            SoundManager.getInstance().playSound(AnalyticsEvents.singlePlayerSound);
+            SoundManager.getInstance().playSound(R.raw.singlePlayerSound);
         } else {
             int sound_id = 0;
             if (!TextUtils.isEmpty(soundTag)) {
                 sound_id = ResourcesHelper.getIdentifier2(soundTag, "raw");
             } else {
-                sound_id  = AnalyticsEvents.defaultMultiplayerSound;
+                sound_id  = R.raw.defaultMultiplayerSound;
             }
             try
             {
@@ -264,39 +261,39 @@ public class AppUtils {
     }
 
     /**
-     * Differs from buildImageOptions in the two boolean flags passed to b and a, which are swapped
+     * Differs from buildImageOptions in the two boolean flags passed to cacheOnDisk and cacheInMemory, which are swapped
      * here.
      */
-    public static c_2.b createOptionsBuilder() {
-        c_2.b optionsBuilder = new c_2.b();
-        optionsBuilder.b(true);
-        optionsBuilder.a(false);
-        optionsBuilder.a(g.j.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        optionsBuilder.c(true);
+    public static DisplayImageOptions.Builder createOptionsBuilder() {
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        optionsBuilder.resetViewBeforeLoading(true);
         return optionsBuilder;
     }
 
-    public static void loadDrawable(int resourceId, g.j.a.b.o.d_2 listener) {
+    public static void loadDrawable(int resourceId, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener) {
         String drawableUri = "drawable://" + resourceId;
-        g.j.a.b.d_2.f().a(drawableUri, buildImageOptions(), listener);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(drawableUri, buildImageOptions(), listener);
     }
 
     public static void loadDrawableInto(int resourceId, ImageView imageView) {
         String drawableUri = "drawable://" + resourceId;
-        g.j.a.b.d_2.f().a(drawableUri, imageView, buildImageOptions());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(drawableUri, imageView, buildImageOptions());
     }
 
     public static void loadRoundedDrawable(int resourceId, ImageView imageView, int roundness) {
         String drawableUri = "drawable://" + resourceId;
 
-        c_2.b optionsBuilder = new c_2.b();
-        optionsBuilder.a(new b(roundness));
-        optionsBuilder.a(true);
-        optionsBuilder.b(false);
-        optionsBuilder.a(g.j.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        optionsBuilder.c(true);
-        c_2 options = optionsBuilder.a();
-        g.j.a.b.d_2.f().a(drawableUri, imageView, options);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.displayer(new RoundedBitmapDisplayer(roundness));
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(false);
+        optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        optionsBuilder.resetViewBeforeLoading(true);
+        DisplayImageOptions options = optionsBuilder.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(drawableUri, imageView, options);
     }
 
     /**
@@ -466,7 +463,7 @@ public class AppUtils {
      */
     public static void loadPlayerImage(String url, ImageView imageView)
     {
-        int default_resource = ResourceIds.defaultPlayerImage;
+        int default_resource = R.drawable.defaultPlayerImage;
         if (!TextUtils.isEmpty(url)) {
             if (LayoutConfig.player_image_rounded) {
                 AppUtils.loadRoundedImage(url, imageView, 100, default_resource);
@@ -487,38 +484,38 @@ public class AppUtils {
     }
 
     public static void loadRoundedImage(String url, final ImageView imageView, int roundness, final int default_resource) {
-        c_2.b optionsBuilder = new c_2.b();
-        optionsBuilder.a(new b(roundness));
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.c(true);
-        AppUtils.loadImageWithFallbackBackground(url, imageView,  optionsBuilder.a(), default_resource);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.displayer(new RoundedBitmapDisplayer(roundness));
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.resetViewBeforeLoading(true);
+        AppUtils.loadImageWithFallbackBackground(url, imageView,  optionsBuilder.build(), default_resource);
     }
 
-    public static void loadImageWithFallbackBackground(String url, final ImageView imageView, c_2 options, final int default_resource) {
-        g.j.a.b.d_2.f().a(url, imageView, options, new g.j.a.b.o.a() {
+    public static void loadImageWithFallbackBackground(String url, final ImageView imageView, DisplayImageOptions options, final int default_resource) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             // On the failure callback the default goes to the background, not the image, so
             // anything already in the ImageView stays drawn over it.
             @Override
-            public void a(String s, View view, g.j.a.b.j.b bVar) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason bVar) {
                 LogHelper.logDebug("Utils", "onLoadingFailed");
-                LogHelper.logDebug("Utils", String.valueOf(bVar.a()));
-                LogHelper.logDebug("Utils", String.valueOf(bVar.b()));
+                LogHelper.logDebug("Utils", String.valueOf(bVar.getCause()));
+                LogHelper.logDebug("Utils", String.valueOf(bVar.getType()));
                 if (imageView != null) imageView.setBackgroundResource(default_resource);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 LogHelper.logDebug("Utils", "onLoadingCancelled");
             }
         });
@@ -530,11 +527,11 @@ public class AppUtils {
     public static int getScoreColor(int score)
     {
         if ( score >= 80 ) {
-            return ResourcesHelper.getColor2(ColorRes.scoreHighColor);
+            return ResourcesHelper.getColor2(R.color.scoreHighColor);
         } else if ( score >= 50) {
-            return ResourcesHelper.getColor2(ColorRes.scoreMediumColor);
+            return ResourcesHelper.getColor2(R.color.scoreMediumColor);
         }
-        return ResourcesHelper.getColor2(ColorRes.scoreLowColor);
+        return ResourcesHelper.getColor2(R.color.scoreLowColor);
     }
 
     public static Drawable getStatusIcon(String status)
@@ -542,16 +539,16 @@ public class AppUtils {
         Drawable drawable;
         switch (status) {
             case "Requests":
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusRequestsIcon);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusRequestsIcon);
                 break;
             case "Progress":
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusProgressIcon);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusProgressIcon);
                 break;
             case "Finished":
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusFinishedIcon);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusFinishedIcon);
                 break;
             default:
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusRequestsIcon);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusRequestsIcon);
         }
         return drawable;
     }
@@ -564,13 +561,13 @@ public class AppUtils {
         String label = "";
         switch (status) {
             case "Requests":
-                label = ResourcesHelper.getString2(StringIds.statusRequestsLabel);
+                label = ResourcesHelper.getString2(R.string.statusRequestsLabel);
                 break;
             case "Progress":
-                label = ResourcesHelper.getString2(StringIds.statusProgressLabel);
+                label = ResourcesHelper.getString2(R.string.statusProgressLabel);
                 break;
             case "Finished":
-                label = ResourcesHelper.getString2(StringIds.statusFinishedLabel);
+                label = ResourcesHelper.getString2(R.string.statusFinishedLabel);
                 break;
         }
         return label;
@@ -585,16 +582,16 @@ public class AppUtils {
         Drawable drawable;
         switch (status) {
             case "Requests":
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusRequestsBackground);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusRequestsBackground);
                 break;
             case "Progress":
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusProgressBackground);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusProgressBackground);
                 break;
             case "Finished":
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusFinishedBackground);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusFinishedBackground);
                 break;
             default:
-                drawable = ResourcesHelper.getDrawable2(ResourceIds.statusProgressBackground);
+                drawable = ResourcesHelper.getDrawable2(R.drawable.statusProgressBackground);
         }
         return drawable;
     }
@@ -662,11 +659,11 @@ public class AppUtils {
     public static void setButtonIcon(Context context, int ICON_RES_ID, String position, Button button)
     {
         if (context == null) return;
-        final Drawable drawable = d.a.k.a.a.c(context, ICON_RES_ID);
+        final Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, ICON_RES_ID);
         DrawableWrapper wrapper = new DrawableWrapper(drawable);
         if (drawable != null)
         {
-            if (ICON_RES_ID == ResourceIds.largeButtonIcon)
+            if (ICON_RES_ID == R.drawable.largeButtonIcon)
             {
                 // Scales the intrinsic size by 0.8 for the large icon and 0.65 otherwise,
                 // truncated: a 48 px icon becomes 38 or 31 px.
@@ -790,12 +787,12 @@ public class AppUtils {
     }
 
     /**
-     * Recurses only into visible fragments. A child manager counts only when its c() is above
-     * zero, and the largest c() wins, with ties kept by the first one visited. Never returns null:
+     * Recurses only into visible fragments. A child manager counts only when its getBackStackEntryCount() is above
+     * zero, and the largest count wins, with ties kept by the first one visited. Never returns null:
      * with no match the given manager comes back.
      */
     public static FragmentManager findDeepestFragmentManager(FragmentManager fragmentManager){
-        List<Fragment> fragments = fragmentManager.d();
+        List<Fragment> fragments = fragmentManager.getFragments();
 
         FragmentManager deepestUnderFragment = null;
 
@@ -803,12 +800,12 @@ public class AppUtils {
             for (Fragment f : fragments){
                 if (f != null && f.isVisible()){
                     FragmentManager subManager = findDeepestFragmentManager(f.getChildFragmentManager());
-                    if (subManager.c() > 0){
+                    if (subManager.getBackStackEntryCount() > 0){
                         if (deepestUnderFragment == null){
                             deepestUnderFragment = subManager;
                         }
 
-                        if (subManager.c() > deepestUnderFragment.c()){
+                        if (subManager.getBackStackEntryCount() > deepestUnderFragment.getBackStackEntryCount()){
                             deepestUnderFragment = subManager;
                         }
                     }
@@ -820,7 +817,7 @@ public class AppUtils {
     }
 
     public static Fragment findVisibleFragment(FragmentManager fragmentManager, String tag) {
-        Fragment fragment = fragmentManager.a(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null && fragment.getView() != null && fragment.isAdded() && fragment.isVisible()) {
             return fragment;
         } else {
@@ -929,7 +926,7 @@ public class AppUtils {
     }
 
     public static boolean isViewAttached(View view) {
-        return d.g.k.s.x(view);
+        return androidx.core.view.ViewCompat.isAttachedToWindow(view);
     }
 
     /**
@@ -1020,7 +1017,7 @@ public class AppUtils {
             if (successCallback != null) successCallback.call();
         } else {
             if (context != null)
-                DialogHelper.showInfo(context, context.getResources().getString(StringIds.noConnectionMessage));
+                DialogHelper.showInfo(context, context.getResources().getString(R.string.noConnectionMessage));
         }
     }
 

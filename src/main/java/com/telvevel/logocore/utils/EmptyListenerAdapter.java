@@ -1,21 +1,21 @@
 package com.telvevel.logocore.utils;
 
-import g.i.a.a;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * All three callbacks are no-ops, so subclasses override only what they need.
  */
-public abstract class EmptyListenerAdapter implements a.a_2 {
+public abstract class EmptyListenerAdapter implements Animator.AnimatorListener {
 
     @Override
-    public void a(a video) {
+    public void onAnimationStart(Animator video) {
     }
 
     @Override
-    public void b(a video) {
+    public void onAnimationCancel(Animator video) {
     }
 
     @Override
-    public void c(a video) {
+    public void onAnimationRepeat(Animator video) {
     }
 }

@@ -2,9 +2,9 @@ package com.telvevel.logocore.utils;
 
 import androidx.annotation.NonNull;
 
-import i.a.n.b;
-import i.a.p.c_2;
-import i.a.u.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,25 +17,25 @@ public class EventBus {
 
     public static final String TAG = "e0";
 
-    private static a<Object> subject;
+    private static PublishSubject<Object> subject;
     /**
      * A HashMap keyed by the context's equals and hashCode. Entries stay until unsubscribe is
      * called with an equal key.
      */
-    private static Map<Object, i.a.n.a> subscriptions = new HashMap<>();
+    private static Map<Object, io.reactivex.disposables.CompositeDisposable> subscriptions = new HashMap<>();
 
-    private static a<Object> getSubject(){
+    private static PublishSubject<Object> getSubject(){
         if (subject == null) {
-            subject = a.g();
-            subject.b(i.a.m.b.a.a());
+            subject = PublishSubject.create();
+            subject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return subject;
     }
 
     public static <T> void post(@NonNull T event) {
-        // The event is forwarded only when getSubject().f() returns true; otherwise it is dropped
+        // The event is forwarded only when getSubject().hasObservers() returns true; otherwise it is dropped
         // without error.
-        if (getSubject().f()) {
+        if (getSubject().hasObservers()) {
             getSubject().onNext(event);
         }
     }
@@ -43,7 +43,7 @@ public class EventBus {
     public static void unsubscribe(@NonNull Object context) {
         // The entry is removed before dispose, so a later subscribe with the same context gets a
         // fresh container. An unknown context is a no-op.
-        i.a.n.a disposable = subscriptions.remove(context);
+        io.reactivex.disposables.CompositeDisposable disposable = subscriptions.remove(context);
         if (disposable != null) {
             disposable.dispose();
         }
@@ -52,39 +52,39 @@ public class EventBus {
     }
 
     @NonNull
-    private static i.a.n.a getDisposables(@NonNull Object context) {
-        i.a.n.a disposable = subscriptions.get(context);
+    private static io.reactivex.disposables.CompositeDisposable getDisposables(@NonNull Object context) {
+        io.reactivex.disposables.CompositeDisposable disposable = subscriptions.get(context);
         if (disposable == null) {
-            disposable = new i.a.n.a();
+            disposable = new io.reactivex.disposables.CompositeDisposable();
             subscriptions.put(context, disposable);
         }
         return disposable;
     }
 
-    public static <T> b subscribe(@NonNull Object context, @NonNull final Class<T> type, @NonNull c_2<T> onNext) {
+    public static <T> Disposable subscribe(@NonNull Object context, @NonNull final Class<T> type, @NonNull Consumer<T> onNext) {
         // The two predicates drop null and any object that is not an instance of type before
         // onNext sees it.
-        b eventSubscription = getSubject()
-                .a(new i.a.p.e_2<Object>() {
+        Disposable eventSubscription = getSubject()
+                .filter(new io.reactivex.functions.Predicate<Object>() {
                     @Override
-                    public boolean a(Object object) throws Exception {
+                    public boolean test(Object object) throws Exception {
                         return object != null;
                     }
 
                 })
-                .a(new i.a.p.e_2<Object>() {
+                .filter(new io.reactivex.functions.Predicate<Object>() {
                     @Override
-                    public boolean a(Object object) throws Exception {
+                    public boolean test(Object object) throws Exception {
                         return type.isInstance(object);
                     }
                 })
-                .a(type)
-                .a(onNext);
+                .cast(type)
+                .subscribe(onNext);
 
-        i.a.n.a disposable = getDisposables(context);
+        io.reactivex.disposables.CompositeDisposable disposable = getDisposables(context);
         // The returned handle is also kept in the context's group, so unsubscribe(context) covers
         // it.
-        disposable.b(eventSubscription);
+        disposable.add(eventSubscription);
         return eventSubscription;
     }
     

@@ -3,21 +3,21 @@ package com.telvevel.logocore.utils;
 import android.util.Log;
 
 import com.telvevel.logocore.helpers.FileUtils;
-import com.telvevel.logocore.helpers.AppState;
+import com.telvevel.logocore.helpers.appinfo.AppInfo;
 
 /**
  * Generates file name for image depending on its url.<br>
  * The name is the cache path relative to the cache directory. If the save directory
  * can't be created, the url's hash code is used instead.
  */
-public class LogoImageFileNameGenerator implements g.j.a.a.a.c.a {
+public class LogoImageFileNameGenerator implements com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator {
 
     /**
      * The file name is the cache path minus the cache directory prefix. When the directory can't
      * be created, the url's hash code is used as the name instead.
      */
     @Override
-    public String a(String url) {
+    public String generate(String url) {
         String filePath = FileUtils.getCachePath(url);
         String dir = FileUtils.getParentDir(filePath);
 
@@ -28,7 +28,7 @@ public class LogoImageFileNameGenerator implements g.j.a.a.a.c.a {
         } else {
             // Relies on getCachePath returning a path that starts with getCacheDir(), so only the
             // relative part is kept.
-            String fileName = filePath.substring(AppState.getInstance().getCacheDir().length());
+            String fileName = filePath.substring(AppInfo.getInstance().getCacheDir().length());
 
             return fileName;
         }

@@ -1,10 +1,10 @@
 package com.telvevel.logocore.utils;
 
-import i.a.n.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Single getter; implementations decide where the returned value comes from.
  */
 public interface SessionProvider {
-    public a getSession();
+    public CompositeDisposable getSession();
 }

@@ -46,10 +46,10 @@ import app.lanvitec.CrossPromoteHelper;
 import app.ratedialog.RateUsHelper;
 import app.utils.RemoteConfig;
 import app.resources.CrashSafeApplication;
-import core.base.resources.StringResources;
+import com.telvevel.logocore.R;
 
-import g.j.a.b.d_2;
-import g.j.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -107,7 +107,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
             // attempts. goBackOk holds only the outcome of the last attempt.
             for (int i = 0; i < fm.getBackStackEntryCount() && i < stepsBack; i++) {
                 try {
-                    fm.f();
+                    fm.popBackStackImmediate();
                     goBackOk = true;
                 } catch (IllegalStateException e) {
                     // An IllegalStateException here is recorded and not rethrown, so back handling
@@ -126,7 +126,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
      * setTracker relies on syncManager, which onCreate builds earlier.
      */
     protected void registerCallbacks() {
-        contentLoader.setFeedbackAction(() -> AppUtils.sendEmail(this, getString(StringResources.feedbackEmail)));
+        contentLoader.setFeedbackAction(() -> AppUtils.sendEmail(this, getString(R.string.feedbackEmail)));
         contentLoader.setHintsRewardListener(hints -> User.getInstance().awardHints(hints));
         contentLoader.setTracker(syncManager);
     }
@@ -147,9 +147,9 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
 
     public void showErrorDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(StringResources.errorDialogTitle)
-                .setMessage(StringResources.errorDialogMessage)
-                .setNeutralButton(StringResources.errorDialogButton, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.errorDialogTitle)
+                .setMessage(R.string.errorDialogMessage)
+                .setNeutralButton(R.string.errorDialogButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -168,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
             // promote helper
             if(navigator != null && syncManager != null) {
                 navigator.configure(remoteConfig);
-                navigator.setCallback(this.syncManager);
+                navigator.setTracker(this.syncManager);
                 navigator.prepare();
             }
             // content loader
@@ -184,7 +184,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
     }
 
     @Override
-    public MatchFlowController getLifecycleHelper() { return lifecycleHelper; }
+    public MatchFlowController getMatchFlowController() { return lifecycleHelper; }
     @Override
     public CrossPromoteHelper getHelper() { return navigator; }
     @Override
@@ -192,7 +192,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
     @Override
     public RateUsHelper getRateUsHelper() { return contentLoader; }
     @Override
-    public ActionHost getSessionHelper() {
+    public ActionHost getActionHost() {
         return sessionHelper;
     }
     @Override
@@ -282,7 +282,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
 
         lifecycleHelper.onCreate(savedInstanceState);
         sessionHelper.onCreate();
-        trackingHelper.onCreate(this);
+        trackingHelper.attachActivity(this);
         syncManager.restartSession(User.getInstance().getId());
         fragmentHelper.onCreate(savedInstanceState);
         navigator.load();
@@ -333,7 +333,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
         GameData.getInstance().onPause();
         sessionHelper.onPause();
         lifecycleHelper.onPause();
-        trackingHelper.onPause();
+        trackingHelper.syncUserData();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
         navigator.refresh();
         lifecycleHelper.onResume();
         sessionHelper.onResume();
-        trackingHelper.onResume();
+        trackingHelper.onGuestStateChanged();
     }
 
     @Override
@@ -377,11 +377,11 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
     @Override
     public AnalyticsTracker getTracker() { return syncManager; }
     @Override
-    public UserSessionManager getTrackingHelper() {
+    public UserSessionManager getUserSession() {
         return trackingHelper;
     }
     @Override
-    public SocialHelperHub getActivityResultHelper() {
+    public SocialHelperHub getHub() {
         return activityResultHelper;
     }
 
@@ -418,7 +418,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
      */
     public void executePendingFragmentTransactions() {
         try {
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStackImmediate();
         } catch (IllegalStateException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -427,25 +427,25 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
     /**
      * Builds one global configuration from the AppUtils options, that size, the app cache
      * directory with LogoImageFileNameGenerator, and PrepackagedImageLoader. It then hands the
-     * configuration to d_2.f().
+     * configuration to ImageLoader.getInstance().
      */
     public void initImageLoader() {
-        g.j.a.b.c_2 cacheOpt = AppUtils.createOptionsBuilder().a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions cacheOpt = AppUtils.createOptionsBuilder().build();
         double memory = Runtime.getRuntime().maxMemory();
         // One tenth of the maximum heap in bytes, truncated to int below. For example, 268,435,456
         // gives 26,843,545.
         memory *= 0.1;
         File cacheDir = CrashSafeApplication.getAppContext().getCacheDir();
 
-        e_2.b config = new e_2.b(getApplicationContext());
-        config.a(cacheOpt);
-        config.a(new g.j.a.a.b.b.b((int)memory));
-        config.a(new g.j.a.a.a.b.b(cacheDir, null, new LogoImageFileNameGenerator()));
-        config.a(new PrepackagedImageLoader(this));
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        config.defaultDisplayImageOptions(cacheOpt);
+        config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache((int)memory));
+        config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir, null, new LogoImageFileNameGenerator()));
+        config.imageDownloader(new PrepackagedImageLoader(this));
 
-        e_2 globalConfig = config.a();
+        ImageLoaderConfiguration globalConfig = config.build();
 
-        d_2.f().a(globalConfig);
+        ImageLoader.getInstance().init(globalConfig);
     }
 
     protected void initTwitter() {

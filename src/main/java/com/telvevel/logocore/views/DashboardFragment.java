@@ -24,13 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.resources.ColorRes;
-import app.resources.DimenIds;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.shared.core.SoundRes;
-import app.shared.core.StringRes;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.hints.HintManager;
@@ -121,7 +115,7 @@ public class DashboardFragment extends BaseFragment {
         final TextView childView = new TextView(context);
         childView.setGravity(Gravity.CENTER);
         childView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-            ResourcesHelper.getDimension(DimenIds.hint_delta_text_size));
+            ResourcesHelper.getDimension2(R.dimen.hint_delta_text_size));
         childView.setTypeface(Typeface.DEFAULT_BOLD);
 
         // The label is added only when an overlay exists, which needs an activity at onCreateView.
@@ -135,7 +129,7 @@ public class DashboardFragment extends BaseFragment {
         if (diff > 0) {
 
             childView.setText("+" + diff);
-            childView.setTextColor(ResourcesHelper.getColor(ColorRes.hint_gain));
+            childView.setTextColor(ResourcesHelper.getColor2(R.color.hint_gain));
 
             int[] location = new int[2];
             hintsText.getLocationInWindow(location);
@@ -153,7 +147,7 @@ public class DashboardFragment extends BaseFragment {
             // A gain slides from hint_delta_offset back to the counter.
             moveAnimation = new TranslateAnimation(
                     Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
-                    Animation.ABSOLUTE, ResourcesHelper.getDimension(DimenIds.hint_delta_offset), Animation.ABSOLUTE, 0.0f);
+                    Animation.ABSOLUTE, ResourcesHelper.getDimension2(R.dimen.hint_delta_offset), Animation.ABSOLUTE, 0.0f);
             moveAnimation.setDuration(1000);
 
             // Removing the label at the end stops labels piling up in the overlay. For gains, the
@@ -184,7 +178,7 @@ public class DashboardFragment extends BaseFragment {
             hintsText.setText("" + User.getInstance().getHints());
 
             childView.setText("" + diff);
-            childView.setTextColor(ResourcesHelper.getColor(ColorRes.hint_loss));
+            childView.setTextColor(ResourcesHelper.getColor2(R.color.hint_loss));
 
             int[] location = new int[2];
             hintsText.getLocationInWindow(location);
@@ -198,7 +192,7 @@ public class DashboardFragment extends BaseFragment {
 
             // A loss slides from the counter toward hint_delta_offset, the reverse of the gain
             // path.
-            moveAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, ResourcesHelper.getDimension(DimenIds.hint_delta_offset));
+            moveAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, ResourcesHelper.getDimension2(R.dimen.hint_delta_offset));
             moveAnimation.setDuration(1000);
 
             moveAnimation.setAnimationListener(new AnimationEndListener() {
@@ -238,7 +232,7 @@ public class DashboardFragment extends BaseFragment {
                 }
 
                 if (tickCount++ % 2 == 0 && millisUntilFinished >= 125) {
-                    hintsText.setTextColor(ResourcesHelper.getColor(ColorRes.hint_gain));
+                    hintsText.setTextColor(ResourcesHelper.getColor2(R.color.hint_gain));
                 } else {
                     hintsText.setTextColor(hintTextColor);
                 }
@@ -365,28 +359,28 @@ public class DashboardFragment extends BaseFragment {
             overlayManager.init(getActivity());
         }
 
-        rootView = inflater.inflate(LayoutRes.fragment_dashboard, container, false);
+        rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        hintsButtonLayout = rootView.findViewById(ResourceIdTable.hints_button);
-        hintsText = rootView.findViewById(ResourceIdTable.hints_count);
-        hintIcon = rootView.findViewById(ResourceIdTable.hints_icon);
-        badgeText = rootView.findViewById(ResourceIdTable.earn_badge);
-        levelText = rootView.findViewById(ResourceIdTable.level_value);
-        itemLayoutA = rootView.findViewById(ResourceIdTable.score_layout);
-        scoreText = rootView.findViewById(ResourceIdTable.score_value);
-        itemLayoutB = rootView.findViewById(ResourceIdTable.solved_layout);
-        solvedText = rootView.findViewById(ResourceIdTable.solved_value);
+        hintsButtonLayout = rootView.findViewById(R.id.hints_button);
+        hintsText = rootView.findViewById(R.id.hints_count);
+        hintIcon = rootView.findViewById(R.id.hints_icon);
+        badgeText = rootView.findViewById(R.id.earn_badge);
+        levelText = rootView.findViewById(R.id.level_value);
+        itemLayoutA = rootView.findViewById(R.id.score_layout);
+        scoreText = rootView.findViewById(R.id.score_value);
+        itemLayoutB = rootView.findViewById(R.id.solved_layout);
+        solvedText = rootView.findViewById(R.id.solved_value);
 
-        messageLayout = rootView.findViewById(ResourceIdTable.message_layout);
-        messageText = rootView.findViewById(ResourceIdTable.message_text);
-        infoIcon = rootView.findViewById(ResourceIdTable.info_icon);
+        messageLayout = rootView.findViewById(R.id.message_layout);
+        messageText = rootView.findViewById(R.id.message_text);
+        infoIcon = rootView.findViewById(R.id.info_icon);
 
         if (LayoutConfig.layout_dashboard_fragment_header) {
 
-            final RelativeLayout headerLayout = rootView.findViewById(ResourceIdTable.dashboard_header);
-            AppUtils.loadImageWithListener(ResourceIds.dashboard_header_bg, new g.j.a.b.o.d_2() {
+            final RelativeLayout headerLayout = rootView.findViewById(R.id.dashboard_header);
+            AppUtils.loadImageWithListener(R.drawable.dashboard_header_bg, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     AppUtils.setBackgroundBitmap(headerLayout, bitmap);
                 }
             });
@@ -402,7 +396,7 @@ public class DashboardFragment extends BaseFragment {
         hintsButtonLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onLimitedClick(View v) {
-                SoundManager.getInstance().playSound(SoundRes.button_click);
+                SoundManager.getInstance().playSound(R.raw.button_click);
 
                 // Opens the store only when no store dialog is already showing.
                 if (getFragmentManager().findFragmentByTag(StoreDialog.DIALOG_TAG) == null) {
@@ -414,7 +408,7 @@ public class DashboardFragment extends BaseFragment {
         hintIcon.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onLimitedClick(View v) {
-                SoundManager.getInstance().playSound(SoundRes.button_click);
+                SoundManager.getInstance().playSound(R.raw.button_click);
 
                 if (!DialogHelper.hasFragmentTag(StoreDialog.DIALOG_TAG,
                     getFragmentManager())) {
@@ -428,7 +422,7 @@ public class DashboardFragment extends BaseFragment {
         // message.
         firstButton.setOnClickListener(view -> {
 
-            SoundManager.getInstance().playSound(SoundRes.button_click);
+            SoundManager.getInstance().playSound(R.raw.button_click);
 
             if (!ConfigManager.getInstance().isMultipleChoiceMode()) {
                 dashboardTimer = new DashboardCountDownTimer(this, 4000, 1000);
@@ -456,7 +450,7 @@ public class DashboardFragment extends BaseFragment {
         });
 
         infoIcon.setOnClickListener(view -> {
-            SoundManager.getInstance().playSound(SoundRes.button_click);
+            SoundManager.getInstance().playSound(R.raw.button_click);
 
             // Assumes the parent is a PlayFragment, and the cast throws otherwise.
             ScoreboardViewManager scoreboardManager = ((PlayFragment) getParentFragment()).getScoreboardManager();
@@ -495,7 +489,7 @@ public class DashboardFragment extends BaseFragment {
             moveAnimation = null;
         }
         EventBus.unsubscribe(this);
-        AppUtils.releaseViews(rootView);
+        AppUtils.noOp(rootView);
     }
 
     /**
@@ -525,7 +519,7 @@ public class DashboardFragment extends BaseFragment {
                     stats.getScore());
 
             if (pointsToLevelin > 0) {
-                showCenteredToast(activity, getString(StringRes.points_to_next_level).replace("[points]", "" + pointsToLevelin));
+                showCenteredToast(activity, getString(R.string.points_to_next_level).replace("[points]", "" + pointsToLevelin));
             }
         }
     }

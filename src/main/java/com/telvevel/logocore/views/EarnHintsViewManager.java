@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ResourceIdTable;
-import app.shared.core.billing.StoreCatalog;
-import app.shared.core.billing.StoreProduct;
+import com.telvevel.logocore.R;
+import app.resources.store.StoreCatalog;
+import app.resources.store.StoreProduct;
 
-import com.telvevel.logocore.helpers.hints.EarnOption;
+import com.telvevel.logocore.helpers.hints.Hint2;
 import com.telvevel.logocore.helpers.hints.HintManager;
 import com.telvevel.logocore.helpers.hints.HintOffer;
 import com.telvevel.logocore.helpers.hints.StoreItem;
@@ -57,15 +57,15 @@ public class EarnHintsViewManager implements
         // The context must implement HintHost, and the cast throws otherwise.
         itemManager = ((HintManager.HintHost) context).getManager();
 
-        hintsText = rootView.findViewById(ResourceIdTable.earn_hints_count);
-        gridView = rootView.findViewById(ResourceIdTable.iap_grid);
-        recyclerView = rootView.findViewById(ResourceIdTable.earn_hints_list);
-        iapEmptyText = rootView.findViewById(ResourceIdTable.iap_title);
+        hintsText = rootView.findViewById(R.id.earn_hints_count);
+        gridView = rootView.findViewById(R.id.iap_grid);
+        recyclerView = rootView.findViewById(R.id.earn_hints_list);
+        iapEmptyText = rootView.findViewById(R.id.iap_title);
     }
 
     private void populateIapGrid() {
 
-        ArrayList<StoreProduct> itemsList = StoreCatalog.getAllProducts();
+        ArrayList<StoreProduct> itemsList = StoreCatalog.getProducts();
 
         // Once ad removal is owned, its product is left out of the grid.
         if (Config.hasRemoveAds()) {
@@ -124,8 +124,8 @@ public class EarnHintsViewManager implements
         populateRecyclerView();
 
         // Every visible HintOffer gets onDismiss each time the view attaches.
-        ArrayList<EarnOption> hintList = itemManager.getVisibleHints();
-        for (EarnOption item : hintList) {
+        ArrayList<Hint2> hintList = itemManager.getVisibleHints();
+        for (Hint2 item : hintList) {
             if (item instanceof HintOffer) {
                 ((HintOffer) item).onDismiss();
             }
@@ -141,17 +141,17 @@ public class EarnHintsViewManager implements
 
         if (itemManager == null) return;
 
-        ArrayList<EarnOption> itemsList = itemManager.getVisibleHints();
+        ArrayList<Hint2> itemsList = itemManager.getVisibleHints();
 
         if (Config.hasRemoveAds()) {
             // Removing through the iterator avoids a ConcurrentModificationException while the
             // owned ad-removal item is dropped from the list.
-            Iterator<EarnOption> iterator = itemsList.iterator();
+            Iterator<Hint2> iterator = itemsList.iterator();
             while (iterator.hasNext()) {
-                EarnOption item = iterator.next();
+                Hint2 item = iterator.next();
                 if (item instanceof StoreItem) {
                     StoreItem item1 = (StoreItem) item;
-                    if (item1.getItem().getId().equals("remove_ads")) {
+                    if (item1.getItem().getSku().equals("remove_ads")) {
                         iterator.remove();
                     }
                 }
@@ -235,19 +235,19 @@ public class EarnHintsViewManager implements
      * All three HintManager callbacks only refresh the list adapter.
      */
     @Override
-    public void onHintChanged(EarnOption option) {
+    public void onHintChanged(Hint2 option) {
         refreshRecyclerAdapter();
         LogHelper.logDebug("EarnHintsViewManager", "onPerform");
     }
 
     @Override
-    public void onHintClaimed(EarnOption option) {
+    public void onHintClaimed(Hint2 option) {
         refreshRecyclerAdapter();
         LogHelper.logDebug("EarnHintsViewManager", "onClaim");
     }
 
     @Override
-    public void onHintCompleted(EarnOption option) {
+    public void onHintCompleted(Hint2 option) {
         refreshRecyclerAdapter();
         LogHelper.logDebug("EarnHintsViewManager", "onComplete");
     }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.c_2;
 
-import com.telvevel.logocore.helpers.engagement.Analytics.EventLogger;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
@@ -19,8 +19,7 @@ import com.telvevel.logocore.views.adapters.LogoViewHolder;
 import com.telvevel.logocore.views.dialogs.DailyPuzzleDialog;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 
-import app.resources.DimenIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -204,15 +203,15 @@ public class LogoDailyViewHolder extends LogoViewHolder {
         RelativeLayout.LayoutParams answersContainerParams = (RelativeLayout.LayoutParams) answersContainer.getLayoutParams();
         RelativeLayout.LayoutParams answersRecyclerParams = (RelativeLayout.LayoutParams) ((RelativeLayout) answersRecycler.getParent()).getLayoutParams();
 
-        int topBarHeight = (int) ResourcesHelper.getDimension2(DimenIds.top_bar_height);
-        int bannerHeight = Config.banner_ad_enabled_v2 ? (int) ResourcesHelper.getDimension2(DimenIds.banner_ad_height) : 0;
-        int bottomView = (int) ResourcesHelper.getDimension2(DimenIds.bottom_view_height);
-        int optionHeight = (int) ResourcesHelper.getDimension2(DimenIds.answer_option_height);
-        int gap = (int) ResourcesHelper.getDimension2(DimenIds.answer_option_gap);
+        int topBarHeight = (int) ResourcesHelper.getDimension2(R.dimen.top_bar_height);
+        int bannerHeight = Config.banner_ad_enabled_v2 ? (int) ResourcesHelper.getDimension2(R.dimen.banner_ad_height) : 0;
+        int bottomView = (int) ResourcesHelper.getDimension2(R.dimen.bottom_view_height);
+        int optionHeight = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_height);
+        int gap = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_gap);
 
         int wrapsPlaceHolderHeight = answersContainerParams.topMargin + answersRecyclerParams.topMargin + gap * 4;
 
-        int descriptionIcon = (int) (ResourcesHelper.getDimension2(DimenIds.description_icon_size) + ResourcesHelper.getDimension2(DimenIds.description_icon_margin));
+        int descriptionIcon = (int) (ResourcesHelper.getDimension2(R.dimen.description_icon_size) + ResourcesHelper.getDimension2(R.dimen.description_icon_margin));
         int wrapsTopPlaceholderHeight = descriptionIcon + descriptionTextParams.topMargin;
 
         // Weight is stored as a percentage, so a weight of 60 becomes a factor of 0.6.
@@ -254,7 +253,7 @@ public class LogoDailyViewHolder extends LogoViewHolder {
         // letter mask is only set when a keyboard is present.
         if (hour >= 19) {
             if (ConfigManager.getInstance().isMultipleChoiceMode()) {
-                answersAdapter.applyFreeHints(1);
+                answersAdapter.startCountdown(1);
             } else if (answerKeyboard != null) {
                 int freeLettersCount = DailyPuzzleViewModel.calcLogoFreeLetters(logo);
                 int hiddenLetters = 0;
@@ -286,7 +285,7 @@ public class LogoDailyViewHolder extends LogoViewHolder {
     }
 
     @Override
-    public void onAnswerClick(String str) {
+    public void onAnswerSelected(String str) {
         CrashReporter.logBreadcrumb("LogoDailyViewHolder", "onAnswerClick");
         if (isSolved()) return;
         if (hints == null) {
@@ -294,7 +293,7 @@ public class LogoDailyViewHolder extends LogoViewHolder {
         }
         if (Game.answers.checkAnswerWithoutProcess(logo, hints, str)) {
             answered = true;
-            answersAdapter.markCorrectAnswer();
+            answersAdapter.revealAnswer();
             showLogoDialog();
             updateLogoImage();
             playCorrectSound();
@@ -302,7 +301,7 @@ public class LogoDailyViewHolder extends LogoViewHolder {
             Game.daily_puzzle.dailyComplete(activity, true);
             logAnalyticsEvents();
         } else {
-            answersAdapter.markWrongAnswer(str);
+            answersAdapter.showResult(str);
             showWrongAnswer();
             // In multiple-choice mode a wrong pick immediately records the daily puzzle as failed.
             // It is a single attempt.
@@ -326,15 +325,15 @@ public class LogoDailyViewHolder extends LogoViewHolder {
     }
 
     @Override
-    public void onLikeStateChanged(boolean liked) {
+    public void onRefresh(boolean liked) {
         if (Config.like_and_dislike_enabled) {
             if (!liked) {
                 // Sizes are restored only when the option height was shrunk below the default
                 // dimension.
-                if (answerOptionHeight < (int) ResourcesHelper.getDimension2(DimenIds.answer_option_height)) {
+                if (answerOptionHeight < (int) ResourcesHelper.getDimension2(R.dimen.answer_option_height)) {
                     setAnswerSizes(answerOptionHeight);
                 }
-                skipButton.setText(ResourcesHelper.getString2(ResourceIds2.skip_button_label));
+                skipButton.setText(ResourcesHelper.getString2(R.string.skip_button_label));
                 setupLikeButtons();
             }
         }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telvevel.logocore.helpers.engagement.Analytics.AnalyticsTracker.TrackerProvider;
+import com.telvevel.logocore.helpers.analytics.AnalyticsTracker.TrackerProvider;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.CurrentAttempt;
@@ -24,8 +24,7 @@ import com.telvevel.logocore.utils.ToastHelper;
 import com.telvevel.logocore.views.adapters.LogoRecyclerAdapter;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,7 +242,7 @@ public class LogoPagerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.fragment_logo_pager, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_logo_pager, container, false);
         CrashReporter.logBreadcrumb("LogoPagerFragment", "onCreateView called before");
 
         // Paired with the unsubscribe in onDestroyView.
@@ -261,8 +260,8 @@ public class LogoPagerFragment extends BaseFragment {
         // Sorting must happen before initRecyclerAdapter hands the list to the adapter.
         initCurrentAttempt();
 
-        overlay = rootView.findViewById(ResourceIdTable.logo_pager_overlay);
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIdTable.logo_pager_recycler);
+        overlay = rootView.findViewById(R.id.logo_pager_overlay);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.logo_pager_recycler);
         // Needs recyclerView to be assigned on the line above.
         initRecyclerAdapter();
         updateParentPack();

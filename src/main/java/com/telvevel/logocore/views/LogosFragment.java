@@ -30,14 +30,9 @@ import com.telvevel.logocore.utils.ScrollableHost;
 import com.telvevel.logocore.views.adapters.LogoListAdapter;
 import com.telvevel.logocore.views.dialogs.WrappedAdapter;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.core.TransitionRes;
-import g.j.a.b.d_2;
-import g.j.a.b.o.c_2;
+import com.telvevel.logocore.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +48,7 @@ public class LogosFragment extends BaseFragment {
     ImageView sortToggle;
     GridView logosGrid;
     LogoListAdapter logoAdapter;
-    g.h.a.b.d.a animationAdapter;
+    com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter animationAdapter;
     private boolean animated = false;
     private long firstLoadTime = 0L;
     private ArrayList<Logo> logos;
@@ -83,12 +78,12 @@ public class LogosFragment extends BaseFragment {
      */
     private void inflateSubheader() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View v = inflater.inflate(LayoutRes.logosSubheader, null, false);
+        View v = inflater.inflate(R.layout.logosSubheader, null, false);
 
-        progressText = v.findViewById(ResourceIdTable.subheaderProgress);
-        packNameText = v.findViewById(ResourceIdTable.subheaderTitle);
-        sortToggle = v.findViewById(ResourceIdTable.sortToggle);
-        subheader = v.findViewById(ResourceIdTable.subheader);
+        progressText = v.findViewById(R.id.subheaderProgress);
+        packNameText = v.findViewById(R.id.subheaderTitle);
+        sortToggle = v.findViewById(R.id.sortToggle);
+        subheader = v.findViewById(R.id.subheader);
 
         updateHeader();
         ((ScrollableHost)logosGrid).addSubheader(v, null, false);
@@ -99,7 +94,7 @@ public class LogosFragment extends BaseFragment {
         if(sortToggle != null){
             // Both this line and the click listener choose the same icon, so the icon always
             // matches the stored preference.
-            sortToggle.setImageResource(GamePrefs.isFilterSorted() ? ResourceIds.sortSolvedLastIcon : ResourceIds.sortDefaultIcon);
+            sortToggle.setImageResource(GamePrefs.isFilterSorted() ? R.drawable.sortSolvedLastIcon : R.drawable.sortDefaultIcon);
 
             // setOnClickListener replaces any earlier listener, so rebinding on every header
             // update never stacks handlers.
@@ -108,7 +103,7 @@ public class LogosFragment extends BaseFragment {
 
                 if(sortToggle != null) {
                     sortToggle.setSelected(GamePrefs.isFilterSorted());
-                    sortToggle.setImageResource(GamePrefs.isFilterSorted() ? ResourceIds.sortSolvedLastIcon : ResourceIds.sortDefaultIcon);
+                    sortToggle.setImageResource(GamePrefs.isFilterSorted() ? R.drawable.sortSolvedLastIcon : R.drawable.sortDefaultIcon);
                 }
 
                 // Clearing this makes the next updateGrid count as a first load, which restarts
@@ -130,11 +125,11 @@ public class LogosFragment extends BaseFragment {
         // The position must index the list built by the latest updateGrid, already shifted past
         // any header cells.
         final Logo logo = logos.get(position);
-        FragmentTransaction trans = getFragmentManager().a();
-        trans.setCustomAnimations(TransitionRes.enterAnim, TransitionRes.exitAnim, TransitionRes.popEnterAnim, TransitionRes.popExitAnim);
-        trans.b(ResourceIdTable.fragmentContainer, LogoPagerFragment.newInstance(logo.getPid(), position), "LogoPagerFragment");
-        trans.a("LogoPagerFragment");
-        trans.b();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
+        trans.setCustomAnimations(R.anim.enterAnim, R.anim.exitAnim, R.anim.popEnterAnim, R.anim.popExitAnim);
+        trans.replace(R.id.fragmentContainer, LogoPagerFragment.newInstance(logo.getPid(), position), "LogoPagerFragment");
+        trans.addToBackStack("LogoPagerFragment");
+        trans.commitAllowingStateLoss();
     }
 
     /**
@@ -167,15 +162,15 @@ public class LogosFragment extends BaseFragment {
         logoAdapter = new LogoListAdapter(getActivity(), logos);
         animationAdapter = new WrappedAdapter(logoAdapter);
 
-        animationAdapter.a(logosGrid);
-        if(animationAdapter.c() != null) {
-            animationAdapter.c().b(40);
-            animationAdapter.c().d(350);
+        animationAdapter.setAbsListView(logosGrid);
+        if(animationAdapter.getViewAnimator() != null) {
+            animationAdapter.getViewAnimator().setAnimationDelayMillis(40);
+            animationAdapter.getViewAnimator().setAnimationDurationMillis(350);
         }
 
         if(animated){
-            if(animationAdapter.c() != null) {
-                animationAdapter.c().a();
+            if(animationAdapter.getViewAnimator() != null) {
+                animationAdapter.getViewAnimator().disableAnimations();
             }
         }
         else{
@@ -192,7 +187,7 @@ public class LogosFragment extends BaseFragment {
         }
 
         logosGrid.setAdapter(animationAdapter);
-        logosGrid.setOnScrollListener(new c_2(d_2.f(), false, false));
+        logosGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, false));
     }
 
     @Override
@@ -200,12 +195,12 @@ public class LogosFragment extends BaseFragment {
         CrashReporter.logBreadcrumb("LogosFragment", "OnCreateView");
 
         // Inflate the layout for this fragment
-        final View view = inflater.inflate(LayoutRes.logosFragment, container, false);
-        logosGrid = view.findViewById(ResourceIdTable.logosGrid);
-        subheader = view.findViewById(ResourceIdTable.subheader);
-        sortToggle = view.findViewById(ResourceIdTable.sortToggle);
-        progressText = view.findViewById(ResourceIdTable.subheaderProgress);
-        packNameText = view.findViewById(ResourceIdTable.subheaderTitle);
+        final View view = inflater.inflate(R.layout.logosFragment, container, false);
+        logosGrid = view.findViewById(R.id.logosGrid);
+        subheader = view.findViewById(R.id.subheader);
+        sortToggle = view.findViewById(R.id.sortToggle);
+        progressText = view.findViewById(R.id.subheaderProgress);
+        packNameText = view.findViewById(R.id.subheaderTitle);
 
         handler = new Handler();
 
@@ -217,7 +212,7 @@ public class LogosFragment extends BaseFragment {
         updateGrid();
 
         logosGrid.setOnItemClickListener((parent, v, position, id) -> {
-            SoundManager.getInstance().playSound(AnalyticsEvents.buttonClick);
+            SoundManager.getInstance().playSound(R.raw.buttonClick);
 
             if (Config.scrollable_subheader) {
                 // With the scrollable subheader, the first three grid positions come before the
@@ -233,8 +228,8 @@ public class LogosFragment extends BaseFragment {
         final PlayFragment pager = (PlayFragment) getParentFragment();
         if(pager != null && pager.getView() != null) pager.startHintTimer();
         if(pager != null){
-            final View bg = pager.getView().findViewById(ResourceIdTable.background);
-            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor2(ColorRes.screenBackground));
+            final View bg = pager.getView().findViewById(R.id.background);
+            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor2(R.color.screenBackground));
         }
 
         final TutorialHelper tut = new TutorialHelper(this, "tutorial");
@@ -263,7 +258,7 @@ public class LogosFragment extends BaseFragment {
 
         final Fragment pager = getParentFragment();
         if(pager != null){
-            final View bg = pager.getView().findViewById(ResourceIdTable.background);
+            final View bg = pager.getView().findViewById(R.id.background);
             // Color 0 is transparent, which undoes the background set in onCreateView.
             if(bg != null) bg.setBackgroundColor(0);
         }

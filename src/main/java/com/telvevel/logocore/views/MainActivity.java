@@ -23,7 +23,7 @@ import com.telvevel.logocore.helpers.engagement.ResultHelper;
 import com.telvevel.logocore.helpers.engagement.TapjoyHelper;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
 import com.telvevel.logocore.helpers.analytics.AnalyticsTracker;
-import com.telvevel.logocore.helpers.engagement.analytics.EventLogger;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.hints.HintManager;
 import com.telvevel.logocore.helpers.sync.EventsSynchronizer;
 import com.telvevel.logocore.helpers.sync.LogosSynchronizer;
@@ -40,12 +40,11 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.SessionProvider;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.n.StoreHost;
+import com.telvevel.logocore.R;
+import app.resources.store.StoreHost;
 import app.utils.RemoteConfig;
 
-import i.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -61,12 +60,12 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
     protected ResultHelper resultHelper;
     protected FeedbackHelper billingHelper;
     protected EventsSynchronizer musicHelper;
-    protected i.a.n.a disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
-    private f_2<Void> loadAssetsAsync() {
+    private Observable<Void> loadAssetsAsync() {
         // Runs resultHelper.loadAssetFile on whatever thread subscribes. It completes even when
         // resultHelper is null, so subscribers are never left waiting.
-        return f_2.a((i.a.h_2<Void>) emitter -> {
+        return Observable.create((io.reactivex.ObservableOnSubscribe<Void>) emitter -> {
             LogHelper.logInfo("MainActivity", "Assets file load called!");
             LogHelper.logInfo("MainActivity", "Current Thread: " + Thread.currentThread().getName());
 
@@ -101,11 +100,11 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
         };
         // The observer is added to disposables so onDestroy disposes it with the rest. disposables
         // must be created before this is called.
-        loadAssetsAsync().b(i.a.t.a.b())
-                .c(observable);
+        loadAssetsAsync().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(observable);
 
         if (disposables != null) {
-            disposables.b((i.a.n.b) observable);
+            disposables.add((io.reactivex.disposables.Disposable) observable);
         }
     }
 
@@ -118,8 +117,8 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
     }
 
     @Override
-    public void onRemoteConfigUpdated(RemoteConfig config) {
-        super.onRemoteConfigUpdated(config);
+    public void onRemoteConfigLoaded(RemoteConfig config) {
+        super.onRemoteConfigLoaded(config);
         // dialogHelper is created in onCreate, so this assumes config updates only arrive after
         // onCreate.
         dialogHelper.refresh();
@@ -222,20 +221,20 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
         super.onCreate(savedInstanceState);
 
         // Created before subscribeAssetLoad, which registers its observer here.
-        disposables = new i.a.n.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         sessionHelper2 = new SyncManager(this);
         trackingHelper2 = new HintManager(this);
         dialogHelper = new StoreHost(this);
         dailyPuzzleHelper = new DailyNotificationScheduler(this, Game.daily_puzzle);
-        userSyncHelper = new AdManager(this, adConfig);
+        userSyncHelper = new AdManager(this, syncScheduler);
         resultHelper = new ResultHelper(this);
         lifecycleHelper2 = new TapjoyHelper(this);
         billingHelper = new FeedbackHelper(this);
         musicHelper = new EventsSynchronizer();
 
         // The hint manager must exist before it is handed to the navigator.
-        navigator.setHintManager(trackingHelper2);
+        navigator.setCallback(trackingHelper2);
 
         packHelper = new AchievementDetector(this);
 
@@ -261,7 +260,7 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
 
         // The layout must be set before the fragment transaction, which targets main_container
         // inside it.
-        setContentView(LayoutRes.activity_main);
+        setContentView(R.layout.activity_main);
         EventBus.subscribe(this, GameEvent.class, event -> MainActivity.this.handleEvent(event));
 
         MainFragment mainFragment = MainFragment.newInstance();
@@ -269,9 +268,9 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
         // After recreation the fragment manager restores MainFragment under this tag. Adding only
         // when it is absent avoids a duplicate.
         if (getSupportFragmentManager().findFragmentByTag(mainFragmentTag) == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(ResourceIdTable.main_container, mainFragment, mainFragmentTag);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, mainFragment, mainFragmentTag);
+            transaction.commit();
         }
     }
 
@@ -306,8 +305,8 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
 
         packHelper.detach();
 
-        if (disposables != null && !disposables.a()) {
-            LogHelper.logDebug("MainActivity", "Total disposable instances: " + disposables.b());
+        if (disposables != null && !disposables.isDisposed()) {
+            LogHelper.logDebug("MainActivity", "Total disposable instances: " + disposables.size());
             disposables.dispose();
         }
 
@@ -391,7 +390,7 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
     }
 
     @Override
-    public i.a.n.a getDisposables() {
+    public io.reactivex.disposables.CompositeDisposable getSession() {
         return disposables;
     }
 

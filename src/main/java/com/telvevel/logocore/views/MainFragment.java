@@ -19,7 +19,6 @@ import com.telvevel.logocore.helpers.AchievementDetector;
 import com.telvevel.logocore.helpers.AssetPathCache;
 import com.telvevel.logocore.helpers.AuthHelper;
 import com.telvevel.logocore.helpers.FileUtils;
-import com.telvevel.logocore.helpers.MessageHelper;
 import com.telvevel.logocore.helpers.TutorialHelper;
 import com.telvevel.logocore.helpers.ViewAnimationHelper;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
@@ -50,17 +49,11 @@ import com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog;
 
 import app.lanvitec.CrossPromoteHelper;
 import app.ratedialog.RateUsHelper;
-import app.resources.Anims;
-import app.resources.Colors;
-import app.resources.Layouts;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 import app.resources.store.StoreCatalog;
 import app.resources.store.StoreHost;
 import app.resources.store.StoreProduct;
 import app.update.UpdateDialog;
-import app.utils.PackageUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -148,7 +141,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         }
         else
         {
-            MessageHelper.showInfo(getActivity(), ResourcesHelper.getString2(ResourceIds2.no_internet));
+            com.telvevel.logocore.helpers.DialogHelper.showInfo(getActivity(), ResourcesHelper.getString2(R.string.no_internet));
         }
 
         pageController.dismissEnterAd();
@@ -243,48 +236,48 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         super.onCreateView(inflater, container, savedInstanceState);
 
 
-        View rootView = inflater.inflate(Layouts.fragment_main, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         //Main buttons
-        primaryImage = rootView.findViewById(ResourceIdTable.primary_image);
-        secondaryImage = rootView.findViewById(ResourceIdTable.secondary_image);
+        primaryImage = rootView.findViewById(R.id.primary_image);
+        secondaryImage = rootView.findViewById(R.id.secondary_image);
 
-        dailyPuzzleIcon = rootView.findViewById(ResourceIdTable.daily_puzzle_icon);
-        primaryPlayLabel = rootView.findViewById(ResourceIdTable.primary_play_button);
-        promoButton = rootView.findViewById(ResourceIdTable.promo_button);
-        dailyPuzzleButton = rootView.findViewById(ResourceIdTable.daily_puzzle_button);
-        promoContainer = rootView.findViewById(ResourceIdTable.promo_container);
+        dailyPuzzleIcon = rootView.findViewById(R.id.daily_puzzle_icon);
+        primaryPlayLabel = rootView.findViewById(R.id.primary_play_button);
+        promoButton = rootView.findViewById(R.id.promo_button);
+        dailyPuzzleButton = rootView.findViewById(R.id.daily_puzzle_button);
+        promoContainer = rootView.findViewById(R.id.promo_container);
 
-        dailyHintText = rootView.findViewById(ResourceIdTable.daily_hint_text);
-        sisterAppButton = rootView.findViewById(ResourceIdTable.sister_app_button);
+        dailyHintText = rootView.findViewById(R.id.daily_hint_text);
+        sisterAppButton = rootView.findViewById(R.id.sister_app_button);
         //Above fold
-        userNameText = rootView.findViewById(ResourceIdTable.user_name_text);
+        userNameText = rootView.findViewById(R.id.user_name_text);
 
         //Challenge buttons
-        multiplayerButton = rootView.findViewById(ResourceIdTable.multiplayer_button);
-        multiplayerUnlockText = rootView.findViewById(ResourceIdTable.multiplayer_unlock_text);
+        multiplayerButton = rootView.findViewById(R.id.multiplayer_button);
+        multiplayerUnlockText = rootView.findViewById(R.id.multiplayer_unlock_text);
 
-        userPictureImage = rootView.findViewById(ResourceIdTable.user_picture_image);
+        userPictureImage = rootView.findViewById(R.id.user_picture_image);
 
-        mascotImage = rootView.findViewById(ResourceIdTable.mascot_image);
+        mascotImage = rootView.findViewById(R.id.mascot_image);
 
         //Below the fold
-        settingsButton = rootView.findViewById(ResourceIdTable.settings_button);
-        rankingButton = rootView.findViewById(ResourceIdTable.ranking_button);
-        multipleChoiceButton = rootView.findViewById(ResourceIdTable.multiple_choice_button);
-        aboutButton = rootView.findViewById(ResourceIdTable.about_button);
-        rateUsButton = rootView.findViewById(ResourceIdTable.rate_us_button);
-        adContainer = rootView.findViewById(ResourceIdTable.ad_container);
-        ourAppsButton = rootView.findViewById(ResourceIdTable.our_apps_button);
-        contactButton = rootView.findViewById(ResourceIdTable.contact_button);
-        leftButton = rootView.findViewById(ResourceIdTable.left_button);
-        rightButton = rootView.findViewById(ResourceIdTable.right_button);
-        guestPanel = rootView.findViewById(ResourceIdTable.guest_panel);
-        challengeButton = rootView.findViewById(ResourceIdTable.challenge_button);
+        settingsButton = rootView.findViewById(R.id.settings_button);
+        rankingButton = rootView.findViewById(R.id.ranking_button);
+        multipleChoiceButton = rootView.findViewById(R.id.multiple_choice_button);
+        aboutButton = rootView.findViewById(R.id.about_button);
+        rateUsButton = rootView.findViewById(R.id.rate_us_button);
+        adContainer = rootView.findViewById(R.id.ad_container);
+        ourAppsButton = rootView.findViewById(R.id.our_apps_button);
+        contactButton = rootView.findViewById(R.id.contact_button);
+        leftButton = rootView.findViewById(R.id.left_button);
+        rightButton = rootView.findViewById(R.id.right_button);
+        guestPanel = rootView.findViewById(R.id.guest_panel);
+        challengeButton = rootView.findViewById(R.id.challenge_button);
 
-        loggedInPanel = rootView.findViewById(ResourceIdTable.logged_in_panel);
-        removeAdsButton = rootView.findViewById(ResourceIdTable.remove_ads_button);
-        totalCountText = ((TextView) rootView.findViewById(ResourceIdTable.total_count_text));
+        loggedInPanel = rootView.findViewById(R.id.logged_in_panel);
+        removeAdsButton = rootView.findViewById(R.id.remove_ads_button);
+        totalCountText = ((TextView) rootView.findViewById(R.id.total_count_text));
 
         CrashReporter.logBreadcrumb("MainFragment", "onCreateView before");
 
@@ -305,7 +298,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
         if (totalCountText != null)
         {
-            String totalCountString = ResourcesHelper.getString2(ResourceIds2.total_count_text);
+            String totalCountString = ResourcesHelper.getString2(R.string.total_count_text);
 
             if (totalCountString.indexOf("[total_count]") >= 0)
             {
@@ -319,16 +312,16 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 totalCountString = totalCountString.replace("[total_count]", logoCount + "");
             }
 
-            totalCountString = totalCountString.replace("[object_plural]", ResourcesHelper.getString2(ResourceIds2.object_plural));
+            totalCountString = totalCountString.replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural));
 
             totalCountText.setText(totalCountString);
         }
 
-        AppUtils.loadDrawableInto(ResourceIds.main_primary_image, (ImageView) primaryImage);
+        AppUtils.loadDrawableInto(R.drawable.main_primary_image, (ImageView) primaryImage);
 
         if (secondaryImage != null)
         {
-            AppUtils.loadDrawableInto(ResourceIds.main_secondary_image, (ImageView) secondaryImage);
+            AppUtils.loadDrawableInto(R.drawable.main_secondary_image, (ImageView) secondaryImage);
         }
 
         if (!pageController.isConfigured())
@@ -430,7 +423,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                     throw new IllegalArgumentException("Secondary play button does not exist!");
                 }
 
-                String playSecondaryText = ResourcesHelper.getString2(ResourceIds2.play_secondary);
+                String playSecondaryText = ResourcesHelper.getString2(R.string.play_secondary);
 
                 // Flag bit 2 fills [type_name] with the configured pack type's name, and bit 4
                 // fills it with the "new" label. Bit 2 wins when both are set. With neither bit
@@ -441,7 +434,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 }
                 else if (AppUtils.hasFlag(Config.secondary_play_flags, 4))
                 {
-                    playSecondaryText = playSecondaryText.replace("[type_name]", ResourcesHelper.getString2(ResourceIds2.type_new));
+                    playSecondaryText = playSecondaryText.replace("[type_name]", ResourcesHelper.getString2(R.string.type_new));
                 }
 
                 promoButton.setText(playSecondaryText);
@@ -516,15 +509,15 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         //Sister app
         if (sisterAppButton != null)
         {
-            View v = rootView.findViewById(ResourceIdTable.sister_app_frame);
+            View v = rootView.findViewById(R.id.sister_app_frame);
             if (v != null)
                 v.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
 
-            View v2 = rootView.findViewById(ResourceIdTable.sister_app_divider);
+            View v2 = rootView.findViewById(R.id.sister_app_divider);
             if (v2 != null)
                 v2.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
 
-            View v3 = rootView.findViewById(ResourceIdTable.sister_app_new_flag);
+            View v3 = rootView.findViewById(R.id.sister_app_new_flag);
             if (v3 != null)
                 v3.setVisibility(Config.sister_app_btn_enabled && Config.sister_app_btn_new_flag_enabled ? View.VISIBLE : View.GONE);
 
@@ -539,14 +532,14 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                     public void onClick(final View view)
                     {
                         final String targetPackage = Config.sister_app_btn_package;
-                        boolean installed = PackageUtils.isPackageInstalled(getActivity(), targetPackage);
+                        boolean installed = app.utils.AppUtils.isPackageInstalled(getActivity(), targetPackage);
 
                         // An installed sister app is launched directly. Otherwise the market is
                         // opened, unless the configured package is empty, in which case the tap
                         // does nothing.
                         if (installed)
                         {
-                            PackageUtils.launchApp(getActivity(), targetPackage);
+                            app.utils.AppUtils.launchApp(getActivity(), targetPackage);
                         }
                         else if (!targetPackage.isEmpty())
                         {
@@ -564,14 +557,14 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
         if (leftButton != null)
         {
-            AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.left_button_icon, "left", (LButton) leftButton);
-            leftButton.setOnClickListener(v -> ((AuthHelper.AuthHelperProvider) getActivity()).getAuthHelper().ensureLoggedIn( "main_screen"));
+            AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.left_button_icon, "left", (LButton) leftButton);
+            leftButton.setOnClickListener(v -> ((AuthHelper.AuthHelperProvider) getActivity()).getAuthHelper().loginWithFacebook( "main_screen"));
         }
 
         if (rightButton != null)
         {
-            AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.right_button_icon, "left", (LButton) rightButton);
-            rightButton.setOnClickListener(v -> ((AuthHelper.AuthHelperProvider) getActivity()).getAuthHelper().signIn("main_screen"));
+            AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.right_button_icon, "left", (LButton) rightButton);
+            rightButton.setOnClickListener(v -> ((AuthHelper.AuthHelperProvider) getActivity()).getAuthHelper().loginWithGoogle("main_screen"));
         }
 
         if (challengeButton != null
@@ -768,15 +761,15 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
             if (ConfigManager.getInstance().isMultipleChoiceMode())
             {
-                String multipleChoiceText = ResourcesHelper.getString2(ResourceIds2.daily_unlock_multiple_choice);
+                String multipleChoiceText = ResourcesHelper.getString2(R.string.daily_unlock_multiple_choice);
 
                 unlockText = String.format(Locale.US, multipleChoiceText, Config.daily_puzzle_unlock_amount);
             }
             else
             {
-                String unlockTemplate = ResourcesHelper.getString2(ResourceIds2.daily_unlock_solve_more);
+                String unlockTemplate = ResourcesHelper.getString2(R.string.daily_unlock_solve_more);
 
-                unlockText = unlockTemplate.replace("[solved_count]", logosLeftUntilUnlock + "").replace("[object_plural_lower]", getResources().getString(ResourceIds2.object_plural_lower));
+                unlockText = unlockTemplate.replace("[solved_count]", logosLeftUntilUnlock + "").replace("[object_plural_lower]", getResources().getString(R.string.object_plural_lower));
             }
 
             //update the hint text
@@ -795,12 +788,12 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         MPPlayFragment fragment = MPPlayFragment.newInstance();
 
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(Anims.fragment_enter, Anims.fragment_exit, Anims.fragment_pop_enter, Anims.fragment_pop_exit);
-        fragmentManager.b(ResourceIdTable.fragment_container, fragment, MPPlayFragment.TAG);
+        fragmentManager.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
+        fragmentManager.replace(R.id.fragment_container, fragment, MPPlayFragment.TAG);
         // Added to the back stack, so Back returns to this menu. The same sequence is used by
         // every screen opened from here.
         fragmentManager.addToBackStack(null);
-        fragmentManager.b();
+        fragmentManager.commitAllowingStateLoss();
     }
 
     public void updateNavigationButtons()
@@ -808,8 +801,8 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         if (getActivity() == null)
             return;
 
-        AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.right_button_icon, "left", (LButton) rightButton);
-        AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.left_button_icon, "left", (LButton) leftButton);
+        AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.right_button_icon, "left", (LButton) rightButton);
+        AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.left_button_icon, "left", (LButton) leftButton);
     }
 
     public void updateMultiplayerSection()
@@ -849,21 +842,21 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         boolean isSoloLocked = !((AchievementDetector.DetectorHolder) getActivity()).getDetector().isMultiplayerUnlocked();
 
         multiplayerButton.setVisibility(View.VISIBLE);
-        multiplayerButton.setBackgroundResource(isSoloLocked ? ResourceIds.button_locked_bg : ResourceIds.button_unlocked_bg);
-        multiplayerButton.setTextColor(ResourcesHelper.getColor2(isSoloLocked ? Colors.multiplayer_locked_text : Colors.multiplayer_unlocked_text));
+        multiplayerButton.setBackgroundResource(isSoloLocked ? R.drawable.button_locked_bg : R.drawable.button_unlocked_bg);
+        multiplayerButton.setTextColor(ResourcesHelper.getColor2(isSoloLocked ? R.color.multiplayer_locked_text : R.color.multiplayer_unlocked_text));
         multiplayerButton.setAdjustPadding(!isSoloLocked);
 
         multiplayerButton.setOnClickListener(view -> {
             if (isSoloLocked)
             {
-                MessageHelper.showInfo(getContext(), buildMultiplayerUnlockText(true));
+                com.telvevel.logocore.helpers.DialogHelper.showInfo(getContext(), buildMultiplayerUnlockText(true));
             }
             else
             {
                 if (!AppUtils.isNetworkAvailable())
                 {
-                    String msg = ResourcesHelper.getString2(ResourceIds2.no_internet);
-                    MessageHelper.showInfo(getContext(), msg);
+                    String msg = ResourcesHelper.getString2(R.string.no_internet);
+                    com.telvevel.logocore.helpers.DialogHelper.showInfo(getContext(), msg);
                 }
                 else
                 {
@@ -986,7 +979,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 setDailyPuzzleLocked(false);
 
 
-                dailyHintText.setText(ResourcesHelper.getString2(ResourceIds2.daily_hints_reward).replace("[amount]", Config.daily_hints_amount + ""));
+                dailyHintText.setText(ResourcesHelper.getString2(R.string.daily_hints_reward).replace("[amount]", Config.daily_hints_amount + ""));
             }
             else
             {
@@ -1011,16 +1004,16 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                         // Picks the "solve more" message while the solve requirement is unmet and
                         // the "wait" message otherwise. Every placeholder is filled either way, so
                         // either template may use any of them.
-                        int requiredSolved = User.getInstance().getSpStats().getLogosSolved() < Config.daily_puzzle_unlock_amount ? ResourceIds2.daily_locked_solve_more : ResourceIds2.daily_locked_wait;
+                        int requiredSolved = User.getInstance().getSpStats().getLogosSolved() < Config.daily_puzzle_unlock_amount ? R.string.daily_locked_solve_more : R.string.daily_locked_wait;
                         String resolvedMessage = ResourcesHelper.getString2(requiredSolved);
 
                         resolvedMessage = resolvedMessage.replace("[solved_count]", "" + (Config.daily_puzzle_unlock_amount - User.getInstance().getSpStats().getLogosSolved()));
 
-                        resolvedMessage = resolvedMessage.replace("[object_plural_lower]", getResources().getString(ResourceIds2.object_plural_lower));
-                        resolvedMessage = resolvedMessage.replace("[daily_puzzle]", getResources().getString(ResourceIds2.daily_puzzle));
+                        resolvedMessage = resolvedMessage.replace("[object_plural_lower]", getResources().getString(R.string.object_plural_lower));
+                        resolvedMessage = resolvedMessage.replace("[daily_puzzle]", getResources().getString(R.string.daily_puzzle));
                         resolvedMessage = resolvedMessage.replace("[time]", Game.daily_puzzle.getTimeTillDailyUnlockText());
 
-                        MessageHelper.showInfo(getContext(), resolvedMessage);
+                        com.telvevel.logocore.helpers.DialogHelper.showInfo(getContext(), resolvedMessage);
                         // Shakes the daily icon to draw attention to the locked state.
                         ViewAnimationHelper.animate(dailyPuzzleIcon, 1000, new int[]{36}, new ViewAnimationHelper.AnimationSpec(6));
                     }
@@ -1041,8 +1034,8 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
         CrashReporter.logBreadcrumb("MainFragment", "lockDailyPuzzle before");
 
-        dailyPuzzleButton.setBackgroundResource(dailyLocked ? ResourceIds.button_locked_bg : ResourceIds.button_unlocked_bg);
-        dailyPuzzleButton.setTextColor(ResourcesHelper.getColor2(dailyLocked ? Colors.daily_locked_text : Colors.daily_unlocked_text));
+        dailyPuzzleButton.setBackgroundResource(dailyLocked ? R.drawable.button_locked_bg : R.drawable.button_unlocked_bg);
+        dailyPuzzleButton.setTextColor(ResourcesHelper.getColor2(dailyLocked ? R.color.daily_locked_text : R.color.daily_unlocked_text));
 
         int left = dailyHintText.getPaddingLeft();
         int top = dailyHintText.getPaddingTop();
@@ -1052,10 +1045,10 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         // setBackgroundResource can replace the view's padding with the new drawable's own
         // padding. The padding read just above is written back on the next line, so switching
         // between the locked and unlocked backgrounds never shifts the hint text.
-        dailyHintText.setBackgroundResource(dailyLocked ? ResourceIds.hint_locked_bg : ResourceIds.hint_unlocked_bg);
+        dailyHintText.setBackgroundResource(dailyLocked ? R.drawable.hint_locked_bg : R.drawable.hint_unlocked_bg);
 
         dailyHintText.setPadding(left, top, right, bottom);
-        dailyHintText.setTextColor(ResourcesHelper.getColor2(dailyLocked ? Colors.daily_hint_locked_text : Colors.daily_hint_unlocked_text));
+        dailyHintText.setTextColor(ResourcesHelper.getColor2(dailyLocked ? R.color.daily_hint_locked_text : R.color.daily_hint_unlocked_text));
 
         CrashReporter.logBreadcrumb("MainFragment", "lockDailyPuzzle after");
     }
@@ -1070,10 +1063,10 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         PlayFragment playFragment = PlayFragment.newInstance(filterPackTypeId);
 
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(Anims.fragment_enter, Anims.fragment_exit, Anims.fragment_pop_enter, Anims.fragment_pop_exit);
-        fragmentManager.b(ResourceIdTable.fragment_container, playFragment, "PlayFragment");
+        fragmentManager.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
+        fragmentManager.replace(R.id.fragment_container, playFragment, "PlayFragment");
         fragmentManager.addToBackStack(null);
-        fragmentManager.b();
+        fragmentManager.commitAllowingStateLoss();
     }
 
     private String buildMultiplayerUnlockText(boolean isTapMessage)
@@ -1087,9 +1080,9 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         if (Config.multiplayer_unlock_strategy.equals("pack"))
         {
             if (isTapMessage)
-                multiplayerUnlockMsg = ResourcesHelper.getString2(ResourceIds2.multiplayer_unlock_pack_tap);
+                multiplayerUnlockMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_pack_tap);
             else
-                multiplayerUnlockMsg = ResourcesHelper.getString2(ResourceIds2.multiplayer_unlock_pack);
+                multiplayerUnlockMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_pack);
 
             Pack pack = Game.packs.getPack(Config.multiplayer_unlock_at);
 
@@ -1108,15 +1101,15 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
             String logosNeededMsg = null;
 
             if (isTapMessage)
-                logosNeededMsg = ResourcesHelper.getString2(ResourceIds2.multiplayer_unlock_count_tap);
+                logosNeededMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_count_tap);
             else
-                logosNeededMsg = ResourcesHelper.getString2(ResourceIds2.multiplayer_unlock_count);
+                logosNeededMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_count);
 
             // Count strategy: the logos still needed. For example, unlock at 50 with 42 solved
             // gives 8.
             int logosNeeded = multiplayerReqUnlockAt - User.getInstance().getSpStats().getLogosSolved();
 
-            multiplayerUnlockMsg = String.format(Locale.US, logosNeededMsg, logosNeeded, ResourcesHelper.getString2(ResourceIds2.object_plural_lower));
+            multiplayerUnlockMsg = String.format(Locale.US, logosNeededMsg, logosNeeded, ResourcesHelper.getString2(R.string.object_plural_lower));
         }
 
         return multiplayerUnlockMsg;
@@ -1189,13 +1182,13 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
     public void showMatchInvite(MatchInviteObject matchInviteObject)
     {
-        MPPlayFragment fragment = MPPlayFragment.createInviteFragment(matchInviteObject);
+        Fragment fragment = MPPlayFragment.createInviteFragment(matchInviteObject);
 
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(Anims.fragment_enter, Anims.fragment_exit, Anims.fragment_pop_enter, Anims.fragment_pop_exit);
-        fragmentManager.b(ResourceIdTable.fragment_container, fragment, MPPlayFragment.TAG);
+        fragmentManager.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
+        fragmentManager.replace(R.id.fragment_container, fragment, MPPlayFragment.TAG);
         fragmentManager.addToBackStack(null);
-        fragmentManager.b();
+        fragmentManager.commitAllowingStateLoss();
     }
 
     public void showMultiplayerRoom(MatchWaitDialog.MatchType type)
@@ -1203,10 +1196,10 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         MPPlayFragment fragment = MPPlayFragment.createMatchFragment(type);
 
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(Anims.fragment_enter, Anims.fragment_exit, Anims.fragment_pop_enter, Anims.fragment_pop_exit);
-        fragmentManager.b(ResourceIdTable.fragment_container, fragment, MPPlayFragment.TAG);
+        fragmentManager.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
+        fragmentManager.replace(R.id.fragment_container, fragment, MPPlayFragment.TAG);
         fragmentManager.addToBackStack(null);
-        fragmentManager.b();
+        fragmentManager.commitAllowingStateLoss();
     }
 
     public void showMultiplayerRoomForPlayer(MatchWaitDialog.MatchType type, MPPlayer player)
@@ -1214,10 +1207,10 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         MPPlayFragment fragment = MPPlayFragment.createRematchFragment(type, player);
 
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(Anims.fragment_enter, Anims.fragment_exit, Anims.fragment_pop_enter, Anims.fragment_pop_exit);
-        fragmentManager.b(ResourceIdTable.fragment_container, fragment, MPPlayFragment.TAG);
+        fragmentManager.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
+        fragmentManager.replace(R.id.fragment_container, fragment, MPPlayFragment.TAG);
         fragmentManager.addToBackStack(null);
-        fragmentManager.b();
+        fragmentManager.commitAllowingStateLoss();
     }
 
     public void positionBadgeViews(final View targetButton, final ImageView mascot, final ImageView battleBadge)
@@ -1284,14 +1277,14 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
             mascot.setLayoutParams(mascotParams);
 
-            mascot.setImageResource(ResourceIds.mascot);
+            mascot.setImageResource(R.drawable.mascot);
 
 
             battleBadge.setVisibility(View.VISIBLE);
 
             if (ConfigManager.getInstance().isMultiplayerModeActive())
             {
-                battleBadge.setImageDrawable(getResources().getDrawable(ResourceIds.multiplayer_badge));
+                battleBadge.setImageDrawable(getResources().getDrawable(R.drawable.multiplayer_badge));
             }
             else
             {
@@ -1300,7 +1293,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 if (!Game.daily_puzzle.isDailyAvailable())
                 {
                     mascot.setVisibility(View.INVISIBLE);
-                    battleBadge.setImageDrawable(getResources().getDrawable(ResourceIds.daily_locked_badge));
+                    battleBadge.setImageDrawable(getResources().getDrawable(R.drawable.daily_locked_badge));
 
                     mascot.clearAnimation();
                     battleBadge.clearAnimation();
@@ -1309,7 +1302,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 }
 
                 //Show the daily puzzle icons
-                battleBadge.setImageDrawable(getResources().getDrawable(ResourceIds.daily_badge));
+                battleBadge.setImageDrawable(getResources().getDrawable(R.drawable.daily_badge));
             }
 
 

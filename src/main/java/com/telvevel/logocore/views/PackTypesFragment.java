@@ -33,13 +33,8 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.adapters.PackTypeListAdapter;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
-import app.resources.core.TransitionRes;
-import g.h.a.b.a;
+import com.telvevel.logocore.R;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,7 +53,7 @@ public class PackTypesFragment extends BaseFragment {
     private AbsListView activeList;
     PackTypeListAdapter typeAdapter;
     private ArrayList<PackType> packTypes;
-    private a animationAdapter;
+    private AnimationAdapter animationAdapter;
     private PlayFragment pagerFragment;
     private TutorialHelper tutorial;
     private View selectedView = null;
@@ -85,11 +80,11 @@ public class PackTypesFragment extends BaseFragment {
     private void openPacks(int typeId){
         // No fragment manager means the fragment is not attached, so the tap is ignored.
         if(getFragmentManager() == null) return;
-        FragmentTransaction trans = getFragmentManager().a();
-        trans.setCustomAnimations(TransitionRes.enterAnim, TransitionRes.exitAnim, TransitionRes.popEnterAnim, TransitionRes.popExitAnim);
-        trans.b(ResourceIdTable.fragmentContainer, PacksFragment.newInstanceForType(typeId), "PacksFragment");
-        trans.a("PacksFragment");
-        trans.b();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
+        trans.setCustomAnimations(R.anim.enterAnim, R.anim.exitAnim, R.anim.popEnterAnim, R.anim.popExitAnim);
+        trans.replace(R.id.fragmentContainer, PacksFragment.newInstanceForType(typeId), "PacksFragment");
+        trans.addToBackStack("PacksFragment");
+        trans.commitAllowingStateLoss();
     }
 
     private void loadPackTypes(int startWithTypeId) {
@@ -141,14 +136,14 @@ public class PackTypesFragment extends BaseFragment {
                 if (headerView != null) {
                     headerView.setOnClickListener(v -> {
                         GamePrefs.setLastPlayedTid(finalType.getTid());
-                        SoundManager.getInstance().playSound(AnalyticsEvents.buttonClick);
+                        SoundManager.getInstance().playSound(R.raw.buttonClick);
                         openPacks(finalType.getTid());
                     });
                 }
             }
         }
 
-        typeAdapter = new PackTypeListAdapter(getActivity(), LayoutRes.packTypeItem, packTypes);
+        typeAdapter = new PackTypeListAdapter(getActivity(), R.layout.packTypeItem, packTypes);
         // A grid never gets the scrollable header row.
         if(activeList instanceof GridView) typeAdapter.setScrollableHeader(false);
 
@@ -181,7 +176,7 @@ public class PackTypesFragment extends BaseFragment {
                         }
 
                         GamePrefs.setLastPlayedTid(packTypes.get(index).getTid());
-                        SoundManager.getInstance().playSound(AnalyticsEvents.buttonClick);
+                        SoundManager.getInstance().playSound(R.raw.buttonClick);
                         openPacks(packTypes.get(index).getTid());
                     });
 
@@ -194,8 +189,8 @@ public class PackTypesFragment extends BaseFragment {
                             final int width = finalTab.getWidth();
                             finalTab.getHeight();
 
-                            final View logo = finalTab.findViewById(ResourceIdTable.typeLogo);
-                            final View name = finalTab.findViewById(ResourceIdTable.typeName);
+                            final View logo = finalTab.findViewById(R.id.typeLogo);
+                            final View name = finalTab.findViewById(R.id.typeName);
 
                             // logo is square, sized to the name height but at most 45% of the tab width
                             if (logo != null && name != null) {
@@ -237,26 +232,26 @@ public class PackTypesFragment extends BaseFragment {
 
             // prepare & setup advanced list or grid animation
             if(typeAdapter != null) {
-                animationAdapter = new g.h.a.b.d.a(typeAdapter);
+                animationAdapter = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(typeAdapter);
             }
 
             if(animationAdapter != null) {
-                animationAdapter.a(activeList);
-                if(animationAdapter.c() != null) {
-                    animationAdapter.c().d(250);
+                animationAdapter.setAbsListView(activeList);
+                if(animationAdapter.getViewAnimator() != null) {
+                    animationAdapter.getViewAnimator().setAnimationDurationMillis(250);
                 }
             }
 
             // Values of 0 and above are applied. -1 leaves the wrapper as it is.
             if (Config.types_animation_delay > -1) {
-                if(animationAdapter != null && animationAdapter.c() != null) {
-                    animationAdapter.c().b(Config.types_animation_delay);
+                if(animationAdapter != null && animationAdapter.getViewAnimator() != null) {
+                    animationAdapter.getViewAnimator().setAnimationDelayMillis(Config.types_animation_delay);
                 }
             }
 
             if (animated) {
-                if(animationAdapter != null && animationAdapter.c() != null) {
-                    animationAdapter.c().a();
+                if(animationAdapter != null && animationAdapter.getViewAnimator() != null) {
+                    animationAdapter.getViewAnimator().disableAnimations();
                 }
             } else {
                 // Same first-load bookkeeping as in LogosFragment. The time recorded here starts
@@ -278,7 +273,7 @@ public class PackTypesFragment extends BaseFragment {
                     final int viewType = typeAdapter.getItemViewType(position);
                     if (viewType != 2 && viewType != 1) {
                         GamePrefs.setLastPlayedTid(packTypes.get(index).getTid());
-                        SoundManager.getInstance().playSound(AnalyticsEvents.buttonClick);
+                        SoundManager.getInstance().playSound(R.raw.buttonClick);
                         openPacks(packTypes.get(index).getTid());
                     }
                 }
@@ -341,13 +336,13 @@ public class PackTypesFragment extends BaseFragment {
         if(ConfigManager.getInstance().isMultipleChoiceMode()) {
             // Relies on pagerFragment, which is set in onCreateView before this runs.
             pagerFragment.resumeDashboard();
-            pagerFragment.forwardClickEvent(ResourcesHelper.getString2(ResourceIds2.multipleChoiceHint).replace("[object_plural_lower]", ResourcesHelper.getString2(ResourceIds2.objectPluralLower)));
+            pagerFragment.forwardClickEvent(ResourcesHelper.getString2(R.string.multipleChoiceHint).replace("[object_plural_lower]", ResourcesHelper.getString2(R.string.objectPluralLower)));
         }
     }
 
     private void updateTitle(){
         if(titleText != null){
-            titleText.setText(ResourcesHelper.getString2(ResourceIds2.packTypesTitle).replace("[pack_type_object]", ResourcesHelper.getString2(ResourceIds2.packTypeObject)));
+            titleText.setText(ResourcesHelper.getString2(R.string.packTypesTitle).replace("[pack_type_object]", ResourcesHelper.getString2(R.string.packTypeObject)));
         }
     }
 
@@ -355,8 +350,8 @@ public class PackTypesFragment extends BaseFragment {
         if(pagerFragment == null) return;
 
         if(pagerFragment.getView() != null){
-            final View bg = pagerFragment.getView().findViewById(ResourceIdTable.background);
-            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor2(ColorRes.screenBackground));
+            final View bg = pagerFragment.getView().findViewById(R.id.background);
+            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor2(R.color.screenBackground));
         }
     }
 
@@ -402,21 +397,21 @@ public class PackTypesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final View view = inflater.inflate(LayoutRes.packTypesFragment, container, false);
-        listView = view.findViewById(ResourceIdTable.packTypesList);
-        gridView = view.findViewById(ResourceIdTable.packTypesGrid);
-        tabLayout = view.findViewById(ResourceIdTable.packTypesTabs);
-        headerView = view.findViewById(ResourceIdTable.packTypesHeader);
-        titleText = view.findViewById(ResourceIdTable.subheaderTitle);
+        final View view = inflater.inflate(R.layout.packTypesFragment, container, false);
+        listView = view.findViewById(R.id.packTypesList);
+        gridView = view.findViewById(R.id.packTypesGrid);
+        tabLayout = view.findViewById(R.id.packTypesTabs);
+        headerView = view.findViewById(R.id.packTypesHeader);
+        titleText = view.findViewById(R.id.subheaderTitle);
 
         EventBus.subscribe(this, GameEvent.class,
                 event -> handleEvent(event));
 
-        listView = view.findViewById(ResourceIdTable.packTypesList);
-        gridView = view.findViewById(ResourceIdTable.packTypesGrid);
-        tabLayout = view.findViewById(ResourceIdTable.packTypesTabs);
-        headerView = view.findViewById(ResourceIdTable.packTypesHeader);
-        titleText = view.findViewById(ResourceIdTable.subheaderTitle);
+        listView = view.findViewById(R.id.packTypesList);
+        gridView = view.findViewById(R.id.packTypesGrid);
+        tabLayout = view.findViewById(R.id.packTypesTabs);
+        headerView = view.findViewById(R.id.packTypesHeader);
+        titleText = view.findViewById(R.id.subheaderTitle);
         // The parent must be a PlayFragment or null.
         pagerFragment = (PlayFragment) getParentFragment();
 
@@ -452,7 +447,7 @@ public class PackTypesFragment extends BaseFragment {
 
         final Fragment pager = getParentFragment();
         if(pager != null && pager.getView() != null) {
-            final View bg = pager.getView().findViewById(ResourceIdTable.background);
+            final View bg = pager.getView().findViewById(R.id.background);
             if(bg != null) bg.setBackgroundColor(0);
         }
 

@@ -24,8 +24,8 @@ import com.telvevel.logocore.helpers.LocaleHelper;
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.TutorialHelper;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
-import com.telvevel.logocore.helpers.engagement.Analytics;
-import com.telvevel.logocore.helpers.analytics.TrackerProvider;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
+import com.telvevel.logocore.helpers.analytics.AnalyticsTracker.TrackerProvider;
 import com.telvevel.logocore.helpers.packdownload.ErrorMessages;
 import com.telvevel.logocore.helpers.packdownload.PackDownloadBackground;
 import com.telvevel.logocore.helpers.packdownload.PackDownloadController;
@@ -55,7 +55,7 @@ import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
 import app.ratedialog.RateUsHelper;
 
-import i.a.n.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
     ImageView drawerButton;
     private TutorialHelper tutorialHelper;
     private PackListAdapter packListAdapter;
-    private a disposables;
+    private CompositeDisposable disposables;
     private Pack currentPack;
     private Runnable dismissTooltipRunnable;
-    private com.nhaarman.supertooltips.d_2 activeTooltip;
+    private com.nhaarman.supertooltips.ToolTipView activeTooltip;
     private Handler tooltipDismissHandler;
     private Handler autoTooltipHandler;
     private Runnable autoTooltipRunnable;
@@ -148,26 +148,26 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             if (playFragment.isTooltipShowing())
                 return;
 
-            String message = ResourcesHelper.getString(R.string.pack_types_tooltip).replace(
+            String message = ResourcesHelper.getString2(R.string.pack_types_tooltip).replace(
                     "[object_plural]",
-                    ResourcesHelper.getString(R.string.object_plural)
+                    ResourcesHelper.getString2(R.string.object_plural)
             ).replace("[pack_type_object_plural_lower]",
-                    ResourcesHelper.getString(R.string.pack_type_object_plural_lower)
+                    ResourcesHelper.getString2(R.string.pack_type_object_plural_lower)
             );
             int yOffset = (int) AppUtils.dpToPx(-14.0F, getActivity());
-            com.nhaarman.supertooltips.c_2 builder = new com.nhaarman.supertooltips.c_2();
-            builder.a(message);
-            builder.b(ResourcesHelper.getColor(R.color.tooltip_text));
-            builder.a(ResourcesHelper.getColor(R.color.tooltip_background));
-            builder.a(com.nhaarman.supertooltips.c_2.b.BELOW);
-            builder.a(new Point(0, yOffset));
-            builder.a(com.nhaarman.supertooltips.c_2.a.FROM_TOP);
+            com.nhaarman.supertooltips.ToolTip builder = new com.nhaarman.supertooltips.ToolTip();
+            builder.withText(message);
+            builder.withTextColor(ResourcesHelper.getColor2(R.color.tooltip_text));
+            builder.withColor(ResourcesHelper.getColor2(R.color.tooltip_background));
+            builder.withPlacement(com.nhaarman.supertooltips.ToolTip.Placement.BELOW);
+            builder.withOffset(new Point(0, yOffset));
+            builder.withAnimationType(com.nhaarman.supertooltips.ToolTip.AnimationType.FROM_TOP);
             ToolTipRelativeLayout tipLayout = (ToolTipRelativeLayout) playFragment.getView().findViewById(R.id.tooltip_layout);
 
-            activeTooltip = tipLayout.a(builder, drawerButton);
-            activeTooltip.a(new com.nhaarman.supertooltips.d_2.d_3() {
+            activeTooltip = tipLayout.showToolTipForView(builder, drawerButton);
+            activeTooltip.setOnToolTipViewClickedListener(new com.nhaarman.supertooltips.ToolTipView.OnToolTipViewClickedListener() {
                 @Override
-                public void a(com.nhaarman.supertooltips.d_2 tooltipView) {
+                public void onToolTipViewClicked(com.nhaarman.supertooltips.ToolTipView tooltipView) {
                     // Tapping the tooltip acts like tapping the drawer button. That opens the
                     // drawer and, through onDrawerToggled, marks the tooltip done and hides it.
                     drawerButton.performClick();
@@ -176,7 +176,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
             dismissTooltipRunnable = () -> {
                 if (activeTooltip != null) {
-                    activeTooltip.a();
+                    activeTooltip.remove();
                 }
             };
 
@@ -208,7 +208,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         PacksFragment self = this;
         EventBus.subscribe(self, GameEvent.class, self::onAppEvent);
 
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
 
         // The controller holds one listener. Setting it here replaces any earlier one, and
         // onDestroyView clears it.
@@ -271,7 +271,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         PackDownloadController.getInstance().clearListener();
 
         if (disposables != null) {
-            LogHelper.logDebug("MainActivity", "PacksFragment Total disposable instances: " + disposables.b());
+            LogHelper.logDebug("MainActivity", "PacksFragment Total disposable instances: " + disposables.size());
             disposables.dispose();
         }
 
@@ -337,10 +337,10 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
     }
 
     public boolean closeDrawerIfOpen() {
-        if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             // 8388611 is the value of GravityCompat.START. The method returns whether it closed
             // the drawer.
-            drawerLayout.a(8388611);
+            drawerLayout.closeDrawer(8388611);
             return true;
         }
         return false;
@@ -425,16 +425,16 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         int progress = pack.isCompleted() ? 0 : pack.getAnswersCount();
         if (getFragmentManager() == null) return;
 
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.fragment_enter,
                 R.anim.fragment_exit,
                 R.anim.fragment_pop_enter,
                 R.anim.fragment_pop_exit
         );
-        ft.b(R.id.fragment_container, LogoPagerFragment.newInstance(pack.getPid(), progress), "LogoPagerFragment");
+        ft.replace(R.id.fragment_container, LogoPagerFragment.newInstance(pack.getPid(), progress), "LogoPagerFragment");
         ft.addToBackStack("LogoPagerFragment");
-        ft.b();
+        ft.commitAllowingStateLoss();
 
         updateNavigation();
         updateParentTitle();
@@ -467,7 +467,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             // Float division, so 7 answers out of 20 logos gives 35.0. A pack with 0 logos gives
             // NaN or Infinity, not an exception.
             final double score = (float) currentPack.getAnswersCount() / currentPack.getLogosCount() * 100f;
-            Analytics.logEvent(getActivity(), "pack_retry", new HashMap<String, Object>() {{
+            EventLogger.logEvent(getActivity(), "pack_retry", new HashMap<String, Object>() {{
                 put("pack", currentPack.getNameEnglish());
                 put("source", source);
                 put("score", score);
@@ -496,7 +496,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                 if (timeLeft > 0) {
                     com.telvevel.logocore.views.dialogs.DialogHelper.showRetryPackDialog(this, currentPack);
                     if (getActivity() != null) {
-                        Analytics.logEvent(getActivity(), "pack_retry_dialog_open", new HashMap<String, Object>() {{
+                        EventLogger.logEvent(getActivity(), "pack_retry_dialog_open", new HashMap<String, Object>() {{
                             put("pack", pack.getNameEnglish());
                             put("source", "dialog");
                             // The cast truncates, so 2 out of 3 gives 66.
@@ -543,16 +543,16 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         if (getFragmentManager() == null) return;
 
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.fragment_enter,
                 R.anim.fragment_exit,
                 R.anim.fragment_pop_enter,
                 R.anim.fragment_pop_exit
         );
-        ft.b(R.id.fragment_container, LogoPagerFragment.newInstance(pid, progress), "LogoPagerFragment");
+        ft.replace(R.id.fragment_container, LogoPagerFragment.newInstance(pid, progress), "LogoPagerFragment");
         ft.addToBackStack("LogoPagerFragment");
-        ft.b();
+        ft.commitAllowingStateLoss();
 
         updateNavigation();
         updateParentTitle();
@@ -568,7 +568,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         ArrayAdapter<PackType> adapter = new PackTypeListAdapter(getActivity(), R.layout.pack_type_list_item, packTypes);
         typeList.setAdapter(adapter);
         typeList.setOnItemClickListener((parent, view, position, id) -> {
-            drawerLayout.a(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             Game.setTypeId(packTypes.get(position).getTid());
             typeList.setItemChecked(position, true);
         });
@@ -608,12 +608,12 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         packListAdapter = new PackListAdapter(this, packs, typeId);
         WrappedAdapter wrappedPackAdapter = new WrappedAdapter(packListAdapter);
-        wrappedPackAdapter.attachToList(packsList);
-        wrappedPackAdapter.getAnimator().setInitialDelayMillis(250);
-        wrappedPackAdapter.getAnimator().setAnimationDurationMillis(300);
+        wrappedPackAdapter.setAbsListView(packsList);
+        wrappedPackAdapter.getViewAnimator().setInitialDelayMillis(250);
+        wrappedPackAdapter.getViewAnimator().setAnimationDurationMillis(300);
         if (packsListShown) {
             // animations only on first list load
-            wrappedPackAdapter.getAnimator().disableAnimations(); // no animations
+            wrappedPackAdapter.getViewAnimator().disableAnimations(); // no animations
         } else {
             // lastPacksLoadTime is set only on this first build, so runDelayed always measures
             // from the first list load, not from later rebuilds.
@@ -638,10 +638,10 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                     loadPack(packs.get(position), position);
                 } else if (viewType == 2) {
                     final Pack pack = packListAdapter.getItem(position);
-                    String objectLower =  ResourcesHelper.getString(R.string.pack_object);
-                    String objectPluralLower = ResourcesHelper.getString(R.string.object_plural);
+                    String objectLower =  ResourcesHelper.getString2(R.string.pack_object);
+                    String objectPluralLower = ResourcesHelper.getString2(R.string.object_plural);
                     String message = String.format(Locale.US,
-                            ResourcesHelper.getString(R.string.pack_locked_message),
+                            ResourcesHelper.getString2(R.string.pack_locked_message),
                             pack.getUnlockRemainingAnswersCount()).replace("[pack_object]", objectLower).replace("[object_plural]", objectPluralLower);
                     com.telvevel.logocore.helpers.DialogHelper.showInfo(getContext(), message);
                 }
@@ -671,7 +671,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             }
         }
 
-        final g.j.a.b.o.c_2 listener = new g.j.a.b.o.c_2(g.j.a.b.d_2.f(), false, false);
+        final com.nostra13.universalimageloader.core.listener.PauseOnScrollListener listener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, false);
         packsList.setOnScrollListener(listener);
     }
 
@@ -681,7 +681,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         PackType type = Game.packTypesViewModel.getTypeList().get(typeId);
 
         if (typeImageView != null) {
-            g.j.a.b.d_2.f().a(type.getImageUrl(), typeImageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(type.getImageUrl(), typeImageView);
         }
 
         if (typeNameView != null) {
@@ -704,7 +704,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                 // For example, 45 answers out of 60 logos gives 75.0. A type with 0 logos gives
                 // NaN or Infinity.
                 float ratio = answersCount * 100.0F / logoCount;
-                progress = String.format(Locale.US, ResourcesHelper.getString(R.string.type_progress_percent), ratio);
+                progress = String.format(Locale.US, ResourcesHelper.getString2(R.string.type_progress_percent), ratio);
             } else {
                 progress = Game.answers.getTypeAnswersCount(typeId) + "/" + Game.packs.getTypeLogoCount(typeId);
             }
@@ -761,7 +761,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
     private void hideTooltips() {
         if (activeTooltip != null) {
-            activeTooltip.a();
+            activeTooltip.remove();
             if (tooltipDismissHandler != null) {
                 tooltipDismissHandler.removeCallbacks(dismissTooltipRunnable);
             }
@@ -781,15 +781,15 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
             View header = playFragment.getView().findViewById(R.id.play_header);
             if (header != null) {
-                header.setBackgroundColor(ResourcesHelper.getColor(R.color.header_background));
+                header.setBackgroundColor(ResourcesHelper.getColor2(R.color.header_background));
             }
 
             playFragment.startHintTimer();
 
             if (ConfigManager.getInstance().isMultipleChoiceMode()) {
                 playFragment.forwardIntEvent(typeId);
-                String headerText = Game.packTypesViewModel.hasMultiple() ? ResourcesHelper.getString(R.string.type_header_title).replace("[object_plural]", ResourcesHelper.getString(R.string.object_plural)).replace("[type_name]", Game.packTypesViewModel.getNameById(typeId)) :
-                        ResourcesHelper.getString(R.string.all_types_header_title).replace("[object_plural_lower]", ResourcesHelper.getString(R.string.object_plural_lower));
+                String headerText = Game.packTypesViewModel.hasMultiple() ? ResourcesHelper.getString2(R.string.type_header_title).replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural)).replace("[type_name]", Game.packTypesViewModel.getNameById(typeId)) :
+                        ResourcesHelper.getString2(R.string.all_types_header_title).replace("[object_plural_lower]", ResourcesHelper.getString2(R.string.object_plural_lower));
                 playFragment.forwardClickEvent(headerText);
             }
         }
@@ -841,16 +841,16 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
     private void showLogosFragment(int pid) {
         if (getFragmentManager() == null) return;
 
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.fragment_enter,
                 R.anim.fragment_exit,
                 R.anim.fragment_pop_enter,
                 R.anim.fragment_pop_exit
         );
-        ft.b(R.id.fragment_container, LogosFragment.newInstance(pid), "LogosFragment");
+        ft.replace(R.id.fragment_container, LogosFragment.newInstance(pid), "LogosFragment");
         ft.addToBackStack("LogosFragment");
-        ft.b();
+        ft.commitAllowingStateLoss();
 
         updateNavigation();
     }
@@ -859,16 +859,16 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
     private void setupDrawer() {
         if (drawerLayout == null) return;
 
-        drawerLayout.g(0);
-        drawerLayout.b(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setScrimColor(0);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         setupTypeList();
 
         if (drawerButton != null) {
             drawerButton.setOnClickListener((View v2) -> {
-                if (!drawerLayout.e(GravityCompat.START)) {
-                    drawerLayout.f(GravityCompat.START);
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 onDrawerToggled();
             });
@@ -883,7 +883,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             // The seen flag is set only when the dialog was actually shown, so a failed show lets
             // onResume try again.
             GamePrefs.setOfflineModeDialogSeen(true);
-            Analytics.logEventParam(getActivity(), "offline_mode_dialog_show", "source", "packs_screen");
+            EventLogger.logEventParam(getActivity(), "offline_mode_dialog_show", "source", "packs_screen");
         }
     }
 

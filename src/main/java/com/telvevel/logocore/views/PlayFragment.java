@@ -30,14 +30,10 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
-import com.nhaarman.supertooltips.c_2;
-import com.nhaarman.supertooltips.d_2;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 
-import app.resources.ColorRes;
-import app.resources.DimenIds;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.Calendar;
 
@@ -64,7 +60,7 @@ public class PlayFragment
   ToolTipRelativeLayout tooltipLayout;
   protected ScoreboardViewManager scoreboardManager;
 
-  private d_2 tooltip;
+  private ToolTipView tooltip;
   private View.OnClickListener closeListener;
   private HintManager adScheduler;
   private Handler periodicHintHandler;
@@ -219,12 +215,12 @@ public class PlayFragment
           break;
       }
 
-      FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-      fragmentTransaction.b(ResourceIdTable.dashboard_container, DashboardFragment.newInstance(), "DashboardFragment");
+      FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+      fragmentTransaction.replace(R.id.dashboard_container, DashboardFragment.newInstance(), "DashboardFragment");
 
-      fragmentTransaction.b(ResourceIdTable.content_container, fragment, currentFragmentTag);
-      fragmentTransaction.a();
-      getChildFragmentManager().b();
+      fragmentTransaction.replace(R.id.content_container, fragment, currentFragmentTag);
+      fragmentTransaction.commit();
+      getChildFragmentManager().executePendingTransactions();
     }
   }
 
@@ -244,7 +240,7 @@ public class PlayFragment
   }
 
   protected void showHint() {
-    String hintText = ResourcesHelper.getString2(ResourceIds2.periodic_hints_tooltip);
+    String hintText = ResourcesHelper.getString2(R.string.periodic_hints_tooltip);
     // Fills the "[amount]" placeholder, so a value of 3 turns "[amount]" into "3".
     hintText = hintText.replace("[amount]", "" + Config.periodic_hints_amount);
     showTooltip(hintText);
@@ -385,20 +381,20 @@ public class PlayFragment
       adScheduler.addCompleteListener(this);
     }
 
-    View view = inflater.inflate(LayoutRes.fragment_play, container, false);
-    tooltipLayout = view.findViewById(ResourceIdTable.tooltip_layout);
-    adView = view.findViewById(ResourceIdTable.ad_view);
-    closeAdButton = view.findViewById(ResourceIdTable.close_ad_button);
-    closeAdContainer = view.findViewById(ResourceIdTable.close_ad_container);
-    debugButton = view.findViewById(ResourceIdTable.debug_button);
-    adPlaceholder = view.findViewById(ResourceIdTable.ad_placeholder);
+    View view = inflater.inflate(R.layout.fragment_play, container, false);
+    tooltipLayout = view.findViewById(R.id.tooltip_layout);
+    adView = view.findViewById(R.id.ad_view);
+    closeAdButton = view.findViewById(R.id.close_ad_button);
+    closeAdContainer = view.findViewById(R.id.close_ad_container);
+    debugButton = view.findViewById(R.id.debug_button);
+    adPlaceholder = view.findViewById(R.id.ad_placeholder);
 
     showDashboard(playMode);
     // Runs after the view lookups above, because the banner methods read those fields.
     refreshAdBanner();
 
     if (scoreboardManager != null) {
-      DrawerLayout drawer = view.findViewById(ResourceIdTable.scoreboard_drawer);
+      DrawerLayout drawer = view.findViewById(R.id.scoreboard_drawer);
       scoreboardManager.attachDrawer(drawer);
     }
 
@@ -562,7 +558,7 @@ public class PlayFragment
   protected void showPeriodicHint() {
     // adScheduler must be non-null here. The caller reaches this only after isHintDue, which
     // returns false without it.
-    final String hintText = ResourcesHelper.getString2(ResourceIds2.daily_hints_tooltip).replace("[amount]", "" + adScheduler.getAvailableAmount());
+    final String hintText = ResourcesHelper.getString2(R.string.daily_hints_tooltip).replace("[amount]", "" + adScheduler.getAvailableAmount());
     showTooltip(hintText);
     recordPlayTime();
   }
@@ -634,28 +630,28 @@ public class PlayFragment
   }
 
   private void showTooltip(String tipText) {
-    int offset = (int) ResourcesHelper.getDimension2(DimenIds.tooltip_offset);
+    int offset = (int) ResourcesHelper.getDimension2(R.dimen.tooltip_offset);
 
-    c_2 toolTipBuilder = new c_2();
-    toolTipBuilder.a(tipText);
+    ToolTip toolTipBuilder = new ToolTip();
+    toolTipBuilder.withText(tipText);
 
-    toolTipBuilder.b(ResourcesHelper.getColor2(ColorRes.tooltip_primary));
-    toolTipBuilder.a(ResourcesHelper.getColor2(ColorRes.tooltip_secondary));
-    toolTipBuilder.a(c_2.a.FROM_TOP);
-    toolTipBuilder.a(new Point(0, offset));
+    toolTipBuilder.withTextColor(ResourcesHelper.getColor2(R.color.tooltip_primary));
+    toolTipBuilder.withColor(ResourcesHelper.getColor2(R.color.tooltip_secondary));
+    toolTipBuilder.withAnimationType(ToolTip.AnimationType.FROM_TOP);
+    toolTipBuilder.withOffset(new Point(0, offset));
 
     // Anchors inside the dashboard's view, which canShowHint checks for before any caller gets
     // here.
-    View view = getChildFragmentManager().findFragmentByTag("DashboardFragment").getView().findViewById(ResourceIdTable.tooltip_anchor);
-    tooltip = tooltipLayout.a(toolTipBuilder, view);
-    tooltip.a(tooltip -> DialogHelper.showStoreDialog(this.getFragmentManager()));
+    View view = getChildFragmentManager().findFragmentByTag("DashboardFragment").getView().findViewById(R.id.tooltip_anchor);
+    tooltip = tooltipLayout.showToolTipForView(toolTipBuilder, view);
+    tooltip.setOnToolTipViewClickedListener(tooltip -> DialogHelper.showStoreDialog(this.getFragmentManager()));
     // Starts the one minute gap that canShowHint checks.
     lastTooltipTime = System.currentTimeMillis();
     tooltipHandler = new Handler();
     // After 15 s this acts only if onDestroyView has not cleared the tooltip reference.
     tooltipHandler.postDelayed(() -> {
       if (tooltip != null) {
-        tooltip.a();
+        tooltip.remove();
       }
     }, 15000);
   }

@@ -36,9 +36,7 @@ import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.views.adapters.ScoresListAdapter;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 
-import app.resources.ColorRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -100,7 +98,7 @@ public class ScoreboardViewManager
     permissions.add("user_friends");
 
     if (authManager != null && activity != null)
-      authManager.getFacebookManager().loginWithPermissions(activity, permissions, new FacebookCallback<LoginResult>() {
+      authManager.getFacebookManager().logIn(activity, permissions, new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult result) {
           fetchFriends();
@@ -124,7 +122,7 @@ public class ScoreboardViewManager
 
   /**
    * Loads only with an auth helper, a logged-in user, an attached drawer and
-   * drawerLayout.e(GravityCompat.END) true.
+   * drawerLayout.isDrawerOpen(GravityCompat.END) true.
    */
   private void refreshScoreboard() {
     if (authManager == null) {
@@ -139,7 +137,7 @@ public class ScoreboardViewManager
       return;
     }
 
-    if (drawerLayout.e(GravityCompat.END)) {
+    if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
       progressBar.setVisibility(View.VISIBLE);
       scoreboardModel.loadScores(fragment.getActivity(), friendList -> {
         // Hidden before the early returns so the spinner clears even on a null list or a detached
@@ -178,14 +176,14 @@ public class ScoreboardViewManager
       return;
     }
 
-    AuthManager.signInWithId(fragment.getActivity(), MatchFlowController.getFlowId(), new AuthManager.ResultCallback<Void>() {
+    AuthManager.updateFacebookFriends(fragment.getActivity(), MatchFlowController.getAccessToken(), new AuthManager.ResultCallback<Void>() {
       @Override
       public void onSuccess(Void data) {
         isFetchingFriends = false;
       }
 
       @Override
-      public void onError2(String error) {
+      public void onError(String error) {
       }
     });
   }
@@ -219,7 +217,7 @@ public class ScoreboardViewManager
       }
 
       @Override
-      public void onError2(String error) {
+      public void onError(String error) {
       }
     });
   }
@@ -233,17 +231,17 @@ public class ScoreboardViewManager
       return;
     }
 
-    final int backgroundScrim = LayoutConfig.scoreboard_scrim_enabled ? ResourcesHelper.getColor2(ColorRes.scoreboard_scrim) : Color.TRANSPARENT;
-    drawerLayout.g(backgroundScrim);
+    final int backgroundScrim = LayoutConfig.scoreboard_scrim_enabled ? ResourcesHelper.getColor2(R.color.scoreboard_scrim) : Color.TRANSPARENT;
+    drawerLayout.setScrimColor(backgroundScrim);
 
     // A clickable panel consumes touches, so they do not fall through to the views behind it.
-    drawerLayout.findViewById(ResourceIdTable.scoreboard_panel).setClickable(true);
-    emptyText = drawerLayout.findViewById(ResourceIdTable.scoreboard_empty_text);
-    leftButton = drawerLayout.findViewById(ResourceIdTable.scoreboard_left_button);
-    rightButton = drawerLayout.findViewById(ResourceIdTable.scoreboard_right_button);
-    scoreboardButton = drawerLayout.findViewById(ResourceIdTable.scoreboard_button);
-    recyclerView = drawerLayout.findViewById(ResourceIdTable.scoreboard_list);
-    progressBar = drawerLayout.findViewById(ResourceIdTable.scoreboard_progress);
+    drawerLayout.findViewById(R.id.scoreboard_panel).setClickable(true);
+    emptyText = drawerLayout.findViewById(R.id.scoreboard_empty_text);
+    leftButton = drawerLayout.findViewById(R.id.scoreboard_left_button);
+    rightButton = drawerLayout.findViewById(R.id.scoreboard_right_button);
+    scoreboardButton = drawerLayout.findViewById(R.id.scoreboard_button);
+    recyclerView = drawerLayout.findViewById(R.id.scoreboard_list);
+    progressBar = drawerLayout.findViewById(R.id.scoreboard_progress);
 
     if (fragment != null && fragment.getActivity() != null) {
       authManager = ((AuthHelper.AuthHelperProvider) fragment.getActivity()).getAuthHelper();
@@ -259,18 +257,18 @@ public class ScoreboardViewManager
     // Login listeners.
     if (leftButton != null && authManager != null) {
       if (fragment != null && fragment.getActivity() != null) {
-        AppUtils.setButtonIcon(fragment.getActivity().getApplicationContext(), ResourceIds.scoreboard_left_icon, "left", (LButton) leftButton);
+        AppUtils.setButtonIcon(fragment.getActivity().getApplicationContext(), R.drawable.scoreboard_left_icon, "left", (LButton) leftButton);
       }
 
-      leftButton.setOnClickListener(view -> authManager.ensureLoggedIn("leaderboard"));
+      leftButton.setOnClickListener(view -> authManager.loginWithFacebook("leaderboard"));
     }
 
     if (rightButton != null && authManager != null) {
       if (fragment != null && fragment.getActivity() != null) {
-        AppUtils.setButtonIcon(fragment.getActivity().getApplicationContext(), ResourceIds.scoreboard_right_icon, "left", (LButton) rightButton);
+        AppUtils.setButtonIcon(fragment.getActivity().getApplicationContext(), R.drawable.scoreboard_right_icon, "left", (LButton) rightButton);
       }
 
-      rightButton.setOnClickListener(view -> authManager.signIn("leaderboard"));
+      rightButton.setOnClickListener(view -> authManager.loginWithGoogle("leaderboard"));
     }
 
     if (AuthHelper.isAnyLoggedIn()) {
@@ -315,15 +313,15 @@ public class ScoreboardViewManager
       return;
     }
 
-    if (!drawerLayout.e(GravityCompat.END)) {
+    if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
       // Views are set up before the first open so the panel is populated.
       if (!initialized) {
         initViews();
       }
-      drawerLayout.f(GravityCompat.END);
+      drawerLayout.openDrawer(GravityCompat.END);
     }
     else {
-      drawerLayout.a(GravityCompat.END);
+      drawerLayout.closeDrawer(GravityCompat.END);
     }
   }
 
@@ -340,8 +338,8 @@ public class ScoreboardViewManager
       }
 
       @Override
-      public void a(View drawerView) {
-        super.a(drawerView);
+      public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
 
         if (AuthHelper.isFacebookLoggedIn()) {
           requestFriendsPermission();
@@ -379,7 +377,7 @@ public class ScoreboardViewManager
     if (!initialized)
       initViews();
 
-    drawerLayout.a(drawerListener);
+    drawerLayout.addDrawerListener(drawerListener);
     return drawerLayout;
   }
 
@@ -417,12 +415,12 @@ public class ScoreboardViewManager
   }
 
   /**
-   * Returns false when no drawer is attached or drawerLayout.e(GravityCompat.END) is false.
+   * Returns false when no drawer is attached or drawerLayout.isDrawerOpen(GravityCompat.END) is false.
    * Otherwise it asks to close and returns true.
    */
   public boolean closeDrawer() {
-    if (drawerLayout != null && drawerLayout.e(GravityCompat.END)) {
-      drawerLayout.a(GravityCompat.END);
+    if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+      drawerLayout.closeDrawer(GravityCompat.END);
       return true;
     }
     else {

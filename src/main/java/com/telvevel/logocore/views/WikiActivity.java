@@ -8,8 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 public class WikiActivity extends Activity {
     private String title;
@@ -35,8 +34,8 @@ public class WikiActivity extends Activity {
             this.url = settingsIntent.getStringExtra("link");
         }
 
-        setContentView(LayoutRes.activity_wiki);
-        TextView textView = ((TextView) findViewById(ResourceIdTable.wiki_title));
+        setContentView(R.layout.activity_wiki);
+        TextView textView = ((TextView) findViewById(R.id.wiki_title));
         if (title != null) {
             textView.setText(title);
             // Titles longer than 18 characters drop to 18sp. For example, a 20-character title is
@@ -45,7 +44,7 @@ public class WikiActivity extends Activity {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             }
         }
-        WebView wikiWebView = (WebView) findViewById(ResourceIdTable.wiki_webview);
+        WebView wikiWebView = (WebView) findViewById(R.id.wiki_webview);
         // With a WebViewClient set, links load inside this WebView rather than in another app.
         wikiWebView.setWebViewClient(new WebViewClient());
         wikiWebView.loadUrl(url);

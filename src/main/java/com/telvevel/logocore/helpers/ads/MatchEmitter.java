@@ -4,7 +4,7 @@ import com.google.gson.GsonBuilder;
 import com.telvevel.logocore.models.socket.EventMessageObject;
 import com.telvevel.logocore.utils.LogHelper;
 
-import i.b.b.e_2;
+import io.socket.client.Socket;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,15 +108,15 @@ public class MatchEmitter {
      * With no socket the event is dropped: nothing is queued or retried.
      */
     private static void emit(String eventName, EventMessageObject data) {
-        e_2 socket = SocketManager.getInstance().getSocket();
+        Socket socket = SocketManager.getInstance().getSocket();
         if(socket != null) {
-            LogHelper.logDebug(logTag, "Socket connected: " + socket.d());
+            LogHelper.logDebug(logTag, "Socket connected: " + socket.connected());
             // The Gson string is reparsed into a JSONObject for the emit call. On a parse failure
             // the stack trace is printed, the event is not emitted, and the debug log below still
             // runs.
             String dataString = new GsonBuilder().create().toJson(data);
             try {
-                socket.a(eventName, new JSONObject(dataString));
+                socket.emit(eventName, new JSONObject(dataString));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

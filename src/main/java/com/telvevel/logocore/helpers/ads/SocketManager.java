@@ -30,10 +30,10 @@ import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
-import i.b.b.b;
-import i.b.c.a;
+import io.socket.client.IO;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 import java.security.KeyManagementException;
@@ -65,28 +65,28 @@ public class SocketManager {
     private ConcurrentHashMap<String, AnswerListener> answerListeners = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, ErrorListener> errorListeners = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, ServerMessageListener> serverMessageListeners = new ConcurrentHashMap<>();
-    private i.b.b.e_2 socket;
+    private io.socket.client.Socket socket;
 
     /**
      * This handler and the reconnect callbacks are the only event handlers that do not read
      * args[0]. Every other handler assumes at least one argument and throws if the event carries
      * none.
      */
-    private a.a_2 onConnectedListener = args -> {
+    private Emitter.Listener onConnectedListener = args -> {
         LogHelper.logDebug(TAG, "onConnected:");
         for(ConnectionListener listener : connectionListeners.values()) {
             listener.onConnected2(args);
         }
     };
 
-    private a.a_2 onDisconnectListener = args -> {
+    private Emitter.Listener onDisconnectListener = args -> {
         LogHelper.logDebug(TAG, "onDisconnect: " + args[0].toString());
         for(ConnectionListener listener : connectionListeners.values()) {
             listener.onDisconnect(args);
         }
     };
 
-    private a.a_2 onConnectErrorListener = args -> {
+    private Emitter.Listener onConnectErrorListener = args -> {
         LogHelper.logDebug(TAG, "onConnect Error: " + args[0].toString());
         for(ErrorListener listener : errorListeners.values()) {
             listener.onError(args);
@@ -97,7 +97,7 @@ public class SocketManager {
      * When the payload does not parse to an object, the event is logged and no listener is called.
      * The handlers below follow the same pattern.
      */
-    private a.a_2 onSettingsListener = args -> {
+    private Emitter.Listener onSettingsListener = args -> {
         LogHelper.logDebug(TAG, "onGameSettingsLoaded: " + args[0].toString());
         SettingsObject settingsObject = GsonHelper.fromJson(args[0].toString(), SettingsObject.class);
         if(settingsObject != null) {
@@ -108,7 +108,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onChallengeRequestListener = args -> {
+    private Emitter.Listener onChallengeRequestListener = args -> {
         LogHelper.logDebug(TAG, "onChallengeRequestCreated data: " + args[0].toString());
         ChallengeRequestObject challengeRequestObject = GsonHelper.fromJson(args[0].toString(), ChallengeRequestObject.class);
         if(challengeRequestObject != null) {
@@ -119,7 +119,7 @@ public class SocketManager {
             }
         }
     };
-    private a.a_2 onMatchInviteListener = args -> {
+    private Emitter.Listener onMatchInviteListener = args -> {
         LogHelper.logDebug(TAG, "onMatchInvite: " + args[0].toString());
         MatchInviteObject matchInviteObject = GsonHelper.fromJson(args[0].toString(), MatchInviteObject.class);
         if(matchInviteObject != null) {
@@ -133,7 +133,7 @@ public class SocketManager {
     /**
      * Rejection reuses the cancel payload type.
      */
-    private a.a_2 onMatchRejectedListener = args -> {
+    private Emitter.Listener onMatchRejectedListener = args -> {
         LogHelper.logDebug(TAG, "onMatchRejected data: " + args[0].toString());
         MatchCancelObject matchRejectedObject = GsonHelper.fromJson(args[0].toString(), MatchCancelObject.class);
         if(matchRejectedObject != null) {
@@ -143,7 +143,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onMatchUpdatedListener = args -> {
+    private Emitter.Listener onMatchUpdatedListener = args -> {
         LogHelper.logDebug(TAG, "onMatchUpdated: " + args[0].toString());
         MatchUpdatedObject matchUpdatedObject = GsonHelper.fromJson(args[0].toString(), MatchUpdatedObject.class);
         if(matchUpdatedObject != null) {
@@ -154,7 +154,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onMatchExpiredListener = args -> {
+    private Emitter.Listener onMatchExpiredListener = args -> {
         LogHelper.logDebug(TAG, "onMatchExpired: " + args[0].toString());
         // Only the matchId string is passed on. A payload that is not JSON or lacks "matchId" is
         // printed and reaches no listener.
@@ -175,7 +175,7 @@ public class SocketManager {
      * The same MatchFinishedObject payload also arrives via "endGame", but goes to AnswerListener,
      * not RoomListener.
      */
-    private a.a_2 onMatchFinishedListener = args -> {
+    private Emitter.Listener onMatchFinishedListener = args -> {
         LogHelper.logDebug(TAG, "onMatchFinished: " + args[0].toString());
         MatchFinishedObject matchFinishedObject = GsonHelper.fromJson(args[0].toString(), MatchFinishedObject.class);
         if(matchFinishedObject != null) {
@@ -187,7 +187,7 @@ public class SocketManager {
     };
 
 
-    private a.a_2 onOpponentStatusListener = args -> {
+    private Emitter.Listener onOpponentStatusListener = args -> {
         LogHelper.logDebug(TAG, "onOpponentStatusUpdated: " + args[0].toString());
         StatusObject statusObject = GsonHelper.fromJson(args[0].toString(), StatusObject.class);
 
@@ -198,7 +198,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onMatchJoinedListener = args -> {
+    private Emitter.Listener onMatchJoinedListener = args -> {
         LogHelper.logDebug(TAG, "onMatchJoined data: " + args[0].toString());
         MatchJoinedObject matchJoinedObject = GsonHelper.fromJson(args[0].toString(), MatchJoinedObject.class);
         if(matchJoinedObject != null) {
@@ -208,7 +208,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onMatchNotJoinedListener = args -> {
+    private Emitter.Listener onMatchNotJoinedListener = args -> {
         LogHelper.logDebug(TAG, "onMatchNotJoined data: " + args[0].toString());
         MatchNotJoinedObject matchNotJoinedObject = GsonHelper.fromJson(args[0].toString(), MatchNotJoinedObject.class);
         if(matchNotJoinedObject != null) {
@@ -218,7 +218,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onStartLoadingListener = args -> {
+    private Emitter.Listener onStartLoadingListener = args -> {
         LogHelper.logDebug(TAG, "onStartLoading " + String.valueOf(args[0]));
 
         LoadingObject loadingObject = GsonHelper.fromJson(args[0].toString(), LoadingObject.class);
@@ -233,7 +233,7 @@ public class SocketManager {
      * The only game event passed through unparsed, so listeners receive whatever argument types
      * the event carries.
      */
-    private a.a_2 onLoadingProgressListener = args -> {
+    private Emitter.Listener onLoadingProgressListener = args -> {
         LogHelper.logDebug(TAG, "onLoadingProgress data: " + args[0].toString());
         // The raw event arguments are passed through unparsed
         for(GameListener listener : gameListeners.values()) {
@@ -245,7 +245,7 @@ public class SocketManager {
      * Both "startGame" and "nextRound" carry a RoundObject. The first goes to GameListener and the
      * second to AnswerListener.
      */
-    private a.a_2 onStartGameListener = args -> {
+    private Emitter.Listener onStartGameListener = args -> {
         LogHelper.logDebug(TAG, "onStartGame data: " + args[0].toString());
         RoundObject roundObject = GsonHelper.fromJson(args[0].toString(), RoundObject.class);
         if(roundObject != null) {
@@ -255,7 +255,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onMatchCancelledListener = args -> {
+    private Emitter.Listener onMatchCancelledListener = args -> {
         LogHelper.logDebug(TAG, "onMatchCancelled data: " + String.valueOf(args[0]));
         MatchCancelObject matchCancelObject = GsonHelper.fromJson(args[0].toString(), MatchCancelObject.class);
         if(matchCancelObject != null) {
@@ -266,7 +266,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onOpponentJoinedListener = args -> {
+    private Emitter.Listener onOpponentJoinedListener = args -> {
         LogHelper.logDebug(TAG, "onOpponentJoined data: " + args[0].toString());
         OpponentJoinedObject opponentJoinedObject = GsonHelper.fromJson(args[0].toString(), OpponentJoinedObject.class);
         if(opponentJoinedObject != null) {
@@ -276,7 +276,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onOpponentBusyListener = args -> {
+    private Emitter.Listener onOpponentBusyListener = args -> {
         LogHelper.logDebug(TAG, "onOpponentBusy data: " + args[0].toString());
         OpponentBusyObject opponentBusyObject = GsonHelper.fromJson(args[0].toString(), OpponentBusyObject.class);
         if(opponentBusyObject != null) {
@@ -286,7 +286,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onAnswerResultListener = args -> {
+    private Emitter.Listener onAnswerResultListener = args -> {
         LogHelper.logDebug(TAG, "onAnswerResult data: " + args[0].toString());
         AnsResultObject ansResultObject = GsonHelper.fromJson(args[0].toString(), AnsResultObject.class);
         if(ansResultObject != null) {
@@ -296,7 +296,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onOpponentAnsweredListener = args -> {
+    private Emitter.Listener onOpponentAnsweredListener = args -> {
         LogHelper.logDebug(TAG, "onOpponentAnswered data: " + args[0].toString());
         OppAnsObject oppAnsObject = GsonHelper.fromJson(args[0].toString(), OppAnsObject.class);
         if(oppAnsObject != null) {
@@ -306,7 +306,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onNextRoundListener = args -> {
+    private Emitter.Listener onNextRoundListener = args -> {
         LogHelper.logDebug(TAG, "onNextRound data: " + args[0].toString());
         RoundObject roundObject = GsonHelper.fromJson(args[0].toString(), RoundObject.class);
         if(roundObject != null) {
@@ -316,7 +316,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onEndGameListener = args -> {
+    private Emitter.Listener onEndGameListener = args -> {
         LogHelper.logDebug(TAG, "onEndGame data: " + args[0].toString());
         MatchFinishedObject gameOverObject = GsonHelper.fromJson(args[0].toString(), MatchFinishedObject.class);
         if(gameOverObject != null) {
@@ -330,7 +330,7 @@ public class SocketManager {
      * Listeners are notified before the error is recorded, so a listener that throws prevents the
      * Crashlytics record. The exception type only carries the error text.
      */
-    private a.a_2 onServerErrorListener = args -> {
+    private Emitter.Listener onServerErrorListener = args -> {
         LogHelper.logErrorMessage(TAG, "onServerError data: " + args[0].toString());
         com.telvevel.logocore.models.Error errorObject = GsonHelper.fromJson(args[0].toString(), com.telvevel.logocore.models.Error.class);
         if(errorObject != null) {
@@ -342,7 +342,7 @@ public class SocketManager {
         }
     };
 
-    private a.a_2 onServerMessageListener = args -> {
+    private Emitter.Listener onServerMessageListener = args -> {
         LogHelper.logErrorMessage(TAG, "onServerMessage data: " + args[0].toString());
         ServerMessage messageObject = GsonHelper.fromJson(args[0].toString(), ServerMessage.class);
         if(messageObject != null) {
@@ -371,35 +371,35 @@ public class SocketManager {
      * detachSocketHandlers. The event names in both methods must be kept in step.
      */
     private void attachSocketHandlers() {
-        socket.a("connect", onConnectedListener);
-        socket.a("disconnect", onDisconnectListener);
-        socket.a("connect_error", onConnectErrorListener);
+        socket.off("connect", onConnectedListener);
+        socket.off("disconnect", onDisconnectListener);
+        socket.off("connect_error", onConnectErrorListener);
 
-        socket.a("settings", onSettingsListener);
-        socket.a("challengeRequestCreated", onChallengeRequestListener);
-        socket.a("matchInvite", onMatchInviteListener);
-        socket.a("matchUpdated", onMatchUpdatedListener);
-        socket.a("matchExpired", onMatchExpiredListener);
-        socket.a("matchFinished", onMatchFinishedListener);
-        socket.a("opponentStatusUpdated", onOpponentStatusListener);
+        socket.off("settings", onSettingsListener);
+        socket.off("challengeRequestCreated", onChallengeRequestListener);
+        socket.off("matchInvite", onMatchInviteListener);
+        socket.off("matchUpdated", onMatchUpdatedListener);
+        socket.off("matchExpired", onMatchExpiredListener);
+        socket.off("matchFinished", onMatchFinishedListener);
+        socket.off("opponentStatusUpdated", onOpponentStatusListener);
 
-        socket.a("loadingProgress", onLoadingProgressListener);
+        socket.off("loadingProgress", onLoadingProgressListener);
 
-        socket.a("matchJoined", onMatchJoinedListener);
-        socket.a("matchNotJoined", onMatchNotJoinedListener);
-        socket.a("matchCancelled", onMatchCancelledListener);
-        socket.a("opponentJoined", onOpponentJoinedListener);
-        socket.a("opponentBusy", onOpponentBusyListener);
-        socket.a("matchRejected", onMatchRejectedListener);
-        socket.a("startLoading", onStartLoadingListener);
-        socket.a("startGame", onStartGameListener);
-        socket.a("answerResult", onAnswerResultListener);
-        socket.a("opponentAnswered", onOpponentAnsweredListener);
-        socket.a("nextRound", onNextRoundListener);
-        socket.a("endGame", onEndGameListener);
+        socket.off("matchJoined", onMatchJoinedListener);
+        socket.off("matchNotJoined", onMatchNotJoinedListener);
+        socket.off("matchCancelled", onMatchCancelledListener);
+        socket.off("opponentJoined", onOpponentJoinedListener);
+        socket.off("opponentBusy", onOpponentBusyListener);
+        socket.off("matchRejected", onMatchRejectedListener);
+        socket.off("startLoading", onStartLoadingListener);
+        socket.off("startGame", onStartGameListener);
+        socket.off("answerResult", onAnswerResultListener);
+        socket.off("opponentAnswered", onOpponentAnsweredListener);
+        socket.off("nextRound", onNextRoundListener);
+        socket.off("endGame", onEndGameListener);
 
-        socket.a("serverError", onServerErrorListener);
-        socket.a("serverMessage", onServerMessageListener);
+        socket.off("serverError", onServerErrorListener);
+        socket.off("serverMessage", onServerMessageListener);
 
 
     }
@@ -486,14 +486,14 @@ public class SocketManager {
         return InstanceHolder.instance;
     }
 
-    private i.b.b.e_2 createSocket() {
-        b.a options = new b.a();
+    private io.socket.client.Socket createSocket() {
+        IO.Options options = new IO.Options();
         // If TLS setup fails, the error is only printed and the options keep no SSL context.
         try {
             // Default trust managers and hostname verification
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, null);
-            options.i = sslContext;
+            options.sslContext = sslContext;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -510,18 +510,18 @@ public class SocketManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        options.t = true;
-        options.z = true;
+        options.reconnection = true;
+        options.forceNew = true;
         // Produces a string like data={"authToken":"…","eventsVersion":3} from the JSON built
         // above, with no further encoding applied here.
-        options.s = "data=" + json.toString();
-        options.o = new String[]{"websocket"};
+        options.query = "data=" + json.toString();
+        options.transports = new String[]{"websocket"};
         LogHelper.logDebug(TAG, "Socket Query set");
 
         // Stays null if the base URL cannot be parsed, and that null is returned to the caller.
-        i.b.b.e_2 socket = null;
+        io.socket.client.Socket socket = null;
         try {
-            socket = b.a(ConfigManager.getInstance().getApiBaseUrl(), options);
+            socket = IO.socket(ConfigManager.getInstance().getApiBaseUrl(), options);
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -539,7 +539,7 @@ public class SocketManager {
             if(clearListeners) {
                 clearListeners();
             }
-            socket.e();
+            socket.disconnect();
             // Nulling the socket makes the next connect() build a new one instead of reusing this
             // one.
             socket = null;
@@ -549,35 +549,35 @@ public class SocketManager {
     }
 
     private void detachSocketHandlers() {
-        socket.b("connect", onConnectedListener);
-        socket.b("disconnect", onDisconnectListener);
-        socket.b("connect_error", onConnectErrorListener);
+        socket.on("connect", onConnectedListener);
+        socket.on("disconnect", onDisconnectListener);
+        socket.on("connect_error", onConnectErrorListener);
 
-        socket.b("settings", onSettingsListener);
-        socket.b("challengeRequestCreated", onChallengeRequestListener);
-        socket.b("matchInvite", onMatchInviteListener);
-        socket.b("matchUpdated", onMatchUpdatedListener);
-        socket.b("matchExpired", onMatchExpiredListener);
-        socket.b("matchFinished", onMatchFinishedListener);
-        socket.b("opponentStatusUpdated", onOpponentStatusListener);
+        socket.on("settings", onSettingsListener);
+        socket.on("challengeRequestCreated", onChallengeRequestListener);
+        socket.on("matchInvite", onMatchInviteListener);
+        socket.on("matchUpdated", onMatchUpdatedListener);
+        socket.on("matchExpired", onMatchExpiredListener);
+        socket.on("matchFinished", onMatchFinishedListener);
+        socket.on("opponentStatusUpdated", onOpponentStatusListener);
 
-        socket.b("loadingProgress", onLoadingProgressListener);
+        socket.on("loadingProgress", onLoadingProgressListener);
 
-        socket.b("matchJoined", onMatchJoinedListener);
-        socket.b("matchNotJoined", onMatchNotJoinedListener);
-        socket.b("matchCancelled", onMatchCancelledListener);
-        socket.b("opponentJoined", onOpponentJoinedListener);
-        socket.b("opponentBusy", onOpponentBusyListener);
-        socket.b("matchRejected", onMatchRejectedListener);
-        socket.b("startLoading", onStartLoadingListener);
-        socket.b("startGame", onStartGameListener);
-        socket.b("answerResult", onAnswerResultListener);
-        socket.b("opponentAnswered", onOpponentAnsweredListener);
-        socket.b("nextRound", onNextRoundListener);
-        socket.b("endGame", onEndGameListener);
+        socket.on("matchJoined", onMatchJoinedListener);
+        socket.on("matchNotJoined", onMatchNotJoinedListener);
+        socket.on("matchCancelled", onMatchCancelledListener);
+        socket.on("opponentJoined", onOpponentJoinedListener);
+        socket.on("opponentBusy", onOpponentBusyListener);
+        socket.on("matchRejected", onMatchRejectedListener);
+        socket.on("startLoading", onStartLoadingListener);
+        socket.on("startGame", onStartGameListener);
+        socket.on("answerResult", onAnswerResultListener);
+        socket.on("opponentAnswered", onOpponentAnsweredListener);
+        socket.on("nextRound", onNextRoundListener);
+        socket.on("endGame", onEndGameListener);
 
-        socket.b("serverError", onServerErrorListener);
-        socket.b("serverMessage", onServerMessageListener);
+        socket.on("serverError", onServerErrorListener);
+        socket.on("serverMessage", onServerMessageListener);
     }
 
     /**
@@ -602,9 +602,9 @@ public class SocketManager {
             // and connect() runs again.
             socket = createSocket();
             detachSocketHandlers();
-            socket.c();
+            socket.connect();
 
-            socket.b("connect", (args) -> {
+            socket.on("connect", (args) -> {
                 // The callback runs on the UI thread and is dropped if the activity is no longer
                 // alive by the time the event arrives.
                 if (AppUtils.isActivityAlive(activity)) {
@@ -619,18 +619,18 @@ public class SocketManager {
         } else {
             // An existing socket is reused and started again rather than rebuilt, so it keeps the
             // query data it was created with.
-            if(!socket.d()) {
+            if(!socket.connected()) {
                 // The message is only informational: the connection attempt below still goes ahead
                 // when there is no network.
                 if(showNetworkError && !AppUtils.isNetworkAvailable()) {
-                    showMessage(activity, ResourcesHelper.getString(ResourceIds.network_error));
+                    showMessage(activity, ResourcesHelper.getString2(R.string.network_error));
                 }
 
-                socket.a();
+                socket.off();
                 detachSocketHandlers();
-                socket.c();
+                socket.connect();
 
-                socket.b("connect", (args) -> {
+                socket.on("connect", (args) -> {
                     if (AppUtils.isActivityAlive(activity)) {
                         activity.runOnUiThread(() -> {
                             if (listener != null) {
@@ -800,7 +800,7 @@ public class SocketManager {
     /**
      * Null before the first connect(), after disconnect(), or when socket creation failed.
      */
-    public i.b.b.e_2 getSocket() {
+    public io.socket.client.Socket getSocket() {
         return socket;
     }
 

@@ -6,7 +6,7 @@ import com.telvevel.logocore.helpers.AuthHelper;
 
 import java.util.Map;
 
-public class AnalyticsTracker implements app.utils.event.tracking.EventLogger {
+public class AnalyticsTracker implements app.utils.event.EventLogger {
     private FirebaseTracker firebaseTracker;
 
     public interface TrackerProvider {

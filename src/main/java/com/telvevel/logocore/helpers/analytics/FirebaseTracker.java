@@ -10,7 +10,7 @@ import com.telvevel.logocore.utils.LogHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FirebaseTracker implements app.utils.event.tracking.EventLogger {
+public class FirebaseTracker implements app.utils.event.EventLogger {
     private FirebaseAnalytics analytics;
     private Activity activity;
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.telvevel.logocore.utils.GamePrefs;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -79,7 +79,7 @@ public class AppInfo {
      * again.
      */
     public void init(Context context) {
-        appName = context.getString(ResourceIds2.app_name);
+        appName = context.getString(R.string.app_name);
         packageName = context.getPackageName();
         try {
             PackageInfo packageInfo = context.getPackageManager()

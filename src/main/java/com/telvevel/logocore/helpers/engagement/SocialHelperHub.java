@@ -9,13 +9,13 @@ import android.content.Intent;
  */
 public class SocialHelperHub {
     private WhatsAppShare whatsAppHelper;
-    private SecondaryHelper secondaryHelper;
-    private TertiaryHelper tertiaryHelper;
+    private MessengerShare secondaryHelper;
+    private DefaultShare tertiaryHelper;
 
     public SocialHelperHub(Activity activity) {
         whatsAppHelper = new WhatsAppShare(activity);
-        secondaryHelper = new SecondaryHelper(activity);
-        tertiaryHelper = new TertiaryHelper(activity); // Pass activity to tertiary helper
+        secondaryHelper = new MessengerShare(activity);
+        tertiaryHelper = new DefaultShare(activity); // Pass activity to tertiary helper
     }
 
     /**
@@ -27,7 +27,7 @@ public class SocialHelperHub {
         tertiaryHelper.onActivityResult(requestCode, resultCode, data);
     }
 
-    public SecondaryHelper getSecondaryHelper() {
+    public MessengerShare getSecondaryHelper() {
         return secondaryHelper;
     }
 
@@ -44,7 +44,7 @@ public class SocialHelperHub {
         tertiaryHelper.reset();
     }
 
-    public TertiaryHelper getTertiaryHelper() {
+    public DefaultShare getTertiaryHelper() {
         return tertiaryHelper;
     }
 

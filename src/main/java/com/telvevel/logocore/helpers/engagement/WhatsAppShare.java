@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.telvevel.logocore.helpers.DialogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 public class WhatsAppShare {
     private Activity activity;
@@ -24,7 +24,7 @@ public class WhatsAppShare {
 
         // The format string gets the title first and the extra string second. The description
         // follows on its own line.
-        String text = String.format(ResourcesHelper.getString(ResourceIds2.share_message_format), title, ResourcesHelper.getString(ResourceIds2.share_message_extra));
+        String text = String.format(ResourcesHelper.getString2(R.string.share_message_format), title, ResourcesHelper.getString2(R.string.share_message_extra));
         text += "\n" + description;
 
         final String ACTIVITY_NAME = "com.whatsapp";

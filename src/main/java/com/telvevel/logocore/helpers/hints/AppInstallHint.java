@@ -3,7 +3,7 @@ package com.telvevel.logocore.helpers.hints;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.models.Config;
@@ -18,7 +18,7 @@ public abstract class AppInstallHint extends Hint2
 	protected String packageName;
 
 	public AppInstallHint(HintManager host, int hintId, int status, String keySuffix, String packageName) {
-		this(host, hintId, status, ResourceIds.hintAppInstall, keySuffix, packageName);
+		this(host, hintId, status, R.drawable.hintAppInstall, keySuffix, packageName);
 	}
 
 	public AppInstallHint(HintManager host, int hintId, int status, int category, String keySuffix, String packageName) {

@@ -2,8 +2,7 @@ package com.telvevel.logocore.helpers.hints;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
@@ -14,10 +13,10 @@ import com.telvevel.logocore.views.MainActivity;
 public class DailyPuzzleHint extends Hint2
 {
     public DailyPuzzleHint(HintManager host) {
-        super(host, 31, 1, ResourceIds.hintDailyPuzzle,
-                ResourcesHelper.getString2(ResourceIds2.dailyPuzzleLabel),
+        super(host, 31, 1, R.drawable.hintDailyPuzzle,
+                ResourcesHelper.getString2(R.string.dailyPuzzleLabel),
                 Config.daily_hints_amount,
-                ResourcesHelper.getString2(ResourceIds2.dailyPuzzleTitleTemplate));
+                ResourcesHelper.getString2(R.string.dailyPuzzleTitleTemplate));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class FoodQuizHint extends AppInstallHint {
    * Hint id 65 keys this hint's persisted flags, so it must stay stable.
    */
   public FoodQuizHint(HintManager host) {
-    super(host, 65, 1, ResourcesHelper.getString2(ResourceIds2.foodQuizLabel),
+    super(host, 65, 1, ResourcesHelper.getString2(R.string.foodQuizLabel),
         "foodquiz.guessthefood");
   }
 }

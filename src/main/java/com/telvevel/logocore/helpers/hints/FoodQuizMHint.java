@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class FoodQuizMHint extends AppInstallHint {
    * Hint id 72 keys this hint's persisted flags, so it must stay stable.
    */
   public FoodQuizMHint(HintManager host) {
-    super(host, 72, 1, ResourcesHelper.getString2(ResourceIds2.foodQuizMLabel),
+    super(host, 72, 1, ResourcesHelper.getString2(R.string.foodQuizMLabel),
         "com.taplane.foodquizm");
   }
 }

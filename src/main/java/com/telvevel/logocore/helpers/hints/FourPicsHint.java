@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class FourPicsHint extends AppInstallHint {
    * Hint id 68 keys this hint's persisted flags, so it must stay stable.
    */
   public FourPicsHint(HintManager host) {
-    super(host, 68, 1, ResourcesHelper.getString2(ResourceIds2.fourPicsLabel),
+    super(host, 68, 1, ResourcesHelper.getString2(R.string.fourPicsLabel),
         "com.taplane.fourpics");
   }
 }

@@ -2,8 +2,7 @@ package com.telvevel.logocore.helpers.hints;
 
 import android.view.View;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.utils.ResourcesHelper;
@@ -28,7 +27,7 @@ public abstract class Hint2
 	 */
 	public Hint2(HintManager host, int hintId, int status, int category, String keySuffix, int amount){
 		this(host, hintId, status, category, keySuffix, amount, 
-			ResourcesHelper.getString2(ResourceIds2.defaultTitleTemplate));
+			ResourcesHelper.getString2(R.string.defaultTitleTemplate));
 	}
 
 	public Hint2(HintManager host, int hintId, int status, int category, String keySuffix, int amount, String titleTemplate){
@@ -47,8 +46,8 @@ public abstract class Hint2
 	public String getTitle(){
 		// An amount of -99 selects the variable-amount text. Otherwise, for example, amount 3
 		// replaces "[amount]" with "3" in the plural text, and amount 1 uses the singular text.
-		String hintsText = amount == -99 ? ResourcesHelper.getString2(ResourceIds2.variableHintsText) :
-			ResourcesHelper.getString2(amount == 1 ? ResourceIds2.singleHintText : ResourceIds2.multipleHintsText)
+		String hintsText = amount == -99 ? ResourcesHelper.getString2(R.string.variableHintsText) :
+			ResourcesHelper.getString2(amount == 1 ? R.string.singleHintText : R.string.multipleHintsText)
 			.replace("[amount]", amount + "");
 
 		return titleTemplate.replace("[hints_amount]", hintsText);
@@ -60,7 +59,7 @@ public abstract class Hint2
 		if(clickListener == null){
 			clickListener = view -> {
 
-				SoundManager.getInstance().playSound(AnalyticsEvents.clickSound);
+				SoundManager.getInstance().playSound(R.raw.clickSound);
 
 				claim();
 			};
@@ -82,7 +81,7 @@ public abstract class Hint2
 		if(actionListener == null){
 			actionListener = view -> {
 
-				SoundManager.getInstance().playSound(AnalyticsEvents.clickSound);
+				SoundManager.getInstance().playSound(R.raw.clickSound);
 
 				onAction();
 				// Change listeners run after onAction returns.

@@ -10,7 +10,7 @@ import app.lanvitec.model.EnterAd;
 import app.lanvitec.model.EnterAdConfig;
 import app.resources.store.StoreProduct;
 import app.resources.store.StoreCatalog;
-import app.session.RewardSession;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.LayoutConfig;
@@ -170,7 +170,7 @@ public class HintManager implements BaseEnterDialog.Callback {
 		return this.activity;
 	}
 
-	public RewardSession getRewardSession() {
+	public CompositeDisposable getRewardSession() {
 		if(activity instanceof SessionProvider) {
 			return ((SessionProvider)activity).getSession();
 		} else {
@@ -244,7 +244,7 @@ public class HintManager implements BaseEnterDialog.Callback {
 			ArrayList<StoreProduct> items = StoreCatalog.getProducts();
 			// The id is 100 + catalog index; for example, the third product gets 102.
 			for(int is = 0; is < items.size(); is++) {
-				hints.put(100+is, new StoreItem(this, items.get(is), items.get(is).getId()));
+				hints.put(100+is, new StoreItem(this, items.get(is), items.get(is).getAmount()));
 			}
 
 		}
@@ -298,7 +298,7 @@ public class HintManager implements BaseEnterDialog.Callback {
 		claimListeners.remove(listener);
 	}
 
-	protected void onRewardEarned(Hint2 hint, RewardSession session) {
+	protected void onRewardEarned(Hint2 hint, CompositeDisposable session) {
 		// The award happens before the recount and the listener calls.
 		User.getInstance().awardHints(hint.getAmount());
 		onHintCompleted(hint);

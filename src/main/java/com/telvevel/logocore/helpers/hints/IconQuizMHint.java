@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class IconQuizMHint extends AppInstallHint {
    * Hint id 73 keys this hint's persisted flags, so it must stay stable.
    */
   public IconQuizMHint(HintManager host) {
-    super(host, 73, 1, ResourcesHelper.getString2(ResourceIds2.iconQuizMLabel),
+    super(host, 73, 1, ResourcesHelper.getString2(R.string.iconQuizMLabel),
         "com.taplane.iconquizm");
   }
 }

@@ -1,7 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.AuthHelper;
 import com.telvevel.logocore.models.Config;
@@ -10,8 +9,8 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 public class LoginBonusHint extends Hint2 {
     public LoginBonusHint(HintManager host){
         // Uses the same amount as the signup bonus, Config.hints_for_login.
-        super(host, 50, 1, ResourceIds.hintLogin,
-            ResourcesHelper.getString2(ResourceIds2.loginLabel), Config.hints_for_login);
+        super(host, 50, 1, R.drawable.hintLogin,
+            ResourcesHelper.getString2(R.string.loginLabel), Config.hints_for_login);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class LogoGameHint  extends AppInstallHint {
    * Hint id 61 keys this hint's persisted flags, so it must stay stable.
    */
   public LogoGameHint(HintManager host) {
-    super(host, 61, 1, ResourcesHelper.getString2(ResourceIds2.logoGameLabel),
+    super(host, 61, 1, ResourcesHelper.getString2(R.string.logoGameLabel),
         "com.telvevel.logogame");
   }
 }

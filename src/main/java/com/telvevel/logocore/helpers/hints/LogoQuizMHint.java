@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class LogoQuizMHint extends AppInstallHint {
    * Hint id 71 keys this hint's persisted flags, so it must stay stable.
    */
   public LogoQuizMHint(HintManager host) {
-    super(host, 71, 1, ResourcesHelper.getString2(ResourceIds2.logoQuizMLabel),
+    super(host, 71, 1, ResourcesHelper.getString2(R.string.logoQuizMLabel),
         "com.taplane.logoquizm");
   }
 }

@@ -1,7 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.engagement.offerwall.OfferwallProvider;
 import com.telvevel.logocore.utils.AppUtils;
@@ -14,8 +13,8 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 public class OfferwallHint extends Hint2 implements HintOffer {
   public OfferwallHint(HintManager host){
     // An amount of -99 selects the variable-amount title text.
-    super(host, 10, 1, ResourceIds.hintOfferwall,
-        ResourcesHelper.getString2(ResourceIds2.offerwallLabel), -99);
+    super(host, 10, 1, R.drawable.hintOfferwall,
+        ResourcesHelper.getString2(R.string.offerwallLabel), -99);
   }
 
   @Override

@@ -2,8 +2,7 @@ package com.telvevel.logocore.helpers.hints;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.engagement.ads.AdManager.AdManagerProvider;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager.RewardedListener;
@@ -25,8 +24,8 @@ public class PeriodicHint extends Hint2 implements TimedReward, HintOffer, Rewar
     public static final String TAG = "w";
 
     public PeriodicHint(HintManager host){
-        super(host, 25, 1, ResourceIds.hintPeriodic,
-                ResourcesHelper.getString2(ResourceIds2.periodicLabel), Config.periodic_hints_amount);
+        super(host, 25, 1, R.drawable.hintPeriodic,
+                ResourcesHelper.getString2(R.string.periodicLabel), Config.periodic_hints_amount);
     }
 
     @Override

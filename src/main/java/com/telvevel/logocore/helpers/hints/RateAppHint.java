@@ -1,7 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ResourcesHelper;
@@ -12,8 +11,8 @@ public class RateAppHint extends Hint2 {
 	 * Uses fixed hint id 45 with a flat reward of 5 hints.
 	 */
 	public RateAppHint(HintManager host){
-		super(host, 45, 2, ResourceIds.hintRateApp,
-				ResourcesHelper.getString2(ResourceIds2.rateAppLabel), 5);
+		super(host, 45, 2, R.drawable.hintRateApp,
+				ResourcesHelper.getString2(R.string.rateAppLabel), 5);
 	}
 
 	@Override

@@ -4,17 +4,16 @@ import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds;
-import game.app.base.StringRes;
+import com.telvevel.logocore.R;
 
 /**
  * Hint-list entry that sends the player to rate the app. It is offered only while Config enables
  * the awarded rate-us flag.
  */
-public class RateUsItem extends HintItem {
+public class RateUsItem extends Hint2 {
 
     public RateUsItem(HintManager manager) {
-        super(manager, 40, 3, ResourceIds.rateUsIcon, ResourcesHelper.getString(StringRes.rateUsText), 5);
+        super(manager, 40, 3, R.drawable.rateUsIcon, ResourcesHelper.getString2(R.string.rateUsText), 5);
     }
 
     @Override

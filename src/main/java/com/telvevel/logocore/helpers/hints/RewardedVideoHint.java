@@ -2,8 +2,7 @@ package com.telvevel.logocore.helpers.hints;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager.AdManagerProvider;
@@ -24,10 +23,10 @@ public class RewardedVideoHint extends Hint2 implements HintOffer, RewardedListe
 
 	public RewardedVideoHint(HintManager host) {
 		// The amount is read from ConfigManager once, at construction.
-		super(host, 20, 1, ResourceIds.hintRewardedVideo,
-				ResourcesHelper.getString2(ResourceIds2.rewardedVideoLabel),
+		super(host, 20, 1, R.drawable.hintRewardedVideo,
+				ResourcesHelper.getString2(R.string.rewardedVideoLabel),
 				ConfigManager.getInstance().getHintsPerVideo(),
-				ResourcesHelper.getString2(ResourceIds2.rewardedVideoTitleTemplate));
+				ResourcesHelper.getString2(R.string.rewardedVideoTitleTemplate));
 	}
 
 	@Override

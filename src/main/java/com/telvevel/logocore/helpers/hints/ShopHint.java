@@ -1,7 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.MainActivity;
@@ -10,9 +9,9 @@ public class ShopHint extends Hint2 {
 
 	public ShopHint(HintManager host){
 		// The flat amount of 5 is awarded on claim through onRewardEarned, like any Hint2.
-		super(host, 80, 1, ResourceIds.hintShop,
-				ResourcesHelper.getString2(ResourceIds2.shopLabel), 5,
-				ResourcesHelper.getString2(ResourceIds2.shopTitleTemplate));
+		super(host, 80, 1, R.drawable.hintShop,
+				ResourcesHelper.getString2(R.string.shopLabel), 5,
+				ResourcesHelper.getString2(R.string.shopTitleTemplate));
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.AuthHelper;
 import com.telvevel.logocore.models.Config;
@@ -11,8 +10,8 @@ public class SignupBonusHint extends Hint2
 {
 	public SignupBonusHint(HintManager host){
 		// Uses the same amount as the login bonus, Config.hints_for_login.
-		super(host, 51, 1, ResourceIds.hintSignup,
-			ResourcesHelper.getString2(ResourceIds2.signupLabel), Config.hints_for_login);
+		super(host, 51, 1, R.drawable.hintSignup,
+			ResourcesHelper.getString2(R.string.signupLabel), Config.hints_for_login);
 	}
 	
 	@Override

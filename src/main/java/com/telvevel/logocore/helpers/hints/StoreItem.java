@@ -1,21 +1,21 @@
 package com.telvevel.logocore.helpers.hints;
 
-import com.telvevel.logocore.helpers.analytics.tracking.EventLogger;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.models.Config;
 
-import app.resources.ResourceIds;
-import game.app.base.store.ProductCatalog;
-import game.app.base.store.StoreHost;
-import game.app.base.store.StoreProduct;
+import com.telvevel.logocore.R;
+import app.resources.store.StoreCatalog;
+import app.resources.store.StoreHost;
+import app.resources.store.StoreProduct;
 
 /**
  * Store product offered in the hint list. The gem count passed in is kept as this item's amount.
  */
-public class StoreItem extends HintItem {
+public class StoreItem extends Hint2 {
 	private StoreProduct item;
 	
 	public StoreItem(HintManager manager, StoreProduct item, int gems) {
-		super(manager, 100, 0, ResourceIds.storeItemIcon, item.getTitle(), 0, item.getPrice());
+		super(manager, 100, 0, R.drawable.storeItemIcon, item.getTitle(), 0, item.getPrice());
 		this.item = item;
 		this.amount = gems;
 	}
@@ -24,7 +24,7 @@ public class StoreItem extends HintItem {
 	public boolean isAvailable() {
 		// The remove-ads product is hidden once Config reports ads removed. This compares by
 		// reference against the catalog entry, and every other product stays available.
-		if (item == ProductCatalog.get("remove_ads")
+		if (item == StoreCatalog.getProduct("remove_ads")
 				&& Config.hasRemoveAds()) {
 			return false;
 		}
@@ -36,10 +36,10 @@ public class StoreItem extends HintItem {
 	@Override
 	public void onAction() {
 		// The click is logged before purchasing. The host activity must implement
-		// StoreHost.Provider, or the cast throws ClassCastException.
-		EventLogger.logEventParam(host.getActivity(), "store_item_click", "item", this.item.getId());
+		// StoreHost.StoreHostProvider, or the cast throws ClassCastException.
+		EventLogger.logEventParam(host.getActivity(), "store_item_click", "item", this.item.getSku());
 		
-		((StoreHost.Provider) host.getActivity()).getStore().purchase(this.item, "store");
+		((StoreHost.StoreHostProvider) host.getActivity()).getStoreHost().purchase(this.item, "store");
 	}
 	
 	public StoreProduct getItem() {

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class TwoPicsHint extends AppInstallHint {
    * Hint id 69 keys this hint's persisted flags, so it must stay stable.
    */
   public TwoPicsHint(HintManager host) {
-    super(host, 69, 1, ResourcesHelper.getString2(ResourceIds2.twoPicsLabel),
+    super(host, 69, 1, ResourcesHelper.getString2(R.string.twoPicsLabel),
         "com.taplane.twopics");
   }
 }

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.hints;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
@@ -10,7 +10,7 @@ public class TwoPicsOneSongHint extends AppInstallHint {
    * Hint id 70 keys this hint's persisted flags, so it must stay stable.
    */
   public TwoPicsOneSongHint(HintManager host) {
-    super(host, 70, 1, ResourcesHelper.getString2(ResourceIds2.twoPicsOneSongLabel),
+    super(host, 70, 1, ResourcesHelper.getString2(R.string.twoPicsOneSongLabel),
         "com.taplane.twopicsonesong");
   }
 }

@@ -42,18 +42,18 @@ public class ImageDisplayHelper {
     public static void displayImage(final String imageUrl, final ImageView imageView,
                                     ImageSize targetSize, final int retryCount) {
 
-        // The two short-named listener callbacks only write debug logs. All failure handling lives
+        // The started and cancelled listener callbacks only write debug logs. All failure handling lives
         // in onLoadingFailed.
-        ImageLoader.f().displayImage(imageUrl, new ImageViewAware(imageView),
+        ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(imageView),
                 null, targetSize,
                 new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         LogHelper.logDebug(TAG, "Loading Started: " + imageUri);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         LogHelper.logDebug(TAG, "Loading Cancelled: " + imageUri);
                     }
 
@@ -63,13 +63,13 @@ public class ImageDisplayHelper {
 
                         LogHelper.logErrorMessage(TAG, "Loading Failed: " + failedImageUrl);
                         LogHelper.logErrorMessage(TAG, "Retry Attempt: " + retryCount);
-                        LogHelper.logErrorMessage(TAG, String.valueOf(failReason.a()));
-                        LogHelper.logErrorMessage(TAG, String.valueOf(failReason.b()));
+                        LogHelper.logErrorMessage(TAG, String.valueOf(failReason.getCause()));
+                        LogHelper.logErrorMessage(TAG, String.valueOf(failReason.getType()));
 
                         boolean isReProcessed = false;
 
                         // On a decoding error, delete the cached file and retry the image loading once
-                        if (failReason.b() == FailReason.FailType.DECODING_ERROR && retryCount < 1) {
+                        if (failReason.getType() == FailReason.FailType.DECODING_ERROR && retryCount < 1) {
                             // retryCount < 1 caps this at a single retry. The recursive call
                             // passes retryCount + 1, so a second decoding failure is only
                             // reported.
@@ -93,12 +93,12 @@ public class ImageDisplayHelper {
                         // capture it. isReProcessed itself is reassigned above.
                         boolean finalIsReProcessed = isReProcessed;
                         // Report the failure details
-                        CrashReporter.logException(new Exception("Image loading failed"), new CrashReporter.CrashContext() {{
+                        CrashReporter.recordException2(new Exception("Image loading failed"), new CrashReporter.CrashContext() {{
                             // Every failure is reported, including the first one that triggers a
                             // retry. image_retry_successful only means a retry was started, not
                             // that the image loaded.
                             put("image_url", failedImageUrl);
-                            put("image_error_cause", String.valueOf(failReason.a()));
+                            put("image_error_cause", String.valueOf(failReason.getCause()));
                             put("image_retry_attempt", retryCount);
                             put("image_retry_successful", finalIsReProcessed);
                         }});

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.telvevel.logocore.helpers.MessageHelper;
 import com.telvevel.logocore.helpers.UserSessionManager;
 import com.telvevel.logocore.helpers.ads.MatchEmitter;
 import com.telvevel.logocore.helpers.ads.SocketManager;
@@ -50,9 +49,9 @@ import com.telvevel.logocore.views.multiplayer.dialogs.ProgressDialog2;
 import com.telvevel.logocore.views.multiplayer.dialogs.QueuedMatchDialog;
 
 import app.resources.CrashSafeApplication;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
-import i.b.b.e_2;
+import io.socket.client.Socket;
 
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
             String createdBy = match.getCreatedBy();
             // User should not be able to join own match
             if(createdBy != null && createdBy.equals(User.getInstance().getId())) {
-                MessageHelper.showError(activity, ResourcesHelper.getString2(ResourceIds2.errorOwnMatch));
+                com.telvevel.logocore.helpers.DialogHelper.showError(activity, ResourcesHelper.getString2(R.string.errorOwnMatch));
                 // clear the cache
                 intentCache.clear();
                 return;
@@ -267,12 +266,12 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
 
         // A single & instead of && makes all six removals run even after one fails. The socket
         // disconnects only when every removal returned true.
-        boolean isSameListener = SocketManager.getInstance().removeListener(TAG, (SocketManager.ConnectionListener) this) &
-                SocketManager.getInstance().removeListener(TAG, (SettingsListener) this) &
-                SocketManager.getInstance().removeListener(TAG, (ChallengeListener) this) &
-                SocketManager.getInstance().removeListener(TAG, (RoomListener) this) &
-                SocketManager.getInstance().removeListener(TAG, (ErrorListener) this) &
-                SocketManager.getInstance().removeListener(TAG, (ServerMessageListener) this);
+        boolean isSameListener = SocketManager.getInstance().removeConnectionListener(TAG, (SocketManager.ConnectionListener) this) &
+                SocketManager.getInstance().removeSettingsListener(TAG, (SettingsListener) this) &
+                SocketManager.getInstance().removeChallengeListener(TAG, (ChallengeListener) this) &
+                SocketManager.getInstance().removeRoomListener(TAG, (RoomListener) this) &
+                SocketManager.getInstance().removeErrorListener(TAG, (ErrorListener) this) &
+                SocketManager.getInstance().removeServerMessageListener(TAG, (ServerMessageListener) this);
 
         LogHelper.logDebug(SocketManager.TAG,"IsSameListener: " +isSameListener);
 
@@ -288,21 +287,21 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
         LogHelper.logDebug(SocketManager.TAG,"MPFeaturesHelper onCreate called: " + this );
 
         // register this object for every socket event type
-        boolean isSameListener = SocketManager.getInstance().addListener(TAG, (ConnectionListener) this) &
-                SocketManager.getInstance().addListener(TAG, (SettingsListener) this) &
-                SocketManager.getInstance().addListener(TAG, (ChallengeListener) this) &
-                SocketManager.getInstance().addListener(TAG, (RoomListener) this) &
-                SocketManager.getInstance().addListener(TAG, (ErrorListener) this) &
-                SocketManager.getInstance().addListener(TAG, (ServerMessageListener) this);
+        boolean isSameListener = SocketManager.getInstance().addConnectionListener(TAG, (ConnectionListener) this) &
+                SocketManager.getInstance().addSettingsListener(TAG, (SettingsListener) this) &
+                SocketManager.getInstance().addChallengeListener(TAG, (ChallengeListener) this) &
+                SocketManager.getInstance().addRoomListener(TAG, (RoomListener) this) &
+                SocketManager.getInstance().addErrorListener(TAG, (ErrorListener) this) &
+                SocketManager.getInstance().addServerMessageListener(TAG, (ServerMessageListener) this);
 
         if(savedInstanceState == null && intent != null) {
             // The activity is being created from a fresh state with an intent
             if(isSameListener) {
                 // Leave a running game or search while the socket is connected
-                e_2 socket = SocketManager.getInstance().getSocket();
+                Socket socket = SocketManager.getInstance().getSocket();
                 // A running match is surrendered and a search cancelled before the new intent is
                 // handled. This happens only when every add succeeded and d() returns true.
-                if(socket != null && socket.d()) {
+                if(socket != null && socket.connected()) {
                     User user = User.getInstance();
                     switch(user.getMpUserState()) {
                         case IN_GAME:
@@ -466,11 +465,11 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
                             DialogHelper.showMpChallengeDialog(fragment.getChildFragmentManager(),
                                     friendlyMessage);
                         } else {
-                            MessageHelper.showInfo(activity, friendlyMessage);
+                            com.telvevel.logocore.helpers.DialogHelper.showInfo(activity, friendlyMessage);
                         }
                         break;
                     case "none":
-                        MessageHelper.showInfo(activity, friendlyMessage);
+                        com.telvevel.logocore.helpers.DialogHelper.showInfo(activity, friendlyMessage);
                         break;
                 }
             }
@@ -497,7 +496,7 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
                     if (fragment != null) {
                         fragment.onServerMessage(serverMessage);
                     } else {
-                        MessageHelper.showInfo(activity, serverMessage.getMessage());
+                        com.telvevel.logocore.helpers.DialogHelper.showInfo(activity, serverMessage.getMessage());
                     }
                     break;
                 }
@@ -624,9 +623,9 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
 
     public void resumeIfInGame() {
     // if the socket is connected and cached data is present, process it
-        e_2 socket = SocketManager.getInstance().getSocket();
-        // Does nothing while d() is false or the cache is empty.
-        if(socket != null && socket.d() && IntentCache.getInstance().isDataPresent()) {
+        Socket socket = SocketManager.getInstance().getSocket();
+        // Does nothing while connected() is false or the cache is empty.
+        if(socket != null && socket.connected() && IntentCache.getInstance().isDataPresent()) {
             processPendingNotifications();
         }
     }

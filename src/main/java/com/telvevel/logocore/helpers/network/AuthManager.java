@@ -28,7 +28,7 @@ import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.views.MainActivity;
 
-import app.resources.LayoutRes;
+import com.telvevel.logocore.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -46,7 +46,7 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import app.lanvitec.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -126,10 +126,10 @@ public class AuthManager {
         Observable<AuthResponse> observable = AuthManager.requestAuthorization(via, token, prevAuthToken, deviceInfo);
         // Each response is turned into an AuthResult by handleAuthResponse before the observer
         // sees it.
-        observable.a((Function<AuthResponse, ObservableSource<AuthResult>>) e ->
+        observable.flatMap((Function<AuthResponse, ObservableSource<AuthResult>>) e ->
                         handleAuthResponse(activity, via, e))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createAuthObserver(activity, dialog, forceSync, callback));
     }
 
@@ -167,10 +167,10 @@ public class AuthManager {
             // Guest sign-in deauthorizes the current token and handles the response like a login
             // with via "guest".
             requestDeauthorization(prevAuthToken, deviceInfo).
-                    a((Function<AuthResponse, ObservableSource<AuthResult>>) e ->
+                    flatMap((Function<AuthResponse, ObservableSource<AuthResult>>) e ->
                             handleAuthResponse(activity, "guest", e))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(createAuthObserver(activity, dialog,
                             false, callback));
         });
@@ -239,7 +239,7 @@ public class AuthManager {
             String prevAuthToken,
             DeviceInfo deviceInfo) {
 
-        Map<String, Object> payload = new d.e.a<>();
+        Map<String, Object> payload = new androidx.collection.ArrayMap<>();
         payload.put("via", via);
         payload.put("token", token);
         payload.put("prevAuthToken", prevAuthToken);
@@ -259,7 +259,7 @@ public class AuthManager {
         LogHelper.logDebug(TAG, "Device: " + deviceInfo.toJsonString());
 
         RequestBody body = RequestBody.create(
-                MediaType.b("application/json; charset=utf-8"),
+                MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(payload).toString()
         );
 
@@ -269,7 +269,7 @@ public class AuthManager {
 
     private static Observable<AuthResponse> requestDeauthorization(String token, DeviceInfo deviceInfo) {
 
-        Map<String, Object> payload = new d.e.a<>();
+        Map<String, Object> payload = new androidx.collection.ArrayMap<>();
         payload.put("authToken", token);
         payload.put("device", deviceInfo.toJsonObject());
 
@@ -278,7 +278,7 @@ public class AuthManager {
         LogHelper.logDebug(TAG, "Device: " + deviceInfo.toJsonString());
 
         RequestBody body = RequestBody.create(
-                MediaType.b("application/json; charset=utf-8"),
+                MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(payload).toString()
         );
 
@@ -292,8 +292,8 @@ public class AuthManager {
      */
     public static void updateFacebookFriends(Context context, String facebookToken, ResultCallback<Void> callback) {
         DeviceInfo.getInstance(deviceInfo -> sendFacebookFriends(facebookToken, deviceInfo)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BackgroundTaskObserver<Object>() {
                     @Override
                     public void onComplete() {
@@ -326,8 +326,8 @@ public class AuthManager {
                         @Override
                         public void onResponse(Call<FriendsResponse> call,
                                                Response<FriendsResponse> response) {
-                            if (response.e()) {
-                                FriendsResponse friendsResponse = response.a();
+                            if (response.isSuccessful()) {
+                                FriendsResponse friendsResponse = response.body();
                                 ArrayList<Friend> latestFriendsList = friendsResponse.getFriendsList();
                                 // The list is saved to GamePrefs before onSuccess, so stored
                                 // friends match what the callback receives.
@@ -352,14 +352,14 @@ public class AuthManager {
             LogHelper.logErrorMessage(TAG, "Facebook Access Token is not present!");
             return Observable.error(new Throwable("Facebook Access Token is not present!"));
         } else {
-            Map<String, Object> payload = new d.e.a<>();
+            Map<String, Object> payload = new androidx.collection.ArrayMap<>();
             payload.put("via", "facebook");
             payload.put("token", facebookToken);
             payload.put("authToken", GamePrefs.getAuthToken());
             payload.put("device", deviceInfo.toJsonObject());
 
             RequestBody body = RequestBody.create(
-                    MediaType.b("application/json; charset=utf-8"),
+                    MediaType.parse("application/json; charset=utf-8"),
                     new JSONObject(payload).toString()
             );
 
@@ -378,7 +378,7 @@ public class AuthManager {
             dialog = new ProgressDialog(activity);
             dialog.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.setContentView(LayoutRes.layoutConnectingPlz);
+            dialog.setContentView(R.layout.layoutConnectingPlz);
         }
         return dialog;
     }

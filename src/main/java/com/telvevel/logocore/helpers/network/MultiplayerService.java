@@ -16,7 +16,7 @@ import com.telvevel.logocore.utils.LogHelper;
 import java.util.ArrayList;
 
 import retrofit2.Call;
-import app.lanvitec.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -45,8 +45,8 @@ public class MultiplayerService {
             request.enqueue(new Callback<MatchesResponse>() {
                 @Override
                 public void onResponse(Call<MatchesResponse> call, Response<MatchesResponse> response) {
-                    if (response.e()) {
-                        MatchesResponse responseObject = response.a();
+                    if (response.isSuccessful()) {
+                        MatchesResponse responseObject = response.body();
                         // The response body and its opponent match list must be non-null here.
                         // This log dereferences both before onSuccess runs.
                         LogHelper.logDebug(TAG, "Response size: " + responseObject.getOpponentMatches().size());
@@ -102,8 +102,8 @@ public class MultiplayerService {
             request.enqueue(new Callback<MPFriendsResponse>() {
                 @Override
                 public void onResponse(Call<MPFriendsResponse> call, Response<MPFriendsResponse> response) {
-                    if (response.e()) {
-                        MPFriendsResponse mpFriendsResponse = response.a();
+                    if (response.isSuccessful()) {
+                        MPFriendsResponse mpFriendsResponse = response.body();
                         callback.onSuccess(mpFriendsResponse.getFriends());
                     } else {
                         NetworkErrorHandler.handleErrorResponse(context, response, callback);

@@ -16,15 +16,15 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.BaseActivity;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.io.IOException;
 import java.net.ConnectException;
 
-import k.e0;
+import okhttp3.ResponseBody;
 
-import n.i_2;
-import n.r;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * Turns failed requests into messages for a ResultCallback. For reauth errors from the server it
@@ -34,7 +34,7 @@ public class NetworkErrorHandler {
     /**
      * When the body cannot be parsed, nothing is reported and the callback is never called.
      */
-    public static void handleErrorResponse(Context context, r errorResponse, AuthManager.ResultCallback apiCallback) {
+    public static void handleErrorResponse(Context context, Response errorResponse, AuthManager.ResultCallback apiCallback) {
         com.telvevel.logocore.models.Error errorData = parseErrorBody(errorResponse);
         handleApiError(context, errorData, apiCallback);
     }
@@ -45,13 +45,13 @@ public class NetworkErrorHandler {
             Throwable throwable,
             AuthManager.ResultCallback apiCallback) {
 
-        String errorString = ResourcesHelper.getString2(ResourceIds2.errorGeneric);
+        String errorString = ResourcesHelper.getString2(R.string.errorGeneric);
 
-        // Any throwable that is neither i_2 nor ConnectException keeps the generic message set
+        // Any throwable that is neither HttpException nor ConnectException keeps the generic message set
         // above.
-        if (throwable instanceof i_2) {
-            i_2 httpException = (i_2) throwable;
-            r response = httpException.b();
+        if (throwable instanceof HttpException) {
+            HttpException httpException = (HttpException) throwable;
+            Response response = httpException.response();
 
             // An error body with a friendly message takes precedence
             if (response != null) {
@@ -67,21 +67,21 @@ public class NetworkErrorHandler {
             // Reached when there is no body, the body does not parse, or its friendly message is
             // empty. 400, 403 and 404 share one message, and any value not listed gets the generic
             // HTTP message.
-            errorString = switch (httpException.a()) {
+            errorString = switch (httpException.code()) {
                 case 400 -> {
-                    httpException.b();
-                    yield ResourcesHelper.getString2(ResourceIds2.errorRequestFailed);
+                    httpException.response();
+                    yield ResourcesHelper.getString2(R.string.errorRequestFailed);
                 }
-                case 401 -> ResourcesHelper.getString2(ResourceIds2.errorUnauthorized);
+                case 401 -> ResourcesHelper.getString2(R.string.errorUnauthorized);
                 case 403, 404 -> {
-                    httpException.b();
-                    yield ResourcesHelper.getString2(ResourceIds2.errorRequestFailed);
+                    httpException.response();
+                    yield ResourcesHelper.getString2(R.string.errorRequestFailed);
                 }
-                case 500 -> ResourcesHelper.getString2(ResourceIds2.errorServer);
-                default -> ResourcesHelper.getString2(ResourceIds2.errorHttp);
+                case 500 -> ResourcesHelper.getString2(R.string.errorServer);
+                default -> ResourcesHelper.getString2(R.string.errorHttp);
             };
         } else if (throwable instanceof ConnectException) {
-            errorString = ResourcesHelper.getString2(ResourceIds2.errorNoConnection);
+            errorString = ResourcesHelper.getString2(R.string.errorNoConnection);
         }
 
         LogHelper.logErrorMessage(AuthManager.TAG, "Error: " + throwable.getMessage());
@@ -99,14 +99,14 @@ public class NetworkErrorHandler {
     }
 
     /**
-     * Returns null when c() gives no body or reading it throws IOException. The raw text is logged
+     * Returns null when errorBody() gives no body or reading it throws IOException. The raw text is logged
      * before it is parsed.
      */
-    private static com.telvevel.logocore.models.Error parseErrorBody(r errorResponse) {
-        e0 errorBody = errorResponse.c();
+    private static com.telvevel.logocore.models.Error parseErrorBody(Response errorResponse) {
+        ResponseBody errorBody = errorResponse.errorBody();
         if (errorBody != null) {
             try {
-                String errorData = errorBody.w();
+                String errorData = errorBody.string();
                 LogHelper.logErrorMessage(AuthManager.TAG, "Error data: " + errorData);
                 return GsonHelper.fromJson(errorData, com.telvevel.logocore.models.Error.class);
             } catch (IOException e) {

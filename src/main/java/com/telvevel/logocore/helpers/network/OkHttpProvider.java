@@ -14,10 +14,10 @@ public class OkHttpProvider {
     public static OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .c(15, TimeUnit.SECONDS)
-                    .b(15, TimeUnit.SECONDS)
-                    .d(15, TimeUnit.SECONDS)
-                    .a(true);
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true);
 
             // Add logging for debugging
             RetrofitProvider.addLogging(builder);
@@ -25,8 +25,8 @@ public class OkHttpProvider {
             // Configure SSL
             RetrofitProvider.configureSsl(builder);
 
-            client = builder.a();
-            client.h().a(5);
+            client = builder.build();
+            client.dispatcher().setMaxRequests(5);
         }
         return client;
     }

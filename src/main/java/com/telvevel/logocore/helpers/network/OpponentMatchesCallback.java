@@ -4,7 +4,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvevel.logocore.models.responses.MatchesResponse;
 
 import retrofit2.Call;
-import app.lanvitec.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -22,8 +22,8 @@ class OpponentMatchesCallback implements Callback<MatchesResponse> {
 	
 	@Override
 	public void onResponse(Call<MatchesResponse> call, Response<MatchesResponse> response) {
-		if (response.e()) {
-			MatchesResponse matchesResponse = response.a();
+		if (response.isSuccessful()) {
+			MatchesResponse matchesResponse = response.body();
 			callback.onSuccess(matchesResponse.getOpponentMatches());
 		} else {
 			NetworkErrorHandler.handleErrorResponse(this.outer.activity, response, callback);

@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import n.w.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -29,15 +29,15 @@ public class RetrofitProvider {
      */
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
-            a converterFactory = a.a();
-            RxJava2CallAdapterFactory factory = RxJava2CallAdapterFactory.a();
+            GsonConverterFactory converterFactory = GsonConverterFactory.create();
+            RxJava2CallAdapterFactory factory = RxJava2CallAdapterFactory.create();
 
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.addConverterFactory(converterFactory);
             builder.addCallAdapterFactory(factory);
             builder.client(createHttpClient());
             builder.baseUrl(ConfigManager.getInstance().getApiBaseUrl());
-            retrofit = builder.a();
+            retrofit = builder.build();
         }
 
         return retrofit;
@@ -50,9 +50,9 @@ public class RetrofitProvider {
     private static OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Configure timeouts and retries.
-        builder.c(60, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        builder.a(true);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
 
         // Add logging for debugging.
         addLogging(builder);
@@ -60,7 +60,7 @@ public class RetrofitProvider {
         // Configure SSL.
         configureSsl(builder);
 
-        return builder.a();
+        return builder.build();
     }
 
     public static void configureSsl(OkHttpClient.Builder builder) {
@@ -93,6 +93,6 @@ public class RetrofitProvider {
         if (Config.is_debug) {
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         }
-        builder.a(logging);
+        builder.addInterceptor(logging);
     }
 }

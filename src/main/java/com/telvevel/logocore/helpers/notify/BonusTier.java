@@ -2,7 +2,7 @@ package com.telvevel.logocore.helpers.notify;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Bonus tier for a level: levels 1, 2, 3, 7 and 14 give 5, 10, 15, 20 and 25 bonus hints. Any
@@ -52,10 +52,10 @@ public class BonusTier {
 
     public String getHintMessage() {
         // The bonus count replaces the "[num_bonus_hints]" placeholder in the resource text.
-        return ResourcesHelper.getString2(ResourceIds2.bonusHintsMessage).replace("[num_bonus_hints]", "" + bonusCount);
+        return ResourcesHelper.getString2(R.string.bonusHintsMessage).replace("[num_bonus_hints]", "" + bonusCount);
     }
 
     public String getShareMessage() {
-        return ResourcesHelper.getString2(ResourceIds2.bonusShareMessage).replace("[app_name]", ResourcesHelper.getString2(ResourceIds2.appName));
+        return ResourcesHelper.getString2(R.string.bonusShareMessage).replace("[app_name]", ResourcesHelper.getString2(R.string.appName));
     }
 }

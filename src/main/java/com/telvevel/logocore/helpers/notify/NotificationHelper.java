@@ -10,11 +10,11 @@ import com.telvevel.logocore.models.socket.MatchCancelObject;
 import com.telvevel.logocore.models.socket.MatchFinishedObject;
 import com.telvevel.logocore.models.socket.MatchInviteObject;
 import com.telvevel.logocore.models.user.User;
-import com.telvevel.logocore.utils.AppState;
+import com.telvevel.logocore.utils.AppLifecycleTracker;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 public class NotificationHelper {
 
@@ -46,10 +46,10 @@ public class NotificationHelper {
         }
         final String userGameResult = notification.getUserGameResultMessage();
         final String opponentGameResult = notification.getOpponentGameResultMessage();
-        final String userGameResultMessage = String.format(ResourcesHelper.getString2(ResourceIds2.matchFinishedTitle), userGameResult);
+        final String userGameResultMessage = String.format(ResourcesHelper.getString2(R.string.matchFinishedTitle), userGameResult);
         // The argument order must match the placeholders in the resource string: opponent name
         // first, then the opponent's result.
-        final String opponentGameResultMessage = String.format(ResourcesHelper.getString2(ResourceIds2.matchFinishedContent), opponentName, opponentGameResult);
+        final String opponentGameResultMessage = String.format(ResourcesHelper.getString2(R.string.matchFinishedContent), opponentName, opponentGameResult);
         // 51001 is one of the ids that shouldShowNotification lets through while the app is in the
         // background.
         final int notifDbId = 51001;
@@ -81,8 +81,8 @@ public class NotificationHelper {
         final int notifDbId = 41001;
         final String notificationType = "notification.friend_invite";
         final MPPlayer creator = notification.getCreator();
-        final String fcmTitle = String.format(ResourcesHelper.getString2(ResourceIds2.friendInviteTitle), creator.getName());
-        final String fcmContent = String.format(ResourcesHelper.getString2(ResourceIds2.friendInviteContent), creator.getName());
+        final String fcmTitle = String.format(ResourcesHelper.getString2(R.string.friendInviteTitle), creator.getName());
+        final String fcmContent = String.format(ResourcesHelper.getString2(R.string.friendInviteContent), creator.getName());
         final String fcmImageUrl = creator.getPicture();
 
         Intent eventIntent = new Intent();
@@ -99,9 +99,9 @@ public class NotificationHelper {
 
         final int notifDbId = 71001;
         final String notificationType = "notification.match_cancelled";
-        final String fcmTitle = ResourcesHelper.getString2(ResourceIds2.matchCancelledTitle);
+        final String fcmTitle = ResourcesHelper.getString2(R.string.matchCancelledTitle);
         // getPlayer() must not return null.
-        final String fcmContent = String.format(ResourcesHelper.getString2(ResourceIds2.matchCancelledContent), notification.getPlayer().getName());
+        final String fcmContent = String.format(ResourcesHelper.getString2(R.string.matchCancelledContent), notification.getPlayer().getName());
         final String fcmImageUrl = "";
 
         Intent eventIntent = new Intent();
@@ -118,8 +118,8 @@ public class NotificationHelper {
 
         final int notifDbId = 61001;
         final String notificationType = "notification.opponent_joined";
-        final String fcmTitle = String.format(ResourcesHelper.getString2(ResourceIds2.opponentJoinedTitle), notification.getCreator().getName());
-        final String fcmContent = ResourcesHelper.getString2(ResourceIds2.opponentJoinedContent);
+        final String fcmTitle = String.format(ResourcesHelper.getString2(R.string.opponentJoinedTitle), notification.getCreator().getName());
+        final String fcmContent = ResourcesHelper.getString2(R.string.opponentJoinedContent);
         final String fcmImageUrl = "";
 
         Intent eventIntent = new Intent();
@@ -154,7 +154,7 @@ public class NotificationHelper {
      */
     public static boolean shouldShowNotification(int notificationId) {
 
-        final boolean isInForeground = AppState.getInstance().isInForeground();
+        final boolean isInForeground = AppLifecycleTracker.getInstance().isInForeground();
         if (isInForeground) return true;
 
         switch (notificationId) {

@@ -51,7 +51,7 @@ public class ImageDownloader {
         // so the cache path never holds a partial image.
         File tmpFile = new File(path + ".tmp");
 
-        BufferedSink sink = Okio.buffer(Okio.a(tmpFile));
+        BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
         sink.writeAll(body.source());
         sink.close();
 
@@ -151,14 +151,14 @@ public class ImageDownloader {
     protected static void cancelRequestsByTag(Object id) {
         final OkHttpClient client = OkHttpProvider.getClient();
 
-        for (Call call: client.dispatcher().c()) {
+        for (Call call: client.dispatcher().queuedCalls()) {
             Object tag = call.request().tag();
             if (tag != null && tag.equals(id)) {
                 call.cancel();
             }
         }
 
-        for (Call call: client.dispatcher().d()) {
+        for (Call call: client.dispatcher().runningCalls()) {
             Object tag = call.request().tag();
             if (tag != null && tag.equals(id)) {
                 call.cancel();

@@ -2,7 +2,7 @@ package com.telvevel.logocore.helpers.packdownload;
 
 import android.util.Pair;
 
-import com.telvevel.logocore.helpers.packdownload.DownloadCallbacks.EmptyCallbacks;
+import com.telvevel.logocore.helpers.callbacks.empty.EmptyCallbacks;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.types.Pack;

@@ -11,7 +11,7 @@ import com.telvevel.logocore.models.types.Pack;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class PackDownloadController {
             // this controller.
             int downloading = ErrorMessages.getInstance().countWithStatus(unlockedPacks, 5);
             if (downloading >= Config.pack_manual_download_limit) {
-                String alertTitle = ResourcesHelper.getString2(ResourceIds2.packDownloadLimitMessage);
+                String alertTitle = ResourcesHelper.getString2(R.string.packDownloadLimitMessage);
                 DialogHelper.showSuccess(activity, alertTitle);
                 return;
             }
@@ -80,7 +80,7 @@ public class PackDownloadController {
                 if (downloadingPack.isLocked() && !ErrorMessages.getInstance().hasStatus(downloadingPack, 5)) {
                     boolean isCurrentPack = pack == downloadingPack;
                     if (!isCurrentPack) {
-                        String alertTitle = ResourcesHelper.getString2(ResourceIds2.lockedPackDownloadingMessage);
+                        String alertTitle = ResourcesHelper.getString2(R.string.lockedPackDownloadingMessage);
                         alertTitle = alertTitle.replace("[pack_name]", downloadingPack.getName());
                         DialogHelper.showSuccess(activity, alertTitle);
                         return;

@@ -11,10 +11,10 @@ import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.types.Pack;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.CrashReporter;
-import com.telvevel.logocore.views.dialogs.DialogFactory;
+import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.dialogs.ProgressDialog2;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 public class PackLoader {
 
@@ -29,7 +29,7 @@ public class PackLoader {
                 .setTitle(ErrorMessages.getTitle(errorCode))
                 .setMessage(ErrorMessages.getMessage(errorCode))
                 .setCancelable(false)
-                .setNeutralButton(ResourceIds2.dismissLabel, (dialog, which) -> dialog.dismiss())
+                .setNeutralButton(R.string.dismissLabel, (dialog, which) -> dialog.dismiss())
                 .create().show();
     }
 
@@ -56,7 +56,7 @@ public class PackLoader {
             AppUtils.runIfOnline(activity, new Runnable() {
                 @Override
                 public void run() {
-                    final ProgressDialog2 progressDialog = DialogFactory.showProgressDialog(activity.getSupportFragmentManager());
+                    final ProgressDialog2 progressDialog = DialogHelper.showProgressDialog(activity.getSupportFragmentManager());
 
                     // errorInfo is passed on so the download can use the information computed
                     // above.

@@ -10,18 +10,18 @@ import com.telvevel.logocore.utils.BackgroundTaskObserver;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 
-import d.e.a;
+import androidx.collection.ArrayMap;
 
-import i.a.f_2;
-import i.a.h_2;
-import i.a.i_2;
-import i.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.c0;
-import k.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,8 +77,8 @@ public class EventsSynchronizer {
      * Emits {"events":[...]} with one entry per nonempty kind. When there are no events it emits
      * nothing and only completes, so postEvents is never reached.
      */
-    private static f_2<JSONObject> createEventsPayload() {
-        return f_2.a((h_2<JSONObject>) emitter -> {
+    private static Observable<JSONObject> createEventsPayload() {
+        return Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
             JSONObject data = new JSONObject();
             boolean hasEvents = false;
 
@@ -141,23 +141,23 @@ public class EventsSynchronizer {
     /**
      * A null payload yields an error instead of a request. The body sent is {"data": payload}.
      */
-    private static f_2<Object> postEvents(JSONObject postData) {
+    private static Observable<Object> postEvents(JSONObject postData) {
         if (postData == null) {
-            return f_2.a(new Throwable());
+            return Observable.error(new Throwable());
         }
 
         LogHelper.logDebug(AuthManager.TAG, "Events: Data to send: " + postData.toString());
 
-        a<String, Object> params = new a<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("data", postData);
 
         JSONObject jsonData = new JSONObject(params);
         String jsonString = jsonData.toString();
 
-        c0 body = c0.create(w.b("application/json; charset=utf-8"), jsonString);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
 
         return RetrofitProvider.getRetrofit()
-                .a(NetworkService.class)
+                .create(NetworkService.class)
                 .sendEvents(ApiEndpoints.eventsUrl, body);
     }
 
@@ -169,9 +169,9 @@ public class EventsSynchronizer {
     private static void syncEvents(boolean forceSync) {
         if (AppUtils.isNetworkAvailable() && (forceSync || secondsSinceLastSync() > 60)) {
             createEventsPayload()
-                    .a((d_2<JSONObject, i_2<?>>) EventsSynchronizer::postEvents)
-                    .b(i.a.t.a.b())
-                    .a(i.a.m.b.a.a()).a(new BackgroundTaskObserver<Object>() {
+                    .flatMap((Function<JSONObject, ObservableSource<?>>) EventsSynchronizer::postEvents)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BackgroundTaskObserver<Object>() {
                         @Override
                         public void onComplete() {
                             super.onComplete();

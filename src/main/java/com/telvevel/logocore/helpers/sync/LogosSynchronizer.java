@@ -33,10 +33,10 @@ import com.telvevel.logocore.utils.GameEvent;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 
-import i.a.f_2;
-import i.a.h_2;
-import i.a.i_2;
-import i.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,8 +49,8 @@ public class LogosSynchronizer {
     /**
      * A null response ends the flow with an error before any transaction is started.
      */
-    private f_2<LogoSyncResult> createLogoSaveFlow(SQLiteDatabase db, ContentSyncResponse result) {
-        return f_2.a((h_2<LogoSyncResult>) emitter -> {
+    private Observable<LogoSyncResult> createLogoSaveFlow(SQLiteDatabase db, ContentSyncResponse result) {
+        return Observable.create((ObservableOnSubscribe<LogoSyncResult>) emitter -> {
             LogHelper.logInfo(AuthManager.TAG, "LogosSyncListener: Data received: " + result);
 
             if (result == null) {
@@ -83,8 +83,8 @@ public class LogosSynchronizer {
         });
     }
 
-    private f_2<Integer> getLastLogoSyncTime() {
-        return f_2.a((h_2<Integer>) emitter -> {
+    private Observable<Integer> getLastLogoSyncTime() {
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             // The fallback passed here is contentDbBuildTime, unlike the 0 fallback that
             // saveSyncResponse uses to detect a first sync.
             int lastSyncedTime = GamePrefs.getLastSyncedTime(ContentDbHelper.contentDbBuildTime);
@@ -111,11 +111,11 @@ public class LogosSynchronizer {
         final SQLiteDatabase db = DatabaseHolder.getInstance().openDatabase();
 
         getLastLogoSyncTime()
-                .a((d_2<Integer, i_2<ContentSyncResponse>>) this::fetchContentData)
-                .a((d_2<ContentSyncResponse, i_2<LogoSyncResult>>) contentSyncResponse -> createLogoSaveFlow(db, contentSyncResponse))
-                .b(i.a.t.a.b())
-                .a(i.a.m.b.a.a())
-                .a(new BackgroundTaskObserver<LogoSyncResult>() {
+                .flatMap((Function<Integer, ObservableSource<ContentSyncResponse>>) this::fetchContentData)
+                .flatMap((Function<ContentSyncResponse, ObservableSource<LogoSyncResult>>) contentSyncResponse -> createLogoSaveFlow(db, contentSyncResponse))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BackgroundTaskObserver<LogoSyncResult>() {
                     @Override
                     public void onNext(LogoSyncResult logoSyncResult) {
                         super.onNext(logoSyncResult);
@@ -235,9 +235,9 @@ public class LogosSynchronizer {
         syncLogos();
     }
 
-    private f_2<ContentSyncResponse> fetchContentData(int last_sync_time) {
+    private Observable<ContentSyncResponse> fetchContentData(int last_sync_time) {
         return RetrofitProvider.getRetrofit()
-                .a(NetworkService.class)
+                .create(NetworkService.class)
                 .syncContentData(ApiEndpoints.contentUrl, String.valueOf(last_sync_time));
     }
 

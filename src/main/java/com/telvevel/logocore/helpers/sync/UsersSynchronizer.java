@@ -25,19 +25,19 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.MainActivity;
 
-import d.e.a;
+import androidx.collection.ArrayMap;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
-import i.a.f_2;
-import i.a.h_2;
-import i.a.i_2;
-import i.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k.c0;
-import k.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
@@ -49,8 +49,8 @@ public class UsersSynchronizer {
     /**
      * Body shape: {"data": ..., "authToken": ..., "device": ..., "user": ...}, sent as UTF-8 JSON.
      */
-    private static c0 buildRequestBody(JSONObject gameData, String authToken, DeviceInfo deviceInfo) {
-        a<String, Object> params = new a<>();
+    private static RequestBody buildRequestBody(JSONObject gameData, String authToken, DeviceInfo deviceInfo) {
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("data", gameData);
         params.put("authToken", authToken);
         params.put("device", deviceInfo.toJsonObject());
@@ -59,7 +59,7 @@ public class UsersSynchronizer {
         JSONObject jsonData = new JSONObject(params);
         String jsonString = jsonData.toString();
 
-        return c0.create(w.b("application/json; charset=utf-8"), jsonString);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
     }
 
     /**
@@ -68,20 +68,20 @@ public class UsersSynchronizer {
      */
     public static void syncUserData(final Context context, String authToken, final boolean canShowMessage, final SyncManager.SyncCallback callback) {
         DeviceInfo.getInstance(device -> {
-            final f_2<Void> flow = ConfigManager.getInstance().isMultipleChoiceMode() ?
+            final Observable<Void> flow = ConfigManager.getInstance().isMultipleChoiceMode() ?
                     buildMCGameDataPayload()
-                            .a((d_2<JSONObject, i_2<MCGameDataResponse>>)
+                            .flatMap((Function<JSONObject, ObservableSource<MCGameDataResponse>>)
                                     data -> sendMCGameData(data, authToken, device))
-                            .a((d_2<MCGameDataResponse, i_2<Void>>)
+                            .flatMap((Function<MCGameDataResponse, ObservableSource<Void>>)
                                     UsersSynchronizer::applyMCResponse) :
                     buildKBGameDataPayload()
-                            .a((d_2<JSONObject, i_2<KBGameDataResponse>>)
+                            .flatMap((Function<JSONObject, ObservableSource<KBGameDataResponse>>)
                                     data -> sendKBGameData(data, authToken, device))
-                            .a((d_2<KBGameDataResponse, f_2<Void>>)
+                            .flatMap((Function<KBGameDataResponse, Observable<Void>>)
                                     UsersSynchronizer::applyKBResponse);
 
-            flow.b(i.a.t.a.b())
-                    .a(i.a.m.b.a.a()).a(new BackgroundTaskObserver<Void>() {
+            flow.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new BackgroundTaskObserver<Void>() {
                         @Override
                         public void onComplete() {
                             super.onComplete();
@@ -100,8 +100,8 @@ public class UsersSynchronizer {
         });
     }
 
-    private static f_2<JSONObject> buildMCGameDataPayload() {
-        return f_2.a((h_2<JSONObject>) emitter -> {
+    private static Observable<JSONObject> buildMCGameDataPayload() {
+        return Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
             MCGameData gameData = GameData.getInstance().getMCGameData();
 
             // Logos with id -1 are not sent to the server
@@ -117,7 +117,7 @@ public class UsersSynchronizer {
 
             }
 
-            String jsonString = GsonHelper.toJson2(gameData);
+            String jsonString = GsonHelper.toJson(gameData);
             JSONObject data = new JSONObject(jsonString);
 
             emitter.onNext(data);
@@ -128,17 +128,17 @@ public class UsersSynchronizer {
     /**
      * A null payload becomes an error rather than a request.
      */
-    private static f_2<MCGameDataResponse> sendMCGameData(final JSONObject postData, String authTok, DeviceInfo deviceInfo) {
+    private static Observable<MCGameDataResponse> sendMCGameData(final JSONObject postData, String authTok, DeviceInfo deviceInfo) {
         if (postData == null) {
-            return f_2.a(new Throwable("Data is null!"));
+            return Observable.error(new Throwable("Data is null!"));
         }
 
         LogHelper.logDebug("UsersSynchronizer", "Data to send: " + postData.toString());
 
-        c0 body = buildRequestBody(postData, authTok, deviceInfo);
+        RequestBody body = buildRequestBody(postData, authTok, deviceInfo);
 
         return RetrofitProvider.getRetrofit()
-                .a(NetworkService.class)
+                .create(NetworkService.class)
                 .updateMCGameData(ApiEndpoints.gameDataMcUrl, body);
     }
 
@@ -146,8 +146,8 @@ public class UsersSynchronizer {
      * Completes without emitting anything, so the observer only gets onComplete, after the user
      * and game data are updated.
      */
-    private static i_2<Void> applyMCResponse(MCGameDataResponse data) {
-        return f_2.a((h_2<Void>) emitter -> {
+    private static ObservableSource<Void> applyMCResponse(MCGameDataResponse data) {
+        return Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             LogHelper.logInfo("UsersSynchronizer", "Data received: " + data);
 
             User user = data.getUser();
@@ -158,9 +158,9 @@ public class UsersSynchronizer {
         });
     }
 
-    private static f_2<JSONObject> buildKBGameDataPayload() {
-        return f_2.a((h_2<JSONObject>) emitter -> {
-            String jsonString = GsonHelper.toJson2(GameData.getInstance().getKBGameData());
+    private static Observable<JSONObject> buildKBGameDataPayload() {
+        return Observable.create((ObservableOnSubscribe<JSONObject>) emitter -> {
+            String jsonString = GsonHelper.toJson(GameData.getInstance().getKBGameData());
             JSONObject data = new JSONObject(jsonString);
 
             emitter.onNext(data);
@@ -168,22 +168,22 @@ public class UsersSynchronizer {
         });
     }
 
-    private static f_2<KBGameDataResponse> sendKBGameData(final JSONObject postData, String authTok, DeviceInfo deviceInfo) {
+    private static Observable<KBGameDataResponse> sendKBGameData(final JSONObject postData, String authTok, DeviceInfo deviceInfo) {
         if (postData == null) {
-            return f_2.a(new Throwable("Data is null!"));
+            return Observable.error(new Throwable("Data is null!"));
         }
 
         LogHelper.logDebug("UsersSynchronizer", "Data to send: " + postData.toString());
 
-        c0 body = buildRequestBody(postData, authTok, deviceInfo);
+        RequestBody body = buildRequestBody(postData, authTok, deviceInfo);
 
         return RetrofitProvider.getRetrofit()
-                .a(NetworkService.class)
+                .create(NetworkService.class)
                 .updateKBGameData(ApiEndpoints.gameDataKbUrl, body);
     }
 
-    private static f_2<Void> applyKBResponse(KBGameDataResponse data) {
-        return f_2.a((h_2<Void>) emitter -> {
+    private static Observable<Void> applyKBResponse(KBGameDataResponse data) {
+        return Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             LogHelper.logInfo("UsersSynchronizer", "Data received: " + data);
 
             User user = data.getUser();
@@ -205,7 +205,7 @@ public class UsersSynchronizer {
             }
 
             if (canShowMessage) {
-                DialogHelper.showWarning(context, ResourcesHelper.getString(ResourceIds2.SYNC_COMPLETED_MESSAGE));
+                DialogHelper.showWarning(context, ResourcesHelper.getString2(R.string.SYNC_COMPLETED_MESSAGE));
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.animation.ScaleAnimation;
 import com.telvevel.logocore.helpers.KeyboardHelper;
 import com.telvevel.logocore.utils.AnimationEndListener;
 
-import app.resources.LayoutRes;
+import com.telvevel.logocore.R;
 
 /**
  * Answer key for games
@@ -142,14 +142,14 @@ public class AnswerKey implements View.OnClickListener {
         // animateIn and the id step check for null. An empty answer key is styled with char 0 and
         // cannot be clicked.
         if (isPunc) {
-            View keyView = View.inflate(ctx, LayoutRes.PUNCTUATION_KEY, null);
+            View keyView = View.inflate(ctx, R.layout.PUNCTUATION_KEY, null);
 
             keyView.setClickable(false);
             keyboardHelper.keyboardRenderer.styleAnswerKey(keyView, val, keyboardHelper.answerDimensions);
             view = keyView;
 
         } else if (isFilledHint) {
-            View keyView = View.inflate(ctx, LayoutRes.HINT_KEY, null);
+            View keyView = View.inflate(ctx, R.layout.HINT_KEY, null);
 
             keyView.setClickable(false);
             keyboardHelper.keyboardRenderer.styleAnswerKey(keyView, val, keyboardHelper.answerDimensions);
@@ -159,7 +159,7 @@ public class AnswerKey implements View.OnClickListener {
             view = null;
 
         } else {
-            View keyView = View.inflate(ctx, LayoutRes.ANSWER_KEY, null);
+            View keyView = View.inflate(ctx, R.layout.ANSWER_KEY, null);
             keyView.setOnClickListener(this);
 
             if (isFilled) {

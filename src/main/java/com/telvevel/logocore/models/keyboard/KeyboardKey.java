@@ -10,7 +10,7 @@ import com.telvevel.logocore.helpers.KeyboardHelper;
 import com.telvevel.logocore.utils.AnimationEndListener;
 import com.telvevel.logocore.utils.DebouncedClickListener;
 
-import app.resources.LayoutRes;
+import com.telvevel.logocore.R;
 
 /**
  * A letter key on the on-screen keyboard. Its clicks reach onLimitedClick through
@@ -120,7 +120,7 @@ public class KeyboardKey extends DebouncedClickListener {
     }
 
     public void setView(Context ctx, KeyDimensions kd, char c) {
-        View keyView = View.inflate(ctx, LayoutRes.KEYBOARD_KEY, null);
+        View keyView = View.inflate(ctx, R.layout.KEYBOARD_KEY, null);
         keyView.setOnClickListener(this);
         keyView.setClickable(true);
 

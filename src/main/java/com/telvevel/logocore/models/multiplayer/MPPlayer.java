@@ -18,12 +18,11 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.ColorRes;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
-import g.j.a.b.c_2;
-import g.j.a.b.d_2;
-import g.j.a.b.l.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class MPPlayer implements Serializable {
         if (assetFlags.contains(fileName)) {
             return "assets://flags/" + fileName;
         } else {
-            return ApiEndpoints.REGION_ICONS_URL + fileName;
+            return ApiEndpoints.regionIconsUrl + fileName;
         }
     }
 
@@ -102,11 +101,11 @@ public class MPPlayer implements Serializable {
         // Looks up ic_mp_level_<level>. If that throws NotFoundException, the exception is
         // reported to Crashlytics and the level 1 drawable is used.
         try {
-            int resId = ResourcesHelper.getIdentifier("ic_mp_level_" + level, "drawable");
-            return ResourcesHelper.getDrawable(resId);
+            int resId = ResourcesHelper.getIdentifier2("ic_mp_level_" + level, "drawable");
+            return ResourcesHelper.getDrawable2(resId);
         } catch (Resources.NotFoundException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            return ResourcesHelper.getDrawable(ResourcesHelper.getIdentifier("ic_mp_level_1", "drawable"));
+            return ResourcesHelper.getDrawable2(ResourcesHelper.getIdentifier2("ic_mp_level_1", "drawable"));
         }
     }
 
@@ -114,27 +113,27 @@ public class MPPlayer implements Serializable {
         // Levels 1 to 10 each have a colour. Any other value uses LEVEL_1.
         switch (level) {
             case 1:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_1);
+                return ResourcesHelper.getColor2(R.color.LEVEL_1);
             case 2:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_2);
+                return ResourcesHelper.getColor2(R.color.LEVEL_2);
             case 3:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_3);
+                return ResourcesHelper.getColor2(R.color.LEVEL_3);
             case 4:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_4);
+                return ResourcesHelper.getColor2(R.color.LEVEL_4);
             case 5:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_5);
+                return ResourcesHelper.getColor2(R.color.LEVEL_5);
             case 6:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_6);
+                return ResourcesHelper.getColor2(R.color.LEVEL_6);
             case 7:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_7);
+                return ResourcesHelper.getColor2(R.color.LEVEL_7);
             case 8:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_8);
+                return ResourcesHelper.getColor2(R.color.LEVEL_8);
             case 9:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_9);
+                return ResourcesHelper.getColor2(R.color.LEVEL_9);
             case 10:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_10);
+                return ResourcesHelper.getColor2(R.color.LEVEL_10);
             default:
-                return ResourcesHelper.getColor(ColorRes.LEVEL_1);
+                return ResourcesHelper.getColor2(R.color.LEVEL_1);
         }
     }
 
@@ -154,7 +153,7 @@ public class MPPlayer implements Serializable {
         }
         LogHelper.logDebug(TAG, "Image URL: " + country);
 
-        d_2.f().a(
+        ImageLoader.getInstance().displayImage(
                 getCountryFlag(country),
                 imageView
         );
@@ -172,14 +171,14 @@ public class MPPlayer implements Serializable {
 
     public static void setPlayerStatus(LImageView imageView, String status) {
         if (TextUtils.isEmpty(status)) {
-            imageView.setImageResource(ResourceIds.STATUS_OFFLINE);
+            imageView.setImageResource(R.drawable.STATUS_OFFLINE);
         } else {
             // "Online" and "Busy", in any case, show as online. Anything else, including null or
             // empty, shows as offline.
             if (status.equalsIgnoreCase("Online") || status.equalsIgnoreCase("Busy")) {
-                imageView.setImageResource(ResourceIds.STATUS_ONLINE);
+                imageView.setImageResource(R.drawable.STATUS_ONLINE);
             } else {
-                imageView.setImageResource(ResourceIds.STATUS_OFFLINE);
+                imageView.setImageResource(R.drawable.STATUS_OFFLINE);
             }
         }
     }
@@ -187,22 +186,22 @@ public class MPPlayer implements Serializable {
     public static void setProfileRoundImageView(ImageView imageView, String url, int roundPixels) {
         LogHelper.logDebug(TAG, "Image URL: " + url);
 
-        final int loadingResId = ResourceIds.PROFILE_PLACEHOLDER;
-        final c_2 displayImageOptions = new c_2.b()
-                .a(new b(roundPixels))
-                .c(loadingResId)
-                .b(loadingResId)
-                .a(loadingResId)
-                .a(true)
-                .b(true)
-                .a();
+        final int loadingResId = R.drawable.PROFILE_PLACEHOLDER;
+        final DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .displayer(new RoundedBitmapDisplayer(roundPixels))
+                .showImageOnLoading(loadingResId)
+                .showImageForEmptyUri(loadingResId)
+                .showImageOnFail(loadingResId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         // The profile background is set before the image load is started.
         imageView.setBackground(
-                ResourcesHelper.getDrawable(ResourceIds.PROFILE_BACKGROUND)
+                ResourcesHelper.getDrawable2(R.drawable.PROFILE_BACKGROUND)
         );
 
-        d_2.f().a(
+        ImageLoader.getInstance().displayImage(
                 url,
                 imageView,
                 displayImageOptions

@@ -6,7 +6,7 @@ import com.telvevel.logocore.models.socket.PlayerStats;
 import com.telvevel.logocore.utils.MPPreferences;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -135,9 +135,9 @@ public class Match implements Serializable {
         for (PlayerStats stats : playerStats) {
             if (stats.getId().equals(playerId)) {
                 if (stats.getStatus().equals("Surrendered"))
-                    playerScore = ResourcesHelper.getString2(ResourceIds2.surrendered);
+                    playerScore = ResourcesHelper.getString2(R.string.surrendered);
                 else if (stats.getStatus().equals("Rejected"))
-                    playerScore = ResourcesHelper.getString2(ResourceIds2.rejected);
+                    playerScore = ResourcesHelper.getString2(R.string.rejected);
                 else playerScore = "" + stats.getScore();
                 break;
             }

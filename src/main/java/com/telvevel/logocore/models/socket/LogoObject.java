@@ -3,6 +3,7 @@ package com.telvevel.logocore.models.socket;
 import android.text.TextUtils;
 
 import com.telvevel.logocore.models.Config;
+import com.telvevel.logocore.models.config.ConfigManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class LogoObject implements Serializable {
     public static String getImageServerUrl() {
         // The trailing slash lets a file name be appended directly. The size segment comes from
         // Config.logo_image_size_name.
-        return "http://images.logos-cdn.example/logos/" + Config.logo_image_size_name + "/";
+        return ConfigManager.getInstance().getCdnUrl() + "logos/" + Config.logo_image_size_name + "/";
     }
 
     public String getAnswerImageUrl() {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.telvevel.logocore.models.multiplayer.OpponentMatch;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.io.Serializable;
 
@@ -22,16 +22,16 @@ public class MatchFinishedObject implements Serializable {
         // the String switch throw NullPointerException.
         switch (outcome) {
             case "Win":
-                message = ResourcesHelper.getString2(ResourceIds2.opponentResultWin);
+                message = ResourcesHelper.getString2(R.string.opponentResultWin);
                 break;
             case "Loss":
-                message = ResourcesHelper.getString2(ResourceIds2.opponentResultLoss);
+                message = ResourcesHelper.getString2(R.string.opponentResultLoss);
                 break;
             case "Tie":
-                message = ResourcesHelper.getString2(ResourceIds2.opponentResultTie);
+                message = ResourcesHelper.getString2(R.string.opponentResultTie);
                 break;
             case "Canceled":
-                message = ResourcesHelper.getString2(ResourceIds2.matchCanceled);
+                message = ResourcesHelper.getString2(R.string.matchCanceled);
                 break;
             default:
                 message = "";
@@ -55,16 +55,16 @@ public class MatchFinishedObject implements Serializable {
         String message;
         switch (outcome) {
             case "Win":
-                message = ResourcesHelper.getString2(ResourceIds2.userResultWin);
+                message = ResourcesHelper.getString2(R.string.userResultWin);
                 break;
             case "Loss":
-                message = ResourcesHelper.getString2(ResourceIds2.userResultLoss);
+                message = ResourcesHelper.getString2(R.string.userResultLoss);
                 break;
             case "Tie":
-                message = ResourcesHelper.getString2(ResourceIds2.userResultTie);
+                message = ResourcesHelper.getString2(R.string.userResultTie);
                 break;
             case "Canceled":
-                message = ResourcesHelper.getString2(ResourceIds2.matchCanceled);
+                message = ResourcesHelper.getString2(R.string.matchCanceled);
                 break;
             default:
                 message = "";

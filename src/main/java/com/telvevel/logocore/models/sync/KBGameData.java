@@ -16,12 +16,12 @@ import com.telvevel.logocore.utils.LogHelper;
 
 import app.data.store.UserDao;
 
-import i.a.f_2;
-import i.a.h_2;
-import i.a.i_2;
-import i.a.m.b.a;
-import i.a.n.b;
-import i.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class KBGameData {
     @GsonExclude
     private ConcurrentHashMap<Integer, KBLogoData> logosById = new ConcurrentHashMap<>();
     @GsonExclude
-    private b saveInstanceDisposable;
+    private Disposable saveInstanceDisposable;
 
     /**
      * Each set bit in hints or clues counts as one use. E.g. hints 0b101 and clues 0b1 give 3.
@@ -186,7 +186,7 @@ public class KBGameData {
             saveInstanceDisposable.dispose();
         }
 
-        f_2<Long> delayObs = f_2.a(secondsOffset, TimeUnit.SECONDS);
+        Observable<Long> delayObs = Observable.timer(secondsOffset, TimeUnit.SECONDS);
         BackgroundTaskObserver<Integer> obs = new BackgroundTaskObserver<Integer>() {
             @Override
             public void onComplete() {
@@ -194,9 +194,9 @@ public class KBGameData {
                 LogHelper.logDebug(TAG, "KBGameData saved in Preference!");
             }
         };
-        delayObs.a((d_2<Long, i_2<Integer>>) aLong -> saveGameDataInPref(this)).b(i.a.t.a.b()).a(a.a()).c(obs);
+        delayObs.flatMap((Function<Long, ObservableSource<Integer>>) aLong -> saveGameDataInPref(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(obs);
 
-        saveInstanceDisposable = (b) obs;
+        saveInstanceDisposable = (Disposable) obs;
     }
 
     /**
@@ -223,10 +223,10 @@ public class KBGameData {
      * Serializes the whole object. A failure is reported to Crashlytics and then passed on as an
      * error.
      */
-    private f_2<Integer> saveGameDataInPref(KBGameData kbData) {
-        return f_2.a((h_2<Integer>) emitter -> {
+    private Observable<Integer> saveGameDataInPref(KBGameData kbData) {
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             try {
-                GamePrefs.setKbGameData(GsonHelper.toJson2(kbData));
+                GamePrefs.setKbGameData(GsonHelper.toJson(kbData));
                 emitter.onComplete();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -19,12 +19,12 @@ import com.telvevel.logocore.utils.LogHelper;
 
 import app.data.store.UserDao;
 
-import i.a.f_2;
-import i.a.h_2;
-import i.a.i_2;
-import i.a.m.b.a;
-import i.a.n.b;
-import i.a.p.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class MCGameData {
     private CopyOnWriteArrayList<MCPackData> packDataList = new CopyOnWriteArrayList<>();
 
     @GsonExclude
-    private b saveInstanceDisposable;
+    private Disposable saveInstanceDisposable;
 
     /**
      * Maps pack id to the correct count of its best attempt, or 0 when there is none.
@@ -347,7 +347,7 @@ public class MCGameData {
             saveInstanceDisposable.dispose();
         }
 
-        f_2<Long> delayObs = f_2.a(secondsOffset, TimeUnit.SECONDS);
+        Observable<Long> delayObs = Observable.timer(secondsOffset, TimeUnit.SECONDS);
         BackgroundTaskObserver<Integer> obs = new BackgroundTaskObserver<Integer>() {
             @Override
             public void onComplete() {
@@ -355,9 +355,9 @@ public class MCGameData {
                 LogHelper.logDebug(TAG, "MCGameData saved in Preference!");
             }
         };
-        delayObs.a((d_2<Long, i_2<Integer>>) aLong -> saveGameDataInPref(this)).b(i.a.t.a.b()).a(a.a()).c(obs);
+        delayObs.flatMap((Function<Long, ObservableSource<Integer>>) aLong -> saveGameDataInPref(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(obs);
 
-        saveInstanceDisposable = (b) obs;
+        saveInstanceDisposable = (Disposable) obs;
     }
 
     /**
@@ -367,10 +367,10 @@ public class MCGameData {
         this.packDataList = packDataList;
     }
 
-    private f_2<Integer> saveGameDataInPref(MCGameData mcData) {
-        return f_2.a((h_2<Integer>) emitter -> {
+    private Observable<Integer> saveGameDataInPref(MCGameData mcData) {
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             try {
-                GamePrefs.setMcGameData(GsonHelper.toJson2(mcData));
+                GamePrefs.setMcGameData(GsonHelper.toJson(mcData));
                 emitter.onComplete();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -111,7 +111,7 @@ public class User {
                 put(KEY_NEW_STATE, currentState);
             }
         });
-        EventBus.dispatch(event);
+        EventBus.post(event);
     }
 
     /**
@@ -184,7 +184,7 @@ public class User {
 
         GameEvent event = GameEvent.HINTS_EARNED;
         event.withPayload(value);
-        EventBus.dispatch(event);
+        EventBus.post(event);
 
         saveUserInPref();
     }
@@ -201,13 +201,13 @@ public class User {
                     put("source", source);
                 }}
         );
-        EventBus.dispatch(event);
+        EventBus.post(event);
 
         saveUserInPref();
     }
 
     public void dispatchUserUpdated() {
-        EventBus.dispatch(GameEvent.USER_UPDATED);
+        EventBus.post(GameEvent.USER_UPDATED);
     }
 
     public String getCountry() {
@@ -396,7 +396,7 @@ public class User {
                 }
             }
 
-            EventBus.dispatch(GameEvent.USER_UPDATED);
+            EventBus.post(GameEvent.USER_UPDATED);
             Game.daily_puzzle.update();
         }
 
@@ -414,7 +414,7 @@ public class User {
 
         saveUserInPref();
 
-        EventBus.dispatch(GameEvent.USER_UPDATED);
+        EventBus.post(GameEvent.USER_UPDATED);
         Game.daily_puzzle.update();
     }
 

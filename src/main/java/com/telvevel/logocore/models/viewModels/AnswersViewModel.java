@@ -334,7 +334,7 @@ public class AnswersViewModel {
 
         init();
 
-        EventBus.dispatch(GameEvent.ANSWERS_UPDATED);
+        EventBus.post(GameEvent.ANSWERS_UPDATED);
     }
 
     /**

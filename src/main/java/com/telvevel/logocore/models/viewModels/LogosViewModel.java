@@ -134,7 +134,7 @@ public class LogosViewModel {
     }
 
     public void reload() {
-        CrashReporter.log("LogosModel", "Reload");
+        CrashReporter.logBreadcrumb("LogosModel", "Reload");
         // Swaps in a new map instead of clearing it; packs are refetched lazily on the next
         // access.
         logosByPack = new ConcurrentHashMap<>();
@@ -158,7 +158,7 @@ public class LogosViewModel {
             } else {
                 // A missing image is reported only when the game has no text questions.
                 if (!Config.has_questions) {
-                    CrashReporter.recordException(new Exception("Logo image is missing!"), new CrashReporter.CrashContext() {{
+                    CrashReporter.recordException2(new Exception("Logo image is missing!"), new CrashReporter.CrashContext() {{
                         put("logo_id", logo.getLid());
                         put("pack_id", logo.getPid());
                     }});

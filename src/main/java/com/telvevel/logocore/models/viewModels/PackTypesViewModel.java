@@ -14,8 +14,8 @@ import com.telvevel.logocore.utils.LogHelper;
 
 import app.data.store.PackTypeDao;
 
-import i.a.h_2;
-import i.a.m.b.a;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,13 +53,13 @@ public class PackTypesViewModel {
 
     private void fetchEnglishTypes() {
         // Load the English types in the background and deliver them on the main thread
-        i.a.f_2.a((h_2<LinkedHashMap<Integer, PackType>>) emitter -> {
+        io.reactivex.Observable.create((ObservableOnSubscribe<LinkedHashMap<Integer, PackType>>) emitter -> {
             LinkedHashMap<Integer, PackType> types = PackTypeDao.getPackTypes();
             emitter.onNext(types);
             emitter.onComplete();
-        }).b(i.a.t.a.b())
-                .a(a.a())
-                .a(new BackgroundTaskObserver<LinkedHashMap<Integer, PackType>>(){
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BackgroundTaskObserver<LinkedHashMap<Integer, PackType>>(){
                     @Override
                     public void onNext(LinkedHashMap<Integer, PackType> newEnglishTypes) {
                         englishTypes.clear();

@@ -15,7 +15,7 @@ import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.LogHelper;
 
-import app.resources.ViewStyleable;
+import com.telvevel.logocore.R;
 
 /**
  * Custom Button class with some handy features
@@ -146,11 +146,11 @@ public class LButton extends Button {
             // Field initializers run after the super constructor and reset text to "", so
             // android:text is read again here.
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-            TypedArray b = context.obtainStyledAttributes(attrs, ViewStyleable.attrs);
+            TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.LView);
             try {
-                this.extraPadding = new int[]{b.getDimensionPixelSize(ViewStyleable.paddingLeftPressed, 0), b.getDimensionPixelSize(ViewStyleable.paddingTopPressed, 0), b.getDimensionPixelSize(ViewStyleable.paddingRightPressed, 0), b.getDimensionPixelSize(ViewStyleable.paddingBottomPressed, 0)};
-                this.clickEventName = b.getString(ViewStyleable.soundEvent);
-                this.letterSpacing = b.getFloat(ViewStyleable.textSpacing, 0);
+                this.extraPadding = new int[]{b.getDimensionPixelSize(R.styleable.LView_paddingLeftPressed, 0), b.getDimensionPixelSize(R.styleable.LView_paddingTopPressed, 0), b.getDimensionPixelSize(R.styleable.LView_paddingRightPressed, 0), b.getDimensionPixelSize(R.styleable.LView_paddingBottomPressed, 0)};
+                this.clickEventName = b.getString(R.styleable.LView_soundEvent);
+                this.letterSpacing = b.getFloat(R.styleable.LView_textSpacing, 0);
                 this.text = a.getText(0);
             } finally {
                 // Both arrays are recycled even if reading fails.

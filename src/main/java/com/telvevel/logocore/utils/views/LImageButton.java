@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.models.config.ConfigManager;
 
-import app.resources.AnalyticsEvents;
+import com.telvevel.logocore.R;
 
 /**
  * This image button contains internal sound triggering
@@ -38,7 +38,7 @@ public class LImageButton extends ImageButton {
 
                 // Don't play the click sound while multiplayer mode is active
                 if(!ConfigManager.getInstance().isMultiplayerModeActive()) {
-                    SoundManager.getInstance().playSound(AnalyticsEvents.clickSound);
+                    SoundManager.getInstance().playSound(R.raw.clickSound);
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.telvevel.logocore.utils.AppUtils;
 
-import app.resources.ViewStyleable;
+import com.telvevel.logocore.R;
 
 /**
  * This is custom ImageView. It contains following modification:
@@ -43,10 +43,10 @@ public class LImageView extends ImageView {
 
         if (attrs != null) {
 
-            TypedArray b = context.obtainStyledAttributes(attrs, ViewStyleable.attrs);
+            TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.LView);
 
             // Null when soundEvent isn't set in XML.
-            clickEventName = b.getString(ViewStyleable.soundEvent);
+            clickEventName = b.getString(R.styleable.LView_soundEvent);
 
             // Recycled right after reading, so the array isn't used again.
             b.recycle();

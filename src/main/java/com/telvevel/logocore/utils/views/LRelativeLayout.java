@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.telvevel.logocore.utils.AppUtils;
 
-import app.resources.ViewStyleable;
+import com.telvevel.logocore.R;
 
 /**
  * This is custom RelativeLayout. It contains following modification:
@@ -51,10 +51,10 @@ public class LRelativeLayout extends RelativeLayout {
     public void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
 
-            TypedArray b = context.obtainStyledAttributes(attrs, ViewStyleable.attrs);
+            TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.LView);
 
             // Null when soundEvent isn't set in XML.
-            clickEventName = b.getString(ViewStyleable.soundEvent);
+            clickEventName = b.getString(R.styleable.LView_soundEvent);
 
             // Recycled right after reading, so the array isn't used again.
             b.recycle();

@@ -15,7 +15,7 @@ import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.LogHelper;
 
-import app.resources.StyleableIds;
+import com.telvevel.logocore.R;
 
 /**
  * TextView that applies the configured font, shifts its content while pressed, plays a sound on
@@ -115,14 +115,14 @@ public class LTextView extends TextView {
 
         if (attrs != null) {
             TypedArray textArray = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.LTextViewStyleable);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LTextView);
             try {
-                extraPadding = new int[]{ta.getDimensionPixelSize(StyleableIds.paddingLeft, 0),
-                        ta.getDimensionPixelSize(StyleableIds.paddingTop, 0),
-                        ta.getDimensionPixelSize(StyleableIds.paddingRight, 0),
-                        ta.getDimensionPixelSize(StyleableIds.paddingBottom, 0)};
-                eventName = ta.getString(StyleableIds.eventName);
-                letterSpacing = ta.getFloat(StyleableIds.letterSpacing, 0);
+                extraPadding = new int[]{ta.getDimensionPixelSize(R.styleable.LTextView_paddingLeft, 0),
+                        ta.getDimensionPixelSize(R.styleable.LTextView_paddingTop, 0),
+                        ta.getDimensionPixelSize(R.styleable.LTextView_paddingRight, 0),
+                        ta.getDimensionPixelSize(R.styleable.LTextView_paddingBottom, 0)};
+                eventName = ta.getString(R.styleable.LTextView_eventName);
+                letterSpacing = ta.getFloat(R.styleable.LTextView_letterSpacing, 0);
                 // The text is read from the attributes here because a setText from the superclass
                 // constructor runs before letterSpacing is known, and rawText's field initializer
                 // then resets it to "".

@@ -20,10 +20,7 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,7 +177,7 @@ public class AnswerOptionsAdapter extends RecyclerView.Adapter<AnswerOptionsAdap
     @Override
     public AnswerOptionsAdapter.AnswerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.answer_option_item, parent, false);
+                .inflate(R.layout.answer_option_item, parent, false);
         return new AnswerViewHolder(view, this);
     }
 
@@ -199,18 +196,18 @@ public class AnswerOptionsAdapter extends RecyclerView.Adapter<AnswerOptionsAdap
 
         if (context != null) {
             if (answerLocked && chosenIndex == position) {
-                holder.text.setTextColor(ContextCompat.getColor(context, ColorRes.answer_text_highlighted));
+                holder.text.setTextColor(ContextCompat.getColor(context, R.color.answer_text_highlighted));
                 if (revealed) {
-                    AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.answer_option_correct_bg);
+                    AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.answer_option_correct_bg);
                 } else {
-                    AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.answer_option_wrong_bg);
+                    AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.answer_option_wrong_bg);
                 }
                 if (holder.text instanceof LTextView) {
                     ((LTextView) holder.text).setAdjustPadding(false);
                 }
             } else if (highlightCorrect && correctIndex() == position) {
-                holder.text.setTextColor(ContextCompat.getColor(context, ColorRes.answer_text_highlighted));
-                AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.answer_option_correct_bg);
+                holder.text.setTextColor(ContextCompat.getColor(context, R.color.answer_text_highlighted));
+                AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.answer_option_correct_bg);
                 if (holder.text instanceof LTextView) {
                     ((LTextView) holder.text).setAdjustPadding(false);
                 }
@@ -218,8 +215,8 @@ public class AnswerOptionsAdapter extends RecyclerView.Adapter<AnswerOptionsAdap
                 if (answerLocked && Config.like_and_dislike_enabled && options.get(position).equals("Dummy Answer Option")) {
                     holder.itemView.setVisibility(View.INVISIBLE);
                 }
-                holder.text.setTextColor(ContextCompat.getColor(context, ColorRes.answer_text));
-                AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.answer_option_bg);
+                holder.text.setTextColor(ContextCompat.getColor(context, R.color.answer_text));
+                AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.answer_option_bg);
             }
         }
 
@@ -349,8 +346,8 @@ public class AnswerOptionsAdapter extends RecyclerView.Adapter<AnswerOptionsAdap
          */
         public AnswerViewHolder(View view, AnswerOptionsAdapter adapter) {
             super(view);
-            container = view.findViewById(ResourceIdTable.answer_container);
-            text = view.findViewById(ResourceIdTable.answer_text);
+            container = view.findViewById(R.id.answer_container);
+            text = view.findViewById(R.id.answer_text);
 
             RecyclerView.LayoutParams layoutParams = ((RecyclerView.LayoutParams) container.getLayoutParams());
             LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) text.getLayoutParams();

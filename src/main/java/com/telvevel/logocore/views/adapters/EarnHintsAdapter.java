@@ -30,11 +30,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.DimenIds;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,10 +218,10 @@ public class EarnHintsAdapter extends
     CrashReporter.logBreadcrumb("EarnHintsAdapter", "OnCreateViewHolder");
 
     if (viewType != 1) {
-      View itemView = inflater.inflate(LayoutRes.earnHintsItem, parent, false);
+      View itemView = inflater.inflate(R.layout.earnHintsItem, parent, false);
       return new HintViewHolder(itemView);
     }
-    View itemView = inflater.inflate(LayoutRes.earnHintsSubheading, parent, false);
+    View itemView = inflater.inflate(R.layout.earnHintsSubheading, parent, false);
     return new SubheadingViewHolder(itemView);
   }
 
@@ -242,7 +238,7 @@ public class EarnHintsAdapter extends
     viewHolder.title.setAlpha(1.0f);
 
     if (highlighted) {
-      viewHolder.root.setBackground(ResourcesHelper.getDrawable2(ResourceIds.highlightedItemBackground));
+      viewHolder.root.setBackground(ResourcesHelper.getDrawable2(R.drawable.highlightedItemBackground));
     }
 
     if (viewHolder.originalPrice != null) {
@@ -311,38 +307,38 @@ public class EarnHintsAdapter extends
     // button with no click, and anything else shows the action button.
     if (hint.isCompleted() && !hint.isClaimed()) {
 
-      viewHolder.actionLabel.setText(ResourcesHelper.getString2(ResourceIds2.claimText));
+      viewHolder.actionLabel.setText(ResourcesHelper.getString2(R.string.claimText));
       viewHolder.actionLabel.setTextColor(Color.WHITE);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(DimenIds.claimTextSize));
+          ResourcesHelper.getDimension2(R.dimen.claimTextSize));
 
-      viewHolder.actionContainer.setBackgroundResource(ResourceIds.claimButtonBackground);
+      viewHolder.actionContainer.setBackgroundResource(R.drawable.claimButtonBackground);
 
       viewHolder.lockOverlay.setVisibility(View.GONE);
       viewHolder.root.setOnClickListener(hint.getClickListener());
     } else if (hint.isCompleted() && hint.isClaimed()) {
 
-      viewHolder.actionLabel.setText(ResourcesHelper.getString2(ResourceIds2.claimedText));
+      viewHolder.actionLabel.setText(ResourcesHelper.getString2(R.string.claimedText));
       viewHolder.actionLabel.setTextColor(Color.WHITE);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(DimenIds.claimedTextSize));
+          ResourcesHelper.getDimension2(R.dimen.claimedTextSize));
 
-      viewHolder.actionContainer.setBackgroundResource(ResourceIds.disabledButtonBackground);
+      viewHolder.actionContainer.setBackgroundResource(R.drawable.disabledButtonBackground);
 
       viewHolder.lockOverlay.setVisibility(View.VISIBLE);
       viewHolder.root.setOnClickListener(null);
     } else {
 
-      viewHolder.actionLabel.setText(ResourcesHelper.getString2(ResourceIds2.actionText));
+      viewHolder.actionLabel.setText(ResourcesHelper.getString2(R.string.actionText));
       viewHolder.actionLabel.setTextColor(Color.WHITE);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(DimenIds.actionTextSize));
+          ResourcesHelper.getDimension2(R.dimen.actionTextSize));
 
       if (hint instanceof HintOffer && !((HintOffer) hint).isReady()) {
 
-        viewHolder.actionContainer.setBackgroundResource(ResourceIds.disabledButtonBackground);
+        viewHolder.actionContainer.setBackgroundResource(R.drawable.disabledButtonBackground);
       } else {
-        viewHolder.actionContainer.setBackgroundResource(ResourceIds.actionButtonBackground);
+        viewHolder.actionContainer.setBackgroundResource(R.drawable.actionButtonBackground);
 
         viewHolder.lockOverlay.setVisibility(View.GONE);
         viewHolder.root.setOnClickListener(hint.getActionListener());
@@ -395,9 +391,9 @@ public class EarnHintsAdapter extends
 
       viewHolder.actionLabel.setText(storeItem.getItem().getPrice());
 
-      viewHolder.actionContainer.setBackgroundResource(ResourceIds.purchaseButtonBackground);
+      viewHolder.actionContainer.setBackgroundResource(R.drawable.purchaseButtonBackground);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(DimenIds.priceTextSize));
+          ResourcesHelper.getDimension2(R.dimen.priceTextSize));
     }
   }
 
@@ -458,13 +454,13 @@ public class EarnHintsAdapter extends
     int paidIndex = 0;
 
     if (paidHints > 0) {
-      addSubheading(paidIndex, ResourcesHelper.getString2(ResourceIds2.storeHeading));
+      addSubheading(paidIndex, ResourcesHelper.getString2(R.string.storeHeading));
       // Accounts for the row the store heading just inserted.
       paidIndex = 1;
     }
 
     if (freeHints > 0) {
-      addSubheading(paidIndex + paidHints, ResourcesHelper.getString2(ResourceIds2.freeHintsHeading));
+      addSubheading(paidIndex + paidHints, ResourcesHelper.getString2(R.string.freeHintsHeading));
     }
   }
 
@@ -475,7 +471,7 @@ public class EarnHintsAdapter extends
     public BaseViewHolder(@NonNull View itemView) {
       super(itemView);
 
-      this.title = (TextView) itemView.findViewById(ResourceIdTable.title);
+      this.title = (TextView) itemView.findViewById(R.id.title);
     }
   }
 
@@ -497,15 +493,15 @@ public class EarnHintsAdapter extends
 
       this.root = (RelativeLayout) itemView;
 
-      this.lockOverlay = (RelativeLayout) itemView.findViewById(ResourceIdTable.lockOverlay);
-      this.icon = (ImageView) itemView.findViewById(ResourceIdTable.icon);
-      this.originalPrice = (LTextView) itemView.findViewById(ResourceIdTable.originalPrice);
-      this.discountText = (LTextView) itemView.findViewById(ResourceIdTable.saleLabel);
-      this.subtitle = (LTextView) itemView.findViewById(ResourceIdTable.subtitle);
-      this.timerText = (LTextView) itemView.findViewById(ResourceIdTable.timerText);
-      this.actionContainer = (LinearLayout) itemView.findViewById(ResourceIdTable.actionContainer);
-      this.lockIcon = (LImageView) itemView.findViewById(ResourceIdTable.lockIcon);
-      this.actionLabel = (LTextView) itemView.findViewById(ResourceIdTable.actionLabel);
+      this.lockOverlay = (RelativeLayout) itemView.findViewById(R.id.lockOverlay);
+      this.icon = (ImageView) itemView.findViewById(R.id.icon);
+      this.originalPrice = (LTextView) itemView.findViewById(R.id.originalPrice);
+      this.discountText = (LTextView) itemView.findViewById(R.id.saleLabel);
+      this.subtitle = (LTextView) itemView.findViewById(R.id.subtitle);
+      this.timerText = (LTextView) itemView.findViewById(R.id.timerText);
+      this.actionContainer = (LinearLayout) itemView.findViewById(R.id.actionContainer);
+      this.lockIcon = (LImageView) itemView.findViewById(R.id.lockIcon);
+      this.actionLabel = (LTextView) itemView.findViewById(R.id.actionLabel);
     }
   }
 

@@ -12,13 +12,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telvevel.logocore.helpers.SoundManager;
-import com.telvevel.logocore.helpers.engagement.Analytics;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.utils.CrashReporter;
 
-import app.resources.AnalyticsEvents;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 import app.resources.store.StoreHost;
 import app.resources.store.StoreProduct;
 
@@ -26,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for store products. The context must be a FragmentActivity that also implements
- * StoreHost.Provider, because the click handler casts it to both.
+ * StoreHost.StoreHostProvider, because the click handler casts it to both.
  */
 public class EarnHintsPurchaseAdapter extends ArrayAdapter<StoreProduct> {
 
@@ -34,7 +32,7 @@ public class EarnHintsPurchaseAdapter extends ArrayAdapter<StoreProduct> {
   private ArrayList<StoreProduct> items;
 
   public EarnHintsPurchaseAdapter(Context context, ArrayList<StoreProduct> items) {
-    super(context, LayoutRes.earnHintsPurchaseItem, items);
+    super(context, R.layout.earnHintsPurchaseItem, items);
 
     this.context = context;
     this.items = items;
@@ -74,9 +72,9 @@ public class EarnHintsPurchaseAdapter extends ArrayAdapter<StoreProduct> {
     // A click plays the sound, logs the SKU as "store_item_click", then starts the purchase with
     // source "store".
     viewHolder.root.setOnClickListener(v -> {
-      SoundManager.getInstance().playSound(AnalyticsEvents.clickSound);
-      Analytics.EventLogger.logEventParam((FragmentActivity) context, "store_item_click", "item", item.getSku());
-      ((StoreHost.Provider) context).getStoreHost().purchase(item, "store");
+      SoundManager.getInstance().playSound(R.raw.clickSound);
+      EventLogger.logEventParam((FragmentActivity) context, "store_item_click", "item", item.getSku());
+      ((StoreHost.StoreHostProvider) context).getStoreHost().purchase(item, "store");
     });
   }
 
@@ -88,15 +86,15 @@ public class EarnHintsPurchaseAdapter extends ArrayAdapter<StoreProduct> {
       LayoutInflater inflater =
           (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-      convertView = inflater.inflate(LayoutRes.earnHintsPurchaseItem, parent, false);
+      convertView = inflater.inflate(R.layout.earnHintsPurchaseItem, parent, false);
 
       viewHolder = new PurchaseViewHolder();
       viewHolder.root = (RelativeLayout) convertView;
 
-      viewHolder.icon = (ImageView) convertView.findViewById(ResourceIdTable.icon);
-      viewHolder.title = (TextView) convertView.findViewById(ResourceIdTable.title);
-      viewHolder.salePrice = (TextView) convertView.findViewById(ResourceIdTable.saleLabel);
-      viewHolder.price = (TextView) convertView.findViewById(ResourceIdTable.price);
+      viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
+      viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+      viewHolder.salePrice = (TextView) convertView.findViewById(R.id.saleLabel);
+      viewHolder.price = (TextView) convertView.findViewById(R.id.price);
 
       // The holder is stored on the row so recycled rows skip the findViewById lookups.
       convertView.setTag(viewHolder);

@@ -15,9 +15,7 @@ import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.LogoImageSizes;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -30,7 +28,7 @@ public class LogoListAdapter extends ArrayAdapter<Logo> {
    private static final String logTag = LogoListAdapter.class.getSimpleName();
 
    public LogoListAdapter(Context context, ArrayList<Logo> items) {
-      super(context, LayoutRes.logoListItem, items);
+      super(context, R.layout.logoListItem, items);
    }
 
    @Override public View getView(int position, View convertView, ViewGroup parent) {
@@ -45,7 +43,7 @@ public class LogoListAdapter extends ArrayAdapter<Logo> {
          LayoutInflater inflater =
              (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-         v = inflater.inflate(LayoutRes.logoListItem, parent, false);
+         v = inflater.inflate(R.layout.logoListItem, parent, false);
 
          viewHolder = new LogoItemHolder(v);
          v.setTag(viewHolder);
@@ -62,14 +60,14 @@ public class LogoListAdapter extends ArrayAdapter<Logo> {
 
          // Some item layouts have no container or rating icon, so both are null-checked.
          if (viewHolder.container != null) {
-            viewHolder.container.setBackgroundResource(ResourceIds.solvedItemBackground);
+            viewHolder.container.setBackgroundResource(R.drawable.solvedItemBackground);
          }
 
       } else {
          viewHolder.solvedBadge.setVisibility(View.GONE);
 
          if (viewHolder.container != null) {
-            viewHolder.container.setBackgroundResource(ResourceIds.unsolvedItemBackground);
+            viewHolder.container.setBackgroundResource(R.drawable.unsolvedItemBackground);
          }
       }
 
@@ -78,13 +76,13 @@ public class LogoListAdapter extends ArrayAdapter<Logo> {
           case 0:
             break;
           case 1:
-            viewHolder.ratingIcon.setImageResource(ResourceIds.ratingOneStar);
+            viewHolder.ratingIcon.setImageResource(R.drawable.ratingOneStar);
             break;
           case 2:
-            viewHolder.ratingIcon.setImageResource(ResourceIds.ratingTwoStars);
+            viewHolder.ratingIcon.setImageResource(R.drawable.ratingTwoStars);
             break;
           case 3:
-            viewHolder.ratingIcon.setImageResource(ResourceIds.ratingThreeStars);
+            viewHolder.ratingIcon.setImageResource(R.drawable.ratingThreeStars);
             break;
         }
       }
@@ -123,10 +121,10 @@ public class LogoListAdapter extends ArrayAdapter<Logo> {
 
     public LogoItemHolder(View view) {
 
-      container = (LinearLayout) view.findViewById(ResourceIdTable.logoContainer);
-      ratingIcon = (ImageView) view.findViewById(ResourceIdTable.ratingIcon);
-      logoImage = (ImageView) view.findViewById(ResourceIdTable.logoImage);
-      solvedBadge = (ImageView) view.findViewById(ResourceIdTable.solvedBadge);
+      container = (LinearLayout) view.findViewById(R.id.logoContainer);
+      ratingIcon = (ImageView) view.findViewById(R.id.ratingIcon);
+      logoImage = (ImageView) view.findViewById(R.id.logoImage);
+      solvedBadge = (ImageView) view.findViewById(R.id.solvedBadge);
     }
   }
 }

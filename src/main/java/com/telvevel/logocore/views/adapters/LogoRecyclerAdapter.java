@@ -15,7 +15,7 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.views.LogoDailyViewHolder;
 import com.telvevel.logocore.views.LogoPagerFragment;
 
-import app.resources.LayoutRes;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class LogoRecyclerAdapter extends RecyclerView.Adapter<LogoViewHolder> {
     CrashReporter.logBreadcrumb("LogoRecyclerAdapter", "onBindViewHolder called");
     int wrappedPos = wrapPosition(position);
     LogHelper.logDebug("LogoRecyclerAdapter", "onBindViewHolder ----- " + logos.get(wrappedPos).getName() + " -----");
-    holder.bindLogo(logos.get(wrappedPos), wrappedPos);
+    holder.onBindView(logos.get(wrappedPos), wrappedPos);
   }
 
   public boolean hasPrevItem(int position) {
@@ -97,7 +97,7 @@ public class LogoRecyclerAdapter extends RecyclerView.Adapter<LogoViewHolder> {
 
     CrashReporter.logBreadcrumb("LogoRecyclerAdapter", "onCreateViewHolder called before");
     View itemView =
-        LayoutInflater.from(parent.getContext()).inflate(LayoutRes.logoPagerItem, parent, false);
+        LayoutInflater.from(parent.getContext()).inflate(R.layout.logoPagerItem, parent, false);
 
     LogoViewHolder holder;
 

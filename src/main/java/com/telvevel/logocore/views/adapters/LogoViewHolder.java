@@ -39,7 +39,6 @@ import com.telvevel.logocore.helpers.AuthHelper;
 import com.telvevel.logocore.helpers.DailyNotificationScheduler;
 import com.telvevel.logocore.helpers.ImageScrambler;
 import com.telvevel.logocore.helpers.KeyboardHelper;
-import com.telvevel.logocore.helpers.ReminderToastHelper;
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.TutorialHelper;
 import com.telvevel.logocore.helpers.ViewAnimationHelper;
@@ -49,7 +48,7 @@ import com.telvevel.logocore.helpers.engagement.ShareHelper;
 import com.telvevel.logocore.helpers.engagement.TapjoyHelper;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
 import com.telvevel.logocore.helpers.analytics.AnalyticsTracker;
-import com.telvevel.logocore.helpers.engagement.analytics.EventLogger;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.render.LogoRenderer;
 import com.telvevel.logocore.helpers.sync.EventsSynchronizer;
 import com.telvevel.logocore.models.Config;
@@ -88,17 +87,11 @@ import com.telvevel.logocore.views.WikiActivity;
 import com.telvevel.logocore.views.dialogs.ConfirmDialog;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.dialogs.HintCostDialog;
-import com.telvevel.logocore.views.dialogs.NoHintsDialog;
+import com.telvevel.logocore.views.dialogs.ConfirmDialog2;
 import com.telvevel.logocore.views.dialogs.QueuedDialogFragment;
 import com.telvevel.logocore.views.dialogs.RevealHintDialog;
 import com.telvevel.logocore.views.dialogs.StoreDialog;
-import app.core.resources.AnimIds;
-import app.resources.ColorRes;
-import app.resources.DimenIds;
-import app.core.resources.DrawableIds;
-import app.core.resources.RawIds;
-import app.resources.ResourceIdTable;
-import app.core.resources.StringIds;
+import com.telvevel.logocore.R;
 import app.ratedialog.RateUsHelper;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
@@ -229,7 +222,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * target is the row of the correct option.
      */
     @Override
-    public View getTargetView(TutorialHelper helper) {
+    public View provideTargetView(TutorialHelper helper) {
         if (ConfigManager.getInstance().isMultipleChoiceMode()) {
             return answersRecycler.getLayoutManager().c(answersAdapter.correctIndex());
         } else {
@@ -254,8 +247,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 highlight.a(o.a.g_2.d_2.ClickOnly);
 
                 o.a.d_2 size = new o.a.d_2();
-                size.c((int) ResourcesHelper.getDimension(DimenIds.tutorial_highlight_padding),
-                        (int) ResourcesHelper.getDimension(DimenIds.tutorial_highlight_padding));
+                size.c((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
+                        (int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding));
                 size.b(0.7f, 0.7f);
                 highlight.a(size);
 
@@ -275,8 +268,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             highlight.a(o.a.g_2.d_2.ClickOnly);
 
             o.a.d_2 size = new o.a.d_2();
-            size.c((int) ResourcesHelper.getDimension(DimenIds.tutorial_highlight_padding),
-                    (int) ResourcesHelper.getDimension(DimenIds.tutorial_highlight_padding));
+            size.c((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
+                    (int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding));
             size.b(0.7f, 0.7f);
             highlight.a(size);
 
@@ -355,8 +348,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         // The activity must implement the AuthHelper, AnalyticsTracker and
         // DailyNotificationScheduler provider interfaces, or these casts throw ClassCastException.
         if (activity != null) {
-            showAnimation = AnimationUtils.loadAnimation(activity, AnimIds.answers_show);
-            hideAnimation = AnimationUtils.loadAnimation(activity, AnimIds.answers_hide);
+            showAnimation = AnimationUtils.loadAnimation(activity, R.anim.answers_show);
+            hideAnimation = AnimationUtils.loadAnimation(activity, R.anim.answers_hide);
 
             listenerManager = ((AuthHelper.AuthHelperProvider) activity).getAuthHelper();
             analytics = ((AnalyticsTracker.TrackerProvider) activity).getTracker();
@@ -365,48 +358,48 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         }
 
         // Views
-        contentView = rootView.findViewById(ResourceIdTable.content_view);
-        unsolvedView = rootView.findViewById(ResourceIdTable.unsolved_view);
-        leftLayout = (LinearLayout) rootView.findViewById(ResourceIdTable.left_layout);
-        rightLayout = (LinearLayout) rootView.findViewById(ResourceIdTable.right_layout);
-        imageContainer = rootView.findViewById(ResourceIdTable.image_container);
-        logoImage = (ImageView) rootView.findViewById(ResourceIdTable.logo_image);
-        questionContainer = rootView.findViewById(ResourceIdTable.question_container);
-        ribbonView = rootView.findViewById(ResourceIdTable.ribbon_view);
-        ratingImage = (ImageView) rootView.findViewById(ResourceIdTable.rating_image);
-        answersRecycler = (RecyclerView) rootView.findViewById(ResourceIdTable.answers_recycler);
-        imageCreditIcon = (ImageView) rootView.findViewById(ResourceIdTable.image_credit_icon);
-        questionImageText = (TextView) rootView.findViewById(ResourceIdTable.question_image_text);
-        questionText = (TextView) rootView.findViewById(ResourceIdTable.question_text);
-        answerView = rootView.findViewById(ResourceIdTable.answer_view);
-        categoryText = (TextView) rootView.findViewById(ResourceIdTable.category_text);
-        watchVideoButton = (TextView) rootView.findViewById(ResourceIdTable.watch_video_button);
-        animatedHintText = (TextView) rootView.findViewById(ResourceIdTable.animated_hint_text);
-        userPercentileText = (TextView) rootView.findViewById(ResourceIdTable.user_percentile_text);
-        userRankText = (TextView) rootView.findViewById(ResourceIdTable.user_rank_text);
-        nextHintButton = (TextView) rootView.findViewById(ResourceIdTable.next_hint_button);
-        hintLabel = (TextView) rootView.findViewById(ResourceIdTable.hint_label);
-        revealButton = (TextView) rootView.findViewById(ResourceIdTable.reveal_button);
-        hintCountText = (TextView) rootView.findViewById(ResourceIdTable.hint_count_text);
-        clue1Button = (ImageButton) rootView.findViewById(ResourceIdTable.clue1_button);
-        clue2Button = (ImageButton) rootView.findViewById(ResourceIdTable.clue2_button);
-        logoActionButton = (ImageButton) rootView.findViewById(ResourceIdTable.logo_action_button);
-        twitterShareButton = (ImageButton) rootView.findViewById(ResourceIdTable.twitter_share_button);
-        facebookLoginView = rootView.findViewById(ResourceIdTable.facebook_login_view);
-        facebookLoginButton = rootView.findViewById(ResourceIdTable.facebook_login_button);
-        rateUsView = rootView.findViewById(ResourceIdTable.rate_us_view);
-        rateUsButton = (TextView) rootView.findViewById(ResourceIdTable.rate_us_button);
-        wikiView = rootView.findViewById(ResourceIdTable.wiki_view);
-        wikiIcon = (ImageView) rootView.findViewById(ResourceIdTable.wiki_icon);
-        wikiText = (TextView) rootView.findViewById(ResourceIdTable.wiki_text);
-        wikiLinkButton = (TextView) rootView.findViewById(ResourceIdTable.wiki_link_button);
-        answersLayout = (LinearLayout) rootView.findViewById(ResourceIdTable.answers_layout);
-        likeButton = (LImageButton) rootView.findViewById(ResourceIdTable.like_button);
-        dislikeButton = (LImageButton) rootView.findViewById(ResourceIdTable.dislike_button);
-        skipButton = (LButton) rootView.findViewById(ResourceIdTable.skip_button);
-        answersContainer = rootView.findViewById(ResourceIdTable.answers_container);
-        prevButton = rootView.findViewById(ResourceIdTable.prev_button);
-        nextButton = rootView.findViewById(ResourceIdTable.next_button);
+        contentView = rootView.findViewById(R.id.content_view);
+        unsolvedView = rootView.findViewById(R.id.unsolved_view);
+        leftLayout = (LinearLayout) rootView.findViewById(R.id.left_layout);
+        rightLayout = (LinearLayout) rootView.findViewById(R.id.right_layout);
+        imageContainer = rootView.findViewById(R.id.image_container);
+        logoImage = (ImageView) rootView.findViewById(R.id.logo_image);
+        questionContainer = rootView.findViewById(R.id.question_container);
+        ribbonView = rootView.findViewById(R.id.ribbon_view);
+        ratingImage = (ImageView) rootView.findViewById(R.id.rating_image);
+        answersRecycler = (RecyclerView) rootView.findViewById(R.id.answers_recycler);
+        imageCreditIcon = (ImageView) rootView.findViewById(R.id.image_credit_icon);
+        questionImageText = (TextView) rootView.findViewById(R.id.question_image_text);
+        questionText = (TextView) rootView.findViewById(R.id.question_text);
+        answerView = rootView.findViewById(R.id.answer_view);
+        categoryText = (TextView) rootView.findViewById(R.id.category_text);
+        watchVideoButton = (TextView) rootView.findViewById(R.id.watch_video_button);
+        animatedHintText = (TextView) rootView.findViewById(R.id.animated_hint_text);
+        userPercentileText = (TextView) rootView.findViewById(R.id.user_percentile_text);
+        userRankText = (TextView) rootView.findViewById(R.id.user_rank_text);
+        nextHintButton = (TextView) rootView.findViewById(R.id.next_hint_button);
+        hintLabel = (TextView) rootView.findViewById(R.id.hint_label);
+        revealButton = (TextView) rootView.findViewById(R.id.reveal_button);
+        hintCountText = (TextView) rootView.findViewById(R.id.hint_count_text);
+        clue1Button = (ImageButton) rootView.findViewById(R.id.clue1_button);
+        clue2Button = (ImageButton) rootView.findViewById(R.id.clue2_button);
+        logoActionButton = (ImageButton) rootView.findViewById(R.id.logo_action_button);
+        twitterShareButton = (ImageButton) rootView.findViewById(R.id.twitter_share_button);
+        facebookLoginView = rootView.findViewById(R.id.facebook_login_view);
+        facebookLoginButton = rootView.findViewById(R.id.facebook_login_button);
+        rateUsView = rootView.findViewById(R.id.rate_us_view);
+        rateUsButton = (TextView) rootView.findViewById(R.id.rate_us_button);
+        wikiView = rootView.findViewById(R.id.wiki_view);
+        wikiIcon = (ImageView) rootView.findViewById(R.id.wiki_icon);
+        wikiText = (TextView) rootView.findViewById(R.id.wiki_text);
+        wikiLinkButton = (TextView) rootView.findViewById(R.id.wiki_link_button);
+        answersLayout = (LinearLayout) rootView.findViewById(R.id.answers_layout);
+        likeButton = (LImageButton) rootView.findViewById(R.id.like_button);
+        dislikeButton = (LImageButton) rootView.findViewById(R.id.dislike_button);
+        skipButton = (LButton) rootView.findViewById(R.id.skip_button);
+        answersContainer = rootView.findViewById(R.id.answers_container);
+        prevButton = rootView.findViewById(R.id.prev_button);
+        nextButton = rootView.findViewById(R.id.next_button);
 
         CrashReporter.logBreadcrumb("LogoViewHolder", "init called after");
     }
@@ -464,11 +457,11 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
 
         int height = AppInfo.getInstance().getScreenHeight();
-        int actionBar = (int) ResourcesHelper.getDimension(DimenIds.action_bar_height);
+        int actionBar = (int) ResourcesHelper.getDimension2(R.dimen.action_bar_height);
         int adBanner = Config.banner_ad_enabled_v2 ?
-                (int) ResourcesHelper.getDimension(DimenIds.banner_ad_height) : 0;
-        int nextHintButtonMargin = (int) ResourcesHelper.getDimension(DimenIds.next_hint_button_margin);
-        int margin = (int) ResourcesHelper.getDimension(DimenIds.answer_option_margin);
+                (int) ResourcesHelper.getDimension2(R.dimen.banner_ad_height) : 0;
+        int nextHintButtonMargin = (int) ResourcesHelper.getDimension2(R.dimen.next_hint_button_margin);
+        int margin = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_margin);
         int containerMargins = answersContainerParams.topMargin
                 + recyclerParams.topMargin + margin * 4;
         // The content weight is read as a percentage, so a weight of 60 gives 0.6 of the space
@@ -479,7 +472,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         int optionHeight = containerHeight / 4;
 
         // We take the maximum possible button size according to the display size
-        int maxButtonSize = (int) ResourcesHelper.getDimension(DimenIds.answer_option_max_height);
+        int maxButtonSize = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_max_height);
         // The max row height does not fit four rows, so the banner is dropped and its share of
         // height goes to the answers. Example: screen 1920, action bar 112, banner 100, weight 60,
         // button margin 20, container margins 40. That gives containerHeight (int)(1708 × 0.6 −
@@ -589,7 +582,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         CrashReporter.logBreadcrumb("LogoViewHolder", "showToastOnCreate");
         if (Game.daily_puzzle.isReminderAvaliable() && !QueuedDialogFragment.isAnyShowing()) {
             if (activity != null) {
-                ReminderToastHelper.showDailyPuzzleReminder(activity);
+                com.telvevel.logocore.helpers.DialogHelper.showDailyPuzzleReminder(activity);
             }
         }
     }
@@ -746,19 +739,19 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         // Hide the ribbon parts when the layout has no logo ribbon
         if (!LayoutConfig.has_logo_ribbon) {
             View child;
-            child = ribbonView.findViewById(ResourceIdTable.ribbon_start);
+            child = ribbonView.findViewById(R.id.ribbon_start);
             if (child != null) { child.setVisibility(View.GONE);}
-            child = ribbonView.findViewById(ResourceIdTable.ribbon_middle);
+            child = ribbonView.findViewById(R.id.ribbon_middle);
             if (child != null) {child.setVisibility(View.GONE);}
-            child = ribbonView.findViewById(ResourceIdTable.ribbon_end);
+            child = ribbonView.findViewById(R.id.ribbon_end);
             if (child != null) {child.setVisibility(View.GONE);}
         }
 
         // Calculate maximum logo height for specified weight attribute
         int height = AppInfo.getInstance().getScreenHeight();
-        int actionBar = (int) ResourcesHelper.getDimension(DimenIds.action_bar_height);
+        int actionBar = (int) ResourcesHelper.getDimension2(R.dimen.action_bar_height);
         int adBanner = Config.banner_ad_enabled_v2 ?
-                (int) ResourcesHelper.getDimension(DimenIds.banner_ad_height) : 0;
+                (int) ResourcesHelper.getDimension2(R.dimen.banner_ad_height) : 0;
         int topMargin = ribbonParams.topMargin +
                 layoutParams.topMargin;
         // Converted with the activity's density, so 5 dp is 15 px at density 3.
@@ -893,23 +886,23 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                         // The attribution text depends on whether the logo is solved at click
                         // time.
                         tt.withText(Html.fromHtml(logo.getImageCredit().getAttributionText(isSolved())));
-                        tt.a(ToolTip.b.BELOW);
-                        tt.b(ResourcesHelper.getColor(ColorRes.tooltip_text));
-                        tt.a(ResourcesHelper.getColor(ColorRes.tooltip_background));
+                        tt.withPlacement(ToolTip.Placement.BELOW);
+                        tt.withTextColor(ResourcesHelper.getColor2(R.color.tooltip_text));
+                        tt.withColor(ResourcesHelper.getColor2(R.color.tooltip_background));
                         tt.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
                         tt.b(true);
                         tt.a(true);
                         tt.m();
-                        tt.a(new Point(0, 5));
+                        tt.withOffset(new Point(0, 5));
 
                         View rootView = this.rootView.getRootView();
                         ToolTipRelativeLayout tooltipLayout = (ToolTipRelativeLayout)
-                                rootView.findViewById(ResourceIdTable.tooltip_layout);
+                                rootView.findViewById(R.id.tooltip_layout);
 
                         // Only one credit tooltip is kept open at a time. The previous one is
                         // closed before the new one is shown.
                         if (activeTooltip != null) {
-                            activeTooltip.a();
+                            activeTooltip.remove();
                         }
                         activeTooltip = tooltipLayout.showToolTipForView(tt, view);
                     });
@@ -971,7 +964,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             DisplayImageOptions.Builder optsBuilder = AppUtils.createOptionsBuilder();
             // The solved state is checked when the bitmap is processed. A solved logo therefore
             // gets its image unscrambled, and scrambling is keyed by the logo id.
-            optsBuilder.a(bitmap -> {
+            optsBuilder.postProcessor(bitmap -> {
                 if (!isSolved()) {
                     bitmap = ImageScrambler.scramble(bitmap, logo.getLid());
                 }
@@ -1034,13 +1027,13 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             int rating = logo.getRating();
             switch (rating) {
                 case 1:
-                    ratingImage.setImageResource(DrawableIds.rating_1);
+                    ratingImage.setImageResource(R.drawable.rating_1);
                     break;
                 case 2:
-                    ratingImage.setImageResource(DrawableIds.rating_2);
+                    ratingImage.setImageResource(R.drawable.rating_2);
                     break;
                 case 3:
-                    ratingImage.setImageResource(DrawableIds.rating_3);
+                    ratingImage.setImageResource(R.drawable.rating_3);
                     break;
             }
         }
@@ -1076,7 +1069,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             facebookLoginButton.setClickable(true);
             facebookLoginButton.setOnClickListener((v) -> {
                 if (activity != null) {
-                    ((AuthHelper.AuthHelperProvider) activity).getAuthHelper().ensureLoggedIn("logo_item");
+                    ((AuthHelper.AuthHelperProvider) activity).getAuthHelper().loginWithFacebook("logo_item");
                 }
             });
         } else {
@@ -1163,7 +1156,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                         (logo.hasLink() ?
                                 " \u2002\u2002\u2002\u2002\u2002\u2002"
                                         + "\u2002\u2002\u2002\u2002" : ""));
-                int indentSize = (int) ResourcesHelper.getDimension(DimenIds.wiki_indent);
+                int indentSize = (int) ResourcesHelper.getDimension2(R.dimen.wiki_indent);
                 // Indents the first two lines by the wiki_indent dimension. Later lines start at
                 // the left edge.
                 s.setSpan(new HangingIndentSpan(2, indentSize),
@@ -1269,7 +1262,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     /**
      * Slides the hint text in from the right over 700 ms.
      */
-    private void showHintAnimation() {
+    public void showHintAnimation() {
         if (animatedHintText == null) {
             return;
         }
@@ -1371,9 +1364,9 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * In MC mode called when an answer is clicked
      */
     @Override
-    public void onAnswerClick(String answer) {
+    public void onAnswerSelected(String answer) {
         // With like/dislike disabled, this answer ends the logo and the pack advances on a timer.
-        // Otherwise the like panel drives the next step through onLikeStateChanged and
+        // Otherwise the like panel drives the next step through onRefresh and
         // hideAnswerPanel.
         if (!Config.like_and_dislike_enabled) fragment.setOverlayClickable(true);
         logo.setAnswered(true);
@@ -1427,13 +1420,13 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * Only used when like/dislike is enabled.
      */
     @Override
-    public void onLikeStateChanged(boolean isNextClick) {
+    public void onRefresh(boolean isNextClick) {
         if (!Config.like_and_dislike_enabled) {
             return;
         }
         // The buttons are resized only when calcAnswerOptionHeight returned less than the max row
         // height.
-        if (!isNextClick && answerOptionHeight < (int) ResourcesHelper.getDimension(DimenIds.answer_option_max_height)) {
+        if (!isNextClick && answerOptionHeight < (int) ResourcesHelper.getDimension2(R.dimen.answer_option_max_height)) {
             setAnswerSizes(answerOptionHeight);
         }
         setupLikeButtons();
@@ -1506,7 +1499,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         // Set the login button icon
         if (facebookLoginButton != null && activity != null) {
             AppUtils.setButtonIcon(activity.getApplicationContext(),
-                    DrawableIds.facebook_login_icon, "left",
+                    R.drawable.facebook_login_icon, "left",
                     (LButton) facebookLoginButton);
         }
 
@@ -1515,7 +1508,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
         if (facebookLoginButton != null && activity != null) {
             AppUtils.setButtonIcon(activity.getApplicationContext(),
-                    DrawableIds.facebook_login_icon, "left",
+                    R.drawable.facebook_login_icon, "left",
                     (LButton) facebookLoginButton);
         }
 
@@ -1563,7 +1556,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
                 // Show percentile stat if enabled
                 if (Config.user_percentile_enabled) {
-                    String percentileText = ResourcesHelper.getString(StringIds.user_percentile_text)
+                    String percentileText = ResourcesHelper.getString2(R.string.user_percentile_text)
                             .replace("[type_name]", Game.packTypesViewModel.getNameById(typeId))
                             .replace("[user_percentile]",
                                     "<b>" + format.format(userPercentile) + "</b>");
@@ -1582,7 +1575,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                     // The rank is formatted with locale grouping, so 12345 shows as 12,345 in
                     // English.
                     String rankText = NumberFormat.getIntegerInstance().format(userRank);
-                    String userRankDisplayText = ResourcesHelper.getString(StringIds.user_rank_text)
+                    String userRankDisplayText = ResourcesHelper.getString2(R.string.user_rank_text)
                             .replace("[user_rank]", "<b>" + rankText + "</b>")
                             .replace("[user_rank_total]", "<b>" + typeStats.getTotal() + "</b>");
                     userRankText.setText(Html.fromHtml(userRankDisplayText));
@@ -1717,7 +1710,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                         // already open.
                         if (!hints.canGetNext()) {
                             if (activity != null && !DialogHelper
-                                    .hasFragmentTag(NoHintsDialog.TAG,
+                                    .hasFragmentTag(ConfirmDialog2.TAG,
                                             activity.getSupportFragmentManager())) {
                                 DialogHelper.showNoHintsDialog(activity);
                             }
@@ -1779,7 +1772,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                         // activity exists.
                         if (!hints.canReveal()) {
                             if (activity != null) {
-                                if (!DialogHelper.hasFragmentTag(NoHintsDialog.TAG, activity.getSupportFragmentManager())) {
+                                if (!DialogHelper.hasFragmentTag(ConfirmDialog2.TAG, activity.getSupportFragmentManager())) {
                                     DialogHelper.showNoHintsDialog(activity);
                                 }
                                 return;
@@ -1803,8 +1796,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 if (hints.hasClue1()) {
                     updateClueBackground(1);
                     clue1Button.setVisibility(View.VISIBLE);
-                    String talkBackText = ResourcesHelper.getString(StringIds.clue1_description)
-                            .replace("[pack_object]", ResourcesHelper.getString(StringIds.pack_object));
+                    String talkBackText = ResourcesHelper.getString2(R.string.clue1_description)
+                            .replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object));
 
                     clue1Button.setContentDescription(talkBackText);
                     clue1Button.setOnClickListener((v) -> {
@@ -1838,8 +1831,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 if (hints.hasClue2()) {
                     updateClueBackground(2);
                     clue2Button.setVisibility(View.VISIBLE);
-                    String talkBackText = ResourcesHelper.getString(StringIds.clue2_description)
-                            .replace("[object]", ResourcesHelper.getString(StringIds.object_name));
+                    String talkBackText = ResourcesHelper.getString2(R.string.clue2_description)
+                            .replace("[object]", ResourcesHelper.getString2(R.string.object_name));
                     clue2Button.setContentDescription(talkBackText);
                     clue2Button.setOnClickListener((v) -> {
                         if (hints.isClue2Used()) {
@@ -1919,15 +1912,15 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         }
         if (clueType == 1) {
             if (hints.isClue1Used()) {
-                clue1Button.setBackgroundResource(DrawableIds.clue1_used);
+                clue1Button.setBackgroundResource(R.drawable.clue1_used);
             } else {
-                clue1Button.setBackgroundResource(DrawableIds.clue1);
+                clue1Button.setBackgroundResource(R.drawable.clue1);
             }
         } else if (clueType == 2) {
             if (hints.isClue2Used()) {
-                clue2Button.setBackgroundResource(DrawableIds.clue2_used);
+                clue2Button.setBackgroundResource(R.drawable.clue2_used);
             } else {
-                clue2Button.setBackgroundResource(DrawableIds.clue2);
+                clue2Button.setBackgroundResource(R.drawable.clue2);
             }
         }
     }
@@ -2024,8 +2017,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * Like and dislike become size×size squares. Skip fills the width at the same height.
      */
     protected void setAnswerSizes(int size) {
-        int margin = (int) ResourcesHelper.getDimension(DimenIds.answers_padding_vertical);
-        int padding = (int) ResourcesHelper.getDimension(DimenIds.answers_padding_horizontal);
+        int margin = (int) ResourcesHelper.getDimension2(R.dimen.answers_padding_vertical);
+        int padding = (int) ResourcesHelper.getDimension2(R.dimen.answers_padding_horizontal);
         answersLayout.setPadding(padding, margin, padding, margin);
         // Set button size
         LinearLayout.LayoutParams layoutParams =
@@ -2068,7 +2061,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     protected void showWrongAnswer() {
         SoundManager.getInstance()
                 .playSound(ConfigManager.getInstance().isMultipleChoiceMode() ?
-                        RawIds.wrong_answer_mc : RawIds.wrong_answer);
+                        R.raw.wrong_answer_mc : R.raw.wrong_answer);
         Animation shakeAnim = new TranslateAnimation(0f, 10f, 0f, 0f);
         ViewAnimationHelper.animateAnimations(logoImage, 500,
                 new int[]{36}, shakeAnim);
@@ -2077,7 +2070,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     protected void playCorrectSound() {
         SoundManager.getInstance()
                 .playSound(ConfigManager.getInstance().isMultipleChoiceMode() ?
-                        RawIds.correct_answer_mc : RawIds.correct_answer);
+                        R.raw.correct_answer_mc : R.raw.correct_answer);
     }
 
     /**
@@ -2205,7 +2198,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * unavailable prompt is shown instead.
      */
     @Override
-    public void onRefresh() {
+    public void onConfirm() {
         if (activity instanceof AdManager.AdManagerProvider) {
             AdManager manager = ((AdManager.AdManagerProvider) activity).getAdManager();
             if (manager != null) {
@@ -2329,8 +2322,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             listenerManager.addListener(this);
         }
 
-        logoImage.setContentDescription(ResourcesHelper.getString(StringIds.logo_image_description)
-                .replace("[object]", ResourcesHelper.getString(StringIds.object_name)));
+        logoImage.setContentDescription(ResourcesHelper.getString2(R.string.logo_image_description)
+                .replace("[object]", ResourcesHelper.getString2(R.string.object_name)));
         if (animatedHintText != null) {
             animatedHintText.setVisibility(View.GONE);
         }
@@ -2388,11 +2381,11 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      */
     private void setupShareButtons() {
         ShareHelper shareHelper = ((ShareHelper.ShareHelperProvider) activity).getShareHelper();
-        ((MatchFlowController.MatchFlowControllerProvider) activity).getMatchFlowController();
+        ((MatchFlowController.MatchFlowHost) activity).getMatchFlowController();
 
         logoActionButton.setOnClickListener(v -> {
             if (activity != null) {
-                AppUtils.runIfOnline(activity, () -> shareHelper.share(ShareBundleFactory.create(logo)));
+                AppUtils.runIfOnline(activity, () -> shareHelper.share(ShareBundleFactory.createShareBundle(logo)));
             } else {
                 LogHelper.logDebug("LogoViewHolder", "Activity is null");
             }
@@ -2407,18 +2400,18 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 EventLogger.logEventParam(activity, "social_share", "channel", "Twitter");
                 // The logo id is appended to the share URL. A malformed result is caught and
                 // reported below.
-                String shareUrl = ApiEndpoints.LOGO_SHARE_URL + logo.getLid();
+                String shareUrl = ApiEndpoints.twitterCardUrl + logo.getLid();
                 try {
                     TweetComposer.Builder builder = new TweetComposer.Builder(activity);
-                    builder.text(ResourcesHelper.getString(StringIds.share_tweet_text)
-                            .replace("[object_lower]", ResourcesHelper.getString(StringIds.object_lower)));
+                    builder.text(ResourcesHelper.getString2(R.string.share_tweet_text)
+                            .replace("[object_lower]", ResourcesHelper.getString2(R.string.object_lower)));
                     builder.url(new URL(shareUrl));
                     File file = new File("asdasdas");
                     Uri uri = FileUriHelper.getUriForFile(activity, file);
                     if (uri != null) {
                         builder.image(uri);
                     }
-                    builder.d();
+                    builder.show();
                 } catch (MalformedURLException | ActivityNotFoundException ex) {
                     ex.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(ex);
@@ -2486,7 +2479,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
         if (animatedHintText != null) {
             animatedHintText.setOnClickListener(v -> {
-                if (!DialogHelper.hasFragmentTag(StoreDialog.TAG, getFragmentManager())) {
+                if (!DialogHelper.hasFragmentTag(StoreDialog.DIALOG_TAG, getFragmentManager())) {
                     DialogHelper.showStoreDialog(getFragmentManager());
                 }
             });
@@ -2497,7 +2490,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         if (tutorialHelper != null) {
             if (ConfigManager.getInstance().isMultipleChoiceMode()) {
                 // Show the tutorial once the answer list has been laid out
-                handler.postDelayed(() -> AppUtils.runAfterLayout(answersRecycler,
+                handler.postDelayed(() -> AppUtils.runOnNextLayout(answersRecycler,
                         () -> tutorialHelper.show()), 300);
             } else {
                 // In KB mode this expects the keyboard created above.

@@ -33,10 +33,7 @@ import com.telvevel.logocore.views.PacksFragment;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,11 +168,11 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 // coming soon
                 if (view == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view = vi.inflate(LayoutRes.packs_list_coming_soon, parent, false);
+                    view = vi.inflate(R.layout.packs_list_coming_soon, parent, false);
 
-                    LTextView titleText = view.findViewById(ResourceIdTable.coming_soon_text);
-                    String title = getContext().getResources().getString(ResourceIds2.packs_coming_soon);
-                    title = title.replace("[pack_object_plural]", getContext().getResources().getString(ResourceIds2.pack_object_plural));
+                    LTextView titleText = view.findViewById(R.id.coming_soon_text);
+                    String title = getContext().getResources().getString(R.string.packs_coming_soon);
+                    title = title.replace("[pack_object_plural]", getContext().getResources().getString(R.string.pack_object_plural));
 
                     titleText.setText(title);
                 }
@@ -184,10 +181,10 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 // normal
                 if (view == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view = vi.inflate(LayoutRes.packs_list_item, parent, false);
+                    view = vi.inflate(R.layout.packs_list_item, parent, false);
 
-                    ImageView packIcon = view.findViewById(ResourceIdTable.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(ResourceIds2.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(ResourceIds2.pack_object)));
+                    ImageView packIcon = view.findViewById(R.id.pack_icon);
+                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
 
                     // The holder class is chosen from the mode at inflation time. The reuse branch
                     // casts on the assumption that the mode has not changed since then.
@@ -212,10 +209,10 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 // completed
                 if (view == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view = vi.inflate(LayoutRes.packs_list_item_completed, parent, false);
+                    view = vi.inflate(R.layout.packs_list_item_completed, parent, false);
 
-                    ImageView packIcon = view.findViewById(ResourceIdTable.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(ResourceIds2.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(ResourceIds2.pack_object)));
+                    ImageView packIcon = view.findViewById(R.id.pack_icon);
+                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
 
                     if (ConfigManager.getInstance().isMultipleChoiceMode()) {
                         holder = new MultipleChoicePackHolder(view);
@@ -240,10 +237,10 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 // locked
                 if (view == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view = vi.inflate(LayoutRes.packs_list_item_locked, parent, false);
+                    view = vi.inflate(R.layout.packs_list_item_locked, parent, false);
 
-                    ImageView packIcon = view.findViewById(ResourceIdTable.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(ResourceIds2.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(ResourceIds2.pack_object)));
+                    ImageView packIcon = view.findViewById(R.id.pack_icon);
+                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
 
                     holder = new LockedPackHolder(view);
                     view.setTag(holder);
@@ -258,7 +255,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 HeaderHolder headerHolder;
                 if (view == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view = vi.inflate(LayoutRes.packs_list_header, parent, false);
+                    view = vi.inflate(R.layout.packs_list_header, parent, false);
 
                     headerHolder = new HeaderHolder(view);
                     view.setTag(headerHolder);
@@ -272,10 +269,10 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 // started (multiple choice)
                 if (view == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    view = vi.inflate(LayoutRes.packs_list_item_started, parent, false);
+                    view = vi.inflate(R.layout.packs_list_item_started, parent, false);
 
-                    ImageView packIcon = view.findViewById(ResourceIdTable.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(ResourceIds2.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(ResourceIds2.pack_object)));
+                    ImageView packIcon = view.findViewById(R.id.pack_icon);
+                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
 
                     holder = new MultipleChoicePackHolder(view);
                     view.setTag(holder);
@@ -297,15 +294,15 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
         final PackType pt = (PackType) Game.packTypesViewModel.getTypeList().get(typeId);
 
         if (holder.coverImage != null) {
-            g.j.a.b.d_2.f().a(pt.getImageUrl(), holder.coverImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pt.getImageUrl(), holder.coverImage);
         }
 
         if (holder.titleText != null) {
             if (Game.packTypesViewModel.hasMultiple()) {
                 holder.titleText.setText(Game.packTypesViewModel.getNameById(typeId));
             } else {
-                String title = ResourcesHelper.getString2(ResourceIds2.all_packs_title);
-                title = title.replace("[pack_object_plural]", ResourcesHelper.getString2(ResourceIds2.pack_object_plural));
+                String title = ResourcesHelper.getString2(R.string.all_packs_title);
+                title = title.replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural));
 
                 holder.titleText.setText(title);
             }
@@ -320,7 +317,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 float percent = Game.answers.getTypeAnswersCount(typeId) * 100f / Game.packs.getTypeLogoCount(typeId);
 
                 // Locale.US keeps the decimal separator a dot whatever the device locale.
-                subTitle = String.format(Locale.US, ResourcesHelper.getString2(ResourceIds2.percent_completed), percent);
+                subTitle = String.format(Locale.US, ResourcesHelper.getString2(R.string.percent_completed), percent);
             } else {
                 subTitle = Game.answers.getTypeAnswersCount(typeId) + "/" + Game.packs.getTypeLogoCount(typeId);
             }
@@ -378,7 +375,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     context.getPackageName());
 
             if (backgroundId <= 0) {
-                backgroundId = ResourceIds.bg_packs_list_item;
+                backgroundId = R.drawable.bg_packs_list_item;
             }
 
             // setBackgroundResource can replace the view's padding with the drawable's own
@@ -420,17 +417,17 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
 
                 // Uses >= so the complete style also applies when answers exceed logos.
                 if (answersCount >= logosCount) {
-                    singleChoicePackHolder.progressFill.setBackgroundResource(ResourceIds.pack_progress_complete);
+                    singleChoicePackHolder.progressFill.setBackgroundResource(R.drawable.pack_progress_complete);
                 } else {
-                    singleChoicePackHolder.progressFill.setBackgroundResource(ResourceIds.pack_progress);
+                    singleChoicePackHolder.progressFill.setBackgroundResource(R.drawable.pack_progress);
                 }
             }
         } else if (holder instanceof MultipleChoicePackHolder) {
             MultipleChoicePackHolder mcHolder = (MultipleChoicePackHolder) holder;
 
             if (holder.answersText != null) {
-                String msg = String.format(Locale.US, ResourcesHelper.getString2(ResourceIds2.pack_objects_count), logosCount);
-                holder.answersText.setText(msg.replace("[object_plural]", ResourcesHelper.getString2(ResourceIds2.object_plural)));
+                String msg = String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_objects_count), logosCount);
+                holder.answersText.setText(msg.replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural)));
             }
 
             if (MCGameData.isPackStartedAndInProgress(pack)) {
@@ -441,11 +438,11 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     // Exactly one remaining uses the singular string. Every other count, zero
                     // included, uses the plural format.
                     if (remainingObjects == 1) {
-                        text = ResourcesHelper.getString2(ResourceIds2.one_object_remaining).replace("[object]", ResourcesHelper.getString2(ResourceIds2.object));
+                        text = ResourcesHelper.getString2(R.string.one_object_remaining).replace("[object]", ResourcesHelper.getString2(R.string.object));
                     } else {
-                        String msg = String.format(Locale.US, ResourcesHelper.getString2(ResourceIds2.objects_remaining), remainingObjects);
+                        String msg = String.format(Locale.US, ResourcesHelper.getString2(R.string.objects_remaining), remainingObjects);
 
-                        text = msg.replace("[object_plural]", ResourcesHelper.getString2(ResourceIds2.object_plural));
+                        text = msg.replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural));
                     }
 
                     mcHolder.progressText.setVisibility(View.VISIBLE);
@@ -461,7 +458,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
 
                     long availableIn = MCGameData.calcRetakeAvailableIn(pack.getPid());
 
-                    mcHolder.retakeButton.setText(ResourcesHelper.getString2(ResourceIds2.retake));
+                    mcHolder.retakeButton.setText(ResourcesHelper.getString2(R.string.retake));
                     // Recycled rows may still show timer text from an earlier bind, so the label
                     // and alpha are reset first.
                     mcHolder.retakeButton.setAlpha(1);
@@ -493,13 +490,13 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                         packScore = 0;
                     }
 
-                    mcHolder.progressText.setText(String.format(Locale.US, ResourcesHelper.getString2(ResourceIds2.pack_score), packScore));
+                    mcHolder.progressText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_score), packScore));
                     mcHolder.progressText.setTextColor(AppUtils.getScoreColor(packScore));
                 }
 
                 if (Objects.nonNull(mcHolder.resultText)) {
                     mcHolder.resultText.setText("");
-                    mcHolder.answersText.setText(String.format(Locale.US, ResourcesHelper.getString2(ResourceIds2.pack_answers_of_total), answersCount, logosCount));
+                    mcHolder.answersText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_answers_of_total), answersCount, logosCount));
                 }
             }
         } else if (holder instanceof LockedPackHolder) {
@@ -617,11 +614,11 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     if (showTimer) {
                         retakeButton.setText(AppUtils.formatDuration(availableIn));
                     } else {
-                        retakeButton.setText(ResourcesHelper.getString2(ResourceIds2.retake));
+                        retakeButton.setText(ResourcesHelper.getString2(R.string.retake));
                     }
                 } else {
                     retakeButton.setAlpha(1);
-                    retakeButton.setText(ResourcesHelper.getString2(ResourceIds2.retake));
+                    retakeButton.setText(ResourcesHelper.getString2(R.string.retake));
                 }
             }
         }
@@ -651,11 +648,11 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
          * be null.
          */
         public HeaderHolder(View root) {
-            this.coverImage = root.findViewById(ResourceIdTable.header_image);
-            this.titleText = root.findViewById(ResourceIdTable.header_title);
-            this.subtitleText = root.findViewById(ResourceIdTable.header_subtitle);
-            this.countContainer = root.findViewById(ResourceIdTable.header_completed_container);
-            this.countText = root.findViewById(ResourceIdTable.header_completed_count);
+            this.coverImage = root.findViewById(R.id.header_image);
+            this.titleText = root.findViewById(R.id.header_title);
+            this.subtitleText = root.findViewById(R.id.header_subtitle);
+            this.countContainer = root.findViewById(R.id.header_completed_container);
+            this.countText = root.findViewById(R.id.header_completed_count);
         }
     }
 
@@ -673,14 +670,14 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
          * These views are optional per layout, so bind code checks each one for null.
          */
         public BasePackHolder(View root) {
-            this.root = root.findViewById(ResourceIdTable.pack_item_container);
-            this.icon = root.findViewById(ResourceIdTable.pack_icon);
-            this.titleText = root.findViewById(ResourceIdTable.pack_name);
-            this.newBadge = root.findViewById(ResourceIdTable.pack_new_badge);
-            this.answersText = root.findViewById(ResourceIdTable.pack_answers_text);
-            this.downloadProgress = root.findViewById(ResourceIdTable.pack_download_progress);
-            this.downloadButton = root.findViewById(ResourceIdTable.pack_download_button);
-            this.downloadedIcon = root.findViewById(ResourceIdTable.pack_downloaded_icon);
+            this.root = root.findViewById(R.id.pack_item_container);
+            this.icon = root.findViewById(R.id.pack_icon);
+            this.titleText = root.findViewById(R.id.pack_name);
+            this.newBadge = root.findViewById(R.id.pack_new_badge);
+            this.answersText = root.findViewById(R.id.pack_answers_text);
+            this.downloadProgress = root.findViewById(R.id.pack_download_progress);
+            this.downloadButton = root.findViewById(R.id.pack_download_button);
+            this.downloadedIcon = root.findViewById(R.id.pack_downloaded_icon);
         }
     }
 
@@ -697,14 +694,14 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
         SingleChoicePackHolder(View root) {
             super(root);
 
-            this.progressTrack = root.findViewById(ResourceIdTable.pack_progress_track);
-            this.progressFill = root.findViewById(ResourceIdTable.pack_progress_fill);
-            this.percentText = root.findViewById(ResourceIdTable.pack_percent_text);
-            this.iconView = root.findViewById(ResourceIdTable.pack_badge);
-            this.titleText2 = root.findViewById(ResourceIdTable.pack_progress_text);
-            this.actionButton = root.findViewById(ResourceIdTable.pack_retake_button);
+            this.progressTrack = root.findViewById(R.id.pack_progress_track);
+            this.progressFill = root.findViewById(R.id.pack_progress_fill);
+            this.percentText = root.findViewById(R.id.pack_percent_text);
+            this.iconView = root.findViewById(R.id.pack_badge);
+            this.titleText2 = root.findViewById(R.id.pack_progress_text);
+            this.actionButton = root.findViewById(R.id.pack_retake_button);
             // Same view as downloadButton, since both look up pack_download_button.
-            this.coverImage = root.findViewById(ResourceIdTable.pack_download_button);
+            this.coverImage = root.findViewById(R.id.pack_download_button);
         }
     }
 
@@ -718,12 +715,12 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
         public MultipleChoicePackHolder(View root) {
             super(root);
 
-            this.badgeIcon = root.findViewById(ResourceIdTable.pack_badge);
-            this.progressText = root.findViewById(ResourceIdTable.pack_progress_text);
-            this.resultText = root.findViewById(ResourceIdTable.pack_result_text);
-            this.retakeButton = root.findViewById(ResourceIdTable.pack_retake_button);
+            this.badgeIcon = root.findViewById(R.id.pack_badge);
+            this.progressText = root.findViewById(R.id.pack_progress_text);
+            this.resultText = root.findViewById(R.id.pack_result_text);
+            this.retakeButton = root.findViewById(R.id.pack_retake_button);
             // Same view as downloadButton, since both look up pack_download_button.
-            this.lockIcon = root.findViewById(ResourceIdTable.pack_download_button);
+            this.lockIcon = root.findViewById(R.id.pack_download_button);
         }
     }
 
@@ -734,8 +731,8 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
 
         public LockedPackHolder(View root) {
             super(root);
-            this.unlockText = root.findViewById(ResourceIdTable.pack_unlock_message);
-            this.tooltip = root.findViewById(ResourceIdTable.pack_tooltip_layout);
+            this.unlockText = root.findViewById(R.id.pack_unlock_message);
+            this.tooltip = root.findViewById(R.id.pack_tooltip_layout);
         }
     }
 }

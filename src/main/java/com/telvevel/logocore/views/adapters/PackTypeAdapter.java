@@ -14,9 +14,8 @@ import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.types.Pack;
 import com.telvevel.logocore.models.types.PackType;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import g.j.a.b.d_2;
+import com.telvevel.logocore.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,13 +77,13 @@ public class PackTypeAdapter extends RecyclerView.Adapter<PackTypeAdapter.PackTy
             holder.countView.setText(completedCount + "/" + totalCount);
         }
 
-        d_2.f().a(type.getBadgeImageUrlByCompletion(), holder.badgeView);
+        ImageLoader.getInstance().displayImage(type.getBadgeImageUrlByCompletion(), holder.badgeView);
     }
 
     @Override
     public PackTypeAdapter.PackTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.pack_type_badge_item, parent, false);
+                .inflate(R.layout.pack_type_badge_item, parent, false);
         return new PackTypeViewHolder(view);
     }
 
@@ -94,9 +93,9 @@ public class PackTypeAdapter extends RecyclerView.Adapter<PackTypeAdapter.PackTy
 
         public PackTypeViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ResourceIdTable.pack_type_name);
-            countView = (TextView) itemView.findViewById(ResourceIdTable.pack_type_count);
-            badgeView = (ImageView) itemView.findViewById(ResourceIdTable.pack_type_badge);
+            nameView = (TextView) itemView.findViewById(R.id.pack_type_name);
+            countView = (TextView) itemView.findViewById(R.id.pack_type_count);
+            badgeView = (ImageView) itemView.findViewById(R.id.pack_type_badge);
         }
     }
 }

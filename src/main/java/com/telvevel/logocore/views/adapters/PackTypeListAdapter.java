@@ -22,12 +22,8 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
-import app.resources.ResourceIdTable;
-import app.res.values.StringRes;
-import g.j.a.b.d_2;
+import com.telvevel.logocore.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +53,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
         private TextView textView;
 
         public HeaderViewHolder(View view) {
-            textView = (TextView) view.findViewById(ResourceIdTable.header_text);
+            textView = (TextView) view.findViewById(R.id.header_text);
         }
     }
 
@@ -133,7 +129,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                 HeaderViewHolder headerViewHolder;
                 if (convertView == null) {
                     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = inflater.inflate(LayoutRes.pack_type_list_header, parent, false);
+                    convertView = inflater.inflate(R.layout.pack_type_list_header, parent, false);
                     headerViewHolder = new HeaderViewHolder(convertView);
                     convertView.setTag(headerViewHolder);
                 } else {
@@ -146,7 +142,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                 LockedViewHolder lockedViewHolder;
                 if (convertView == null) {
                     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = inflater.inflate(LayoutRes.pack_type_locked_item, parent, false);
+                    convertView = inflater.inflate(R.layout.pack_type_locked_item, parent, false);
                     lockedViewHolder = new LockedViewHolder(convertView);
                     convertView.setTag(lockedViewHolder);
                 } else {
@@ -176,8 +172,8 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
     }
 
     private void bindHeader(HeaderViewHolder holder) {
-        holder.textView.setText(ResourcesHelper.getString(StringRes.pack_types_header)
-                .replace("[pack_type_object]", ResourcesHelper.getString(StringRes.pack_type_object)));
+        holder.textView.setText(ResourcesHelper.getString2(R.string.pack_types_header)
+                .replace("[pack_type_object]", ResourcesHelper.getString2(R.string.pack_type_object)));
     }
 
     private void bindItem(int position, PackViewHolder holder) {
@@ -194,7 +190,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             // returns 0 when it is missing, which selects the default background.
             int resId = context.getResources().getIdentifier("bg_pack_types_list_item_" + type.getColor(), "drawable", context.getPackageName());
             if (resId <= 0) {
-                resId = ResourceIds.pack_type_list_item_bg;
+                resId = R.drawable.pack_type_list_item_bg;
             }
 
             // setBackgroundResource can replace padding with the drawable's own, so the padding is
@@ -229,9 +225,9 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
         if (holder.progressText != null) {
             if (numNotifications > 0) {
                 holder.progressText.setVisibility(View.VISIBLE);
-                holder.progressText.setText(ResourcesHelper.getString(StringRes.new_packs_notification)
+                holder.progressText.setText(ResourcesHelper.getString2(R.string.new_packs_notification)
                         .replace("[num]", "" + numNotifications)
-                        .replace("[pack_object_plural]", ResourcesHelper.getString(StringRes.pack_object_plural)));
+                        .replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural)));
             } else {
                 holder.progressText.setVisibility(View.GONE);
             }
@@ -251,7 +247,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                     params.setMargins(0, 0, margin, 0);
                     ImageView thumb = new ImageView(context);
                     thumb.setLayoutParams(params);
-                    d_2.f().a(allPacks.get(i).getImageUrl(), thumb);
+                    ImageLoader.getInstance().displayImage(allPacks.get(i).getImageUrl(), thumb);
                     holder.thumbnailRow.addView(thumb);
                 }
             }
@@ -272,7 +268,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             }
 
             if (completed.solvedText != null) {
-                String solved = ResourcesHelper.getString(StringRes.solved_count)
+                String solved = ResourcesHelper.getString2(R.string.solved_count)
                         .replace("[total_count]", "" + logosTotalCount)
                         .replace("[solved_count]", "" + logosSolvedCount);
                 completed.solvedText.setText(solved);
@@ -290,7 +286,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
 
             if (completed.packCountText != null) {
                 // Locale.US fixes number formatting regardless of device locale.
-                completed.packCountText.setText(String.format(Locale.US, ResourcesHelper.getString(StringRes.packs_count), packsTotalCount));
+                completed.packCountText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.packs_count), packsTotalCount));
             }
 
             if (completed.barView != null) {
@@ -300,9 +296,9 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                 completed.barView.setLayoutParams(barParams);
                 // The complete background is used once every logo is solved.
                 if (logosSolvedCount >= logosTotalCount) {
-                    completed.barView.setBackgroundResource(ResourceIds.progress_bar_complete_bg);
+                    completed.barView.setBackgroundResource(R.drawable.progress_bar_complete_bg);
                 } else {
-                    completed.barView.setBackgroundResource(ResourceIds.progress_bar_bg);
+                    completed.barView.setBackgroundResource(R.drawable.progress_bar_bg);
                 }
             }
 
@@ -317,7 +313,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                             // Fully transparent color, used when percent is 0.
                             completed.ringView.a(Color.argb(0, 0, 0, 0));
                         } else {
-                            completed.ringView.a(ResourcesHelper.getColor(ColorRes.progress_finished));
+                            completed.ringView.a(ResourcesHelper.getColor2(R.color.progress_finished));
                         }
                     }
 
@@ -326,7 +322,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                         if (percent == 0) {
                             completed.donutView.a(Color.argb(0, 0, 0, 0));
                         } else {
-                            completed.donutView.a(ResourcesHelper.getColor(ColorRes.progress_finished));
+                            completed.donutView.a(ResourcesHelper.getColor2(R.color.progress_finished));
                         }
                     }
                 }
@@ -335,7 +331,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             LockedViewHolder locked = (LockedViewHolder) holder;
 
             if (locked.unlockScoreView != null) {
-                locked.unlockScoreView.setText(String.format(Locale.US, ResourcesHelper.getString(StringRes.unlock_score), type.getUnlockScore()));
+                locked.unlockScoreView.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.unlock_score), type.getUnlockScore()));
             }
         }
     }
@@ -352,16 +348,16 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
         public LinearLayout thumbnailRow;
 
         public PackViewHolder(View view) {
-            root = view.findViewById(ResourceIdTable.pack_type_root);
-            iconView = (ImageView) view.findViewById(ResourceIdTable.pack_type_icon);
-            nameView = (TextView) view.findViewById(ResourceIdTable.pack_type_name);
-            completedCountView = (TextView) view.findViewById(ResourceIdTable.notification_count);
-            progressText = (TextView) view.findViewById(ResourceIdTable.notification_text);
-            solvedText = (TextView) view.findViewById(ResourceIdTable.solved_text);
-            packCountText = (TextView) view.findViewById(ResourceIdTable.pack_count_text);
-            badgeRow = (LinearLayout) view.findViewById(ResourceIdTable.badge_row);
-            badgeCountText = (TextView) view.findViewById(ResourceIdTable.badge_count_text);
-            thumbnailRow = (LinearLayout) view.findViewById(ResourceIdTable.thumbnail_row);
+            root = view.findViewById(R.id.pack_type_root);
+            iconView = (ImageView) view.findViewById(R.id.pack_type_icon);
+            nameView = (TextView) view.findViewById(R.id.pack_type_name);
+            completedCountView = (TextView) view.findViewById(R.id.notification_count);
+            progressText = (TextView) view.findViewById(R.id.notification_text);
+            solvedText = (TextView) view.findViewById(R.id.solved_text);
+            packCountText = (TextView) view.findViewById(R.id.pack_count_text);
+            badgeRow = (LinearLayout) view.findViewById(R.id.badge_row);
+            badgeCountText = (TextView) view.findViewById(R.id.badge_count_text);
+            thumbnailRow = (LinearLayout) view.findViewById(R.id.thumbnail_row);
         }
     }
 
@@ -374,10 +370,10 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
 
         public CompletedViewHolder(View view) {
             super(view);
-            percentText = (TextView) view.findViewById(ResourceIdTable.percent_text);
-            donutView = (DonutProgress) view.findViewById(ResourceIdTable.donut_progress);
-            ringView = (a) view.findViewById(ResourceIdTable.circle_progress);
-            barView = view.findViewById(ResourceIdTable.progress_bar);
+            percentText = (TextView) view.findViewById(R.id.percent_text);
+            donutView = (DonutProgress) view.findViewById(R.id.donut_progress);
+            ringView = (a) view.findViewById(R.id.circle_progress);
+            barView = view.findViewById(R.id.progress_bar);
         }
     }
 
@@ -386,7 +382,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
 
         public LockedViewHolder(View view) {
             super(view);
-            unlockScoreView = (TextView) view.findViewById(ResourceIdTable.unlock_score_text);
+            unlockScoreView = (TextView) view.findViewById(R.id.unlock_score_text);
         }
     }
 

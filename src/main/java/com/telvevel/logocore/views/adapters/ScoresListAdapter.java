@@ -17,10 +17,7 @@ import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.CrashReporter;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -41,12 +38,12 @@ public class ScoresListAdapter extends RecyclerView.Adapter<ScoresListAdapter.Sc
         public ScoreHolder(View view) {
             super(view);
 
-            rowView = view.findViewById(ResourceIdTable.score_row);
-            avatarImage = view.findViewById(ResourceIdTable.player_picture);
-            nameText = view.findViewById(ResourceIdTable.player_name);
-            levelText = view.findViewById(ResourceIdTable.player_level);
-            scoreText = view.findViewById(ResourceIdTable.player_score);
-            rankText = view.findViewById(ResourceIdTable.player_rank);
+            rowView = view.findViewById(R.id.score_row);
+            avatarImage = view.findViewById(R.id.player_picture);
+            nameText = view.findViewById(R.id.player_name);
+            levelText = view.findViewById(R.id.player_level);
+            scoreText = view.findViewById(R.id.player_score);
+            rankText = view.findViewById(R.id.player_rank);
         }
     }
 
@@ -63,9 +60,9 @@ public class ScoresListAdapter extends RecyclerView.Adapter<ScoresListAdapter.Sc
         if (holder.rowView != null) {
             // The current user's row is highlighted only when there is more than one row.
             if (friends.size() > 1 && friend.getId().equals(User.getInstance().getId())) {
-                holder.rowView.setBackgroundResource(ResourceIds.bg_score_row_current_user);
+                holder.rowView.setBackgroundResource(R.drawable.bg_score_row_current_user);
             } else {
-                holder.rowView.setBackgroundResource(ResourceIds.bg_score_row);
+                holder.rowView.setBackgroundResource(R.drawable.bg_score_row);
             }
         }
 
@@ -98,9 +95,9 @@ public class ScoresListAdapter extends RecyclerView.Adapter<ScoresListAdapter.Sc
 
         // A value of 2 ranks by solved count. Any other value shows points.
         if (Config.user_significant_value == 2) {
-            holder.scoreText.setText(context.getString(ResourceIds2.solved_count_score).replace("[score]", "" + friend.getSolvedCount()));
+            holder.scoreText.setText(context.getString(R.string.solved_count_score).replace("[score]", "" + friend.getSolvedCount()));
         } else {
-            holder.scoreText.setText(context.getString(ResourceIds2.points_score).replace("[score]", "" + friend.getScore()));
+            holder.scoreText.setText(context.getString(R.string.points_score).replace("[score]", "" + friend.getScore()));
         }
     }
 
@@ -113,7 +110,7 @@ public class ScoresListAdapter extends RecyclerView.Adapter<ScoresListAdapter.Sc
     @Override
     public ScoreHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         CrashReporter.logBreadcrumb("ScoresListAdapter", "OnCreateViewHolder");
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.scores_list_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.scores_list_item, viewGroup, false);
 
         return new ScoreHolder(view);
     }

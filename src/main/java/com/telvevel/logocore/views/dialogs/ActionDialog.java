@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.views.PacksFragment;
 
@@ -28,10 +27,10 @@ public class ActionDialog extends BaseDialog {
         // still closes.
         this.host = ((PacksFragment)this.getParentFragment());
 
-        View view = inflater.inflate(LayoutRes.dialog_action, container, false);
+        View view = inflater.inflate(R.layout.dialog_action, container, false);
 
-        TextView retryButton = view.findViewById(ResourceIdTable.retry_button);
-        TextView closeButton = view.findViewById(ResourceIdTable.close_button);
+        TextView retryButton = view.findViewById(R.id.retry_button);
+        TextView closeButton = view.findViewById(R.id.close_button);
 
         closeButton.setOnClickListener(v -> {
             this.dismissAllowingStateLoss();

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Single-button dialog. The listener is optional and is set after construction.
@@ -26,8 +25,8 @@ public class ActionDialog2 extends BaseDialog {
         super.onCreateView(inflater, container, savedInstanceState);
         dialog.setCanceledOnTouchOutside(true);
         setCancelable(true);
-        View contentView = inflater.inflate(LayoutRes.dialog_action, container, false);
-        TextView action = (TextView) contentView.findViewById(ResourceIdTable.action_button);
+        View contentView = inflater.inflate(R.layout.dialog_action, container, false);
+        TextView action = (TextView) contentView.findViewById(R.id.action_button);
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

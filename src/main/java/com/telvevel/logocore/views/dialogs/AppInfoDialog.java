@@ -13,8 +13,7 @@ import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Shows the app name, version, user id and user secret, with a button that copies the support info
@@ -28,14 +27,14 @@ public class AppInfoDialog extends BaseDialog {
         // ignored.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = inflater.inflate(LayoutRes.dialog_app_info, container, false);
-        v.findViewById(ResourceIdTable.ico_exit).setOnClickListener(v1 -> dismissAllowingStateLoss());
+        View v = inflater.inflate(R.layout.dialog_app_info, container, false);
+        v.findViewById(R.id.ico_exit).setOnClickListener(v1 -> dismissAllowingStateLoss());
 
-        final LTextView name = v.findViewById(ResourceIdTable.lbl_name);
-        final LTextView version = v.findViewById(ResourceIdTable.lbl_version);
-        final LTextView userId = v.findViewById(ResourceIdTable.lbl_user_id);
-        final LTextView userSecret = v.findViewById(ResourceIdTable.lbl_user_secret);
-        final LTextView copy = v.findViewById(ResourceIdTable.btn_copy);
+        final LTextView name = v.findViewById(R.id.lbl_name);
+        final LTextView version = v.findViewById(R.id.lbl_version);
+        final LTextView userId = v.findViewById(R.id.lbl_user_id);
+        final LTextView userSecret = v.findViewById(R.id.lbl_user_secret);
+        final LTextView copy = v.findViewById(R.id.btn_copy);
 
         final SupportInfo supportInfo = new SupportInfo(AppInfo.getInstance(), User.getInstance());
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvevel.logocore.utils.AppUtils;
 
-import app.resources.DimenRes;
+import com.telvevel.logocore.R;
 
 /**
  * Common setup for app dialogs: no title, transparent background, not cancelable by default, and a
@@ -25,7 +25,7 @@ import app.resources.DimenRes;
  */
 public abstract class BaseDialog extends DialogFragment {
     protected Dialog dialog;
-    private int windowAnimations = DimenRes.dialog_animation;
+    private int windowAnimations = R.style.dialog_animation;
 
     public BaseDialog() {
         // Retain dialog instance across configuration changes

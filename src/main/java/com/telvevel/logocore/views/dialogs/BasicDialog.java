@@ -23,10 +23,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.views.adapters.PackTypeAdapter;
 
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
-import app.resources.StringRes;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -57,19 +54,19 @@ public class BasicDialog extends BaseDialog {
         dialog.setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        View rootView = inflater.inflate(LayoutRes.pack_types_dialog, container, false);
-        RelativeLayout badgeUnlockInfo = rootView.findViewById(IdRes.pack_type_badge_unlock_info);
+        View rootView = inflater.inflate(R.layout.pack_types_dialog, container, false);
+        RelativeLayout badgeUnlockInfo = rootView.findViewById(R.id.pack_type_badge_unlock_info);
 
         // The info panel stays visible on every opening until OK is tapped. After that, the
         // dismissal is kept in GamePrefs.
         if (!GamePrefs.isPackTypeBadgeUnlockInfoDismissed()) {
-            TextView badgeUnlockText = rootView.findViewById(IdRes.pack_type_badge_unlock_info_text);
-            Button okButton = rootView.findViewById(IdRes.pack_type_badge_unlock_info_ok_button);
-            String unlockText = ResourcesHelper.getString(StringRes.pack_type_badge_unlock_info);
-            unlockText = unlockText.replace("[pack_star_object]", ResourcesHelper.getString(StringRes.pack_star_object))
-                    .replace("[pack_object_lover]", ResourcesHelper.getString(StringRes.pack_object_lover))
-                    .replace("[type_badge_object_lower]", ResourcesHelper.getString(StringRes.type_badge_object_lower))
-                    .replace("[pack_star_object_plural]", ResourcesHelper.getString(StringRes.pack_star_object_plural));
+            TextView badgeUnlockText = rootView.findViewById(R.id.pack_type_badge_unlock_info_text);
+            Button okButton = rootView.findViewById(R.id.pack_type_badge_unlock_info_ok_button);
+            String unlockText = ResourcesHelper.getString2(R.string.pack_type_badge_unlock_info);
+            unlockText = unlockText.replace("[pack_star_object]", ResourcesHelper.getString2(R.string.pack_star_object))
+                    .replace("[pack_object_lover]", ResourcesHelper.getString2(R.string.pack_object_lover))
+                    .replace("[type_badge_object_lower]", ResourcesHelper.getString2(R.string.type_badge_object_lower))
+                    .replace("[pack_star_object_plural]", ResourcesHelper.getString2(R.string.pack_star_object_plural));
             badgeUnlockText.setText(AppUtils.fromHtml(unlockText));
             okButton.setOnClickListener(view -> {
                 badgeUnlockInfo.setVisibility(View.GONE);
@@ -80,17 +77,17 @@ public class BasicDialog extends BaseDialog {
             badgeUnlockInfo.setVisibility(View.GONE);
         }
 
-        TextView title = rootView.findViewById(IdRes.topBar_title);
-        title.setText(ResourcesHelper.getString(StringRes.pack_types_title));
-        LImageView closeButton = rootView.findViewById(IdRes.close_button);
+        TextView title = rootView.findViewById(R.id.topBar_title);
+        title.setText(ResourcesHelper.getString2(R.string.pack_types_title));
+        LImageView closeButton = rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(view -> dismissAllowingStateLoss());
         // Copies the values of the type map, so the list order follows that map's iteration order.
         ArrayList packTypesList = new ArrayList<>(Game.packTypesViewModel.getTypeList().values());
-        RecyclerView packListView = rootView.findViewById(IdRes.pack_type_list);
+        RecyclerView packListView = rootView.findViewById(R.id.pack_type_list);
         PackTypeAdapter adapter = new PackTypeAdapter(getContext(), packTypesList);
         packListView.setAdapter(adapter);
         packListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        Drawable divider = ContextCompat.getDrawable(getContext(), ResourceIds.list_divider);
+        Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.list_divider);
         packListView.addItemDecoration(new ListDividerDecoration(divider, true));
         return rootView;
     }

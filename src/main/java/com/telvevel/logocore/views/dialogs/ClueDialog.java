@@ -12,9 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Asks whether to use a clue. On yes, passes the clue number from the arguments to useClue.
@@ -38,13 +36,13 @@ public class ClueDialog extends ListenerDialog {
 
         clueNum = getArguments().getInt("clue_num");
 
-        View v = inflater.inflate(LayoutRes.dialog_clue, container, false);
+        View v = inflater.inflate(R.layout.dialog_clue, container, false);
 
-        TextView use = v.findViewById(ResourceIdTable.btn_yes);
-        TextView exit = v.findViewById(ResourceIdTable.btn_no);
+        TextView use = v.findViewById(R.id.btn_yes);
+        TextView exit = v.findViewById(R.id.btn_no);
 
-        TextView msg = v.findViewById(ResourceIdTable.lbl_msg);
-        msg.setText(ResourcesHelper.getString2(ResourceIds2.clue_msg).replace("[object_lower]", ResourcesHelper.getString2(ResourceIds2.object_lower)));
+        TextView msg = v.findViewById(R.id.lbl_msg);
+        msg.setText(ResourcesHelper.getString2(R.string.clue_msg).replace("[object_lower]", ResourcesHelper.getString2(R.string.object_lower)));
 
         exit.setOnClickListener(v12 -> dismissAllowingStateLoss());
 

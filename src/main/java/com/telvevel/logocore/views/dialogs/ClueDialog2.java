@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.generated.resources.StringRes;
+import com.telvevel.logocore.R;
 
 /**
  * Shows one clue's text, with its number in the title.
@@ -40,11 +38,11 @@ public class ClueDialog2 extends BaseDialog {
         clue = getArguments().getString("clue");
         getDialog().setCanceledOnTouchOutside(true);
         setCancelable(true);
-        View contentView = inflater.inflate(LayoutRes.dialog_clue, container, false);
-        TextView title = (TextView) contentView.findViewById(ResourceIdTable.dialog_title);
-        TextView description = (TextView) contentView.findViewById(ResourceIdTable.clue_text);
-        TextView ok = (TextView) contentView.findViewById(ResourceIdTable.close_button);
-        title.setText(getActivity().getString(StringRes.clue_title).replace("[num]", clueNum + ""));
+        View contentView = inflater.inflate(R.layout.dialog_clue, container, false);
+        TextView title = (TextView) contentView.findViewById(R.id.dialog_title);
+        TextView description = (TextView) contentView.findViewById(R.id.clue_text);
+        TextView ok = (TextView) contentView.findViewById(R.id.close_button);
+        title.setText(getActivity().getString(R.string.clue_title).replace("[num]", clueNum + ""));
         description.setText(clue);
         // setBreakStrategy exists only from API 23, so older versions keep the default line
         // breaking. The simple strategy fills each line greedily rather than balancing the lines.

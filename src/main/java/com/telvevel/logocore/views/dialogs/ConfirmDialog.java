@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Confirmation dialog. The listener is a plain field, so it is not restored with the fragment and
@@ -38,8 +37,8 @@ public class ConfirmDialog extends BaseDialog {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         setCancelable(true);
-        View contentView = inflater.inflate(LayoutRes.dialog_confirm, container, false);
-        TextView action = (TextView) contentView.findViewById(ResourceIdTable
+        View contentView = inflater.inflate(R.layout.dialog_confirm, container, false);
+        TextView action = (TextView) contentView.findViewById(R.id
                 .confirm_button);
         // The listener runs before dismissal. With no listener set, the button only closes the
         // dialog.

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Yes/no dialog. No just closes it; yes opens the store dialog and then closes itself.
@@ -20,9 +19,9 @@ public class ConfirmDialog2 extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(LayoutRes.confirmDialog, container, false);
-        TextView noButton = (TextView) view.findViewById(ResourceIdTable.noButton);
-        TextView yesButton = (TextView) view.findViewById(ResourceIdTable.yesButton);
+        View view = inflater.inflate(R.layout.confirmDialog, container, false);
+        TextView noButton = (TextView) view.findViewById(R.id.noButton);
+        TextView yesButton = (TextView) view.findViewById(R.id.yesButton);
 
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override

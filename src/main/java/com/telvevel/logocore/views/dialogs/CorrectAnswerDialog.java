@@ -50,12 +50,7 @@ import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
 import app.ratedialog.RateUsHelper;
 
-import app.resources.ColorRes;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
-import app.resources.StringRes;
-import app.resources.StyleRes;
+import com.telvevel.logocore.R;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -127,14 +122,14 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
      * untouched.
      */
     private void setupHintsReward(View rootView) {
-        hintsBadgeView = rootView.findViewById(IdRes.hints_amount_layout);
+        hintsBadgeView = rootView.findViewById(R.id.hints_amount_layout);
         if (hintsAmount <= 0) {
             hintsBadgeView.setVisibility(View.GONE);
             return;
         }
-        hintsCountText = rootView.findViewById(IdRes.hint_amount_textview);
-        hintsRewardView = rootView.findViewById(IdRes.try_now_button_border);
-        hintsIconImage = rootView.findViewById(IdRes.try_now_button_icon);
+        hintsCountText = rootView.findViewById(R.id.hint_amount_textview);
+        hintsRewardView = rootView.findViewById(R.id.try_now_button_border);
+        hintsIconImage = rootView.findViewById(R.id.try_now_button_icon);
         hintsBadgeView.setVisibility(View.VISIBLE);
         hintsCountText.setText("+" + hintsAmount);
         ViewAnimationHelper.animate(hintsBadgeView, 1000, new int[]{31},
@@ -203,7 +198,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
             hintsRewardView.setClickable(false);
             hintsRewardView.setActivated(true);
             if (hintsIconImage != null) {
-                hintsIconImage.setImageResource(ResourceIds.ic_hints_doubled);
+                hintsIconImage.setImageResource(R.drawable.ic_hints_doubled);
             }
         }
     }
@@ -283,14 +278,14 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
 
     private void setRandomMessages() {
         String[] topMessages = {
-                ResourcesHelper.getString(StringRes.correct_answer_title_1),
-                ResourcesHelper.getString(StringRes.correct_answer_title_2),
-                ResourcesHelper.getString(StringRes.correct_answer_title_3)
+                ResourcesHelper.getString2(R.string.correct_answer_title_1),
+                ResourcesHelper.getString2(R.string.correct_answer_title_2),
+                ResourcesHelper.getString2(R.string.correct_answer_title_3)
         };
         String[] bottomMessages = {
-                ResourcesHelper.getString(StringRes.correct_answer_subtitle_1),
-                ResourcesHelper.getString(StringRes.correct_answer_subtitle_2),
-                ResourcesHelper.getString(StringRes.correct_answer_subtitle_3)
+                ResourcesHelper.getString2(R.string.correct_answer_subtitle_1),
+                ResourcesHelper.getString2(R.string.correct_answer_subtitle_2),
+                ResourcesHelper.getString2(R.string.correct_answer_subtitle_3)
         };
 
         // The two picks are independent, so the top and bottom texts need not come from the same
@@ -321,7 +316,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         df.setRoundingMode(RoundingMode.DOWN);
 
         if (Config.user_percentile_enabled) {
-            String message = ResourcesHelper.getString(StringRes.user_percentile_text)
+            String message = ResourcesHelper.getString2(R.string.user_percentile_text)
                     .replace("[type_name]", Game.packTypesViewModel.getNameById(typeId))
                     .replace("[user_percentile]", "<b>" + df.format(userPercentile) + "</b>");
             messageText.setText(Html.fromHtml(message));
@@ -336,7 +331,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         if (showRank) {
             final NumberFormat nf = NumberFormat.getIntegerInstance();
             String userRankText = nf.format(userRank);
-            final String message = ResourcesHelper.getString(StringRes.user_rank_text)
+            final String message = ResourcesHelper.getString2(R.string.user_rank_text)
                     .replace("[user_rank]", "<b>" + userRankText + "</b>")
                     .replace("[user_rank_total]", "<b>" + packTypeStats.getTotal() + "</b>");
             // This uses the same view as the percentile text, so the rank message replaces it when
@@ -448,7 +443,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
 
     @Override
     protected int getWindowAnimations() {
-        return StyleRes.dialog_window_animation;
+        return R.style.dialog_window_animation;
     }
 
     /**
@@ -459,7 +454,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         if (listener == null) {
             return;
         }
-        final ImageView dummyImage = rootLayout.findViewById(IdRes.hint__logo_image);
+        final ImageView dummyImage = rootLayout.findViewById(R.id.hint__logo_image);
         if (listener.getLogoImageView() != null) {
             if (listener.getLogoImageView().getWidth() == 0 ||
                     listener.getLogoImageView().getHeight() == 0) {
@@ -484,13 +479,13 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         // pack is null, the message stays hidden.
         if (User.getInstance().getSpStats().getLogosSolved() < Config.daily_puzzle_unlock_amount && Config.daily_puzzle_enabled) {
             messageText.setVisibility(View.VISIBLE);
-            messageText.setText(getResources().getString(StringRes.logos_left_to_unlock).replace("[logos_left]", "" +
+            messageText.setText(getResources().getString(R.string.logos_left_to_unlock).replace("[logos_left]", "" +
                     (Config.daily_puzzle_unlock_amount - User.getInstance().getSpStats().getLogosSolved()))
-                    .replace("[next_pack]", getResources().getString(StringRes.daily_puzzle_title)));
+                    .replace("[next_pack]", getResources().getString(R.string.daily_puzzle_title)));
         } else {
             if (pack != null) {
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText(getResources().getString(StringRes.logos_left_to_unlock).replace("[logos_left]", "" +
+                messageText.setText(getResources().getString(R.string.logos_left_to_unlock).replace("[logos_left]", "" +
                         (pack.getUnlockRemainingAnswersCount())).replace("[pack_name]", pack.getName())
                         .replace("[next_pack]", pack.getName()));
             }
@@ -500,8 +495,8 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, StyleRes.dialog_theme);
-        setWindowAnimationStyle(StyleRes.dialog_window_animation);
+        setStyle(STYLE_NORMAL, R.style.dialog_theme);
+        setWindowAnimations2(R.style.dialog_window_animation);
         // Back presses are handled by the custom dialog in onCreateDialog instead.
         setCancelable(false);
     }
@@ -551,24 +546,24 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         // and the messages adapt to that.
         pack = Game.packs.getNextPackToUnlock();
 
-        rootLayout = (RelativeLayout) inflater.inflate(LayoutRes.correct_answer_dialog, container, false);
-        backgroundImage = rootLayout.findViewById(IdRes.background_image);
-        logoImage = rootLayout.findViewById(IdRes.logo_image);
-        hintTextTop = rootLayout.findViewById(IdRes.hints_text2);
-        hintTextBottom = rootLayout.findViewById(IdRes.hints_text1);
-        titleText = rootLayout.findViewById(IdRes.title);
-        decorImage = rootLayout.findViewById(IdRes.decor_image);
-        hintsCountLabel = rootLayout.findViewById(IdRes.hint_amount_textview);
-        messageText = rootLayout.findViewById(IdRes.message_text);
-        rateUsButton = rootLayout.findViewById(IdRes.rate_us_button);
-        feedbackButton = rootLayout.findViewById(IdRes.feedback_button);
-        closeButton = rootLayout.findViewById(IdRes.continue_playing_button);
-        likeDislikeLayout = rootLayout.findViewById(IdRes.like_dislike_layout);
-        likeButton = rootLayout.findViewById(IdRes.like_button);
-        dislikeButton = rootLayout.findViewById(IdRes.dislike_button);
-        wikiLayout = rootLayout.findViewById(IdRes.wiki_block);
-        wikiImage = rootLayout.findViewById(IdRes.wiki_image);
-        wikiLabel = rootLayout.findViewById(IdRes.wiki_label);
+        rootLayout = (RelativeLayout) inflater.inflate(R.layout.correct_answer_dialog, container, false);
+        backgroundImage = rootLayout.findViewById(R.id.background_image);
+        logoImage = rootLayout.findViewById(R.id.logo_image);
+        hintTextTop = rootLayout.findViewById(R.id.hints_text2);
+        hintTextBottom = rootLayout.findViewById(R.id.hints_text1);
+        titleText = rootLayout.findViewById(R.id.title);
+        decorImage = rootLayout.findViewById(R.id.decor_image);
+        hintsCountLabel = rootLayout.findViewById(R.id.hint_amount_textview);
+        messageText = rootLayout.findViewById(R.id.message_text);
+        rateUsButton = rootLayout.findViewById(R.id.rate_us_button);
+        feedbackButton = rootLayout.findViewById(R.id.feedback_button);
+        closeButton = rootLayout.findViewById(R.id.continue_playing_button);
+        likeDislikeLayout = rootLayout.findViewById(R.id.like_dislike_layout);
+        likeButton = rootLayout.findViewById(R.id.like_button);
+        dislikeButton = rootLayout.findViewById(R.id.dislike_button);
+        wikiLayout = rootLayout.findViewById(R.id.wiki_block);
+        wikiImage = rootLayout.findViewById(R.id.wiki_image);
+        wikiLabel = rootLayout.findViewById(R.id.wiki_label);
 
 
         messageText.setVisibility(View.GONE);
@@ -582,8 +577,8 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         if (logoImage != null && logoImage.getDrawable() instanceof GradientDrawable) {
             int[] colors;
             colors = new int[]{
-                    ResourcesHelper.getColor(ColorRes.gradient_start),
-                    ResourcesHelper.getColor(ColorRes.gradient_end)};
+                    ResourcesHelper.getColor2(R.color.gradient_start),
+                    ResourcesHelper.getColor2(R.color.gradient_end)};
 
             GradientDrawable gDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.TL_BR,
@@ -600,9 +595,9 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         }
 
         if (backgroundImage != null) {
-            AppUtils.loadDrawable(ResourceIds.correct_answer_background, new g.j.a.b.o.d_2() {
+            AppUtils.loadDrawable(R.drawable.correct_answer_background, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Loading is asynchronous, so the dialog may already be detached when the
                     // bitmap arrives.
                     if (getActivity() == null) {

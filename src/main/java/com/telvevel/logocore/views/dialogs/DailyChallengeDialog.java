@@ -11,7 +11,7 @@ import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.views.LogoDailyViewHolder;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Correct-answer dialog variant for the daily challenge. It hides the message, rate and
@@ -71,7 +71,7 @@ public class DailyChallengeDialog extends CorrectAnswerDialog {
         if (likeDislikeLayout != null) {
             likeDislikeLayout.setVisibility(View.GONE);
         }
-        closeButton.setText(getResources().getString(ResourceIds2.daily_close_text));
+        closeButton.setText(getResources().getString(R.string.daily_close_text));
         closeButton.setOnClickListener(v -> grantHints());
 
         // rootLayout is built by the parent's onCreateView.

@@ -25,11 +25,7 @@ import com.telvevel.logocore.utils.GameEvent;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.LogoPagerFragment;
 
-import app.resources.AnimRes;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Full-screen dialog for the daily puzzle. It shows the hint balance, the countdown to the next
@@ -84,10 +80,10 @@ public class DailyPuzzleDialog extends DialogFragment {
 
         logoFragment = LogoPagerFragment.newInstance(getDailyLogo());
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(AnimRes.logo_enter, AnimRes.logo_exit);
-        transaction.b(ResourceIdTable.logo_container, logoFragment, "LogoDailyViewHolder");
-        transaction.b();
-        getChildFragmentManager().b();
+        transaction.setCustomAnimations(R.anim.logo_enter, R.anim.logo_exit);
+        transaction.replace(R.id.logo_container, logoFragment, "LogoDailyViewHolder");
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -131,18 +127,18 @@ public class DailyPuzzleDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, DimenRes.daily_dialog_theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.daily_dialog_theme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(LayoutRes.dialog_daily_puzzle, container, false);
+        View root = inflater.inflate(R.layout.dialog_daily_puzzle, container, false);
 
-        closeButton = (Button) root.findViewById(ResourceIdTable.daily_close_button);
-        hintsText = (TextView) root.findViewById(ResourceIdTable.daily_hints_text);
-        descriptionText = (TextView) root.findViewById(ResourceIdTable.daily_description_text);
-        countdownText = (TextView) root.findViewById(ResourceIdTable.daily_countdown_text);
+        closeButton = (Button) root.findViewById(R.id.daily_close_button);
+        hintsText = (TextView) root.findViewById(R.id.daily_hints_text);
+        descriptionText = (TextView) root.findViewById(R.id.daily_description_text);
+        countdownText = (TextView) root.findViewById(R.id.daily_countdown_text);
 
         // Paired with the unsubscribe in onDestroyView; a rebuilt view subscribes again.
         EventBus.subscribe(this, GameEvent.class, this::onHintsEvent);
@@ -150,7 +146,7 @@ public class DailyPuzzleDialog extends DialogFragment {
 
         closeButton.setOnClickListener(v -> onCloseClicked());
 
-        descriptionText.setText(ResourcesHelper.getString2(ResourceIds2.daily_description).replace("[object]", ResourcesHelper.getString2(ResourceIds2.daily_object)));
+        descriptionText.setText(ResourcesHelper.getString2(R.string.daily_description).replace("[object]", ResourcesHelper.getString2(R.string.daily_object)));
 
         // Also called from onResume; the null check in startCountdown keeps it to one timer.
         startCountdown();
@@ -165,9 +161,9 @@ public class DailyPuzzleDialog extends DialogFragment {
         logoFragment = LogoPagerFragment.newInstance(getDailyLogo());
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.b(ResourceIdTable.logo_container, logoFragment, "LogoPagerFragment");
-        transaction.b();
-        getChildFragmentManager().b();
+        transaction.replace(R.id.logo_container, logoFragment, "LogoPagerFragment");
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
 
         if (Game.daily_puzzle.getDailyNumber() == 0) {
             TutorialHelper.markShown(getActivity(), "daily_tutorial");
@@ -210,7 +206,7 @@ public class DailyPuzzleDialog extends DialogFragment {
             int height = -1; /* ViewGroup.LayoutParams.MATCH_PARENT */
 
             dialog.getWindow().setLayout(width, height);
-            dialog.getWindow().setWindowAnimations(DimenRes.daily_dialog_animation);
+            dialog.getWindow().setWindowAnimations(R.style.daily_dialog_animation);
         }
     }
 

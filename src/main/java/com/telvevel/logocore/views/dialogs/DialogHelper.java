@@ -30,24 +30,22 @@ import com.telvevel.logocore.views.LogoPagerFragment;
 import com.telvevel.logocore.views.PacksFragment;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
-import com.telvevel.logocore.views.multiplayer.dialogs.ChallengeMessageDialog;
-import com.telvevel.logocore.views.multiplayer.dialogs.JoinMatchDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.LoginDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.LoginOptionsDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchCancelDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchFinishedDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchInviteDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchLeaveDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.MatchRejectDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchSurrenderDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MessageDialog;
-import com.telvevel.logocore.views.multiplayer.dialogs.MpGameDialog;
-import com.telvevel.logocore.views.multiplayer.dialogs.MpSettingsDialog;
-import com.telvevel.logocore.views.multiplayer.dialogs.MpSetupDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.MessageDialog2;
+import com.telvevel.logocore.views.multiplayer.dialogs.MessageDialog4;
+import com.telvevel.logocore.views.multiplayer.dialogs.MPMessageDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.RematchDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.ResultDialogFragment;
-import com.telvevel.logocore.views.multiplayer.dialogs.ServerMessageDialog;
-import com.telvevel.logocore.views.multiplayer.dialogs.TeamMessageDialog;
 import com.telvevel.logocore.views.multiplayer.matches.MatchActionsHost;
 
 import java.util.ArrayList;
@@ -94,7 +92,7 @@ public class DialogHelper {
             Log.e("Dialogs", "NoHints: LogoFragment null");
             return;
         }
-        new NoHintsDialog().showSafely(activity.getSupportFragmentManager(), NoHintsDialog.TAG);
+        new ConfirmDialog2().showSafely(activity.getSupportFragmentManager(), ConfirmDialog2.TAG);
     }
 
     /**
@@ -107,7 +105,7 @@ public class DialogHelper {
     }
 
     public static void showMpWaitingDialog(FragmentManager fragmentManager) {
-        MatchWaitDialog matchWaitDialog = MatchWaitDialog.newInstance();
+        MatchWaitDialog matchWaitDialog = MatchWaitDialog.newRandomMatchInstance();
         matchWaitDialog.showSafely(fragmentManager, MatchWaitDialog.class.getSimpleName());
     }
 
@@ -117,23 +115,23 @@ public class DialogHelper {
     }
 
     public static void showMpJoinDialog(FragmentManager fragmentManager) {
-        JoinMatchDialog matchMessageDialog = JoinMatchDialog.newInstance();
-        matchMessageDialog.showSafely(fragmentManager, JoinMatchDialog.class.getSimpleName());
+        MessageDialog2 matchMessageDialog = MessageDialog2.newInstance();
+        matchMessageDialog.showSafely(fragmentManager, MessageDialog2.class.getSimpleName());
     }
 
     /**
      * The instance is returned whatever showSafely reports, so the caller can keep and dismiss it
      * later.
      */
-    public static MpSetupDialog showMpSetupDialog(FragmentManager fragmentManager) {
-        MpSetupDialog mpProgressDialog = MpSetupDialog.newInstance();
-        mpProgressDialog.showSafely(fragmentManager, MpSetupDialog.class.getSimpleName());
+    public static com.telvevel.logocore.views.multiplayer.dialogs.ProgressDialog2 showMpSetupDialog(FragmentManager fragmentManager) {
+        com.telvevel.logocore.views.multiplayer.dialogs.ProgressDialog2 mpProgressDialog = com.telvevel.logocore.views.multiplayer.dialogs.ProgressDialog2.newInstance();
+        mpProgressDialog.showSafely(fragmentManager, com.telvevel.logocore.views.multiplayer.dialogs.ProgressDialog2.class.getSimpleName());
         return mpProgressDialog;
     }
 
     public static void showMpPlayDialog(FragmentManager fragmentManager) {
-        MpSettingsDialog dialog = MpSettingsDialog.newInstance();
-        dialog.showSafely(fragmentManager, MpSettingsDialog.class.getSimpleName());
+        com.telvevel.logocore.views.multiplayer.dialogs.SettingsDialog dialog = com.telvevel.logocore.views.multiplayer.dialogs.SettingsDialog.newInstance();
+        dialog.showSafely(fragmentManager, com.telvevel.logocore.views.multiplayer.dialogs.SettingsDialog.class.getSimpleName());
     }
 
     public static void showNetworkDialog(FragmentManager fragmentManager) {
@@ -143,9 +141,9 @@ public class DialogHelper {
     /**
      * As with the setup dialog, the instance is returned regardless of the showSafely result.
      */
-    public static ProgressDialog showProgressDialog(FragmentManager fragmentManager) {
-        ProgressDialog progressDialog = ProgressDialog.newInstance();
-        progressDialog.showSafely(fragmentManager, ProgressDialog.class.getSimpleName());
+    public static ProgressDialog2 showProgressDialog(FragmentManager fragmentManager) {
+        ProgressDialog2 progressDialog = ProgressDialog2.newInstance();
+        progressDialog.showSafely(fragmentManager, ProgressDialog2.class.getSimpleName());
         return progressDialog;
     }
 
@@ -154,7 +152,7 @@ public class DialogHelper {
     }
 
     public static void showMpGameDialog(FragmentManager fragmentManager) {
-        MpGameDialog.newInstance().showSafely(fragmentManager, MpGameDialog.class.getSimpleName());
+        InviteDialog.newInstance().showSafely(fragmentManager, InviteDialog.class.getSimpleName());
     }
 
     public static void showSettingsDialog(FragmentManager fragmentManager) {
@@ -213,7 +211,7 @@ public class DialogHelper {
     }
 
     public static void showHintsDialog(FragmentManager fragmentManager) {
-        GetHintsDialog.newInstance().showSafely(fragmentManager, GetHintsDialog.TAG);
+        DailyPuzzleDialog.newInstance().show(fragmentManager, DailyPuzzleDialog.TAG);
     }
 
     public static void showPackTypeDialog(FragmentActivity activity, int tid) {
@@ -245,7 +243,7 @@ public class DialogHelper {
     }
 
     public static void showMpTeamDialog(FragmentManager fragmentManager, String joinTeamMessage) {
-        TeamMessageDialog.newInstance(joinTeamMessage).showSafely(fragmentManager, TeamMessageDialog.class.getSimpleName());
+        MPMessageDialog.newInstance(joinTeamMessage).showSafely(fragmentManager, MPMessageDialog.class.getSimpleName());
     }
 
     /**
@@ -274,7 +272,7 @@ public class DialogHelper {
     }
 
     public static void showMpInviteDialog(FragmentManager fragmentManager, String invitationMessage) {
-        MessageDialog.newInstance(invitationMessage).showSafely(fragmentManager, MessageDialog.class.getSimpleName());
+        MatchRejectDialog.newInstance(invitationMessage).showSafely(fragmentManager, MatchRejectDialog.class.getSimpleName());
     }
 
     public static boolean showMatchInviteDialog(FragmentManager fragmentManager, MatchInviteObject matchInviteObject) {
@@ -359,7 +357,7 @@ public class DialogHelper {
     }
 
     public static void showLogoClueDialog(FragmentManager fragmentManager, int clueNo, String clue) {
-        LogoClueDialog.newInstance(clueNo, clue).showSafely(fragmentManager, "logo_clue");
+        ClueDialog2.newInstance(clueNo, clue).showSafely(fragmentManager, "logo_clue");
     }
 
     public static void showLogoImageDialog(FragmentManager fragmentManager, Logo logo, boolean paidHintUsed) {
@@ -384,16 +382,16 @@ public class DialogHelper {
      * one tag, so only one of these variants can be found by tag at a time.
      */
     public static boolean showChallengeDialog(FragmentManager fragmentManager, ArrayList<MPFriend> mpFriendsList, ChallengeRequestObject challengeRequestObject, int challengesLeft) {
-        return com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog.newInstance(mpFriendsList, challengeRequestObject, challengesLeft).showSafely(fragmentManager, MatchWaitDialog.class.getSimpleName());
+        return com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog.newCreateInstance(mpFriendsList, challengeRequestObject, challengesLeft).showSafely(fragmentManager, MatchWaitDialog.class.getSimpleName());
     }
 
     public static boolean showMpInvitationDialog(FragmentManager fragmentManager, MatchInviteObject matchInviteObject) {
-        MatchWaitDialog mpInvitationDialog = MatchWaitDialog.newInstance(matchInviteObject);
+        MatchWaitDialog mpInvitationDialog = MatchWaitDialog.newJoinInstance(matchInviteObject);
         return mpInvitationDialog.showSafely(fragmentManager, MatchWaitDialog.class.getSimpleName());
     }
 
     public static boolean showMpPlayerDialog(FragmentManager fragmentManager, MPPlayer mpPlayer) {
-        MatchWaitDialog mpInvitationDialog = MatchWaitDialog.newInstance(mpPlayer);
+        MatchWaitDialog mpInvitationDialog = MatchWaitDialog.newRematchInstance(mpPlayer);
         return mpInvitationDialog.showSafely(fragmentManager, MatchWaitDialog.class.getSimpleName());
     }
 
@@ -467,18 +465,18 @@ public class DialogHelper {
     }
 
     public static void showMpChallengeDialog(FragmentManager fragmentManager, String challengeMessage) {
-        ChallengeMessageDialog.newInstance(challengeMessage).showSafely(fragmentManager, ChallengeMessageDialog.class.getSimpleName());
+        MessageDialog.newInstance(challengeMessage).showSafely(fragmentManager, MessageDialog.class.getSimpleName());
     }
 
     public static boolean showServerMessageDialog(FragmentManager fragmentManager, ServerMessage serverMessage) {
-        return ServerMessageDialog.newInstance(serverMessage).showSafely(fragmentManager, ServerMessageDialog.class.getSimpleName());
+        return MessageDialog4.newInstance(serverMessage).showSafely(fragmentManager, MessageDialog4.class.getSimpleName());
     }
 
     /**
      * The listener is set before show, and the instance is returned so the caller can dismiss it.
      */
-    public static LogoutDialog showLogoutDialog(FragmentManager fragmentManager, LogoutDialog.ActionListener actionListener) {
-        LogoutDialog dialog = new LogoutDialog();
+    public static ActionDialog2 showLogoutDialog(FragmentManager fragmentManager, ActionDialog2.ActionListener actionListener) {
+        ActionDialog2 dialog = new ActionDialog2();
         dialog.setListener(actionListener);
         dialog.showSafely(fragmentManager, "logout");
         return dialog;

@@ -19,9 +19,7 @@ import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.core.resources.StringTable;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -46,17 +44,17 @@ public class FacebookPermissionDialog extends BaseDialog {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(LayoutRes.dialog_facebook_permissions, container, false);
+        View view = inflater.inflate(R.layout.dialog_facebook_permissions, container, false);
         // Fields in the dialog
-        TextView mToastPermissionButton = view.findViewById(ResourceIdTable.permission_button);
-        TextView mCancelDialogTV = view.findViewById(ResourceIdTable.cancel_button);
-        final TextView mPermissionsDescriptionTV = view.findViewById(ResourceIdTable.permissions_description);
+        TextView mToastPermissionButton = view.findViewById(R.id.permission_button);
+        TextView mCancelDialogTV = view.findViewById(R.id.cancel_button);
+        final TextView mPermissionsDescriptionTV = view.findViewById(R.id.permissions_description);
         // Receive permissions data
         final ArrayList<String> permissions = getArguments().getStringArrayList("permissions");
         // Only "user_friends" switches to the friends text; any other set keeps the layout's
         // default description.
         if (permissions.contains("user_friends")){
-            mPermissionsDescriptionTV.setText(ResourcesHelper.getLocalizedString(StringTable.friends_permission_description));
+            mPermissionsDescriptionTV.setText(ResourcesHelper.getString2(R.string.friends_permission_description));
         }
         // Button click listeners
         mCancelDialogTV.setOnClickListener(v -> {

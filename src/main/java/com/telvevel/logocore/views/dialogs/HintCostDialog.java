@@ -15,9 +15,7 @@ import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Confirms paying for a hint. The message shows the first or second hint cost, based on how many
@@ -59,22 +57,22 @@ public class HintCostDialog extends ListenerDialog {
         // 0 for the first hint, 1 for the second hint
         usedCount = getArguments().getInt("usedCount");
 
-        View v = inflater.inflate(LayoutRes.dialog_hint_cost, container, false);
+        View v = inflater.inflate(R.layout.dialog_hint_cost, container, false);
 
-        TextView use = v.findViewById(ResourceIdTable.btn_yes);
-        TextView exit = v.findViewById(ResourceIdTable.btn_no);
-        TextView msgText = v.findViewById(ResourceIdTable.lbl_msg);
+        TextView use = v.findViewById(R.id.btn_yes);
+        TextView exit = v.findViewById(R.id.btn_no);
+        TextView msgText = v.findViewById(R.id.lbl_msg);
         // Any usedCount other than 0 or 1 leaves the message empty.
         String msg = "";
 
         // Both messages replace [hints_amount] with the configured cost. A cost of 3 becomes "3".
         if (usedCount == 0) {
             msg = getActivity().getApplicationContext().getResources()
-                    .getString(ResourceIds2.first_hint_cost_msg)
+                    .getString(R.string.first_hint_cost_msg)
                     .replace("[hints_amount]", Config.first_hint_cost + "");
 
         } else if (usedCount == 1) {
-            msg = ResourcesHelper.getString2(ResourceIds2.second_hint_cost_msg)
+            msg = ResourcesHelper.getString2(R.string.second_hint_cost_msg)
                     .replace("[hints_amount]", Config.second_hint_cost + "");
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.ViewAnimationHelper;
-import com.telvevel.logocore.helpers.AppState;
+import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.AnimationEndListener;
@@ -22,18 +22,13 @@ import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.MainActivity;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ColorRes;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 /**
  * Dialog that shows a hint reward and offers a rewarded video. It registers itself as the
  * AdManager rewarded-video listener, so the video callbacks below arrive here.
  */
-public abstract class HintRewardDialog extends QueuedDialogFragment implements AdManager.RewardedVideoListener {
+public abstract class HintRewardDialog extends QueuedDialogFragment implements AdManager.RewardedListener {
 
     protected View rootView;
     protected TextView headerText;
@@ -84,40 +79,40 @@ public abstract class HintRewardDialog extends QueuedDialogFragment implements A
             interstitialFallbackSource = getArguments().getString("interstitialFallbackSource");
         }
 
-        rootView = inflater.inflate(LayoutRes.hintRewardDialog, container, false);
+        rootView = inflater.inflate(R.layout.hintRewardDialog, container, false);
 
-        headerText = rootView.findViewById(ResourceIdTable.headerText);
-        iconImage = rootView.findViewById(ResourceIdTable.iconImage);
-        titleText = rootView.findViewById(ResourceIdTable.titleText);
-        subtitleText = rootView.findViewById(ResourceIdTable.subtitleText);
-        decorImage = rootView.findViewById(ResourceIdTable.decorImage);
-        closeButton = rootView.findViewById(ResourceIdTable.closeButton);
+        headerText = rootView.findViewById(R.id.headerText);
+        iconImage = rootView.findViewById(R.id.iconImage);
+        titleText = rootView.findViewById(R.id.titleText);
+        subtitleText = rootView.findViewById(R.id.subtitleText);
+        decorImage = rootView.findViewById(R.id.decorImage);
+        closeButton = rootView.findViewById(R.id.closeButton);
 
-        final ImageView shadowOverlay = rootView.findViewById(ResourceIdTable.shadowOverlay);
+        final ImageView shadowOverlay = rootView.findViewById(R.id.shadowOverlay);
         // The overlay is replaced only when the layout gives it a GradientDrawable; any other
         // drawable is left as it is.
         if(shadowOverlay != null && shadowOverlay.getDrawable() instanceof GradientDrawable)
         {
-            final int[] colors = { ResourcesHelper.resolveColor(ColorRes.gradientStart), ResourcesHelper.resolveColor(ColorRes.gradientEnd) };
+            final int[] colors = { ResourcesHelper.getColor2(R.color.gradientStart), ResourcesHelper.getColor2(R.color.gradientEnd) };
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
 
             // RADIAL_GRADIENT is what makes the radius apply. With integer halving, a 1080 x 1920
             // screen gives a radius of 960, centred in the view.
             gradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);
             // Radius is half of the larger screen dimension
-            gradient.setGradientRadius((AppState.getInstance().getScreenWidth() > AppState.getInstance().getScreenHeight()
-                    ? AppState.getInstance().getScreenWidth() : AppState.getInstance().getScreenHeight()) / 2);
+            gradient.setGradientRadius((AppInfo.getInstance().getScreenWidth() > AppInfo.getInstance().getScreenHeight()
+                    ? AppInfo.getInstance().getScreenWidth() : AppInfo.getInstance().getScreenHeight()) / 2);
             gradient.setGradientCenter(0.50f, 0.50f);
 
             shadowOverlay.setImageDrawable(gradient);
         }
 
-        final ImageView animImageView = rootView.findViewById(ResourceIdTable.animatedImage);
+        final ImageView animImageView = rootView.findViewById(R.id.animatedImage);
         if(animImageView != null) {
 
-            AppUtils.loadDrawable(ResourceIds.animatedBackground, new g.j.a.b.o.d_2() {
+            AppUtils.loadDrawable(R.drawable.animatedBackground, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The image loads asynchronously. If the fragment has lost its activity by
                     // then, the bitmap is dropped.
                     if (getActivity() == null)
@@ -132,12 +127,12 @@ public abstract class HintRewardDialog extends QueuedDialogFragment implements A
         }
 
         if(iconImage != null) {
-            AppUtils.loadDrawableInto(ResourceIds.dialogIcon, iconImage);
+            AppUtils.loadDrawableInto(R.drawable.dialogIcon, iconImage);
         }
 
-        AppUtils.loadDrawable(ResourceIds.headerBackground, new g.j.a.b.o.d_2() {
+        AppUtils.loadDrawable(R.drawable.headerBackground, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if(getActivity() == null)
                     return;
 
@@ -190,16 +185,16 @@ public abstract class HintRewardDialog extends QueuedDialogFragment implements A
      */
     private void setupHintViews()
     {
-        hintBadge = rootView.findViewById(ResourceIdTable.hintBadge);
+        hintBadge = rootView.findViewById(R.id.hintBadge);
 
         if(hintsAmount <= 0) {
             hintBadge.setVisibility(View.GONE);
             return;
         }
 
-        hintCountText = rootView.findViewById(ResourceIdTable.hintCountText);
-        watchVideoButton = rootView.findViewById(ResourceIdTable.watchVideoButton);
-        checkImage = rootView.findViewById(ResourceIdTable.checkImage);
+        hintCountText = rootView.findViewById(R.id.hintCountText);
+        watchVideoButton = rootView.findViewById(R.id.watchVideoButton);
+        checkImage = rootView.findViewById(R.id.checkImage);
 
         hintBadge.setVisibility(View.VISIBLE);
         hintCountText.setText("+" + hintsAmount);
@@ -267,7 +262,7 @@ public abstract class HintRewardDialog extends QueuedDialogFragment implements A
         }
 
         if(checkImage != null) {
-            checkImage.setImageResource(ResourceIds.checkMark);
+            checkImage.setImageResource(R.drawable.checkMark);
         }
     }
 
@@ -313,9 +308,9 @@ public abstract class HintRewardDialog extends QueuedDialogFragment implements A
             // Runs in onStart, once the dialog window exists, and stretches the window to fill the
             // screen.
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            dialog.getWindow().setWindowAnimations(DimenRes.dialogAnimation);
+            dialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         }
 
-        SoundManager.getInstance().playSound(AnalyticsEvents.dialogSound);
+        SoundManager.getInstance().playSound(R.raw.dialogSound);
     }
 }

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 public class HintsAmountDialog extends BaseDialog {
     private int hintsAmount;
@@ -43,14 +41,14 @@ public class HintsAmountDialog extends BaseDialog {
         getDialog().setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        View root =  inflater.inflate(LayoutRes.hintsAmountDialog, container, false);
+        View root =  inflater.inflate(R.layout.hintsAmountDialog, container, false);
 
-        TextView titleText = root.findViewById(ResourceIdTable.hintsAmountText);
+        TextView titleText = root.findViewById(R.id.hintsAmountText);
         // Only exactly 1 picks the singular string; 0 and 5 both use the plural. "[amount]"
         // becomes the number, for example "3".
-        titleText.setText(ResourcesHelper.getString2(hintsAmount == 1 ? ResourceIds2.hintsAmountSingular : ResourceIds2.hintsAmountPlural).replace("[amount]", "" + hintsAmount));
+        titleText.setText(ResourcesHelper.getString2(hintsAmount == 1 ? R.string.hintsAmountSingular : R.string.hintsAmountPlural).replace("[amount]", "" + hintsAmount));
 
-        TextView closeButton = root.findViewById(ResourceIdTable.closeButton);
+        TextView closeButton = root.findViewById(R.id.closeButton);
         closeButton.setOnClickListener((View v) -> {
             dismissAllowingStateLoss();
         });

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.generated.resources.StringRes;
+import com.telvevel.logocore.R;
 
 /**
  * Shows how many hints the player got. The amount travels in the arguments bundle, so it is still
@@ -35,18 +33,18 @@ public class HintsDialog extends BaseDialog {
         amount = getArguments().getInt("amount");
         getDialog().setCanceledOnTouchOutside(true);
         setCancelable(true);
-        View contentView = inflater.inflate(LayoutRes.dialog_hints, container, false);
-        TextView title = (TextView) contentView.findViewById(ResourceIdTable.dialog_title);
-        title.setText(StringRes.hints_title);
-        TextView text = (TextView) contentView.findViewById(ResourceIdTable.hints_amount_text);
+        View contentView = inflater.inflate(R.layout.dialog_hints, container, false);
+        TextView title = (TextView) contentView.findViewById(R.id.dialog_title);
+        title.setText(R.string.hints_title);
+        TextView text = (TextView) contentView.findViewById(R.id.hints_amount_text);
         // Only exactly 1 uses the singular string; 0, negative and larger values use the plural
         // one. The "[amount]" placeholder is then filled in, e.g. amount 3 puts "3" in its place.
-        int stringId = StringRes.hints_amount_one;
+        int stringId = R.string.hints_amount_one;
         if (amount != 1) {
-            stringId = StringRes.hints_amount_many;
+            stringId = R.string.hints_amount_many;
         }
-        text.setText(ResourcesHelper.getString(stringId).replace("[amount]", "" + amount));
-        TextView close = (TextView) contentView.findViewById(ResourceIdTable.close_button);
+        text.setText(ResourcesHelper.getString2(stringId).replace("[amount]", "" + amount));
+        TextView close = (TextView) contentView.findViewById(R.id.close_button);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

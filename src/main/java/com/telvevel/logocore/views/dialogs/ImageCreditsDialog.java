@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.telvevel.logocore.models.types.ImageCredits;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -47,10 +46,10 @@ public class ImageCreditsDialog extends BaseDialog {
 
         getDialog().setCanceledOnTouchOutside(true);
         setCancelable(true);
-        View contentView = inflater.inflate(LayoutRes.dialog_image_credits, container, false);
-        TextView close = (TextView) contentView.findViewById(ResourceIdTable.credits_close);
+        View contentView = inflater.inflate(R.layout.dialog_image_credits, container, false);
+        TextView close = (TextView) contentView.findViewById(R.id.credits_close);
         StringBuilder sCredits = new StringBuilder();
-        TextView contentTextView = contentView.findViewById(ResourceIdTable.credits_text);
+        TextView contentTextView = contentView.findViewById(R.id.credits_text);
 
         if (mImageCredit != null) {
             // Each entry adds "<b>Image N:</b><br>" plus its text plus "<br><br>".

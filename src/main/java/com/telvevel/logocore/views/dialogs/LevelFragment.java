@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds;
-import app.generated.resources.StringRes;
+import com.telvevel.logocore.R;
 
-import g.j.a.b.o.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Level-up dialog reusing the views from HintRewardDialog, with the level passed in the arguments.
@@ -40,8 +39,8 @@ public class LevelFragment extends HintRewardDialog {
         level = getArguments().getInt("level");
         // "[level]" is replaced by the number, e.g. level 5 puts "5" in the title; the subtitle
         // shows the bare number.
-        String titleStr = ResourcesHelper.getString(StringRes.level_up_title).replace("[level]", level + "");
-        headerText.setText(StringRes.level_up_header);
+        String titleStr = ResourcesHelper.getString2(R.string.level_up_title).replace("[level]", level + "");
+        headerText.setText(R.string.level_up_header);
         titleText.setText(titleStr);
         subtitleText.setText(level + "");
         subtitleText.setVisibility(View.VISIBLE);
@@ -49,10 +48,10 @@ public class LevelFragment extends HintRewardDialog {
         decorImage.setVisibility(View.GONE);
         // The callback returns when getActivity() is null, so a result that arrives after the
         // fragment is detached is ignored.
-        AppUtils.loadDrawable(ResourceIds.level_badge, new d_2() {
+        AppUtils.loadDrawable(R.drawable.level_badge, new SimpleImageLoadingListener() {
             @SuppressLint("NewApi")
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (getActivity() == null) {
                     return;
                 }

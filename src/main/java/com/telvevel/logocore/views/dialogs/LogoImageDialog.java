@@ -20,13 +20,11 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.LogoImageSizes;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.StringRes;
+import com.telvevel.logocore.R;
 
-import g.j.a.b.c_2;
-import g.j.a.b.n.b;
-import g.j.a.b.p.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Shows a logo image at full screen width. Unsolved logos may be scrambled, and solved ones use
@@ -63,12 +61,12 @@ public class LogoImageDialog extends BaseDialog {
 
         this.setCancelable(true);
 
-        View view = inflater.inflate(LayoutRes.dialog_logo_image, container, false);
+        View view = inflater.inflate(R.layout.dialog_logo_image, container, false);
 
-        ImageView imageView = view.findViewById(ResourceIdTable.logo_image);
+        ImageView imageView = view.findViewById(R.id.logo_image);
 
         // Fills the "[object]" placeholder of the format string.
-        imageView.setContentDescription(ResourcesHelper.getString(StringRes.content_description_format).replace("[object]", ResourcesHelper.getString(StringRes.content_description_object)));
+        imageView.setContentDescription(ResourcesHelper.getString2(R.string.content_description_format).replace("[object]", ResourcesHelper.getString2(R.string.content_description_object)));
 
         // Scramble the unsolved image when its type or pack asks for it
         int typeId = Game.getTypeId();
@@ -80,27 +78,27 @@ public class LogoImageDialog extends BaseDialog {
 
         final Logo answerLogo = logo;
         final boolean isSolved = isLogoSolved;
-        c_2 transitionOptions = null;
+        DisplayImageOptions transitionOptions = null;
 
         // Any of the global type list, the current type or the logo's pack can turn scrambling on.
         // Without it the options stay null.
         if (globalScramble || scrambledType || scrambledPack) {
             transitionOptions = AppUtils.createOptionsBuilder()
-                    .a(new a() {
+                    .postProcessor(new BitmapProcessor() {
                         @Override
-                        public Bitmap a(Bitmap loadedImage) {
+                        public Bitmap process(Bitmap loadedImage) {
                             // Even with scrambling on, solved logos and a missing logo keep the
                             // loaded image unchanged. The logo id is passed to the scrambler.
                             return (answerLogo != null && !isSolved) ? ImageScrambler.scramble(loadedImage, answerLogo.getLid()) : loadedImage;
                         }
                     })
-                    .a();
+                    .build();
         }
 
         if (logo != null) {
             // The solved flag also picks which image is loaded. Nothing loads without a logo.
             String imageUrl = isLogoSolved ? logo.getAnswerImageUrl() : logo.getImageUrl();
-            g.j.a.b.d_2.f().a(imageUrl, new b(imageView), transitionOptions, LogoImageSizes.xlargeSize, null, null);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(imageView), transitionOptions, LogoImageSizes.xlargeSize, null, null);
         }
 
         int screenWidth = AppInfo.getInstance().getScreenWidth();

@@ -10,17 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.telvevel.logocore.helpers.engagement.Analytics;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Explains offline mode and the manual download limit. It can also show a button that flips the
@@ -58,20 +54,20 @@ public class OfflineModeDialog extends BaseDialog {
     private void setupToggleButton() {
         // The background, text colour and label follow the current setting.
         if (Config.is_offline_mode_enabled_by_user) {
-            toggleButton.setBackground(ResourcesHelper.getDrawable2(ResourceIds.bg_toggle_on));
-            toggleButton.setTextColor(ResourcesHelper.getColor2(ColorRes.toggle_text_on));
-            toggleButton.setText(ResourcesHelper.getString2(ResourceIds2.offline_toggle_on));
+            toggleButton.setBackground(ResourcesHelper.getDrawable2(R.drawable.bg_toggle_on));
+            toggleButton.setTextColor(ResourcesHelper.getColor2(R.color.toggle_text_on));
+            toggleButton.setText(ResourcesHelper.getString2(R.string.offline_toggle_on));
         } else {
-            toggleButton.setBackground(ResourcesHelper.getDrawable2(ResourceIds.bg_toggle_off));
-            toggleButton.setTextColor(ResourcesHelper.getColor2(ColorRes.toggle_text_off));
-            toggleButton.setText(ResourcesHelper.getString2(ResourceIds2.offline_toggle_off));
+            toggleButton.setBackground(ResourcesHelper.getDrawable2(R.drawable.bg_toggle_off));
+            toggleButton.setTextColor(ResourcesHelper.getColor2(R.color.toggle_text_off));
+            toggleButton.setText(ResourcesHelper.getString2(R.string.offline_toggle_off));
         }
         toggleButton.setOnClickListener(v -> {
             Config.toggleOfflineMode();
             // This is read after the toggle, so only a switch into offline mode is logged.
             if (Config.is_offline_mode_enabled_by_user) {
                 if (getActivity() != null) {
-                    Analytics.EventLogger.logSimpleEvent(getActivity(), "offline_mode_enabled");
+                    EventLogger.logSimpleEvent(getActivity(), "offline_mode_enabled");
                 }
             }
 
@@ -100,19 +96,19 @@ public class OfflineModeDialog extends BaseDialog {
         // This lets back press close the dialog. Touch outside stays disabled from the base setup.
         setCancelable(true);
 
-        View v = inflater.inflate(LayoutRes.dialog_offline_mode, container, false);
+        View v = inflater.inflate(R.layout.dialog_offline_mode, container, false);
 
-        TextView exit = v.findViewById(ResourceIdTable.ico_exit);
-        LTextView msg = v.findViewById(ResourceIdTable.lbl_msg);
+        TextView exit = v.findViewById(R.id.ico_exit);
+        LTextView msg = v.findViewById(R.id.lbl_msg);
         // Fills the [limit] and [pack_object_plural] placeholders. A limit of 5 becomes "5".
         msg.setText(getResources()
-                .getString(ResourceIds2.offline_mode_msg)
+                .getString(R.string.offline_mode_msg)
                 .replace("[limit]", Config.pack_manual_download_limit + "")
-                .replace("[pack_object_plural]", ResourcesHelper.getString2(ResourceIds2.pack_object_plural))
+                .replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural))
         );
 
         // The toggle uses the btn_dark_theme id from this layout.
-        toggleButton = v.findViewById(ResourceIdTable.btn_dark_theme);
+        toggleButton = v.findViewById(R.id.btn_dark_theme);
 
         exit.setOnClickListener(v1 -> dismissAllowingStateLoss());
 

@@ -13,7 +13,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.MainActivity;
 import com.telvevel.logocore.views.PacksFragment;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Reward dialog shown when a pack is finished. Title and completion image come from the Pack in
@@ -68,12 +68,12 @@ public class PackCompleteDialog extends HintRewardDialog {
 
         pack = (Pack) getArguments().getSerializable("pack");
 
-        headerText.setText(ResourcesHelper.getString2(ResourceIds2.pack_complete_header).replace("[pack_object]", getResources().getString(ResourceIds2.pack_object)));
-        titleText.setText(ResourcesHelper.getString2(ResourceIds2.pack_complete_title).replace("[pack_name]", pack.getPromotionName()));
+        headerText.setText(ResourcesHelper.getString2(R.string.pack_complete_header).replace("[pack_object]", getResources().getString(R.string.pack_object)));
+        titleText.setText(ResourcesHelper.getString2(R.string.pack_complete_title).replace("[pack_name]", pack.getPromotionName()));
         subtitleText.setVisibility(View.GONE);
 
         decorImage.setVisibility(View.VISIBLE);
-        g.j.a.b.d_2.f().a(pack.getLargeCompletionImageUrl(), decorImage);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pack.getLargeCompletionImageUrl(), decorImage);
 
         closeButton.setOnClickListener(v -> {
             // Disabling the button stops a second tap from running the close handling twice.

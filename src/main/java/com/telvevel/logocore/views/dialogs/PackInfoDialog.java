@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Informational pack dialog with fixed texts. It takes no arguments, and its button only closes
@@ -21,16 +20,16 @@ public class PackInfoDialog extends HintRewardDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        String menuText = getResources().getString(ResourceIds2.pack_info_pack_name);
-        String packText = getResources().getString(ResourceIds2.pack_object);
+        String menuText = getResources().getString(R.string.pack_info_pack_name);
+        String packText = getResources().getString(R.string.pack_object);
 
         // The header fills both placeholders. The title below fills only [pack_name], so any
         // [pack_object] token in it stays as written.
-        String header = getResources().getString(ResourceIds2.pack_info_header)
+        String header = getResources().getString(R.string.pack_info_header)
                 .replace("[pack_name]", menuText)
                 .replace("[pack_object]", packText);
 
-        String subTitle = ResourcesHelper.getString2(ResourceIds2.pack_info_title)
+        String subTitle = ResourcesHelper.getString2(R.string.pack_info_title)
                 .replace("[pack_name]", menuText);
 
         headerText.setText(header);
@@ -38,9 +37,9 @@ public class PackInfoDialog extends HintRewardDialog {
         subtitleText.setVisibility(View.GONE);
 
         decorImage.setVisibility(View.VISIBLE);
-        AppUtils.loadDrawableInto(ResourceIds.pack_info_image, decorImage);
+        AppUtils.loadDrawableInto(R.drawable.pack_info_image, decorImage);
 
-        closeButton.setText(getResources().getString(ResourceIds2.pack_info_button));
+        closeButton.setText(getResources().getString(R.string.pack_info_button));
         // Closing only dismisses the dialog; no reward or other action follows.
         closeButton.setOnClickListener(v -> dismissAllowingStateLoss());
 

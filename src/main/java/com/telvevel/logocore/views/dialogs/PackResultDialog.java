@@ -30,12 +30,7 @@ import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.BaseActivity;
 import com.telvevel.logocore.views.MainActivity;
 
-import app.resources.ColorRes;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.Random;
 
@@ -89,8 +84,8 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
         super.onCreate(savedInstanceState);
         // Because the dialog is not cancelable, back and outside touches do nothing, so the close
         // button is the way out.
-        setStyle(STYLE_NORMAL, DimenRes.Theme_FullScreenDialogHints);
-        setWindowAnimations2(DimenRes.SlideAnimation);
+        setStyle(STYLE_NORMAL, R.style.Theme_FullScreenDialogHints);
+        setWindowAnimations2(R.style.SlideAnimation);
         setCancelable(false);
     }
 
@@ -113,26 +108,26 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
         // nextPack may be null; the daily-puzzle text is then hidden.
         nextPack = Game.packs.getNextPackToUnlock();
 
-        rootView = inflater.inflate(LayoutRes.dialog_pack_result, container, false);
-        packNameText = (LTextView) rootView.findViewById(ResourceIdTable.packNameText);
-        percentText = (LTextView) rootView.findViewById(ResourceIdTable.percentText);
-        answersText = (LTextView) rootView.findViewById(ResourceIdTable.answersText);
-        messageTitleText = (LTextView) rootView.findViewById(ResourceIdTable.messageTitleText);
-        messageSubtitleText = (LTextView) rootView.findViewById(ResourceIdTable.messageSubtitleText);
-        this.container = (LinearLayout) rootView.findViewById(ResourceIdTable.container);
-        this.extraText = (LTextView) rootView.findViewById(ResourceIdTable.extraText);
-        packImage = (LImageView) rootView.findViewById(ResourceIdTable.packImage);
-        dailyPuzzleText = (LTextView) rootView.findViewById(ResourceIdTable.dailyPuzzleText);
-        closeButton = (LTextView) rootView.findViewById(ResourceIdTable.resultCloseButton);
+        rootView = inflater.inflate(R.layout.dialog_pack_result, container, false);
+        packNameText = (LTextView) rootView.findViewById(R.id.packNameText);
+        percentText = (LTextView) rootView.findViewById(R.id.percentText);
+        answersText = (LTextView) rootView.findViewById(R.id.answersText);
+        messageTitleText = (LTextView) rootView.findViewById(R.id.messageTitleText);
+        messageSubtitleText = (LTextView) rootView.findViewById(R.id.messageSubtitleText);
+        this.container = (LinearLayout) rootView.findViewById(R.id.container);
+        this.extraText = (LTextView) rootView.findViewById(R.id.extraText);
+        packImage = (LImageView) rootView.findViewById(R.id.packImage);
+        dailyPuzzleText = (LTextView) rootView.findViewById(R.id.dailyPuzzleText);
+        closeButton = (LTextView) rootView.findViewById(R.id.resultCloseButton);
 
 
         // The overlay is replaced only when the layout supplies a GradientDrawable; any other
         // drawable is left as it is.
-        ImageView colorOverlay = rootView.findViewById(ResourceIdTable.imageGradient);
+        ImageView colorOverlay = rootView.findViewById(R.id.imageGradient);
         if (colorOverlay != null && colorOverlay.getDrawable() instanceof GradientDrawable) {
             int[] colors = {
-                    ResourcesHelper.getColor2(ColorRes.gradient_color_1_texture),
-                    ResourcesHelper.getColor2(ColorRes.gradient_color_1_texture_transparent),
+                    ResourcesHelper.getColor2(R.color.gradient_color_1_texture),
+                    ResourcesHelper.getColor2(R.color.gradient_color_1_texture_transparent),
             };
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
             gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
@@ -145,14 +140,14 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
             colorOverlay.setImageDrawable(gradientDrawable);
         }
 
-        final ImageView backgroundView = (ImageView) rootView.findViewById(ResourceIdTable.cloudsImage);
+        final ImageView backgroundView = (ImageView) rootView.findViewById(R.id.cloudsImage);
         // The cloud background is used only for packs with a perfect score.
         if (backgroundView != null && MCGameData.isPackPerfectScore(pack.getPid())) {
 
-            AppUtils.loadDrawable(ResourceIds.bg_clouds, new g.j.a.b.o.d_2() {
+            AppUtils.loadDrawable(R.drawable.bg_clouds, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The bitmap arrives asynchronously; if the fragment has detached by then,
                     // there is no view to animate.
                     if (getActivity() == null)
@@ -216,14 +211,14 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
      * "+N" and wires up the double-reward button.
      */
     private void setupHintsView() {
-        hintsView = rootView.findViewById(ResourceIdTable.hintsContainer);
+        hintsView = rootView.findViewById(R.id.hintsContainer);
         if (hintsAmount <= 0) {
             hintsView.setVisibility(View.GONE);
             return;
         }
-        hintsText = (LTextView) rootView.findViewById(ResourceIdTable.hintsText);
-        continueButton = rootView.findViewById(ResourceIdTable.continueButton);
-        hintsIcon = (LImageView) rootView.findViewById(ResourceIdTable.hintsIcon);
+        hintsText = (LTextView) rootView.findViewById(R.id.hintsText);
+        continueButton = rootView.findViewById(R.id.continueButton);
+        hintsIcon = (LImageView) rootView.findViewById(R.id.hintsIcon);
         hintsView.setVisibility(View.VISIBLE);
         hintsText.setText("+" + hintsAmount);
 
@@ -274,7 +269,7 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
                 pack.getLargeImageUrl();
 
         // Load image
-        g.j.a.b.d_2.f().a(imageUrl, packImage);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, packImage);
         packImage.setVisibility(View.VISIBLE);
     }
 
@@ -304,7 +299,7 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
             continueButton.setClickable(false);
             continueButton.setActivated(true);
             if (hintsIcon != null) {
-                hintsIcon.setImageResource(ResourceIds.ic_hints_doubled);
+                hintsIcon.setImageResource(R.drawable.ic_hints_doubled);
             }
         }
     }
@@ -316,41 +311,41 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
     private void setupMessages() {
 
         final String[] packFailedMsgs = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_title_low_1),
-                ResourcesHelper.getString2(ResourceIds2.pack_result_title_low_2)
+                ResourcesHelper.getString2(R.string.pack_result_title_low_1),
+                ResourcesHelper.getString2(R.string.pack_result_title_low_2)
         };
 
         final String[] packFailedPercentileMsgs = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_title_mid_1),
-                ResourcesHelper.getString2(ResourceIds2.pack_result_title_mid_2)
+                ResourcesHelper.getString2(R.string.pack_result_title_mid_1),
+                ResourcesHelper.getString2(R.string.pack_result_title_mid_2)
         };
 
         final String[] packPassedMsgs = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_title_high_1),
-                ResourcesHelper.getString2(ResourceIds2.pack_result_title_high_2)
+                ResourcesHelper.getString2(R.string.pack_result_title_high_1),
+                ResourcesHelper.getString2(R.string.pack_result_title_high_2)
         };
 
         final String[] packScoreMsgs = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_title_perfect)
+                ResourcesHelper.getString2(R.string.pack_result_title_perfect)
         };
 
 
         final String[] packFailedSubtitles = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_subtitle_low_1),
-                ResourcesHelper.getString2(ResourceIds2.pack_result_subtitle_low_2)
+                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_1),
+                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_2)
         };
 
         final String[] packFailedPercentileSubtitles = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_subtitle_low_1),
-                ResourcesHelper.getString2(ResourceIds2.pack_result_subtitle_low_2)
+                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_1),
+                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_2)
         };
 
         final String[] packPassedSubtitles = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_subtitle_high)
+                ResourcesHelper.getString2(R.string.pack_result_subtitle_high)
         };
 
         final String[] packScoreSubtitles = {
-                ResourcesHelper.getString2(ResourceIds2.pack_result_subtitle_perfect)
+                ResourcesHelper.getString2(R.string.pack_result_subtitle_perfect)
         };
 
         String msg = "";
@@ -437,12 +432,12 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
     protected void updateDailyPuzzleText() {
         dailyPuzzleText.setVisibility(View.VISIBLE);
         if (User.getInstance().getSpStats().getLogosSolved() < Config.daily_puzzle_unlock_amount && Config.daily_puzzle_enabled) {
-            String txt = getResources().getString(ResourceIds2.unlock_next_pack_message);
+            String txt = getResources().getString(R.string.unlock_next_pack_message);
             txt = txt.replace("[logos_left]", "" + (Config.daily_puzzle_unlock_amount - User.getInstance().getSpStats().getLogosSolved()));
-            txt = txt.replace("[next_pack]", getResources().getString(ResourceIds2.daily_puzzle_name));
+            txt = txt.replace("[next_pack]", getResources().getString(R.string.daily_puzzle_name));
             dailyPuzzleText.setText(txt);
         } else if (nextPack != null) {
-            String txt = getResources().getString(ResourceIds2.unlock_next_pack_message);
+            String txt = getResources().getString(R.string.unlock_next_pack_message);
             txt = txt.replace("[logos_left]", "" + nextPack.getUnlockRemainingAnswersCount());
             txt = txt.replace("[next_pack]", nextPack.getName());
             dailyPuzzleText.setText(txt);

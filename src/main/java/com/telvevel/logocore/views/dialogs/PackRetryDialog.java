@@ -29,10 +29,7 @@ import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.PacksFragment;
 
-import app.resources.AnimRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.StringRes;
+import com.telvevel.logocore.R;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -154,7 +151,7 @@ public class PackRetryDialog extends BaseDialog implements AdManager.RewardedLis
      */
     public void slideOutHurry() {
         if (getActivity() != null) {
-            this.animation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), AnimRes.timer_highlight);
+            this.animation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.timer_highlight);
         }
 
         TranslateAnimation animate = new TranslateAnimation(0, hurryText.getWidth(), 0, 0);
@@ -321,27 +318,27 @@ public class PackRetryDialog extends BaseDialog implements AdManager.RewardedLis
 
         this.setCancelable(true);
 
-        View view = inflater.inflate(LayoutRes.dialog_pack_retry, container, false);
+        View view = inflater.inflate(R.layout.dialog_pack_retry, container, false);
 
-        TextView title = view.findViewById(ResourceIdTable.title);
-        View closeButton = view.findViewById(ResourceIdTable.close_button);
+        TextView title = view.findViewById(R.id.title);
+        View closeButton = view.findViewById(R.id.close_button);
 
-        hintText = view.findViewById(ResourceIdTable.description);
-        retryButton = view.findViewById(ResourceIdTable.retry_button);
-        icon = view.findViewById(ResourceIdTable.icon);
-        retryLabel = view.findViewById(ResourceIdTable.retry_label);
-        timerLayer = view.findViewById(ResourceIdTable.timer_layer);
-        timerText = view.findViewById(ResourceIdTable.timer_text);
-        hurryText = view.findViewById(ResourceIdTable.hurry_text);
+        hintText = view.findViewById(R.id.description);
+        retryButton = view.findViewById(R.id.retry_button);
+        icon = view.findViewById(R.id.icon);
+        retryLabel = view.findViewById(R.id.retry_label);
+        timerLayer = view.findViewById(R.id.timer_layer);
+        timerText = view.findViewById(R.id.timer_text);
+        hurryText = view.findViewById(R.id.hurry_text);
 
         hurryText.setVisibility(View.GONE);
 
         // The cast binds before the multiply, so a fractional interval is cut to whole seconds
         // first, e.g. 3600 becomes 3,600,000 ms.
         final String _interval = AppUtils.formatDurationWords((int)Config.pack_retry_interval * 1000);
-        this.hintText.setText(String.format(Locale.US, ResourcesHelper.getString(StringRes.pack_retry_hint), _interval, Config.pack_retry_hint_amount));
+        this.hintText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_retry_hint), _interval, Config.pack_retry_hint_amount));
 
-        title.setText(String.format(Locale.US, ResourcesHelper.getString(StringRes.pack_retry_title), pack.getName()));
+        title.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_retry_title), pack.getName()));
         timerText.setText(AppUtils.formatDurationWithUnits(MCGameData.calcRetakeAvailableIn(pack.getPid()) * 1000));
 
         PackType packType = Game.packTypesViewModel.getEnglishType(pack.getTid());

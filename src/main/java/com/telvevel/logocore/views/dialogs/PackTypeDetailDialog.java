@@ -9,8 +9,7 @@ import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.views.MainActivity;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Guide dialog for a pack type. It reuses HintRewardDialog's header, title, decor image and close
@@ -40,16 +39,16 @@ public class PackTypeDetailDialog extends HintRewardDialog {
         // A remote image is used when the pack type has one; otherwise the bundled decor drawable
         // is shown.
         if (packType.getImageUrl() != null) {
-            g.j.a.b.d_2.f().a(packType.getImageUrl(), decorImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(packType.getImageUrl(), decorImage);
         } else {
-            decorImage.setImageResource(ResourceIds.decor_pack_type);
+            decorImage.setImageResource(R.drawable.decor_pack_type);
         }
 
-        headerText.setText(ResourceIds2.guide_title);
-        String msg = ResourcesHelper.getString2(ResourceIds2.pack_type_guide_message);
+        headerText.setText(R.string.guide_title);
+        String msg = ResourcesHelper.getString2(R.string.pack_type_guide_message);
         // Adding "" turns a null name into the text "null", so replace gets no null argument.
         msg = msg.replace("[pack_type]", packType.getName() + "");
-        msg = msg.replace("[pack_object_plural_lower]", ResourcesHelper.getString2(ResourceIds2.pack_object_plural_lower));
+        msg = msg.replace("[pack_object_plural_lower]", ResourcesHelper.getString2(R.string.pack_object_plural_lower));
         titleText.setText(msg);
         subtitleText.setVisibility(View.GONE);
         decorImage.setVisibility(View.VISIBLE);

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Hint-reward dialog for one pack type. The pack type travels in the arguments bundle under
@@ -36,17 +35,17 @@ public class PackTypeDialog extends HintRewardDialog {
         packType = (PackType) getArguments().getSerializable("packType");
         // With no image URL, the bundled default pack-type image is shown instead.
         if (packType.getImageUrl() != null) {
-            g.j.a.b.d_2.f().a(packType.getImageUrl(), decorImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(packType.getImageUrl(), decorImage);
         } else {
-            decorImage.setImageResource(ResourceIds.pack_type_default_image);
+            decorImage.setImageResource(R.drawable.pack_type_default_image);
         }
 
-        String packTypeText = getResources().getString(ResourceIds2.pack_type_object);
+        String packTypeText = getResources().getString(R.string.pack_type_object);
 
-        headerText.setText(getResources().getString(ResourceIds2.pack_type_header).replace("[pack_type_object]", packTypeText));
+        headerText.setText(getResources().getString(R.string.pack_type_header).replace("[pack_type_object]", packTypeText));
         // The "" + concatenation turns a null name into the text "null" rather than making replace
         // throw.
-        titleText.setText(ResourcesHelper.getString2(ResourceIds2.pack_type_title).replace("[pack_type_name]", "" + packType.getName()));
+        titleText.setText(ResourcesHelper.getString2(R.string.pack_type_title).replace("[pack_type_name]", "" + packType.getName()));
         subtitleText.setVisibility(View.GONE);
 
         decorImage.setVisibility(View.VISIBLE);

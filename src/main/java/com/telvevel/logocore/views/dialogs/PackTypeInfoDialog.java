@@ -13,10 +13,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LImageView;
 
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Explains a pack type's badge and links to the trophy screen. It is shown through the dialog
@@ -43,7 +40,7 @@ public class PackTypeInfoDialog extends QueuedDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, DimenRes.Theme_HintDialog);
+        setStyle(STYLE_NORMAL, R.style.Theme_HintDialog);
     }
 
     @Override
@@ -58,19 +55,19 @@ public class PackTypeInfoDialog extends QueuedDialogFragment {
 
         packType = (PackType) getArguments().getSerializable("packType");
 
-        View rootView = inflater.inflate(LayoutRes.dialog_pack_type_what_this_means, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_pack_type_what_this_means, container, false);
 
-        TextView packTypeText = (TextView) rootView.findViewById(ResourceIdTable.packTypeText);
+        TextView packTypeText = (TextView) rootView.findViewById(R.id.packTypeText);
         // The [type_badge_object] token in the message is filled from its own string resource.
-        String packTypeTextTxt = ResourcesHelper.getString2(ResourceIds2.pack_type_badge_message);
-        packTypeTextTxt = packTypeTextTxt.replace("[type_badge_object]", ResourcesHelper.getString2(ResourceIds2.type_badge_object));
+        String packTypeTextTxt = ResourcesHelper.getString2(R.string.pack_type_badge_message);
+        packTypeTextTxt = packTypeTextTxt.replace("[type_badge_object]", ResourcesHelper.getString2(R.string.type_badge_object));
         packTypeText.setText(packTypeTextTxt);
 
-        ImageView packTypeImage =  (ImageView) rootView.findViewById(ResourceIdTable.packTypeImage);
-        g.j.a.b.d_2.f().a(packType.getBadgeImageUrl(), packTypeImage);
+        ImageView packTypeImage =  (ImageView) rootView.findViewById(R.id.packTypeImage);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(packType.getBadgeImageUrl(), packTypeImage);
 
         // close button
-        LImageView closeButton = (LImageView) rootView.findViewById(ResourceIdTable.closeButton);
+        LImageView closeButton = (LImageView) rootView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,10 +75,10 @@ public class PackTypeInfoDialog extends QueuedDialogFragment {
             }
         });
 
-        Button trophiesButton = (LButton) rootView.findViewById(ResourceIdTable.trophiesButton);
-        String trophieButtonText = ResourcesHelper.getString2(ResourceIds2.pack_type_badge_button);
+        Button trophiesButton = (LButton) rootView.findViewById(R.id.trophiesButton);
+        String trophieButtonText = ResourcesHelper.getString2(R.string.pack_type_badge_button);
         // The button label uses the plural form of the same badge word.
-        trophieButtonText = trophieButtonText.replace("[type_badge_object_plural]", ResourcesHelper.getString2(ResourceIds2.type_badge_object_plural));
+        trophieButtonText = trophieButtonText.replace("[type_badge_object_plural]", ResourcesHelper.getString2(R.string.type_badge_object_plural));
         trophiesButton.setText(trophieButtonText);
         trophiesButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.types.Pack;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Dialog offering hints for unlocking a pack. The pack and the hint settings are stored in the
@@ -35,16 +35,16 @@ public class PackUnlockDialog extends HintRewardDialog {
         super.onCreateView(inflater, container, savedInstanceState);
         pack = (Pack) getArguments().getSerializable("pack");
 
-        String packText = getResources().getString(ResourceIds2.pack_object);
+        String packText = getResources().getString(R.string.pack_object);
 
-        headerText.setText(getResources().getString(ResourceIds2.pack_unlock_header).replace("[pack_object]", packText));
+        headerText.setText(getResources().getString(R.string.pack_unlock_header).replace("[pack_object]", packText));
         // The promotion name must not be null, because String.replace throws on a null
         // replacement.
-        titleText.setText(ResourcesHelper.getString2(ResourceIds2.pack_unlock_title).replace("[pack_name]", pack.getPromotionName()));
+        titleText.setText(ResourcesHelper.getString2(R.string.pack_unlock_title).replace("[pack_name]", pack.getPromotionName()));
         subtitleText.setVisibility(View.GONE);
 
         decorImage.setVisibility(View.VISIBLE);
-        g.j.a.b.d_2.f().a(pack.getLargeImageUrl(), decorImage);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pack.getLargeImageUrl(), decorImage);
 
         return rootView;
     }

@@ -11,9 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Cancelable dialog with a progress bar and a percent label on a 0–100 scale.
@@ -59,13 +57,13 @@ public class ProgressDialog2 extends BaseDialog {
 
         setCancelable(true);
 
-        View v = inflater.inflate(LayoutRes.dialog_progress, container, false);
+        View v = inflater.inflate(R.layout.dialog_progress, container, false);
 
-        TextView title = v.findViewById(ResourceIdTable.lbl_title);
-        title.setText(ResourcesHelper.getString2(ResourceIds2.progress_title).replace("[pack_object]", ResourcesHelper.getString2(ResourceIds2.pack_object)));
+        TextView title = v.findViewById(R.id.lbl_title);
+        title.setText(ResourcesHelper.getString2(R.string.progress_title).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
 
-        percentText = v.findViewById(ResourceIdTable.lbl_percent);
-        progressBar = v.findViewById(ResourceIdTable.pbr);
+        percentText = v.findViewById(R.id.lbl_percent);
+        progressBar = v.findViewById(R.id.pbr);
         if (progressBar != null) {
             // With a max of 100, a progress value maps directly to a percent.
             progressBar.setProgress(0);

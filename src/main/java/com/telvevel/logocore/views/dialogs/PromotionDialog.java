@@ -20,15 +20,9 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
 import app.lanvitec.CrossPromoteHelper;
-import app.resources.AnalyticsEvents;
-import app.resources.ColorRes;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
-import g.j.a.b.o.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Full-screen promotional dialog with staggered entrance animations. The gradient, background,
@@ -52,24 +46,24 @@ public class PromotionDialog extends QueuedDialogFragment {
         // The parent's view is discarded; this method returns its own inflated layout.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflater.inflate(LayoutRes.promotionDialog, container, false);
+        rootView = inflater.inflate(R.layout.promotionDialog, container, false);
 
-        titleText = rootView.findViewById(ResourceIdTable.promoTitle);
-        iconImage = rootView.findViewById(ResourceIdTable.promoIcon);
-        subtitleText = rootView.findViewById(ResourceIdTable.promoSubtitle);
-        moreSoonText = rootView.findViewById(ResourceIdTable.promoMoreSoon);
-        secondaryText = rootView.findViewById(ResourceIdTable.promoLanviTec);
-        closeButton = rootView.findViewById(ResourceIdTable.closeButton);
-        bannerImage = rootView.findViewById(ResourceIdTable.promoBanner);
-        captionText = rootView.findViewById(ResourceIdTable.promoCaption);
+        titleText = rootView.findViewById(R.id.promoTitle);
+        iconImage = rootView.findViewById(R.id.promoIcon);
+        subtitleText = rootView.findViewById(R.id.promoSubtitle);
+        moreSoonText = rootView.findViewById(R.id.promoMoreSoon);
+        secondaryText = rootView.findViewById(R.id.promoLanviTec);
+        closeButton = rootView.findViewById(R.id.closeButton);
+        bannerImage = rootView.findViewById(R.id.promoBanner);
+        captionText = rootView.findViewById(R.id.promoCaption);
 
-        final ImageView gradient = (ImageView) rootView.findViewById(ResourceIdTable.promoGradient);
+        final ImageView gradient = (ImageView) rootView.findViewById(R.id.promoGradient);
         // The radial gradient replaces only a GradientDrawable already in the layout; any other
         // drawable is left as it is.
         if(gradient != null && gradient.getDrawable() instanceof GradientDrawable) {
             final int[] colors = {
-                ResourcesHelper.getColor2(ColorRes.promoGradientStart),
-                ResourcesHelper.getColor2(ColorRes.promoGradientEnd)
+                ResourcesHelper.getColor2(R.color.promoGradientStart),
+                ResourcesHelper.getColor2(R.color.promoGradientEnd)
             };
 
             final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
@@ -83,11 +77,11 @@ public class PromotionDialog extends QueuedDialogFragment {
             gradient.setImageDrawable(gradientDrawable);
         }
 
-        final ImageView bg = (ImageView) rootView.findViewById(ResourceIdTable.promoBackground);
+        final ImageView bg = (ImageView) rootView.findViewById(R.id.promoBackground);
         if(bg != null) {
-            AppUtils.loadDrawable(ResourceIds.promoBackground, new d_2() {
+            AppUtils.loadDrawable(R.drawable.promoBackground, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The bitmap can arrive after the fragment has lost its activity; returning
                     // early keeps it from touching those views.
                     if(getActivity() == null) {
@@ -103,14 +97,14 @@ public class PromotionDialog extends QueuedDialogFragment {
         }
 
         if(this.iconImage != null) {
-            AppUtils.loadDrawableInto(ResourceIds.promoIcon, this.iconImage);
+            AppUtils.loadDrawableInto(R.drawable.promoIcon, this.iconImage);
         }
         
         // One loaded bitmap backs both the title and the caption, with the same early return when
         // there is no activity.
-        AppUtils.loadDrawable(ResourceIds.promoTextBackground, new d_2() {
+        AppUtils.loadDrawable(R.drawable.promoTextBackground, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if(getActivity() == null) {
                     return;
                 }
@@ -120,7 +114,7 @@ public class PromotionDialog extends QueuedDialogFragment {
             }
         });
 
-        AppUtils.loadDrawableInto(ResourceIds.promoBanner, bannerImage);
+        AppUtils.loadDrawableInto(R.drawable.promoBanner, bannerImage);
 
         if(this.iconImage != null) {
             // This waits for layout because getHeight() is 0 before the icon is measured. The
@@ -164,10 +158,10 @@ public class PromotionDialog extends QueuedDialogFragment {
             }
         });
 
-        subtitleText.setText(ResourcesHelper.getString2(ResourceIds2.promoSubtitle).replace("[app_name]", "" + ResourcesHelper.getString2(ResourceIds2.appName)));
+        subtitleText.setText(ResourcesHelper.getString2(R.string.promoSubtitle).replace("[app_name]", "" + ResourcesHelper.getString2(R.string.appName)));
 
         if(Config.packs_more_soon_message_enabled) {
-            moreSoonText.setText(ResourcesHelper.getString2(ResourceIds2.packsMoreSoon).replace("[pack_object_plural]", ResourcesHelper.getString2(ResourceIds2.packObjectPlural)));
+            moreSoonText.setText(ResourcesHelper.getString2(R.string.packsMoreSoon).replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.packObjectPlural)));
             moreSoonText.setVisibility(View.VISIBLE);
         }
         else {
@@ -207,10 +201,10 @@ public class PromotionDialog extends QueuedDialogFragment {
             // This is done in onStart because the dialog's window exists by then. MATCH_PARENT on
             // both axes makes the dialog full screen.
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            dialog.getWindow().setWindowAnimations(DimenRes.dialogAnimation);
+            dialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
         }
 
         // The sound plays on every start, including each time the dialog comes back into view.
-        SoundManager.getInstance().playSound(AnalyticsEvents.promoSound);
+        SoundManager.getInstance().playSound(R.raw.promoSound);
     }
 }

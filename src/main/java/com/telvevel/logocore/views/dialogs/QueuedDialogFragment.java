@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.resources.StyleRes;
+import com.telvevel.logocore.R;
 
 import java.util.LinkedList;
 
@@ -56,7 +56,7 @@ abstract public class QueuedDialogFragment extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, StyleRes.dialog_theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
     }
 
     @Override

@@ -9,11 +9,10 @@ import android.widget.TextView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvevel.logocore.helpers.analytics.EventLogger;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.billing.ProductCatalog;
-import app.resources.billing.StoreHost;
-import app.resources.billing.StoreProduct;
+import com.telvevel.logocore.R;
+import app.resources.store.StoreCatalog;
+import app.resources.store.StoreHost;
+import app.resources.store.StoreProduct;
 
 /**
  * Dialog offering the "remove_ads" purchase. sourceKey records where it was opened and goes into
@@ -43,15 +42,15 @@ public class RemoveAdsDialog extends BaseDialog {
         }
         EventLogger.logEventParam(getActivity(), "remove_ads_dialog_open", "source", sourceKey);
 
-        View root = inflater.inflate(LayoutRes.dialog_remove_ads, container, false);
+        View root = inflater.inflate(R.layout.dialog_remove_ads, container, false);
 
-        TextView yesBtn = root.findViewById(ResourceIdTable.remove_ads_yes_button);
-        TextView noBtn = root.findViewById(ResourceIdTable.remove_ads_no_button);
-        TextView priceText = root.findViewById(ResourceIdTable.remove_ads_price_text);
+        TextView yesBtn = root.findViewById(R.id.remove_ads_yes_button);
+        TextView noBtn = root.findViewById(R.id.remove_ads_no_button);
+        TextView priceText = root.findViewById(R.id.remove_ads_price_text);
 
         // When the product is missing, the yes button keeps its layout text and a tap only records
         // an error.
-        StoreProduct product = ProductCatalog.getProduct("remove_ads");
+        StoreProduct product = StoreCatalog.getProduct("remove_ads");
 
         if (product != null) {
             yesBtn.setText(product.getPrice());
@@ -68,9 +67,9 @@ public class RemoveAdsDialog extends BaseDialog {
             if(getActivity() != null){
                 EventLogger.logEventParam(getActivity(), "remove_ads_dialog_confirm", "source", sourceKey);
 
-                // The host activity must implement StoreHost.Provider, or this cast throws
+                // The host activity must implement StoreHost.StoreHostProvider, or this cast throws
                 // ClassCastException.
-                StoreHost storeHost = ((StoreHost.Provider) getActivity()).getStoreHost();
+                StoreHost storeHost = ((StoreHost.StoreHostProvider) getActivity()).getStoreHost();
                 if (storeHost != null) {
                     if (product != null) {
                         storeHost.purchase(product, sourceKey);

@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Dialog whose single button relaunches the app's launch activity.
@@ -26,9 +25,9 @@ public class RestartAppDialog extends BaseDialog
 	{
 	    super.onCreateView(inflater, container, savedInstanceState);
 	    
-		View view = inflater.inflate(LayoutRes.restartAppDialog, container, false);
+		View view = inflater.inflate(R.layout.restartAppDialog, container, false);
 
-		TextView text = (TextView) view.findViewById(ResourceIdTable.restartButton);
+		TextView text = (TextView) view.findViewById(R.id.restartButton);
 		text.setOnClickListener(clickedView -> // Handle restart
         {
             Context context = clickedView.getContext();

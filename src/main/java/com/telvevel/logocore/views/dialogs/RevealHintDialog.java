@@ -13,9 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 // Dialog asking whether to spend hints on a reveal
 public class RevealHintDialog extends ListenerDialog {
@@ -45,20 +43,20 @@ public class RevealHintDialog extends ListenerDialog {
             return null;
         }
 
-        View v = inflater.inflate(LayoutRes.dialog_reveal_hint, container, false);
+        View v = inflater.inflate(R.layout.dialog_reveal_hint, container, false);
 
-        TextView msg = v.findViewById(ResourceIdTable.lbl_msg);
-        TextView use = v.findViewById(ResourceIdTable.btn_yes);
-        TextView exit = v.findViewById(ResourceIdTable.btn_no);
+        TextView msg = v.findViewById(R.id.lbl_msg);
+        TextView use = v.findViewById(R.id.btn_yes);
+        TextView exit = v.findViewById(R.id.btn_no);
 
         Context ctx = getActivity();
 
         // [hints_amount] becomes the cost followed by a word. A cost of exactly 1 uses the hint
         // string. Any other value, 0 included, uses hints, so 3 gives "3 " plus the plural.
         String msgStr = ctx.getResources()
-                .getString(ResourceIds2.reveal_cost_msg)
+                .getString(R.string.reveal_cost_msg)
                 .replace("[hints_amount]",
-                        Config.reveal_cost + " " + ctx.getResources().getString(Config.reveal_cost == 1 ? ResourceIds2.hint : ResourceIds2.hints));
+                        Config.reveal_cost + " " + ctx.getResources().getString(Config.reveal_cost == 1 ? R.string.hint : R.string.hints));
         msg.setText(msgStr);
 
         exit.setOnClickListener(v1 -> dismissAllowingStateLoss());

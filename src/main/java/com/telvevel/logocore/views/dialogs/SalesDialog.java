@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvevel.logocore.helpers.hints.HintManager;
-import com.telvevel.logocore.helpers.hints.EarnHintItem;
+import com.telvevel.logocore.helpers.hints.Hint2;
 import com.telvevel.logocore.helpers.hints.StoreItem;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.LayoutConfig;
@@ -20,10 +20,9 @@ import com.telvevel.logocore.utils.GameEvent;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.views.adapters.EarnHintsAdapter;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
+import app.resources.store.StoreCatalog;
 import app.resources.store.StoreProduct;
-import app.resources.store.StoreProducts;
 
 import java.util.ArrayList;
 
@@ -40,7 +39,7 @@ public class SalesDialog extends BaseDialog {
     private void onEvent(GameEvent event) {
         if (event == GameEvent.IN_APP_PURCHASE_ITEMS_UPDATED) {
             LogHelper.logDebug(EventBus.TAG, "Event: " + event + " -- SalesDialog");
-            ArrayList<EarnHintItem> items = buildItems();
+            ArrayList<Hint2> items = buildItems();
 
             if (adapter != null)
                 adapter.setItems(items);
@@ -58,11 +57,11 @@ public class SalesDialog extends BaseDialog {
     /**
      * The remove_ads product is never listed. Without a HintHost activity the list is empty.
      */
-    private ArrayList<EarnHintItem> buildItems() {
+    private ArrayList<Hint2> buildItems() {
         HintManager hintManager = getHost();
-        ArrayList<StoreProduct> products = StoreProducts.getProducts();
+        ArrayList<StoreProduct> products = StoreCatalog.getProducts();
 
-        ArrayList<EarnHintItem> items = new ArrayList<>();
+        ArrayList<Hint2> items = new ArrayList<>();
 
         for (int i = 0; i < products.size(); i++) {
 
@@ -96,13 +95,13 @@ public class SalesDialog extends BaseDialog {
 
         this.setCancelable(false);
 
-        View view = inflater.inflate(LayoutRes.dialog_sales, container, false);
+        View view = inflater.inflate(R.layout.dialog_sales, container, false);
 
-        View closeButton = view.findViewById(ResourceIdTable.dismiss_button);
+        View closeButton = view.findViewById(R.id.dismiss_button);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ResourceIdTable.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
-        TextView discount = (TextView)view.findViewById(ResourceIdTable.description);
+        TextView discount = (TextView)view.findViewById(R.id.description);
 
         // Shows the extra share as a whole percent, e.g. multiplier 1.5 gives 150 - 100 = 50.
         discount.setText(discount.getText().toString().replace(
@@ -116,7 +115,7 @@ public class SalesDialog extends BaseDialog {
             }
         });
 
-        ArrayList<EarnHintItem> items = buildItems();
+        ArrayList<Hint2> items = buildItems();
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         adapter = new EarnHintsAdapter(items, true);

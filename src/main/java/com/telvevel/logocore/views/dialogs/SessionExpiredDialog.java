@@ -10,9 +10,7 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LImageView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 /**
  * Asks the user to sign in again with the provider named in the "bundle_via" argument. The dialog
@@ -49,11 +47,11 @@ public class SessionExpiredDialog extends BaseDialog {
         // The arguments must come from newInstance. A null "bundle_via" throws at equals below. A
         // value other than "google" or "facebook" leaves both buttons as the layout sets them.
         String via = args.getString("bundle_via") ;
-        View root = inflater.inflate(LayoutRes.sessionExpiredDialog, container, false);
+        View root = inflater.inflate(R.layout.sessionExpiredDialog, container, false);
 
-        final View facebookLoginButton = root.findViewById(ResourceIdTable.facebookLoginButton);
-        final View googleLoginButton = root.findViewById(ResourceIdTable.googleLoginButton);
-        LImageView closeButton = (LImageView) root.findViewById(ResourceIdTable.closeButton);
+        final View facebookLoginButton = root.findViewById(R.id.facebookLoginButton);
+        final View googleLoginButton = root.findViewById(R.id.googleLoginButton);
+        LImageView closeButton = (LImageView) root.findViewById(R.id.closeButton);
         final AuthHelper authHelper = getSessionListener();
 
         if(via.equals("google")){
@@ -67,7 +65,7 @@ public class SessionExpiredDialog extends BaseDialog {
 
         if(getActivity() != null) {
 
-            AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.facebookIcon, "left", (LButton)facebookLoginButton);
+            AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.facebookIcon, "left", (LButton)facebookLoginButton);
             facebookLoginButton.setOnClickListener((View v) -> {
                 if(authHelper != null) {
                     authHelper.loginWithFacebook("session_expired_screen");
@@ -77,7 +75,7 @@ public class SessionExpiredDialog extends BaseDialog {
                 dismissAllowingStateLoss();
             });
 
-            AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.googleIcon, "left", (LButton)googleLoginButton);
+            AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.googleIcon, "left", (LButton)googleLoginButton);
             googleLoginButton.setOnClickListener((View v) -> {
                 if(authHelper != null) {
                     authHelper.loginWithGoogle("session_expired_screen");

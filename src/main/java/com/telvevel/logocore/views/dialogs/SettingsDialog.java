@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.telvevel.logocore.helpers.AuthHelper;
 import com.telvevel.logocore.helpers.GameResetHelper;
 import com.telvevel.logocore.helpers.LocaleHelper;
-import com.telvevel.logocore.helpers.engagement.Analytics;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.user.User;
@@ -37,10 +37,7 @@ import com.telvevel.logocore.utils.views.LButton;
 
 import app.lanvitec.CrossPromoteHelper;
 import app.ratedialog.RateUsHelper;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 import app.resources.store.StoreCatalog;
 import app.resources.store.StoreHost;
 import app.resources.store.StoreProduct;
@@ -101,17 +98,17 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         });
         disposables = new i.a.n.a();
 
-        View root = inflater.inflate(LayoutRes.settingsDialog, parent, false);
+        View root = inflater.inflate(R.layout.settingsDialog, parent, false);
 
 
-        this.loggedInView = root.findViewById(ResourceIdTable.loggedInContainer);
-        this.loggedOutView = root.findViewById(ResourceIdTable.loggedOutContainer);
-        this.signOutButton = root.findViewById(ResourceIdTable.signOutButton);
-        this.avatarImage = root.findViewById(ResourceIdTable.userAvatar);
-        this.nameText = root.findViewById(ResourceIdTable.userName);
-        this.subtitleText = root.findViewById(ResourceIdTable.loggedInWithText);
-        this.signInButton = root.findViewById(ResourceIdTable.settingsFacebookLogin);
-        this.signUpButton = root.findViewById(ResourceIdTable.settingsGoogleLogin);
+        this.loggedInView = root.findViewById(R.id.loggedInContainer);
+        this.loggedOutView = root.findViewById(R.id.loggedOutContainer);
+        this.signOutButton = root.findViewById(R.id.signOutButton);
+        this.avatarImage = root.findViewById(R.id.userAvatar);
+        this.nameText = root.findViewById(R.id.userName);
+        this.subtitleText = root.findViewById(R.id.loggedInWithText);
+        this.signInButton = root.findViewById(R.id.settingsFacebookLogin);
+        this.signUpButton = root.findViewById(R.id.settingsGoogleLogin);
 
 
 
@@ -130,7 +127,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         // The tap counter restarts each time the view is created.
         this.tapCount = 0;
 
-        View developerView = root.findViewById(ResourceIdTable.developerArea);
+        View developerView = root.findViewById(R.id.developerArea);
 
         if(developerView != null) {
 
@@ -159,52 +156,52 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
 
         }
 
-        View closeButton = root.findViewById(ResourceIdTable.closeButton);
+        View closeButton = root.findViewById(R.id.closeButton);
         closeButton.setOnClickListener((View v) -> {
             dismissAllowingStateLoss();
         });
 
-        ImageView iconTelemetry        = root.findViewById(ResourceIdTable.telemetryIcon);
-        TextView textTelemetry = root.findViewById(ResourceIdTable.telemetryText);
+        ImageView iconTelemetry        = root.findViewById(R.id.telemetryIcon);
+        TextView textTelemetry = root.findViewById(R.id.telemetryText);
 
-        textTelemetry.setText(AppInfo.getInstance().isTelemetryEnabled() ? ResourceIds2.telemetryOn : ResourceIds2.telemetryOff );
-        iconTelemetry.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? ResourceIds.telemetryOnIcon : ResourceIds.telemetryOffIcon);
+        textTelemetry.setText(AppInfo.getInstance().isTelemetryEnabled() ? R.string.telemetryOn : R.string.telemetryOff );
+        iconTelemetry.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? R.drawable.telemetryOnIcon : R.drawable.telemetryOffIcon);
 
         // The flag is read back from AppInfo after it is written, so the label and icon show the
         // stored value. The logging toggle below follows the same pattern.
-        root.findViewById(ResourceIdTable.telemetryToggle).setOnClickListener((View v) -> {
+        root.findViewById(R.id.telemetryToggle).setOnClickListener((View v) -> {
             AppInfo.getInstance().setTelemetryEnabled(!AppInfo.getInstance().isTelemetryEnabled());
-            textTelemetry.setText(AppInfo.getInstance().isTelemetryEnabled() ? ResourceIds2.telemetryOn : ResourceIds2.telemetryOff);
-            iconTelemetry.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? ResourceIds.telemetryOnIcon : ResourceIds.telemetryOffIcon);
+            textTelemetry.setText(AppInfo.getInstance().isTelemetryEnabled() ? R.string.telemetryOn : R.string.telemetryOff);
+            iconTelemetry.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? R.drawable.telemetryOnIcon : R.drawable.telemetryOffIcon);
         });
 
 
-        ImageView icon = root.findViewById(ResourceIdTable.loggingIcon);
-        TextView text = root.findViewById(ResourceIdTable.loggingText);
+        ImageView icon = root.findViewById(R.id.loggingIcon);
+        TextView text = root.findViewById(R.id.loggingText);
 
-        text.setText(AppInfo.getInstance().isLoggingEnabled() ? ResourceIds2.loggingOn : ResourceIds2.loggingOff );
-        icon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? ResourceIds.loggingOnIcon : ResourceIds.loggingOffIcon);
+        text.setText(AppInfo.getInstance().isLoggingEnabled() ? R.string.loggingOn : R.string.loggingOff );
+        icon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? R.drawable.loggingOnIcon : R.drawable.loggingOffIcon);
 
-        root.findViewById(ResourceIdTable.loggingToggle).setOnClickListener((View v) -> {
+        root.findViewById(R.id.loggingToggle).setOnClickListener((View v) -> {
             AppInfo.getInstance().setLoggingEnabled(!AppInfo.getInstance().isLoggingEnabled());
-            text.setText(AppInfo.getInstance().isLoggingEnabled() ? ResourceIds2.loggingOn : ResourceIds2.loggingOff);
-            icon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? ResourceIds.loggingOnIcon : ResourceIds.loggingOffIcon);
+            text.setText(AppInfo.getInstance().isLoggingEnabled() ? R.string.loggingOn : R.string.loggingOff);
+            icon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? R.drawable.loggingOnIcon : R.drawable.loggingOffIcon);
         });
 
-        View removeAds = root.findViewById(ResourceIdTable.removeAdsButton);
+        View removeAds = root.findViewById(R.id.removeAdsButton);
         // The button is hidden once remove-ads is owned or when in-app purchases are off. A click
         // does nothing if the catalog has no "remove_ads" product. The host must implement
-        // StoreHost.StoreProvider.
+        // StoreHost.StoreHostProvider.
         removeAds.setVisibility(Config.hasRemoveAds() || !Config.iap_enabled ? View.GONE : View.VISIBLE);
         removeAds.setOnClickListener((View v) -> {
             StoreProduct product = StoreCatalog.getProduct("remove_ads");
             if(product != null) {
-                ((StoreHost.StoreProvider)getActivity()).getStoreHelper().purchase(product, "settings");
+                ((StoreHost.StoreHostProvider)getActivity()).getStoreHost().purchase(product, "settings");
             }
         });
 
-        View offlineMode = root.findViewById(ResourceIdTable.offlineModeButton);
-        offlineModeText = (TextView) root.findViewById(ResourceIdTable.offlineModeText);
+        View offlineMode = root.findViewById(R.id.offlineModeButton);
+        offlineModeText = (TextView) root.findViewById(R.id.offlineModeText);
 
         // When the server disables offline mode, the button is hidden and gets no click handler.
         if(!Config.is_offline_mode_enabled_by_server) {
@@ -224,7 +221,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
                 if(success) {
                     GamePrefs.setOfflineModeDialogSeen(true);
                     
-                    Analytics.EventLogger.logEventParam(getActivity(), "offline_mode_dialog_show", "source", "settings");
+                    EventLogger.logEventParam(getActivity(), "offline_mode_dialog_show", "source", "settings");
                 }
             });
         }
@@ -232,7 +229,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         // This runs without a getActivity() null check; the host must implement
         // CrossPromoteHelper.HelperHost.
         final CrossPromoteHelper crossPromote = ((CrossPromoteHelper.HelperHost) getActivity()).getCrossPromoteHelper();
-        View otherApps = root.findViewById(ResourceIdTable.otherAppsButton);
+        View otherApps = root.findViewById(R.id.otherAppsButton);
         otherApps.setVisibility(crossPromote.isAvailable() ? View.VISIBLE : View.GONE);
         otherApps.setOnClickListener((View v) -> {
             StoreProduct product = StoreCatalog.getProduct("remove_ads");
@@ -242,18 +239,18 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
             }
         });
 
-        TextView buildVersionText = root.findViewById(ResourceIdTable.packsInfoText);
+        TextView buildVersionText = root.findViewById(R.id.packsInfoText);
         if (buildVersionText != null) {
             // String.format fills the packs info template with the plural object name. Any further
             // format specifiers in the template would throw.
-            buildVersionText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.packsInfo), ResourcesHelper.getString2(ResourceIds2.packObjectPlural)));
+            buildVersionText.setText(String.format(ResourcesHelper.getString2(R.string.packsInfo), ResourcesHelper.getString2(R.string.packObjectPlural)));
         }
 
-        root.findViewById(ResourceIdTable.resetAccountButton).setOnClickListener((View v) -> {
+        root.findViewById(R.id.resetAccountButton).setOnClickListener((View v) -> {
             GameResetHelper.resetAccount(getActivity(), disposables);
         });
 
-        View rateView = root.findViewById(ResourceIdTable.rateUsButton);
+        View rateView = root.findViewById(R.id.rateUsButton);
         // The button is shown only when the rate helper allows it and the config flag is on. The
         // click handler is attached either way.
         if(((RateUsHelper.HelperProvider)getActivity()).getRateUsHelper().canShow() && Config.settings_rate_us_enabled) {
@@ -267,11 +264,11 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
             ((RateUsHelper.HelperProvider)getActivity()).getRateUsHelper().show("settings_dialog");
         });
 
-        root.findViewById(ResourceIdTable.facebookPageButton).setOnClickListener((View v) -> {
+        root.findViewById(R.id.facebookPageButton).setOnClickListener((View v) -> {
             AppUtils.openFacebookPage(v.getContext());
         });
 
-        View imageCreditsView = root.findViewById(ResourceIdTable.imageCreditsButton);
+        View imageCreditsView = root.findViewById(R.id.imageCreditsButton);
         if(Config.has_image_credits) {
             imageCreditsView.setOnClickListener((View v) -> {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiEndpoints.imageCreditsUrl));
@@ -286,24 +283,24 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         }
 
         // copyright
-        View copyrightView = root.findViewById(ResourceIdTable.copyrightButton);
+        View copyrightView = root.findViewById(R.id.copyrightButton);
         if(copyrightView != null) {
             copyrightView.setOnClickListener((View v) -> {
                 DialogHelper.showCopyrightDialog(getActivity().getSupportFragmentManager());
             });
         }
 
-        root.findViewById(ResourceIdTable.problemReportButton).setOnClickListener((View v) -> {
+        root.findViewById(R.id.problemReportButton).setOnClickListener((View v) -> {
             AppUtils.sendEmail(getActivity(), "Problem Report");
         });
 
-        root.findViewById(ResourceIdTable.twitterButton).setOnClickListener((View v) -> {
+        root.findViewById(R.id.twitterButton).setOnClickListener((View v) -> {
             AppUtils.runIfOnline(getActivity(), () -> {
                 AppUtils.openTwitterFollow(getActivity());
             });
         });
 
-        Spinner spinner = root.findViewById(ResourceIdTable.languageSpinner);
+        Spinner spinner = root.findViewById(R.id.languageSpinner);
         if(Config.localization_enabled) {
             spinner.setAdapter(new LanguageAdapter(getActivity(), Config.localization_languages));
             spinner.setSelection(LocaleHelper.getLanguageIndex());
@@ -331,7 +328,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
             spinner.setVisibility(View.GONE);
         }
 
-        supportView = root.findViewById(ResourceIdTable.appInfoButton);
+        supportView = root.findViewById(R.id.appInfoButton);
         if (supportView != null) {
             supportView.setOnClickListener((View v) -> {
                 DialogHelper.showAppInfoDialog(getActivity().getSupportFragmentManager());
@@ -373,7 +370,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
 
         // Without a Facebook login the Google service name is shown, including when nobody is
         // logged in.
-        subtitleText.setText(ResourcesHelper.getString2(ResourceIds2.loggedInWith).replace("[login_service]", ResourcesHelper.getString2(AuthHelper.isFacebookLoggedIn() ? ResourceIds2.loginServiceFacebook : ResourceIds2.loginServiceGoogle)));
+        subtitleText.setText(ResourcesHelper.getString2(R.string.loggedInWith).replace("[login_service]", ResourcesHelper.getString2(AuthHelper.isFacebookLoggedIn() ? R.string.loginServiceFacebook : R.string.loginServiceGoogle)));
 
         if(getActivity() != null) {
 
@@ -402,7 +399,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
     }
 
     private void refreshOfflineModeText() {
-        offlineModeText.setText(ResourcesHelper.getString2(Config.is_offline_mode_enabled_by_user ? ResourceIds2.offlineModeOn : ResourceIds2.offlineModeOff));
+        offlineModeText.setText(ResourcesHelper.getString2(Config.is_offline_mode_enabled_by_user ? R.string.offlineModeOn : R.string.offlineModeOff));
     }
 
     @Override
@@ -418,9 +415,9 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
             return;
         }
 
-        AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.googleIcon, "left", (LButton)signUpButton);
+        AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.googleIcon, "left", (LButton)signUpButton);
 
-        AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.facebookIcon, "left", (LButton)signInButton);
+        AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.facebookIcon, "left", (LButton)signInButton);
     }
 
     /**
@@ -439,7 +436,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         private ArrayList<LocaleHelper.SupportedLanguage> languages;
 
         public LanguageAdapter(Context context, ArrayList<LocaleHelper.SupportedLanguage> languages) {
-            super(context, LayoutRes.languageSpinnerItem, languages);
+            super(context, R.layout.languageSpinnerItem, languages);
             this.context = context;
             this.languages = languages;
         }
@@ -459,12 +456,12 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                convertView = inflater.inflate(LayoutRes.languageSpinnerItem, parent, false);
+                convertView = inflater.inflate(R.layout.languageSpinnerItem, parent, false);
                 holder = new ViewHolder();
                 holder.title = (TextView) convertView.findViewById(android.R.id.text1);
-                holder.extraContainer = convertView.findViewById(ResourceIdTable.languageExtraContainer);
-                holder.icon = (ImageView) convertView.findViewById(ResourceIdTable.languageIcon);
-                holder.subtitle = (TextView) convertView.findViewById(ResourceIdTable.languageName);
+                holder.extraContainer = convertView.findViewById(R.id.languageExtraContainer);
+                holder.icon = (ImageView) convertView.findViewById(R.id.languageIcon);
+                holder.subtitle = (TextView) convertView.findViewById(R.id.languageName);
                 convertView.setTag(holder);
             }
             else {
@@ -537,7 +534,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
 
         styleSessionButtons();
 
-        subtitleText.setText(ResourcesHelper.getString2(ResourceIds2.loggedInWith).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
+        subtitleText.setText(ResourcesHelper.getString2(R.string.loggedInWith).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
 
         if(User.getInstance().getName() != null)
             this.nameText.setText(User.getInstance().getName());

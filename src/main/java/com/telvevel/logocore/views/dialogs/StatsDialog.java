@@ -22,9 +22,7 @@ import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.generated.resources.StringRes;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,23 +110,23 @@ public class StatsDialog extends BaseDialog {
         super.onCreateView(inflater, container, savedInstanceState);
         dialog.setCanceledOnTouchOutside(true);
         setCancelable(true);
-        View contentView = inflater.inflate(LayoutRes.dialog_stats, container, false);
+        View contentView = inflater.inflate(R.layout.dialog_stats, container, false);
 
-        TextView logosSolvedTV = (TextView) contentView.findViewById(ResourceIdTable.logos_solved);
-        TextView logosPercentTV = (TextView) contentView.findViewById(ResourceIdTable.logos_percent);
-        TextView levelTV = (TextView) contentView.findViewById(ResourceIdTable.player_level);
-        TextView scoreTV = (TextView) contentView.findViewById(ResourceIdTable.player_score);
-        TextView hintsSpentTV = (TextView) contentView.findViewById(ResourceIdTable.hints_spent);
+        TextView logosSolvedTV = (TextView) contentView.findViewById(R.id.logos_solved);
+        TextView logosPercentTV = (TextView) contentView.findViewById(R.id.logos_percent);
+        TextView levelTV = (TextView) contentView.findViewById(R.id.player_level);
+        TextView scoreTV = (TextView) contentView.findViewById(R.id.player_score);
+        TextView hintsSpentTV = (TextView) contentView.findViewById(R.id.hints_spent);
 
-        TextView packTypeTV = (TextView) contentView.findViewById(ResourceIdTable.pack_type_label);
-        TableRow correctStreakRow = (TableRow) contentView.findViewById(ResourceIdTable.correct_streak_row);
-        TextView correctStreakTV = (TextView) contentView.findViewById(ResourceIdTable
+        TextView packTypeTV = (TextView) contentView.findViewById(R.id.pack_type_label);
+        TableRow correctStreakRow = (TableRow) contentView.findViewById(R.id.correct_streak_row);
+        TextView correctStreakTV = (TextView) contentView.findViewById(R.id
                 .correct_streak);
-        TableRow longestStreakRow = (TableRow) contentView.findViewById(ResourceIdTable.longest_streak_row);
-        TextView longestStreakTV = (TextView) contentView.findViewById(ResourceIdTable
+        TableRow longestStreakRow = (TableRow) contentView.findViewById(R.id.longest_streak_row);
+        TextView longestStreakTV = (TextView) contentView.findViewById(R.id
                 .longest_streak);
 
-        ListView typesList = (ListView) contentView.findViewById(ResourceIdTable.pack_types_list);
+        ListView typesList = (ListView) contentView.findViewById(R.id.pack_types_list);
 
         // Must run before hintsSpent and totalLogos are used below.
         ArrayList<PackTypeStats> packTypes = getPackTypeStats();
@@ -140,17 +138,17 @@ public class StatsDialog extends BaseDialog {
             typesList.setVisibility(View.GONE);
             if (!packTypes.isEmpty()) {
                 PackTypeStats pt = packTypes.get(0);
-                TableRow packsRow = (TableRow) contentView.findViewById(ResourceIdTable.unlocked_packs_row);
+                TableRow packsRow = (TableRow) contentView.findViewById(R.id.unlocked_packs_row);
                 packsRow.setVisibility(View.VISIBLE);
-                TableRow unlockedRow = (TableRow) contentView.findViewById(ResourceIdTable.completed_packs_row);
+                TableRow unlockedRow = (TableRow) contentView.findViewById(R.id.completed_packs_row);
                 unlockedRow.setVisibility(View.VISIBLE);
-                ((LTextView) contentView.findViewById(ResourceIdTable.unlocked_packs_label)).setText(getResources().getString(StringRes.stats_unlocked_packs).replace("[pack_object_plural]", getResources().getString(StringRes.pack_object_plural)));
-                ((LTextView) contentView.findViewById(ResourceIdTable.completed_packs_label)).setText(getResources().getString(StringRes.stats_completed_packs).replace("[pack_object_plural]", getResources().getString(StringRes.pack_object_plural)));
-                ((TextView) contentView.findViewById(ResourceIdTable.unlocked_packs)).setText(pt.unlockedCount + "/" + pt.packCount);
-                ((TextView) contentView.findViewById(ResourceIdTable.completed_packs)).setText(pt.completedCount + "/" + pt.packCount);
+                ((LTextView) contentView.findViewById(R.id.unlocked_packs_label)).setText(getResources().getString(R.string.stats_unlocked_packs).replace("[pack_object_plural]", getResources().getString(R.string.pack_object_plural)));
+                ((LTextView) contentView.findViewById(R.id.completed_packs_label)).setText(getResources().getString(R.string.stats_completed_packs).replace("[pack_object_plural]", getResources().getString(R.string.pack_object_plural)));
+                ((TextView) contentView.findViewById(R.id.unlocked_packs)).setText(pt.unlockedCount + "/" + pt.packCount);
+                ((TextView) contentView.findViewById(R.id.completed_packs)).setText(pt.completedCount + "/" + pt.packCount);
             }
         } else {
-            packTypeTV.setText(ResourcesHelper.getString(StringRes.stats_pack_type).replace("[pack_type_object]", ResourcesHelper.getString(StringRes.pack_type_object)));
+            packTypeTV.setText(ResourcesHelper.getString2(R.string.stats_pack_type).replace("[pack_type_object]", ResourcesHelper.getString2(R.string.pack_type_object)));
             PackTypeAdapter packTypeAdapter = new PackTypeAdapter(this, packTypes);
             typesList.setAdapter(packTypeAdapter);
         }
@@ -175,7 +173,7 @@ public class StatsDialog extends BaseDialog {
             scoreTV.setText(User.getInstance().getSpStats().getScore() + "");
         }
 
-        View closeButton = contentView.findViewById(ResourceIdTable.close_button);
+        View closeButton = contentView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +197,7 @@ public class StatsDialog extends BaseDialog {
          * attached when this is built.
          */
         public PackTypeAdapter(Fragment fragment, ArrayList<PackTypeStats> data) {
-            super(fragment.getActivity(), LayoutRes.item_pack_type_stats, data);
+            super(fragment.getActivity(), R.layout.item_pack_type_stats, data);
             context = fragment.getActivity();
             items = data;
         }
@@ -242,21 +240,21 @@ public class StatsDialog extends BaseDialog {
             if (convertView == null || convertView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(LayoutRes.item_pack_type_stats, parent, false);
+                convertView = inflater.inflate(R.layout.item_pack_type_stats, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(ResourceIdTable.pack_type_name);
-                holder.unlockedView = (TextView) convertView.findViewById(ResourceIdTable.unlocked_packs);
-                holder.completedView = (TextView) convertView.findViewById(ResourceIdTable
+                holder.nameView = (TextView) convertView.findViewById(R.id.pack_type_name);
+                holder.unlockedView = (TextView) convertView.findViewById(R.id.unlocked_packs);
+                holder.completedView = (TextView) convertView.findViewById(R.id
                         .completed_packs);
-                holder.hintsView = (TextView) convertView.findViewById(ResourceIdTable.type_hints);
-                holder.answersLabelView = convertView.findViewById(ResourceIdTable.answers_label);
-                holder.packsLabelView = convertView.findViewById(ResourceIdTable.type_unlocked_packs_label);
-                holder.unlockedLabelView = convertView.findViewById(ResourceIdTable.type_completed_packs_label);
-                holder.answersView = convertView.findViewById(ResourceIdTable.type_answers);
-                holder.percentView = convertView.findViewById(ResourceIdTable.type_percent);
-                holder.answersLabelView.setText(ResourcesHelper.getString(StringRes.stats_answers).replace("[object_plural]", ResourcesHelper.getString(StringRes.object_plural)));
-                holder.packsLabelView.setText(ResourcesHelper.getString(StringRes.stats_unlocked_packs).replace("[pack_object_plural]", ResourcesHelper.getString(StringRes.pack_object_plural)));
-                holder.unlockedLabelView.setText(ResourcesHelper.getString(StringRes.stats_completed_packs).replace("[pack_object_plural]", ResourcesHelper.getString(StringRes.pack_object_plural)));
+                holder.hintsView = (TextView) convertView.findViewById(R.id.type_hints);
+                holder.answersLabelView = convertView.findViewById(R.id.answers_label);
+                holder.packsLabelView = convertView.findViewById(R.id.type_unlocked_packs_label);
+                holder.unlockedLabelView = convertView.findViewById(R.id.type_completed_packs_label);
+                holder.answersView = convertView.findViewById(R.id.type_answers);
+                holder.percentView = convertView.findViewById(R.id.type_percent);
+                holder.answersLabelView.setText(ResourcesHelper.getString2(R.string.stats_answers).replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural)));
+                holder.packsLabelView.setText(ResourcesHelper.getString2(R.string.stats_unlocked_packs).replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural)));
+                holder.unlockedLabelView.setText(ResourcesHelper.getString2(R.string.stats_completed_packs).replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural)));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

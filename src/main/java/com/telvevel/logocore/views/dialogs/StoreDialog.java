@@ -12,8 +12,7 @@ import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
 import com.telvevel.logocore.views.EarnHintsViewManager;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Store dialog hosting the earn-hints view. Opening it requests a rewarded ad and logs a
@@ -43,7 +42,7 @@ public class StoreDialog extends BaseDialog {
         // Taps outside the dialog are ignored, but back still cancels it.
         dialog.setCanceledOnTouchOutside(false);
         setCancelable(true);
-        View view = inflater.inflate(LayoutRes.dialog_store, container, false);
+        View view = inflater.inflate(R.layout.dialog_store, container, false);
 
         // The view manager is created only while attached, so storeView may stay null.
         if (getActivity() != null) {
@@ -52,7 +51,7 @@ public class StoreDialog extends BaseDialog {
         }
 
         notifyParentDialogOpened();
-        view.findViewById(ResourceIdTable.close_button).setOnClickListener(v -> dismissAllowingStateLoss());
+        view.findViewById(R.id.close_button).setOnClickListener(v -> dismissAllowingStateLoss());
 
         if (getActivity() != null) {
             EventLogger.logSimpleEvent(getActivity(), "store_open");

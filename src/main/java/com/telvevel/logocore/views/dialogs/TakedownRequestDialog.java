@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import com.telvevel.logocore.utils.AppUtils;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * This is an info dialog whose report button passes "Takedown Request" to
@@ -20,14 +19,14 @@ public class TakedownRequestDialog extends BaseDialog {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		View v = inflater.inflate(LayoutRes.dialog_takedown, container, false);
+		View v = inflater.inflate(R.layout.dialog_takedown, container, false);
 		
 		// close button
-		View closeButton = v.findViewById(ResourceIdTable.closeButton);
+		View closeButton = v.findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(view -> dismissAllowingStateLoss());
 		
 		// report button
-		View reportButton = v.findViewById(ResourceIdTable.reportButton);
+		View reportButton = v.findViewById(R.id.reportButton);
 		// The dialog stays open after a report; only the close button dismisses it.
 		reportButton.setOnClickListener(view ->
 				AppUtils.sendEmailMessage(getActivity(), "Takedown Request", false));

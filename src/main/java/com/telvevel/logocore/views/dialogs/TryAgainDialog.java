@@ -11,9 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.telvevel.logocore.utils.AppUtils;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 /**
  * With the "try_again" argument true, it shows the retry text instead of the message.
@@ -34,18 +32,18 @@ public class TryAgainDialog extends BaseDialog {
             tryAgain = getArguments().getBoolean("try_again");
         }
 
-        View v = inflater.inflate(LayoutRes.dialog_try_again, container, false);
+        View v = inflater.inflate(R.layout.dialog_try_again, container, false);
 
-        TextView exit = v.findViewById(ResourceIdTable.ico_exit);
-        tryAgainImage = v.findViewById(ResourceIdTable.iv_try_again_x);
-        messageView = v.findViewById(ResourceIdTable.lbl_message);
-        retryText = v.findViewById(ResourceIdTable.lbl_try_again);
+        TextView exit = v.findViewById(R.id.ico_exit);
+        tryAgainImage = v.findViewById(R.id.iv_try_again_x);
+        messageView = v.findViewById(R.id.lbl_message);
+        retryText = v.findViewById(R.id.lbl_try_again);
 
         // Exactly one of the two labels is visible at a time.
         messageView.setVisibility(tryAgain ? View.GONE : View.VISIBLE);
         retryText.setVisibility(tryAgain ? View.VISIBLE : View.GONE);
 
-        AppUtils.loadDrawableInto(ResourceIds.img_try_again, tryAgainImage);
+        AppUtils.loadDrawableInto(R.drawable.img_try_again, tryAgainImage);
 
         // Exit only dismisses; this dialog has no retry callback of its own.
         exit.setOnClickListener(v1 -> dismissAllowingStateLoss());

@@ -6,19 +6,19 @@ import android.widget.BaseAdapter;
 
 import androidx.annotation.NonNull;
 
-import g.h.a.b.d.a;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 
 /**
- * Adds no behaviour: the constructor and the override of b both pass straight to the superclass.
+ * Adds no behaviour: the constructor and the override of getAnimator both pass straight to the superclass.
  */
-public class WrappedAdapter extends a {
+public class WrappedAdapter extends SwingBottomInAnimationAdapter {
     public WrappedAdapter(@NonNull BaseAdapter adapter) {
         super(adapter);
     }
 
     @Override
     @NonNull
-    public g.i.a.a b(@NonNull ViewGroup parent, @NonNull View child) {
-        return super.b(parent, child);
+    public com.nineoldandroids.animation.Animator getAnimator(@NonNull ViewGroup parent, @NonNull View child) {
+        return super.getAnimator(parent, child);
     }
 }

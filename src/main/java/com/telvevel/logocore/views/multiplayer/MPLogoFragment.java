@@ -35,7 +35,7 @@ import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.ads.MatchEmitter;
 import com.telvevel.logocore.helpers.ads.SocketManager;
 import com.telvevel.logocore.helpers.analytics.AnalyticsTracker;
-import com.telvevel.logocore.helpers.analytics.tracking.EventLogger;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.ServerMessage;
@@ -52,7 +52,6 @@ import com.telvevel.logocore.models.socket.RoundObject;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.AnimationEndListener;
 import com.telvevel.logocore.utils.AppUtils;
-import com.telvevel.logocore.utils.ConnectionState;
 import com.telvevel.logocore.utils.CrashReporter;
 import com.telvevel.logocore.utils.EventBus;
 import com.telvevel.logocore.utils.GameEvent;
@@ -61,17 +60,11 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.BaseFragment;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
-import com.telvevel.logocore.views.multiplayer.dialogs.MessageDialog3;
+import com.telvevel.logocore.views.multiplayer.dialogs.MPMessageDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.ResultDialogFragment;
 import com.telvevel.logocore.views.multiplayer.matches.OptionsAdapter;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ids.AnimationRes;
-import app.resources.ColorRes;
-import app.resources.DimenIds;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -200,42 +193,42 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         super.onCreateView(inflater, container, savedInstanceState);
         registerEventIds();
 
-        final View _view = inflater.inflate(LayoutRes.mp_logo_fragment, container, false);
+        final View _view = inflater.inflate(R.layout.mp_logo_fragment, container, false);
 
-        myPicture = _view.findViewById(ResourceIdTable.my_avatar_img);
-        titleText = _view.findViewById(ResourceIdTable.titleText);
+        myPicture = _view.findViewById(R.id.my_avatar_img);
+        titleText = _view.findViewById(R.id.titleText);
 
-        myScoreText = _view.findViewById(ResourceIdTable.my_score);
+        myScoreText = _view.findViewById(R.id.my_score);
 
-        opponentPicture = _view.findViewById(ResourceIdTable.opponent_avatar_img);
-        opponentNameText = _view.findViewById(ResourceIdTable.opponent_name);
+        opponentPicture = _view.findViewById(R.id.opponent_avatar_img);
+        opponentNameText = _view.findViewById(R.id.opponent_name);
 
-        opponentScoreText = _view.findViewById(ResourceIdTable.opp_score);
+        opponentScoreText = _view.findViewById(R.id.opp_score);
 
-        timerProgress = _view.findViewById(ResourceIdTable.progressBar);
-        frame = _view.findViewById(ResourceIdTable.frame);
-        dividerView = _view.findViewById(ResourceIdTable.view);
-        timerText = _view.findViewById(ResourceIdTable.progress_text);
-        logoCounterText = _view.findViewById(ResourceIdTable.timer_label);
+        timerProgress = _view.findViewById(R.id.progressBar);
+        frame = _view.findViewById(R.id.frame);
+        dividerView = _view.findViewById(R.id.view);
+        timerText = _view.findViewById(R.id.progress_text);
+        logoCounterText = _view.findViewById(R.id.timer_label);
 
-        questionText = _view.findViewById(ResourceIdTable.question_text);
-        questionTextAlt = _view.findViewById(ResourceIdTable.question_text_alt);
-        answerPanel = _view.findViewById(ResourceIdTable.answer_panel);
-        scoreboardPanel = _view.findViewById(ResourceIdTable.scoreboard_panel);
-        logoImage = _view.findViewById(ResourceIdTable.logo_image);
+        questionText = _view.findViewById(R.id.question_text);
+        questionTextAlt = _view.findViewById(R.id.question_text_alt);
+        answerPanel = _view.findViewById(R.id.answer_panel);
+        scoreboardPanel = _view.findViewById(R.id.scoreboard_panel);
+        logoImage = _view.findViewById(R.id.logo_image);
 
-        answersList = _view.findViewById(ResourceIdTable.options_list);
-        myProgress = _view.findViewById(ResourceIdTable.my_progress_bar);
-        opponentProgress = _view.findViewById(ResourceIdTable.opponent_progress_bar);
-        myDonut = _view.findViewById(ResourceIdTable.donut_progress);
-        opponentDonut = _view.findViewById(ResourceIdTable.donut_opponent_progress);
-        answerLayout = _view.findViewById(ResourceIdTable.container_layout);
-        roundText = _view.findViewById(ResourceIdTable.roundText);
+        answersList = _view.findViewById(R.id.options_list);
+        myProgress = _view.findViewById(R.id.my_progress_bar);
+        opponentProgress = _view.findViewById(R.id.opponent_progress_bar);
+        myDonut = _view.findViewById(R.id.donut_progress);
+        opponentDonut = _view.findViewById(R.id.donut_opponent_progress);
+        answerLayout = _view.findViewById(R.id.container_layout);
+        roundText = _view.findViewById(R.id.roundText);
 
-        inviteLayout = _view.findViewById(ResourceIdTable.invite_layout);
-        inviterNameText = _view.findViewById(ResourceIdTable.inviter_name);
-        inviteStatusText = _view.findViewById(ResourceIdTable.invite_status);
-        inviterPicture = _view.findViewById(ResourceIdTable.inviter_avatar_img);
+        inviteLayout = _view.findViewById(R.id.invite_layout);
+        inviterNameText = _view.findViewById(R.id.inviter_name);
+        inviteStatusText = _view.findViewById(R.id.invite_status);
+        inviterPicture = _view.findViewById(R.id.inviter_avatar_img);
 
         // Hide invite panel
         inviteLayout.setVisibility(View.GONE);
@@ -245,12 +238,12 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         user.setMpUserState(com.telvevel.logocore.models.user.User.MPUserState.IN_GAME);
 
         // Load animations
-        inviteInAnimation = AnimationUtils.loadAnimation(getContext(), AnimationRes.move_in_animation);
-        slideAnimation = AnimationUtils.loadAnimation(getContext(), AnimationRes.slide_animation);
-        outAnimation = AnimationUtils.loadAnimation(getContext(), AnimationRes.out_animation);
+        inviteInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.move_in_animation);
+        slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_animation);
+        outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.out_animation);
 
-        showAnimation = AnimationUtils.loadAnimation(getContext(), AnimationRes.show_animation);
-        hideAnimation = AnimationUtils.loadAnimation(getContext(), AnimationRes.hide_animation);
+        showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.show_animation);
+        hideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.hide_animation);
 
         // Setup game config values
         maxRoundScore = Config.mp_max_round_score;
@@ -390,7 +383,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     }
 
     private void setPlayerViews() {
-        titleText.setText(ResourcesHelper.getString2(ResourceIds2.mp_player_title));
+        titleText.setText(ResourcesHelper.getString2(R.string.mp_player_title));
         MPPlayer.setProfileRoundImageView(myPicture, user.getPicture(), 100);
 
         if (opponent != null) {
@@ -464,9 +457,9 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         final RelativeLayout.LayoutParams clockLayoutParams = (RelativeLayout.LayoutParams) timerText.getLayoutParams();
         final int totalHeight = AppInfo.getInstance().getScreenHeight();
         final float usedHeight = playerProgressLayoutParams.height + timeBarLayoutParams.height + dividerParams.height + clockLayoutParams.height;
-        final int padding = (int) ResourcesHelper.getDimension2(DimenIds.option_card_padding) * 4;
+        final int padding = (int) ResourcesHelper.getDimension2(R.dimen.option_card_padding) * 4;
         final int sizeBasedOnScreenSize = (int) (maxOptionsHeightFromPadding.O * (totalHeight - usedHeight) - padding) / 4;
-        final int optionLayoutMaxImageSize = (int) ResourcesHelper.getDimension2(DimenIds.option_max_image_size);
+        final int optionLayoutMaxImageSize = (int) ResourcesHelper.getDimension2(R.dimen.option_max_image_size);
         // For example, a 300 px cap with 250 px available gives 250.
         return optionLayoutMaxImageSize <= sizeBasedOnScreenSize ? optionLayoutMaxImageSize : sizeBasedOnScreenSize;
     }
@@ -494,9 +487,9 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         if (TextUtils.isEmpty(url)) return;
 
         // Load logo bitmap
-        g.j.a.b.d_2.f().a(url, LogoImageSizes.largeSize, new g.j.a.b.o.d_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, LogoImageSizes.largeSize, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+            public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                 logoImage.setBackgroundColor(Color.TRANSPARENT);
                 logoImage.setImageBitmap(loadedImage);
             }
@@ -516,7 +509,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         // Set it to max
         updateTimerUi(100, roundTimeMs / 1000);
         // The bar is reset to full and the start colour while hidden, then shown again.
-        AppUtils.setProgressColor(timerProgress, ResourcesHelper.getColor2(ColorRes.mp_timer_start));
+        AppUtils.setProgressColor(timerProgress, ResourcesHelper.getColor2(R.color.mp_timer_start));
 
         // Enable timer progress bar
         timerProgress.setVisibility(View.VISIBLE);
@@ -526,7 +519,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         cancelRoundTimer();
 
         // Play sound when we start a round
-        SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.round_start);
+        SoundManager.getInstance().playSoundWhenLoaded(R.raw.round_start);
 
         // Start the timer once the reveal animation has finished
         final long delay = getHideAnimDuration();
@@ -597,12 +590,12 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     private void showRoundHeader(final RoundObject round) {
         // Rounds are zero-based, so index 0 of 10 logos shows "1/10".
         final int num = round.getRound() + 1;
-        final String roundText = String.format(ResourcesHelper.getString2(ResourceIds2.mp_round_format), num, logoCount);
+        final String roundText = String.format(ResourcesHelper.getString2(R.string.mp_round_format), num, logoCount);
         this.roundText.setText(roundText);
         logoCounterText.setText(num + "/" + logoCount);
 
         animateRoundTransition(true, round.getRound());
-        SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.round_header);
+        SoundManager.getInstance().playSoundWhenLoaded(R.raw.round_header);
     }
 
     @Override
@@ -614,13 +607,13 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
                 if (answer.correctResult()) {
                     // Show user result
                     answerAdapter.showSelfResult();
-                    SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.answer_correct);
+                    SoundManager.getInstance().playSoundWhenLoaded(R.raw.answer_correct);
                     // The reported points replace the shown score rather than being added to it.
                     myScore = answer.getPoints();
                     updateMyScore();
                 } else {
                     // Audio clue
-                    SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.answer_wrong);
+                    SoundManager.getInstance().playSoundWhenLoaded(R.raw.answer_wrong);
                     answerAdapter.showResult();
                 }
                 // Set correct answer
@@ -680,7 +673,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
 
                     // When offline the dialog is not shown here, but matchEnded is already set, so
                     // onResume shows it later if no result dialog is present.
-                    if (ConnectionState.getInstance().isConnected()) {
+                    if (AppUtils.isNetworkAvailable()) {
                         showResultDialog(matchFinished, playSolo);
                     }
                 }, delay);
@@ -827,7 +820,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         if (!playSolo) {
             opponentScoreText.setText(String.valueOf(opponentScore));
         } else {
-            opponentScoreText.setText(ResourcesHelper.getString2(ResourceIds2.mp_solo_opponent_score));
+            opponentScoreText.setText(ResourcesHelper.getString2(R.string.mp_solo_opponent_score));
         }
 
         final int majorScore = logoCount * maxRoundScore;
@@ -856,11 +849,11 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         final int timeStep = roundTimeSec / 3;
 
         if (elapsedSeconds < roundTimeSec - 2 * timeStep) {
-            SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.timer_tick_early);
+            SoundManager.getInstance().playSoundWhenLoaded(R.raw.timer_tick_early);
         } else if (elapsedSeconds < roundTimeSec - timeStep) {
-            SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.timer_tick_mid);
+            SoundManager.getInstance().playSoundWhenLoaded(R.raw.timer_tick_mid);
         } else {
-            SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.timer_tick_late);
+            SoundManager.getInstance().playSoundWhenLoaded(R.raw.timer_tick_late);
         }
     }
 
@@ -885,12 +878,12 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
      * view is destroyed.
      */
     private void registerEventIds() {
-        eventIds.add(AnalyticsEvents.round_start);
-        eventIds.add(AnalyticsEvents.answer_correct);
-        eventIds.add(AnalyticsEvents.answer_wrong);
-        eventIds.add(AnalyticsEvents.timer_tick_early);
-        eventIds.add(AnalyticsEvents.timer_tick_mid);
-        eventIds.add(AnalyticsEvents.timer_tick_late);
+        eventIds.add(R.raw.round_start);
+        eventIds.add(R.raw.answer_correct);
+        eventIds.add(R.raw.answer_wrong);
+        eventIds.add(R.raw.timer_tick_early);
+        eventIds.add(R.raw.timer_tick_mid);
+        eventIds.add(R.raw.timer_tick_late);
         SoundManager.getInstance().loadSounds(getContext(), eventIds);
     }
 
@@ -910,10 +903,10 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     }
 
     private void showInvite(final MatchInviteObject invite) {
-        final String statusInvited = ResourcesHelper.getString2(ResourceIds2.mp_invite_status);
+        final String statusInvited = ResourcesHelper.getString2(R.string.mp_invite_status);
         String status = statusInvited;
         if (invite.getInvitationType().equals(MatchInviteObject.InvitationType.OPPONENT_JOINED)) {
-            status = ResourcesHelper.getString2(ResourceIds2.mp_opponent_joined_status);
+            status = ResourcesHelper.getString2(R.string.mp_opponent_joined_status);
         }
 
         final MPPlayer player = invite.getCreator();
@@ -939,7 +932,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     private void startScoreAnimation() {
         if (progressColorAnimator == null) {
             progressColorAnimator = new ValueAnimator();
-            progressColorAnimator.setIntValues(ResourcesHelper.getColor2(ColorRes.mp_timer_start), ResourcesHelper.getColor2(ColorRes.mp_timer_end));
+            progressColorAnimator.setIntValues(ResourcesHelper.getColor2(R.color.mp_timer_start), ResourcesHelper.getColor2(R.color.mp_timer_end));
             progressColorAnimator.setEvaluator(new ArgbEvaluator());
             progressColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1084,9 +1077,9 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         if (getResultFragment() == null) {
             // connectionLost picks the message. The timer is cancelled even when no dialog is
             // shown.
-            int message = ResourceIds2.mp_disconnected_message;
+            int message = R.string.mp_disconnected_message;
             if (connectionLost) {
-                message = ResourceIds2.mp_connection_lost_message;
+                message = R.string.mp_connection_lost_message;
             }
 
             // Don't show it over a result dialog that was already shown
@@ -1138,9 +1131,9 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
                     hideAnimation.setDuration(hideAnimationDuration);
 
                     // Show the answer logo
-                    g.j.a.b.d_2.f().a(url, LogoImageSizes.largeSize, new g.j.a.b.o.d_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, LogoImageSizes.largeSize, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+                        public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                             final long durationCache = showAnimation.getDuration();
                             showAnimation.setDuration(500);
 
@@ -1172,11 +1165,11 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         return (fragment != null && fragment.isAdded() && fragment.isVisible() && fragment instanceof ResultDialogFragment) ? (ResultDialogFragment) fragment : null;
     }
 
-    private MessageDialog3 getResultFragment() {
+    private MPMessageDialog getResultFragment() {
         // Look the dialog up only while this fragment is visible
         if (isAdded() && isVisible()) {
-            final Fragment dialog2 = getChildFragmentManager().findFragmentByTag(MessageDialog3.class.getSimpleName());
-            return (dialog2 != null && dialog2.isAdded() && dialog2.isVisible() && dialog2 instanceof MessageDialog3) ? (MessageDialog3) dialog2 : null;
+            final Fragment dialog2 = getChildFragmentManager().findFragmentByTag(MPMessageDialog.class.getSimpleName());
+            return (dialog2 != null && dialog2.isAdded() && dialog2.isVisible() && dialog2 instanceof MPMessageDialog) ? (MPMessageDialog) dialog2 : null;
         }
         return null;
     }

@@ -7,8 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.telvevel.logocore.views.BaseActivity;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 public class MPMainActivity extends BaseActivity {
 
@@ -16,17 +15,17 @@ public class MPMainActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.mpMainActivity);
+        setContentView(R.layout.mpMainActivity);
 
         MPPlayFragment f = MPPlayFragment.newInstance();
         String fragmentTag = MPPlayFragment.class.getSimpleName();
 
         // f is built on every onCreate but committed only when the check for fragmentTag yields
         // null. Otherwise the new instance is simply dropped.
-        if (getSupportFragmentManager().a(fragmentTag) == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(ResourceIdTable.mainContainer, f, fragmentTag);
-            transaction.a();
+        if (getSupportFragmentManager().findFragmentByTag(fragmentTag) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.mainContainer, f, fragmentTag);
+            transaction.commit();
         }
     }
 }

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.telvevel.logocore.helpers.AlertHelper;
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.ads.SocketManager;
 import com.telvevel.logocore.helpers.engagement.MatchFlowController;
@@ -42,9 +41,7 @@ import com.telvevel.logocore.views.multiplayer.dialogs.MatchInviteDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.ResultDialogFragment;
 
-import app.resources.AnalyticsEvents;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 import i.a.p.c_2;
 
@@ -74,7 +71,7 @@ public class MPPlayFragment extends BaseFragment
         if (!isAdded())
             return null;
 
-        Fragment f = getChildFragmentManager().a(MatchesFragment.class.getSimpleName());
+        Fragment f = getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName());
 
         if (f != null && f.getView() != null && f instanceof MatchesFragment && f.isAdded() && f.isVisible())
             return (MatchesFragment) f;
@@ -117,7 +114,7 @@ public class MPPlayFragment extends BaseFragment
                 return;
 
             if (getActivity() != null)
-                AlertHelper.showInfo(getActivity(), message);
+                com.telvevel.logocore.helpers.DialogHelper.showInfo(getActivity(), message);
         }
     };
 
@@ -125,17 +122,17 @@ public class MPPlayFragment extends BaseFragment
         // The activity must be alive and this fragment added before the child fragment manager is
         // touched.
         if (getActivity() != null && !getActivity().isFinishing() && this.isAdded()) {
-            Fragment f = getChildFragmentManager().a(MatchesFragment.class.getSimpleName());
+            Fragment f = getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName());
 
             // A lobby already held under its class-name tag means repeated calls never add a
             // second one.
             if (f instanceof MatchesFragment)
                 return;
 
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.b(ResourceIdTable.playContainer, MatchesFragment.newInstance(), MatchesFragment.class.getSimpleName());
-            transaction.b();
-            getChildFragmentManager().b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.playContainer, MatchesFragment.newInstance(), MatchesFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -206,7 +203,7 @@ public class MPPlayFragment extends BaseFragment
         if (!isAdded())
             return null;
 
-        Fragment f = getChildFragmentManager().a(MPLogoFragment.class.getSimpleName());
+        Fragment f = getChildFragmentManager().findFragmentByTag(MPLogoFragment.class.getSimpleName());
 
         if (f != null && f.getView() != null && f instanceof MPLogoFragment && f.isAdded() && f.isVisible())
             return (MPLogoFragment) f;
@@ -250,11 +247,11 @@ public class MPPlayFragment extends BaseFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         ArrayList<Integer> sfx = new ArrayList<>();
-        sfx.add(AnalyticsEvents.mpLobbySound);
-        sfx.add(AnalyticsEvents.mpMatchSound);
+        sfx.add(R.raw.mpLobbySound);
+        sfx.add(R.raw.mpMatchSound);
         SoundManager.getInstance().loadSounds(getContext(), sfx);
 
-        View view = inflater.inflate(LayoutRes.mpPlayFragment, container, false);
+        View view = inflater.inflate(R.layout.mpPlayFragment, container, false);
 
         Bundle extraBundle = getArguments();
         // Arguments are read only on first creation. After a recreation savedInstanceState is set

@@ -55,17 +55,13 @@ import com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
 import com.telvevel.logocore.views.BaseFragment;
 
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
+import com.telvevel.logocore.R;
 import app.resources.ResourceIdSingle;
-import app.resources.ResourceIdTable;
-import app.resources.AnalyticsEvents;
-import app.resources.ResourceIds2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n.b;
+import retrofit2.Call;
 
 /**
  * Matches screen showing the player's profile and match list; socket events go to a dialog or to
@@ -206,7 +202,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         if (AppUtils.isNetworkAvailable()) {
             loadUser();
         } else {
-            statusText.setText(ResourcesHelper.getString(ResourceIds2.networkUnavailable));
+            statusText.setText(ResourcesHelper.getString2(R.string.networkUnavailable));
             updateVisibility(false, true);
         }
     }
@@ -235,9 +231,9 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         // The device info comes through a callback, so the request is built inside it;
         // UserFetchCallback handles the result.
         DeviceInfo.getInstance(deviceInfo -> {
-            MPNetworkService MPNetworkService = RetrofitProvider.getRetrofit().a(MPNetworkService.class);
-            b<User> call = MPNetworkService.getUser(ApiEndpoints.userUrl, deviceInfo.toJsonString(), GamePrefs.getAuthToken());
-            call.a(new UserFetchCallback(this));
+            MPNetworkService MPNetworkService = RetrofitProvider.getRetrofit().create(MPNetworkService.class);
+            Call<User> call = MPNetworkService.getUser(ApiEndpoints.userUrl, deviceInfo.toJsonString(), GamePrefs.getAuthToken());
+            call.enqueue(new UserFetchCallback(this));
         });
     }
 
@@ -254,7 +250,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
             }
 
             @Override
-            public void onError2(String reason) {
+            public void onError(String reason) {
                 showError(reason);
             }
         });
@@ -284,10 +280,10 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         if (user != null) {
             switch (user.getMpUserState()) {
                 case IDLE:
-                    showError(ResourcesHelper.getString(ResourceIds2.busyMessage));
+                    showError(ResourcesHelper.getString2(R.string.busyMessage));
                     break;
                 case IN_MATCH_MAKING:
-                    showError(ResourcesHelper.getString(ResourceIds2.busyMessage));
+                    showError(ResourcesHelper.getString2(R.string.busyMessage));
                     break;
                 default:
                     break;
@@ -310,19 +306,19 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         // view's lifecycle.
         registerListeners();
         ArrayList<Integer> trackIds = new ArrayList<>();
-        trackIds.add(AnalyticsEvents.clickSound);
+        trackIds.add(R.raw.clickSound);
         SoundManager.getInstance().loadSounds(getContext(), trackIds);
 
-        View rootView = inflater.inflate(LayoutRes.fragmentMatches, container, false);
-        recyclerView = rootView.findViewById(ResourceIdTable.matchesRecycler);
-        swipeRefresh = rootView.findViewById(ResourceIdTable.swipeRefreshLayout);
-        progressBar = rootView.findViewById(ResourceIdTable.progressBar);
-        statusText = rootView.findViewById(ResourceIdTable.statusText);
-        nameText = rootView.findViewById(ResourceIdTable.profileName);
-        pointsText = rootView.findViewById(ResourceIdTable.profilePoints);
-        levelText = rootView.findViewById(ResourceIdTable.profileLevel);
-        pictureView = rootView.findViewById(ResourceIdTable.profilePicture);
-        menuButton = rootView.findViewById(ResourceIdTable.menuButton);
+        View rootView = inflater.inflate(R.layout.fragmentMatches, container, false);
+        recyclerView = rootView.findViewById(R.id.matchesRecycler);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        statusText = rootView.findViewById(R.id.statusText);
+        nameText = rootView.findViewById(R.id.profileName);
+        pointsText = rootView.findViewById(R.id.profilePoints);
+        levelText = rootView.findViewById(R.id.profileLevel);
+        pictureView = rootView.findViewById(R.id.profilePicture);
+        menuButton = rootView.findViewById(R.id.menuButton);
 
         // Starts empty; onMatchesLoaded fills it after the fetch.
         adapter = new MatchesAdapter(getActivity(), getFragmentManager(), MatchesAdapter.MatchesMode.MATCHES, new ArrayList<OpponentMatch>());
@@ -342,7 +338,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         }
         // Progress shows first; list and status stay hidden until the load succeeds or fails.
         updateVisibility(true, false);
-        swipeRefresh.setColorSchemeResources(ColorRes.refreshColor);
+        swipeRefresh.setColorSchemeResources(R.color.refreshColor);
         swipeRefresh.setOnRefreshListener(() -> {
             refreshData();
             // The pull-to-refresh spinner stops at once instead of waiting for the reload.
@@ -376,7 +372,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         // Released and nulled here; socket handlers check adapter for null, so events after this
         // skip the list.
         if (adapter != null) {
-            adapter.release();
+            adapter.cancelRefreshTimer();
             adapter = null;
         }
 
@@ -385,8 +381,8 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        if (menuItem.getItemId() == ResourceIdTable.menuPlay) {
-            SoundManager.getInstance().playSound(AnalyticsEvents.clickSound);
+        if (menuItem.getItemId() == R.id.menuPlay) {
+            SoundManager.getInstance().playSound(R.raw.clickSound);
             DialogHelper.showMpPlayDialog(getFragmentManager());
             return true;
         }
@@ -489,7 +485,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         // Update any detail fragments if visible
         RematchDialog match = findMatchDetailFragment();
         if (match != null) {
-            match.removeMatch(id);
+            match.reloadMatches();
         }
     }
 
@@ -596,7 +592,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
                 case IN_MATCH_MAKING:
                     MatchWaitDialog matchWaitDialog = findMatchmakingFragment();
                     if (matchWaitDialog != null) {
-                        matchWaitDialog.onMatchInvite(matchInviteObject);
+                        matchWaitDialog.showInvite(matchInviteObject);
                     }
                     break;
                 default:
@@ -646,7 +642,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
                 case IN_MATCH_MAKING:
                     MatchWaitDialog matchWaitDialog = findMatchmakingFragment();
                     if (matchWaitDialog != null) {
-                        matchWaitDialog.onServerMessage(serverMessage);
+                        matchWaitDialog.showServerMessage(serverMessage);
                     }
                     break;
                 default:

@@ -2,14 +2,14 @@ package com.telvevel.logocore.views.multiplayer;
 
 import com.telvevel.logocore.models.user.User;
 
-import n.b;
-import n.d_2;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Result handler for the user fetch started by MatchesFragment.
  */
-class UserFetchCallback implements d_2<User> {
+class UserFetchCallback implements Callback<User> {
 
     final MatchesFragment owner;
 
@@ -18,14 +18,14 @@ class UserFetchCallback implements d_2<User> {
     }
 
     @Override
-    public void a(b<User> call, r<User> response) {
+    public void onResponse(Call<User> call, Response<User> response) {
         // Ignored once the screen is no longer showing.
         if (!owner.isUiReady()) {
             return;
         }
 
-        if (response.e()) {
-            owner.user = response.a();
+        if (response.isSuccessful()) {
+            owner.user = response.body();
             User.getInstance().updateFrom(owner.user);
             User.getInstance().dispatchUserUpdated();
             // Matches load here only when loadUser found no cached user.
@@ -38,7 +38,7 @@ class UserFetchCallback implements d_2<User> {
     }
 
     @Override
-    public void a(b<User> call, Throwable t) {
+    public void onFailure(Call<User> call, Throwable t) {
 
     }
 }

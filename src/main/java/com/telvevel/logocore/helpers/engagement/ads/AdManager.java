@@ -13,17 +13,17 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.telvevel.logocore.helpers.AchievementDetector;
 import com.telvevel.logocore.helpers.AppStateTracker;
 import com.telvevel.logocore.helpers.analytics.AnalyticsTracker;
-import com.telvevel.logocore.helpers.engagement.analytics.EventLogger;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
-import com.telvevel.logocore.views.dialogs.DialogLauncher;
+import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.dialogs.QueuedDialogFragment;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -454,7 +454,7 @@ public class AdManager implements AppLovinAds.AdEventListener {
 
                 Integer coins = i.next();
 
-                if (DialogLauncher.showHintsEarnedDialog(((FragmentActivity) context).getSupportFragmentManager(), coins)) {
+                if (DialogHelper.showHintsEarnedDialog(((FragmentActivity) context).getSupportFragmentManager(), coins)) {
                     i.remove();
                 }
             }
@@ -504,7 +504,7 @@ public class AdManager implements AppLovinAds.AdEventListener {
         lastInterstitialTime = AppUtils.nowInSeconds();
         interstitialCount++;
 
-        GamePrefs.recordInterstitialShown();
+        GamePrefs.incrementInterstitialAdsShown();
 
         if (context instanceof AnalyticsTracker.TrackerProvider) {
             EventLogger.logEventParam((FragmentActivity) context, "interstitial_view", "source", adSource);
@@ -549,7 +549,7 @@ public class AdManager implements AppLovinAds.AdEventListener {
         boolean show = false;
 
         if (context != null) {
-            show = DialogLauncher.showHintsEarnedDialog(((FragmentActivity) context).getSupportFragmentManager(), coins);
+            show = DialogHelper.showHintsEarnedDialog(((FragmentActivity) context).getSupportFragmentManager(), coins);
         }
 
         if (!show) {
@@ -639,9 +639,9 @@ public class AdManager implements AppLovinAds.AdEventListener {
 
     public static void showPromptDialog(Context context) {
         new AlertDialog.Builder(context)
-                .setTitle(ResourceIds2.prompt_dialog_title)
-                .setMessage(ResourcesHelper.getString(ResourceIds2.prompt_dialog_message))
-                .setPositiveButton(ResourceIds2.prompt_dialog_ok, (dialog, which) -> dialog.cancel())
+                .setTitle(R.string.prompt_dialog_title)
+                .setMessage(ResourcesHelper.getString2(R.string.prompt_dialog_message))
+                .setPositiveButton(R.string.prompt_dialog_ok, (dialog, which) -> dialog.cancel())
                 .show();
     }
 
@@ -655,7 +655,7 @@ public class AdManager implements AppLovinAds.AdEventListener {
                 //Show the remove ads dialog after a short delay.
                 handler.postDelayed(() -> {
                     if (context == null) return;
-                    DialogLauncher.showRemoveAdsDialog(((FragmentActivity) context).getSupportFragmentManager(), "auto_prompt");
+                    DialogHelper.showRemoveAdsDialog(((FragmentActivity) context).getSupportFragmentManager(), "auto_prompt");
                 }, 2000);
             }
         }

@@ -17,7 +17,7 @@ import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,9 +64,9 @@ public class AppLovinAds implements MaxAdListener, MaxRewardedAdListener, MaxAdV
      * compare against them.
      */
     public void initialize(AdManager.InitCallback listener) {
-        bannerAdUnitId = ResourcesHelper.getString(ResourceIds2.applovin_banner_ad_unit_id);
-        interstitialAdUnitId = ResourcesHelper.getString(ResourceIds2.applovin_interstitial_ad_unit_id);
-        rewardedAdUnitId = ResourcesHelper.getString(ResourceIds2.applovin_rewarded_ad_unit_id);
+        bannerAdUnitId = ResourcesHelper.getString2(R.string.applovin_banner_ad_unit_id);
+        interstitialAdUnitId = ResourcesHelper.getString2(R.string.applovin_interstitial_ad_unit_id);
+        rewardedAdUnitId = ResourcesHelper.getString2(R.string.applovin_rewarded_ad_unit_id);
 
         // The mediation provider must be set before initializeSdk.
         AppLovinSdk.getInstance( activity ).setMediationProvider( "max" );

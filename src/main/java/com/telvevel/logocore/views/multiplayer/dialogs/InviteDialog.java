@@ -37,9 +37,9 @@ import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.ads.MatchEmitter;
 import com.telvevel.logocore.helpers.ads.SocketManager;
 import com.telvevel.logocore.helpers.engagement.ActionHost;
-import com.telvevel.logocore.helpers.engagement.DefaultShareHelper;
+import com.telvevel.logocore.helpers.engagement.DefaultShare;
 import com.telvevel.logocore.helpers.engagement.MatchFlowController;
-import com.telvevel.logocore.helpers.engagement.MessengerHelper;
+import com.telvevel.logocore.helpers.engagement.MessengerShare;
 import com.telvevel.logocore.helpers.engagement.SocialHelperHub;
 import com.telvevel.logocore.helpers.engagement.WhatsAppShare;
 import com.telvevel.logocore.helpers.analytics.EventLogger;
@@ -62,14 +62,7 @@ import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.matches.FriendListAdapter;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ColorRes;
-import app.resources.DimenIds;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +121,7 @@ public class InviteDialog extends MatchDialog implements
         // Each host getter returns null when the activity doesn't provide that host, and every
         // caller checks for null.
         if (activity instanceof ActionHost.ActionHostProvider) {
-            return ((ActionHost.ActionHostProvider) activity).getHost();
+            return ((ActionHost.ActionHostProvider) activity).getActionHost();
         }
 
         return null;
@@ -136,7 +129,7 @@ public class InviteDialog extends MatchDialog implements
 
     private MatchFlowController getGameHost() {
         if (activity instanceof MatchFlowController.MatchFlowHost) {
-            return ((MatchFlowController.MatchFlowHost) activity).getController();
+            return ((MatchFlowController.MatchFlowHost) activity).getMatchFlowController();
         }
 
         return null;
@@ -160,7 +153,7 @@ public class InviteDialog extends MatchDialog implements
         return null;
     }
 
-    private MessengerHelper getMessengerHelper() {
+    private MessengerShare getMessengerHelper() {
         SocialHelperHub sharing = getShareHost();
 
         if (sharing != null) {
@@ -170,7 +163,7 @@ public class InviteDialog extends MatchDialog implements
         return null;
     }
 
-    private DefaultShareHelper getDefaultShareHelper() {
+    private DefaultShare getDefaultShareHelper() {
         SocialHelperHub sharing = getShareHost();
 
         if (sharing != null) {
@@ -187,7 +180,7 @@ public class InviteDialog extends MatchDialog implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, DimenRes.dialog_style);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_style);
     }
 
     @NonNull
@@ -229,46 +222,46 @@ public class InviteDialog extends MatchDialog implements
         registerFriendsListener();
         activity = getActivity();
 
-        View view = inflater.inflate(LayoutRes.dialog_invite, container, false);
+        View view = inflater.inflate(R.layout.dialog_invite, container, false);
 
         // Attach touch listener to handle click selection of view other than edit text
         attachClearFocus(getContext(), view);
 
-        TextView dialogTitle = view.findViewById(ResourceIdTable.dialog_title);
-        dialogTitle.setText(ResourcesHelper.getString2(ResourceIds2.invite_dialog_title));
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
+        dialogTitle.setText(ResourcesHelper.getString2(R.string.invite_dialog_title));
 
-        LImageView closeButton = view.findViewById(ResourceIdTable.close_button);
+        LImageView closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener((v) -> closeDialog());
 
         // Get main panels
-        contentLayout = view.findViewById(ResourceIdTable.content_layout);
-        introPanel = view.findViewById(ResourceIdTable.intro_panel);
-        friendsPanel = view.findViewById(ResourceIdTable.friends_panel);
-        friendsTab = view.findViewById(ResourceIdTable.friends_tab);
-        inviteLinkText = view.findViewById(ResourceIdTable.invite_link_text);
-        copyLinkButton = view.findViewById(ResourceIdTable.copy_link_button);
-        linkPanel = view.findViewById(ResourceIdTable.link_panel);
-        linkTab = view.findViewById(ResourceIdTable.link_tab);
-        emptyGroup = view.findViewById(ResourceIdTable.empty_group);
-        newGameButton = view.findViewById(ResourceIdTable.new_game_button);
+        contentLayout = view.findViewById(R.id.content_layout);
+        introPanel = view.findViewById(R.id.intro_panel);
+        friendsPanel = view.findViewById(R.id.friends_panel);
+        friendsTab = view.findViewById(R.id.friends_tab);
+        inviteLinkText = view.findViewById(R.id.invite_link_text);
+        copyLinkButton = view.findViewById(R.id.copy_link_button);
+        linkPanel = view.findViewById(R.id.link_panel);
+        linkTab = view.findViewById(R.id.link_tab);
+        emptyGroup = view.findViewById(R.id.empty_group);
+        newGameButton = view.findViewById(R.id.new_game_button);
 
         if (getActivity() != null) {
-            AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.new_game_icon,
+            AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.new_game_icon,
                     "left", newGameButton);
         }
 
-        hintText = view.findViewById(ResourceIdTable.hint_text);
-        searchView = view.findViewById(ResourceIdTable.search_view);
-        friendsList = view.findViewById(ResourceIdTable.friends_list);
-        loadingBar = view.findViewById(ResourceIdTable.loading_bar);
+        hintText = view.findViewById(R.id.hint_text);
+        searchView = view.findViewById(R.id.search_view);
+        friendsList = view.findViewById(R.id.friends_list);
+        loadingBar = view.findViewById(R.id.loading_bar);
         loadingBar.setVisibility(View.GONE);
 
-        errorText = view.findViewById(ResourceIdTable.error_text);
+        errorText = view.findViewById(R.id.error_text);
         errorText.setVisibility(View.GONE);
 
-        emptyText = view.findViewById(ResourceIdTable.empty_text);
+        emptyText = view.findViewById(R.id.empty_text);
 
-        searchView = view.findViewById(ResourceIdTable.search_view);
+        searchView = view.findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -316,7 +309,7 @@ public class InviteDialog extends MatchDialog implements
                 ClipData clip = ClipData.newPlainText(CLIP_LABEL, link);
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(activity, ResourcesHelper.getString2(ResourceIds2.link_copied),
+                Toast.makeText(activity, ResourcesHelper.getString2(R.string.link_copied),
                         Toast.LENGTH_LONG).show();
             }
         });
@@ -324,7 +317,7 @@ public class InviteDialog extends MatchDialog implements
         // Setup friends list
         GridAutoFitLayoutManager layoutManager =
                 new GridAutoFitLayoutManager(getContext(), (int)
-                   ResourcesHelper.getDimension2(DimenIds.friend_item_width));
+                   ResourcesHelper.getDimension2(R.dimen.friend_item_width));
         GridSpacingDecoration decoration = new GridSpacingDecoration(10, true);
 
         User thisUser = User.getInstance();
@@ -338,7 +331,7 @@ public class InviteDialog extends MatchDialog implements
         friendsList.addItemDecoration(decoration);
 
         // Share buttons
-        LImageView whatsAppButton = view.findViewById(ResourceIdTable.whatsapp_button);
+        LImageView whatsAppButton = view.findViewById(R.id.whatsapp_button);
 
         whatsAppButton.setOnClickListener((v) -> {
             String link = getInviteLink();
@@ -355,18 +348,18 @@ public class InviteDialog extends MatchDialog implements
 
         View.OnClickListener messengerClick = (v) -> shareToMessenger(v, thisUser);
 
-        LImageView messengerButton = view.findViewById(ResourceIdTable.messenger_button);
+        LImageView messengerButton = view.findViewById(R.id.messenger_button);
         messengerButton.setOnClickListener(messengerClick);
 
-        inviteFriendsButton = view.findViewById(ResourceIdTable.invite_friends_button);
+        inviteFriendsButton = view.findViewById(R.id.invite_friends_button);
         inviteFriendsButton.setOnClickListener(messengerClick);
 
-        LImageView defShareButton = view.findViewById(ResourceIdTable.default_share_button);
+        LImageView defShareButton = view.findViewById(R.id.default_share_button);
         defShareButton.setOnClickListener((v) -> {
             String link = getInviteLink();
 
             if (!link.isEmpty()) {
-                DefaultShareHelper defShare = getDefaultShareHelper();
+                DefaultShare defShare = getDefaultShareHelper();
 
                 if (defShare != null) {
                     defShare.share(thisUser.getName(), link, shareCallback);
@@ -375,7 +368,7 @@ public class InviteDialog extends MatchDialog implements
             }
         });
 
-        SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.dialog_open);
+        SoundManager.getInstance().playSoundWhenLoaded(R.raw.dialog_open);
         return view;
     }
 
@@ -403,7 +396,7 @@ public class InviteDialog extends MatchDialog implements
         super.onStart();
 
         //change dialog anim if in second onStart call
-        int anim = !resumed ? DimenRes.dialog_anim_enter : DimenRes.dialog_anim_return;
+        int anim = !resumed ? R.style.dialog_anim_enter : R.style.dialog_anim_return;
 
         if (this.getDialog() != null) {
             this.getDialog().getWindow().setWindowAnimations(anim);
@@ -489,10 +482,10 @@ public class InviteDialog extends MatchDialog implements
     }
 
     private void showLinkPanel() {
-        SoundManager.getInstance().playSound(AnalyticsEvents.tab_click);
+        SoundManager.getInstance().playSound(R.raw.tab_click);
         clearError();
-        linkTab.setBackground(ResourcesHelper.getDrawable2(ResourceIds.tab_selected));
-        friendsTab.setBackground(ResourcesHelper.getDrawable2(ResourceIds.tab_unselected));
+        linkTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_selected));
+        friendsTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_unselected));
 
         if (linkPanel.getVisibility() != View.VISIBLE) {
             animateSwap(linkPanel, friendsPanel, View.ALPHA);
@@ -502,7 +495,7 @@ public class InviteDialog extends MatchDialog implements
         }
 
         if (getActivity() != null) {
-            AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.invite_friends_icon,
+            AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.invite_friends_icon,
                     "left", inviteFriendsButton);
         }
 
@@ -519,8 +512,8 @@ public class InviteDialog extends MatchDialog implements
 
     private void showFriendsPanel() {
         clearError();
-        friendsTab.setBackground(ResourcesHelper.getDrawable2(ResourceIds.tab_selected));
-        linkTab.setBackground(ResourcesHelper.getDrawable2(ResourceIds.tab_unselected));
+        friendsTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_selected));
+        linkTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_unselected));
 
         if (friendsPanel.getVisibility() != View.VISIBLE) {
             animateSwap(friendsPanel, linkPanel, View.ALPHA);
@@ -633,7 +626,7 @@ public class InviteDialog extends MatchDialog implements
         MatchFlowController gameHost = getGameHost();
 
         if (gameHost != null) {
-            gameHost.reset();
+            gameHost.release();
         }
     }
 
@@ -644,7 +637,7 @@ public class InviteDialog extends MatchDialog implements
     @Override
     public void onFriendSelected(MPFriend friend) {
         if (!MatchFlowController.isLoggedIn()) {
-            showError(ResourcesHelper.getString2(ResourceIds2.login_required));
+            showError(ResourcesHelper.getString2(R.string.login_required));
         } else if (friend != null) {
             ArrayList<MPFriend> selected = new ArrayList<>();
             selected.add(friend);
@@ -657,7 +650,7 @@ public class InviteDialog extends MatchDialog implements
                 requestLogin();
             }
         } else {
-            showError(ResourcesHelper.getString2(ResourceIds2.friend_unavailable));
+            showError(ResourcesHelper.getString2(R.string.friend_unavailable));
         }
     }
 
@@ -685,7 +678,7 @@ public class InviteDialog extends MatchDialog implements
             emptyText.setVisibility(View.VISIBLE);
             inviteFriendsButton.setVisibility(View.VISIBLE);
 
-            AppUtils.setButtonIcon(getContext(), ResourceIds.invite_friends_icon, "left",
+            AppUtils.setButtonIcon(getContext(), R.drawable.invite_friends_icon, "left",
                     inviteFriendsButton);
 
             searchView.setVisibility(View.GONE);
@@ -703,7 +696,7 @@ public class InviteDialog extends MatchDialog implements
         String link = getInviteLink();
 
         if (!link.isEmpty()) {
-            MessengerHelper messenger = getMessengerHelper();
+            MessengerShare messenger = getMessengerHelper();
 
             if (messenger != null) {
                 messenger.share(user.getName(), link, shareCallback);
@@ -746,7 +739,7 @@ public class InviteDialog extends MatchDialog implements
 
         if (icon != null) {
             icon.setColorFilter(ContextCompat.getColor(getContext(),
-                    ColorRes.search_icon_tint),
+                    R.color.search_icon_tint),
                     PorterDuff.Mode.SRC_IN);
         }
 
@@ -785,7 +778,7 @@ public class InviteDialog extends MatchDialog implements
             }
 
             @Override
-            public void onError2(String errorMessage) {
+            public void onError(String errorMessage) {
                 showError(errorMessage);
             }
         });
@@ -884,8 +877,8 @@ public class InviteDialog extends MatchDialog implements
         MatchFlowController gameHost = getGameHost();
 
         if (gameHost != null) {
-            gameHost.startNewGame(requestListener);
-            gameHost.setSource("new_game_screen");
+            gameHost.setCallback(requestListener);
+            gameHost.start("new_game_screen");
         }
     }
 
@@ -920,7 +913,7 @@ public class InviteDialog extends MatchDialog implements
         }
 
         @Override
-        public void onError2(String errorMessage) {
+        public void onError(String errorMessage) {
             LogHelper.logDebug(TAG3, "Facebook Login Error occurred: " + errorMessage);
 
             // Null or empty messages and the login-cancelled code are not shown. Progress is

@@ -24,11 +24,7 @@ import com.telvevel.logocore.views.BaseActivity;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Login prompt hosted as a child of MPPlayFragment. Closing it, by button or back key, also leaves
@@ -58,8 +54,8 @@ public class LoginDialog extends BaseDialog {
 		@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NORMAL, DimenRes.dialogTheme);
-		setWindowAnimations2(DimenRes.popupAnimation);
+		setStyle(STYLE_NORMAL, R.style.dialogTheme);
+		setWindowAnimations2(R.style.popupAnimation);
 	}
 
 	@NonNull
@@ -84,15 +80,15 @@ public class LoginDialog extends BaseDialog {
 		// click.
 		host = (MPPlayFragment) getParentFragment();
 		// inflate the view
-		View view =	inflater.inflate(LayoutRes.loginDialog, container, false);
+		View view =	inflater.inflate(R.layout.loginDialog, container, false);
 		// TITLE & TEXT
-		TextView titleText =  view.findViewById(ResourceIdTable.titleText );
-		TextView notice =  view.findViewById(ResourceIdTable.noticeText );
-		titleText.setText(ResourcesHelper.getString2(ResourceIds2.loginTitle));
-		notice.setText   (ResourcesHelper.getString2(ResourceIds2.loginNotice));
-		view.findViewById(ResourceIdTable.closeButton).setOnClickListener((View.OnClickListener)v -> {dismissDialog(); finishHostActivity();});
+		TextView titleText =  view.findViewById(R.id.titleText );
+		TextView notice =  view.findViewById(R.id.noticeText );
+		titleText.setText(ResourcesHelper.getString2(R.string.loginTitle));
+		notice.setText   (ResourcesHelper.getString2(R.string.loginNotice));
+		view.findViewById(R.id.closeButton).setOnClickListener((View.OnClickListener)v -> {dismissDialog(); finishHostActivity();});
 		// BUTTONS
-		view.findViewById(ResourceIdTable.guestButton).setOnClickListener((View.OnClickListener)v -> {
+		view.findViewById(R.id.guestButton).setOnClickListener((View.OnClickListener)v -> {
 			// The callback is registered first. The user property is set only while attached, and
 			// the activity must implement AnalyticsTracker.TrackerProvider.
 			host.registerMultiplayerCallback();
@@ -102,15 +98,15 @@ public class LoginDialog extends BaseDialog {
 			}
 			EventLogger.logEvent(getActivity(), "login", new GuestLoginParams(this));
 		});
-		View myLoginButton = view.findViewById(ResourceIdTable.loginButton);
+		View myLoginButton = view.findViewById(R.id.loginButton);
 		// Assumes the dialog is attached while its view is created. A null activity throws here.
-		AppUtils.setButtonIcon(getActivity().getApplicationContext(), ResourceIds.loginButtonIcon, "left", (LButton)myLoginButton);
+		AppUtils.setButtonIcon(getActivity().getApplicationContext(), R.drawable.loginButtonIcon, "left", (LButton)myLoginButton);
 		myLoginButton.setOnClickListener((View.OnClickListener)v -> {
 			host.registerMatchFlowCallback();
 			EventLogger.logEvent(getActivity(), "login", new FacebookLoginParams(this));
 
 		});
-        TextView loginTextView = (LTextView) view.findViewById(ResourceIdTable.alternativeLoginText);
+        TextView loginTextView = (LTextView) view.findViewById(R.id.alternativeLoginText);
         // The span covers the whole word, 0 to 6 for "Google", so only that word is clickable. The
         // underline is removed so it looks like plain text.
         SpannableString noop = new SpannableString("Google");

@@ -16,11 +16,7 @@ import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 
-import app.resources.DimenIds;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 /**
  * Login choices hosted by MPPlayFragment. The login button registers the match-flow callback and
@@ -39,8 +35,8 @@ public class LoginOptionsDialog extends 	BaseDialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
- 	    setStyle(STYLE_NORMAL, DimenRes.dialogTheme);
-		setWindowAnimations2(DimenRes.defaultAnimation);
+ 	    setStyle(STYLE_NORMAL, R.style.dialogTheme);
+		setWindowAnimations2(R.style.defaultAnimation);
 	}
     
 	@NonNull
@@ -65,26 +61,26 @@ public class LoginOptionsDialog extends 	BaseDialog {
 
 
 		// inflate the view
-		View view =	inflater.inflate(LayoutRes.loginOptionsDialog, container, false);
+		View view =	inflater.inflate(R.layout.loginOptionsDialog, container, false);
 
-		LImageView bgImage = view.findViewById(ResourceIdTable.backgroundImage);
+		LImageView bgImage = view.findViewById(R.id.backgroundImage);
 		if(bgImage != null) {
-			g.j.a.b.d_2.f().a("drawable://" + ResourceIds.loginBackground, bgImage);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loginBackground, bgImage);
 		}
 		
-		LImageView logoImage = view.findViewById(ResourceIdTable.logoImage);
+		LImageView logoImage = view.findViewById(R.id.logoImage);
 		if(logoImage != null) {
-			g.j.a.b.d_2.f().a("drawable://" + ResourceIds.loginLogo, logoImage);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loginLogo, logoImage);
 		}
-		LImageView iconImage = view.findViewById(ResourceIdTable.iconImage);
+		LImageView iconImage = view.findViewById(R.id.iconImage);
 		if(iconImage != null) {
-			iconImage.setImageResource(ResourceIds.loginIcon);
+			iconImage.setImageResource(R.drawable.loginIcon);
 		}
 		
 		// BUTTONS
-		LButton myLoginButton  = (LButton) view.findViewById(ResourceIdTable.loginButton);
+		LButton myLoginButton  = (LButton) view.findViewById(R.id.loginButton);
 		// The icon size dimension is truncated to whole pixels by the int cast.
-		AppUtils.setScaledCompoundDrawables(myLoginButton, (int)ResourcesHelper.getDimension2(DimenIds.loginIconSize), 0);
+		AppUtils.setScaledCompoundDrawables(myLoginButton, (int)ResourcesHelper.getDimension2(R.dimen.loginIconSize), 0);
 		myLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -92,7 +88,7 @@ public class LoginOptionsDialog extends 	BaseDialog {
 			}
 		});
 		
-		LTextView callback = (LTextView)view.findViewById(ResourceIdTable.guestLoginText);
+		LTextView callback = (LTextView)view.findViewById(R.id.guestLoginText);
 		callback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

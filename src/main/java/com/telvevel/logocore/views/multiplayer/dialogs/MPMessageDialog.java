@@ -14,9 +14,7 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 
-import app.core.resources.DrawableRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Dialog showing one text message, taken from the "message" argument set by newInstance.
@@ -45,7 +43,7 @@ public class MPMessageDialog extends BaseDialog {
         if (parent instanceof MPLogoFragment) {
             ((MPLogoFragment) parent).showDisconnectDialog();
         } else if (parent instanceof MatchWaitDialog) {
-            ((MatchWaitDialog) parent).onDismissRequested();
+            ((MatchWaitDialog) parent).onCancelClicked();
         }
     }
 
@@ -56,13 +54,13 @@ public class MPMessageDialog extends BaseDialog {
         String message = getArguments().getString("message");
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutRes.dialog_mp_message, container, false);
+        View view = inflater.inflate(R.layout.dialog_mp_message, container, false);
 
-        ImageView icon = (ImageView) view.findViewById(ResourceIdTable.message_icon);
-        TextView messageText = (TextView) view.findViewById(ResourceIdTable.message_text);
-        TextView okButton = (TextView) view.findViewById(ResourceIdTable.ok_button);
+        ImageView icon = (ImageView) view.findViewById(R.id.message_icon);
+        TextView messageText = (TextView) view.findViewById(R.id.message_text);
+        TextView okButton = (TextView) view.findViewById(R.id.ok_button);
 
-        AppUtils.loadDrawableInto(DrawableRes.ic_mp_message, icon);
+        AppUtils.loadDrawableInto(R.drawable.ic_mp_message, icon);
 
         // A null message leaves the layout's default text in place.
         if (message != null) {

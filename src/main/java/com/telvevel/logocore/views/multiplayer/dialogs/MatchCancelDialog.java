@@ -13,10 +13,7 @@ import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Tells the user a match was cancelled and shows the player from the MatchCancelObject. Both
@@ -49,7 +46,7 @@ public class MatchCancelDialog extends CachedEventDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, DimenRes.dialogTheme);
+        setStyle(STYLE_NORMAL, R.style.dialogTheme);
     }
 
     @Override
@@ -60,14 +57,14 @@ public class MatchCancelDialog extends CachedEventDialog {
         // get cancel object
         MatchCancelObject object = (MatchCancelObject)getArguments().getSerializable("match_cancel_object");
         // inflate the view
-        View view = inflater.inflate(LayoutRes.matchCancelDialog, container, false);
+        View view = inflater.inflate(R.layout.matchCancelDialog, container, false);
         // get references
-        avatar = (LImageView) view.findViewById(ResourceIdTable.playerAvatar);
-        nameText = (LTextView) view.findViewById(ResourceIdTable.playerName);
-        statusIcon = (LImageView) view.findViewById(ResourceIdTable.playerStatus);
-        levelText = (AutoResizeTextView) view.findViewById(ResourceIdTable.playerLevel);
-        messageText = (LTextView) view.findViewById(ResourceIdTable.messageText);
-        actionButton = (LButton  ) view.findViewById(ResourceIdTable.actionButton);
+        avatar = (LImageView) view.findViewById(R.id.playerAvatar);
+        nameText = (LTextView) view.findViewById(R.id.playerName);
+        statusIcon = (LImageView) view.findViewById(R.id.playerStatus);
+        levelText = (AutoResizeTextView) view.findViewById(R.id.playerLevel);
+        messageText = (LTextView) view.findViewById(R.id.messageText);
+        actionButton = (LButton  ) view.findViewById(R.id.actionButton);
         // Action and close both call dismissAndProcessPending, so neither button changes the
         // outcome. The only choice the user has is how to close the dialog.
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +75,7 @@ public class MatchCancelDialog extends CachedEventDialog {
             }
         });
         // Unlike MatchInviteDialog, the close button here is always visible and wired.
-        closeButton = (LImageView) view.findViewById(ResourceIdTable.closeButton);
+        closeButton = (LImageView) view.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +93,7 @@ public class MatchCancelDialog extends CachedEventDialog {
         MPPlayer.setPlayerLevel(levelText, player.getLevel());
         MPPlayer.setPlayerStatus(statusIcon, player.getStatus());
         // message
-        messageText.setText(ResourcesHelper.getString2(ResourceIds2.matchCancelledMessage));
+        messageText.setText(ResourcesHelper.getString2(R.string.matchCancelledMessage));
         return view;
     }
 

@@ -10,25 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.LogHelper;
 
-import app.core.resources.StyleRes;
+import com.telvevel.logocore.R;
 
 /**
  * Base for match dialogs: no title, transparent background, not cancelable by back or outside
  * touch.
  */
-public class MatchDialog extends BaseMatchDialog {
+public class MatchDialog extends DialogFragment {
 
     public static final String TAG = MatchDialog.class.getSimpleName();
 
     protected Dialog dialog2;
 
-    private int windowAnimation = StyleRes.FadeDialogAnimation2;
+    private int windowAnimation = R.style.FadeDialogAnimation2;
 
     public MatchDialog() {
         // The instance is kept across configuration changes.
@@ -60,7 +61,7 @@ public class MatchDialog extends BaseMatchDialog {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppUtils.cleanupView(getView());
+        AppUtils.noOp(getView());
     }
 
     @Override

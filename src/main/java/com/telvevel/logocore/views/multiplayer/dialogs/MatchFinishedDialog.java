@@ -14,10 +14,7 @@ import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Shows the single opponent of a finished match and the user's result message. The action button
@@ -50,7 +47,7 @@ public class MatchFinishedDialog extends CachedEventDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, DimenRes.dialogTheme);
+        setStyle(STYLE_NORMAL, R.style.dialogTheme);
     }
 
     @Override
@@ -61,14 +58,14 @@ public class MatchFinishedDialog extends CachedEventDialog {
         // get finished object
         MatchFinishedObject finishedObject = (MatchFinishedObject)getArguments().getSerializable("match_finished_object");
         // inflate the view
-        View view = inflater.inflate(LayoutRes.matchFinishedDialog, container, false);
+        View view = inflater.inflate(R.layout.matchFinishedDialog, container, false);
         // get references
-        avatar = (LImageView) view.findViewById(ResourceIdTable.playerAvatar);
-        nameText = (LTextView) view.findViewById(ResourceIdTable.playerName);
-        statusIcon = (LImageView) view.findViewById(ResourceIdTable.playerStatus);
-        levelText = (AutoResizeTextView) view.findViewById(ResourceIdTable.playerLevel);
-        messageText = (LTextView) view.findViewById(ResourceIdTable.messageText);
-        actionButton = (LButton  ) view.findViewById(ResourceIdTable.actionButton);
+        avatar = (LImageView) view.findViewById(R.id.playerAvatar);
+        nameText = (LTextView) view.findViewById(R.id.playerName);
+        statusIcon = (LImageView) view.findViewById(R.id.playerStatus);
+        levelText = (AutoResizeTextView) view.findViewById(R.id.playerLevel);
+        messageText = (LTextView) view.findViewById(R.id.messageText);
+        actionButton = (LButton  ) view.findViewById(R.id.actionButton);
         // Hands the same finished object to DialogHelper before dismissing. This uses
         // dismissCurrent, not dismissAndProcessPending as the close button does. It needs the
         // dialog to be attached, or getActivity() throws.
@@ -76,7 +73,7 @@ public class MatchFinishedDialog extends CachedEventDialog {
             DialogHelper.showMatchFinishedDialog(getActivity().getSupportFragmentManager(), finishedObject);
             dismissCurrent();
         });
-        closeButton = (LImageView) view.findViewById(ResourceIdTable.closeButton);
+        closeButton = (LImageView) view.findViewById(R.id.closeButton);
 		// Only the close path goes through dismissAndProcessPending.
 		closeButton.setOnClickListener((View.OnClickListener) v -> dismissAndProcessPending());
         // get data
@@ -93,7 +90,7 @@ public class MatchFinishedDialog extends CachedEventDialog {
         String message = finishedObject.getUserGameResultMessage();
         // The template must take exactly one format argument. The result message fills it
         // unchanged.
-        messageText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.matchFinishedMessage), message));
+        messageText.setText(String.format(ResourcesHelper.getString2(R.string.matchFinishedMessage), message));
         return view;
     }
 

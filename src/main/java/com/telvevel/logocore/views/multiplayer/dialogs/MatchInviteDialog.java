@@ -19,11 +19,7 @@ import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 
-import app.resources.AnalyticsEvents;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -69,7 +65,7 @@ public class MatchInviteDialog extends CachedEventDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NORMAL, DimenRes.dialogTheme);
+		setStyle(STYLE_NORMAL, R.style.dialogTheme);
 	}
 
 	@Override
@@ -79,39 +75,39 @@ public class MatchInviteDialog extends CachedEventDialog {
 		setDismissable(false);
 		// The popup sound plays once loaded. The invite sound is only loaded here, so it is ready
 		// before it is needed.
-		SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.popupSound);
+		SoundManager.getInstance().playSoundWhenLoaded(R.raw.popupSound);
 
 		ArrayList<Integer> requiredSounds = new ArrayList<>();
-		requiredSounds.add (AnalyticsEvents.inviteSound);
+		requiredSounds.add (R.raw.inviteSound);
 		SoundManager.getInstance().loadSounds(getContext(), requiredSounds);
 
 		// get activity
 		activity = getActivity();
 		// inflate the view
-		View view =	inflater.inflate(LayoutRes.matchInviteDialog, container, false);
+		View view =	inflater.inflate(R.layout.matchInviteDialog, container, false);
 		// get references
-		avatar      = (LImageView) view.findViewById(ResourceIdTable.playerAvatar);
-		nameText    = (LTextView) view.findViewById(ResourceIdTable.playerName);
-		statusIcon  = (LImageView) view.findViewById(ResourceIdTable.playerStatus);
-		levelText   = (AutoResizeTextView) view.findViewById(ResourceIdTable.playerLevel);
-		titleText   = (LTextView) view.findViewById(ResourceIdTable.inviteTitle);
-		infoText    = (LTextView) view.findViewById(ResourceIdTable.inviteInfo);
-		acceptButton  = (LButton  ) view.findViewById(ResourceIdTable.acceptButton);
-		laterButton   = (LButton)   view.findViewById(ResourceIdTable.laterButton);
-		rejectButton  = (LTextView) view.findViewById(ResourceIdTable.rejectButton);
-		closeButton   = (LImageView) view.findViewById(ResourceIdTable.closeButton);
+		avatar      = (LImageView) view.findViewById(R.id.playerAvatar);
+		nameText    = (LTextView) view.findViewById(R.id.playerName);
+		statusIcon  = (LImageView) view.findViewById(R.id.playerStatus);
+		levelText   = (AutoResizeTextView) view.findViewById(R.id.playerLevel);
+		titleText   = (LTextView) view.findViewById(R.id.inviteTitle);
+		infoText    = (LTextView) view.findViewById(R.id.inviteInfo);
+		acceptButton  = (LButton  ) view.findViewById(R.id.acceptButton);
+		laterButton   = (LButton)   view.findViewById(R.id.laterButton);
+		rejectButton  = (LTextView) view.findViewById(R.id.rejectButton);
+		closeButton   = (LImageView) view.findViewById(R.id.closeButton);
 		closeButton.setVisibility(View.GONE);
 
 		// Arguments must come from newInstance, which is the only shown code that sets
 		// "invite_object". Without them getArguments() is null and this line throws.
 		invite = (MatchInviteObject) getArguments().getSerializable("invite_object");
 		// title
-		String titleString = ResourcesHelper.getString2(ResourceIds2.matchInviteTitle);
+		String titleString = ResourcesHelper.getString2(R.string.matchInviteTitle);
 		// The default title is the match invite. Only OPPONENT_JOINED changes the title and
 		// removes the reject option. Every other type keeps the defaults.
 		switch(invite.getInvitationType()) {
 			case OPPONENT_JOINED:
-				titleString = ResourcesHelper.getString2(ResourceIds2.opponentJoinedTitle);
+				titleString = ResourcesHelper.getString2(R.string.opponentJoinedTitle);
 				rejectButton.setVisibility(View.GONE);
 				break;
 		}
@@ -125,11 +121,11 @@ public class MatchInviteDialog extends CachedEventDialog {
 		MPPlayer.setPlayerStatus(statusIcon, creator1.getStatus());
 		// message, buttons
 		String status = invite.getOpponentMatch().getStatus();
-		if      (status.equalsIgnoreCase("Rejected")) { isServerMessage(ResourcesHelper.getString2(ResourceIds2.inviteRejected)); hideActions(); showCloseButton(); }
-		else if (status.equalsIgnoreCase("Expired"))  { isServerMessage(ResourcesHelper.getString2(ResourceIds2.inviteExpired)); hideActions(); showCloseButton(); }
-		else if (status.equalsIgnoreCase("Finished")) { isServerMessage(ResourcesHelper.getString2(ResourceIds2.inviteFinished)); hideActions(); showCloseButton(); }
-		else if (status.equalsIgnoreCase("Progress")) { isServerMessage(ResourcesHelper.getString2(ResourceIds2.inviteInProgress));                                  }
-		else if (status.equalsIgnoreCase("Waiting"))  { isServerMessage(ResourcesHelper.getString2(ResourceIds2.inviteWaiting));                                  }
+		if      (status.equalsIgnoreCase("Rejected")) { isServerMessage(ResourcesHelper.getString2(R.string.inviteRejected)); hideActions(); showCloseButton(); }
+		else if (status.equalsIgnoreCase("Expired"))  { isServerMessage(ResourcesHelper.getString2(R.string.inviteExpired)); hideActions(); showCloseButton(); }
+		else if (status.equalsIgnoreCase("Finished")) { isServerMessage(ResourcesHelper.getString2(R.string.inviteFinished)); hideActions(); showCloseButton(); }
+		else if (status.equalsIgnoreCase("Progress")) { isServerMessage(ResourcesHelper.getString2(R.string.inviteInProgress));                                  }
+		else if (status.equalsIgnoreCase("Waiting"))  { isServerMessage(ResourcesHelper.getString2(R.string.inviteWaiting));                                  }
 		else 																										   infoText.setVisibility(View.GONE);
 
 		// Accept only starts a socket connection and passes this dialog to the listener. It does
@@ -170,8 +166,8 @@ public class MatchInviteDialog extends CachedEventDialog {
 	@Override
 	public void onStart() {
 		super.onStart();
-		int style = DimenRes.defaultAnimation;
-		if (!resumed) style = DimenRes.introAnimation;
+		int style = R.style.defaultAnimation;
+		if (!resumed) style = R.style.introAnimation;
 		if (getDialog() != null) getDialog().getWindow().setWindowAnimations(style);
 	}
 

@@ -12,9 +12,7 @@ import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 
-import app.resources.AnalyticsEvents;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Confirmation to leave a match. Confirm calls surrender on the parent MPLogoFragment.
@@ -29,14 +27,14 @@ public class MatchLeaveDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        setClosable(true);
+        setDismissable(true);
 
-        View view = inflater.inflate(LayoutRes.dialog_match_leave, container, false);
+        View view = inflater.inflate(R.layout.dialog_match_leave, container, false);
 
-        TextView header         = view.findViewById(ResourceIdTable.dialog_title);
-        TextView title          = view.findViewById(ResourceIdTable.dialog_message);
-        TextView cancel         = view.findViewById(ResourceIdTable.btn_cancel);
-        TextView leave          = view.findViewById(ResourceIdTable.btn_confirm);
+        TextView header         = view.findViewById(R.id.dialog_title);
+        TextView title          = view.findViewById(R.id.dialog_message);
+        TextView cancel         = view.findViewById(R.id.btn_cancel);
+        TextView leave          = view.findViewById(R.id.btn_confirm);
 
         // dismissAllowingStateLoss lets a click after state save dismiss without throwing.
         cancel.setOnClickListener(v -> MatchLeaveDialog.this.dismissAllowingStateLoss());
@@ -50,7 +48,7 @@ public class MatchLeaveDialog extends BaseDialog {
         });
 
         // The sound plays every time the view is created, including recreation.
-        SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.match_leave);
+        SoundManager.getInstance().playSoundWhenLoaded(R.raw.match_leave);
 
         return view;
     }

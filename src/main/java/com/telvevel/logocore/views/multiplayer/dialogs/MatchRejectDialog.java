@@ -10,8 +10,7 @@ import com.telvevel.logocore.helpers.ads.MatchEmitter;
 import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Asks to reject a match. Reject logs the event and sends the rejection for the id. Later only
@@ -33,10 +32,10 @@ public class MatchRejectDialog extends BaseDialog {
         // Set only by newInstance; other construction leaves no arguments.
         String matchId = getArguments().getString("match_id");
 
-        View v = inflater.inflate(LayoutRes.dialog_match_reject, container, false);
+        View v = inflater.inflate(R.layout.dialog_match_reject, container, false);
 
-        TextView reject = v.findViewById(ResourceIdTable.btn_confirm);
-        TextView later = v.findViewById(ResourceIdTable.btn_cancel);
+        TextView reject = v.findViewById(R.id.btn_confirm);
+        TextView later = v.findViewById(R.id.btn_cancel);
 
         reject.setOnClickListener(v1 -> {
             EventLogger.logSimpleEvent(getActivity(), "mp_match_reject");

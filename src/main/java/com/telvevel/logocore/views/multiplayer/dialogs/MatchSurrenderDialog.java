@@ -11,8 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 /**
  * Surrender confirmation. Confirm calls disconnectUser on the parent, unlike MatchLeaveDialog,
@@ -28,14 +27,14 @@ public class MatchSurrenderDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        setClosable(true);
+        setDismissable(true);
 
-        View view = inflater.inflate(LayoutRes.dialog_match_surrender, container, false);
+        View view = inflater.inflate(R.layout.dialog_match_surrender, container, false);
 
-        TextView title          = view.findViewById(ResourceIdTable.dialog_title);
-        TextView message        = view.findViewById(ResourceIdTable.dialog_message);
-        TextView cancel         = view.findViewById(ResourceIdTable.btn_cancel);
-        TextView surrender      = view.findViewById(ResourceIdTable.btn_confirm);
+        TextView title          = view.findViewById(R.id.dialog_title);
+        TextView message        = view.findViewById(R.id.dialog_message);
+        TextView cancel         = view.findViewById(R.id.btn_cancel);
+        TextView surrender      = view.findViewById(R.id.btn_confirm);
 
         cancel.setOnClickListener(v -> MatchSurrenderDialog.this.dismissAllowingStateLoss());
         surrender.setOnClickListener(v -> {

@@ -26,20 +26,14 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.AnalyticsEvents;
-import app.resources.AnimRes;
-import app.resources.ColorRes;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
 
 import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.ViewAnimationHelper;
 import com.telvevel.logocore.helpers.ads.MatchEmitter;
 import com.telvevel.logocore.helpers.ads.SocketManager;
-import com.telvevel.logocore.helpers.engagement.Analytics;
+import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.engagement.DefaultShare;
 import com.telvevel.logocore.helpers.engagement.MessengerShare;
 import com.telvevel.logocore.helpers.engagement.SocialHelperHub;
@@ -209,8 +203,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, DimenRes.f);
-        setCancelableDialog(DimenRes.i);
+        setStyle(0, R.style.f);
+        setWindowAnimations2(R.style.i);
     }
 
     @NonNull
@@ -241,75 +235,75 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        setCancelOnTouchOutside(false);
+        setDismissable(false);
         registerListeners();
-        playSound(AnalyticsEvents.o);
+        playSound(R.raw.o);
         ArrayList<Integer> sounds = new ArrayList<>();
-        sounds.add(AnalyticsEvents.n);
-        sounds.add(AnalyticsEvents.z);
+        sounds.add(R.raw.n);
+        sounds.add(R.raw.z);
         SoundManager.getInstance().loadSounds(getContext(), sounds);
         activity = getActivity();
-        rootView = inflater.inflate(LayoutRes.x, container, false);
+        rootView = inflater.inflate(R.layout.x, container, false);
 
-        matchFoundText = rootView.findViewById(ResourceIdTable.D6);
-        myLevelButton = rootView.findViewById(ResourceIdTable.C6);
-        myAvatar = rootView.findViewById(ResourceIdTable.A6);
-        myCountryText = rootView.findViewById(ResourceIdTable.t6);
-        myFlag = rootView.findViewById(ResourceIdTable.u6);
+        matchFoundText = rootView.findViewById(R.id.D6);
+        myLevelButton = rootView.findViewById(R.id.C6);
+        myAvatar = rootView.findViewById(R.id.A6);
+        myCountryText = rootView.findViewById(R.id.t6);
+        myFlag = rootView.findViewById(R.id.u6);
 
-        opponentNameText = rootView.findViewById(ResourceIdTable.Z2);
-        opponentLevelButton = rootView.findViewById(ResourceIdTable.Y2);
-        opponentAvatar = rootView.findViewById(ResourceIdTable.W2);
-        opponentCountryText = rootView.findViewById(ResourceIdTable.S2);
-        opponentFlag = rootView.findViewById(ResourceIdTable.T2);
-        myProgressBar = rootView.findViewById(ResourceIdTable.X3);
-        opponentProgressBar = rootView.findViewById(ResourceIdTable.W3);
-        loadingView = rootView.findViewById(ResourceIdTable.Y3);
-        progressText = rootView.findViewById(ResourceIdTable.V6);
-        topDiagonal = rootView.findViewById(ResourceIdTable.E0);
-        bottomDiagonal = rootView.findViewById(ResourceIdTable.D0);
-        topGradient = rootView.findViewById(ResourceIdTable.B0);
-        bottomGradient = rootView.findViewById(ResourceIdTable.C0);
-        backgroundImage = rootView.findViewById(ResourceIdTable.W4);
-        myPanel = rootView.findViewById(ResourceIdTable.P6);
-        opponentPanel = rootView.findViewById(ResourceIdTable.i3);
+        opponentNameText = rootView.findViewById(R.id.Z2);
+        opponentLevelButton = rootView.findViewById(R.id.Y2);
+        opponentAvatar = rootView.findViewById(R.id.W2);
+        opponentCountryText = rootView.findViewById(R.id.S2);
+        opponentFlag = rootView.findViewById(R.id.T2);
+        myProgressBar = rootView.findViewById(R.id.X3);
+        opponentProgressBar = rootView.findViewById(R.id.W3);
+        loadingView = rootView.findViewById(R.id.Y3);
+        progressText = rootView.findViewById(R.id.V6);
+        topDiagonal = rootView.findViewById(R.id.E0);
+        bottomDiagonal = rootView.findViewById(R.id.D0);
+        topGradient = rootView.findViewById(R.id.B0);
+        bottomGradient = rootView.findViewById(R.id.C0);
+        backgroundImage = rootView.findViewById(R.id.W4);
+        myPanel = rootView.findViewById(R.id.P6);
+        opponentPanel = rootView.findViewById(R.id.i3);
 
-        elapsedText = rootView.findViewById(ResourceIdTable.L5);
-        loadingMessageText = rootView.findViewById(ResourceIdTable.n2);
-        opponentStatusText = rootView.findViewById(ResourceIdTable.V2);
-        retryView = rootView.findViewById(ResourceIdTable.C1);
-        titleLabel = rootView.findViewById(ResourceIdTable.W6);
-        subtitleLabel = rootView.findViewById(ResourceIdTable.E1);
-        whatsAppShareIcon = rootView.findViewById(ResourceIdTable.Z6);
-        messengerShareIcon = rootView.findViewById(ResourceIdTable.q2);
-        defaultShareIcon = rootView.findViewById(ResourceIdTable.A0);
+        elapsedText = rootView.findViewById(R.id.L5);
+        loadingMessageText = rootView.findViewById(R.id.n2);
+        opponentStatusText = rootView.findViewById(R.id.V2);
+        retryView = rootView.findViewById(R.id.C1);
+        titleLabel = rootView.findViewById(R.id.W6);
+        subtitleLabel = rootView.findViewById(R.id.E1);
+        whatsAppShareIcon = rootView.findViewById(R.id.Z6);
+        messengerShareIcon = rootView.findViewById(R.id.q2);
+        defaultShareIcon = rootView.findViewById(R.id.A0);
 
-        closeButton = rootView.findViewById(ResourceIdTable.G);
-        inviteButton = rootView.findViewById(ResourceIdTable.c0);
-        statusTitle = rootView.findViewById(ResourceIdTable.k2);
-        statusSubtitle = rootView.findViewById(ResourceIdTable.j2);
-        dismissButton = rootView.findViewById(ResourceIdTable.U);
-        countdownLabel = rootView.findViewById(ResourceIdTable.B2);
-        countdownText = rootView.findViewById(ResourceIdTable.A2);
+        closeButton = rootView.findViewById(R.id.G);
+        inviteButton = rootView.findViewById(R.id.c0);
+        statusTitle = rootView.findViewById(R.id.k2);
+        statusSubtitle = rootView.findViewById(R.id.j2);
+        dismissButton = rootView.findViewById(R.id.U);
+        countdownLabel = rootView.findViewById(R.id.B2);
+        countdownText = rootView.findViewById(R.id.A2);
 
-        inviteBanner = rootView.findViewById(ResourceIdTable.O2);
-        creatorNameText = rootView.findViewById(ResourceIdTable.Q2);
-        creatorStatusText = rootView.findViewById(ResourceIdTable.P2);
+        inviteBanner = rootView.findViewById(R.id.O2);
+        creatorNameText = rootView.findViewById(R.id.Q2);
+        creatorStatusText = rootView.findViewById(R.id.P2);
 
-        inviterAvatar = rootView.findViewById(ResourceIdTable.a3);
-        loadingPanel = rootView.findViewById(ResourceIdTable.v2);
-        loadingText = rootView.findViewById(ResourceIdTable.w2);
-        friendsRecycler = rootView.findViewById(ResourceIdTable.Z0);
-        rematchButton = rootView.findViewById(ResourceIdTable.T);
-        inviteFriendsButton = rootView.findViewById(ResourceIdTable.j0);
+        inviterAvatar = rootView.findViewById(R.id.a3);
+        loadingPanel = rootView.findViewById(R.id.v2);
+        loadingText = rootView.findViewById(R.id.w2);
+        friendsRecycler = rootView.findViewById(R.id.Z0);
+        rematchButton = rootView.findViewById(R.id.T);
+        inviteFriendsButton = rootView.findViewById(R.id.j0);
 
         inviteBanner.setVisibility(View.GONE);
-        enterAnimA = AnimationUtils.loadAnimation(getContext(), AnimRes.b);
-        enterAnimB = AnimationUtils.loadAnimation(getContext(), AnimRes.c);
-        exitAnimA = AnimationUtils.loadAnimation(getContext(), AnimRes.e);
-        exitAnimB = AnimationUtils.loadAnimation(getContext(), AnimRes.f);
-        fadeOutAnim = AnimationUtils.loadAnimation(getContext(), AnimRes.h);
-        retryAnim = AnimationUtils.loadAnimation(getActivity(), AnimRes.j);
+        enterAnimA = AnimationUtils.loadAnimation(getContext(), R.anim.b);
+        enterAnimB = AnimationUtils.loadAnimation(getContext(), R.anim.c);
+        exitAnimA = AnimationUtils.loadAnimation(getContext(), R.anim.e);
+        exitAnimB = AnimationUtils.loadAnimation(getContext(), R.anim.f);
+        fadeOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.h);
+        retryAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.j);
 
         screenWidth = ViewAnimationHelper.getScreenWidth();
         screenHeight = ViewAnimationHelper.getScreenHeight();
@@ -319,8 +313,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         topDiagonal.setLinePoints(screenWidth / 2, screenHeight / 2, screenWidth, 0);
         bottomDiagonal.setLinePoints(screenWidth / 2, screenHeight / 2, 0, screenHeight);
 
-        int topGradientColorA = ResourcesHelper.getColor2(ColorRes.l);
-        int topGradientColorB = ResourcesHelper.getColor2(ColorRes.k);
+        int topGradientColorA = ResourcesHelper.getColor2(R.color.l);
+        int topGradientColorB = ResourcesHelper.getColor2(R.color.k);
         // The two gradients fill the triangles on either side of the diagonal from bottom-left to
         // top-right, with their colors swapped. For 1080×1920, the top one spans (0,0), (1080,0)
         // and (0,1920).
@@ -329,8 +323,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         Point pointC = new Point(0, screenHeight);
         topGradient.setGradient(pointA, pointB, pointC, topGradientColorA, topGradientColorB);
 
-        int bottomGradientColorA = ResourcesHelper.getColor2(ColorRes.k);
-        int bottomGradientColorB = ResourcesHelper.getColor2(ColorRes.l);
+        int bottomGradientColorA = ResourcesHelper.getColor2(R.color.k);
+        int bottomGradientColorB = ResourcesHelper.getColor2(R.color.l);
         Point bottomPointA = new Point(0, screenHeight);
         Point bottomPointB = new Point(screenWidth, 0);
         Point bottomPointC = new Point(screenWidth, screenHeight);
@@ -518,9 +512,9 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     public void onStart() {
         super.onStart();
         EventBus.subscribe(this, GameEvent.class, this::onNetworkEvent);
-        int animationId = DimenRes.i;
+        int animationId = R.style.i;
         if (resumed) {
-            animationId = DimenRes.e;
+            animationId = R.style.e;
         }
         if (getDialog() != null) {
             getDialog().getWindow().setWindowAnimations(animationId);
@@ -555,7 +549,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     }
 
     @Override
-    public void onConnected(Object... args) {
+    public void onConnected2(Object... args) {
 
     }
 
@@ -785,7 +779,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
 
     private void setupFriendsRecycler() {
         loadingPanel.setVisibility(View.VISIBLE);
-        loadingText.setText(ResourcesHelper.getString2(ResourceIds2.p5));
+        loadingText.setText(ResourcesHelper.getString2(R.string.p5));
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         friendsRecycler.setLayoutManager(layoutManager);
         playersAdapter = new PlayerListAdapter(opponents);
@@ -805,15 +799,15 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
      */
     private void mergePlayers(ArrayList<MPPlayer> players) {
         if (playersAdapter != null) {
-            playersAdapter.updatePlayers(players);
+            playersAdapter.mergePlayers(players);
         }
     }
 
     private void showBackgroundImage() {
         if (backgroundImage != null) {
-            AppUtils.loadDrawable(ResourceIds.resIdLowerK1, new g.j.a.b.o.d_2() {
+            AppUtils.loadDrawable(ResourceIds.resIdLowerK1, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (getActivity() == null) {
                         return;
                     }
@@ -826,7 +820,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     }
 
     @Override
-    public void onNotJoined(final MatchNotJoinedObject object) {
+    public void onMatchNotJoined(final MatchNotJoinedObject object) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -852,12 +846,12 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                 String reason = object.getReason();
                 switch (reason) {
                     case "alreadyPlayed":
-                        statusTitle = ResourcesHelper.getString2(ResourceIds2.p1);
-                        statusSubtitle = ResourcesHelper.getString2(ResourceIds2.o1);
+                        statusTitle = ResourcesHelper.getString2(R.string.p1);
+                        statusSubtitle = ResourcesHelper.getString2(R.string.o1);
                         break;
                     case "full":
-                        statusTitle = ResourcesHelper.getString2(ResourceIds2.u1);
-                        statusSubtitle = ResourcesHelper.getString2(ResourceIds2.t1);
+                        statusTitle = ResourcesHelper.getString2(R.string.u1);
+                        statusSubtitle = ResourcesHelper.getString2(R.string.t1);
                         break;
                     // "unavailable" and any unrecognised reason fall back to the match's own
                     // status. Unknown statuses are treated like "Canceled".
@@ -867,17 +861,17 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                             String status = object.getMatch().getStatus();
                             switch (status) {
                                 case "Rejected":
-                                    statusTitle = ResourcesHelper.getString2(ResourceIds2.x1);
-                                    statusSubtitle = ResourcesHelper.getString2(ResourceIds2.w1);
+                                    statusTitle = ResourcesHelper.getString2(R.string.x1);
+                                    statusSubtitle = ResourcesHelper.getString2(R.string.w1);
                                     break;
                                 case "Expired":
-                                    statusTitle = ResourcesHelper.getString2(ResourceIds2.r1);
-                                    statusSubtitle = ResourcesHelper.getString2(ResourceIds2.q1);
+                                    statusTitle = ResourcesHelper.getString2(R.string.r1);
+                                    statusSubtitle = ResourcesHelper.getString2(R.string.q1);
                                     break;
                                 case "Canceled":
                                 default:
-                                    statusTitle = ResourcesHelper.getString2(ResourceIds2.S1);
-                                    statusSubtitle = ResourcesHelper.getString2(ResourceIds2.T1);
+                                    statusTitle = ResourcesHelper.getString2(R.string.S1);
+                                    statusSubtitle = ResourcesHelper.getString2(R.string.T1);
                                     break;
                             }
                         }
@@ -914,8 +908,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         String statusSubtitle;
         switch (matchType) {
             case FIND_RANDOM_MATCH:
-                statusTitle = ResourcesHelper.getString2(ResourceIds2.S1);
-                statusSubtitle = ResourcesHelper.getString2(ResourceIds2.T1);
+                statusTitle = ResourcesHelper.getString2(R.string.S1);
+                statusSubtitle = ResourcesHelper.getString2(R.string.T1);
                 this.statusTitle.setText(statusTitle);
                 this.statusSubtitle.setText(statusSubtitle);
                 showCountdown();
@@ -927,17 +921,17 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                 String reason = TextUtils.isEmpty(object.getReason()) ? "" : object.getReason();
                 switch (reason) {
                     case "playerReject":
-                        statusTitle = ResourcesHelper.getString2(ResourceIds2.X1);
-                        statusSubtitle = ResourcesHelper.getString2(ResourceIds2.W1);
+                        statusTitle = ResourcesHelper.getString2(R.string.X1);
+                        statusSubtitle = ResourcesHelper.getString2(R.string.W1);
                         break;
                     case "playerDisconnect":
-                        statusTitle = ResourcesHelper.getString2(ResourceIds2.S1);
-                        statusSubtitle = ResourcesHelper.getString2(ResourceIds2.O2);
+                        statusTitle = ResourcesHelper.getString2(R.string.S1);
+                        statusSubtitle = ResourcesHelper.getString2(R.string.O2);
                         break;
                     case "playerCancel":
                     default:
-                        statusTitle = ResourcesHelper.getString2(ResourceIds2.S1);
-                        statusSubtitle = ResourcesHelper.getString2(ResourceIds2.T1);
+                        statusTitle = ResourcesHelper.getString2(R.string.S1);
+                        statusSubtitle = ResourcesHelper.getString2(R.string.T1);
                         break;
                 }
                 this.statusTitle.setText(statusTitle);
@@ -970,14 +964,14 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         }
         String status_text = "";
         if (status.equalsIgnoreCase("Busy")) {
-            status_text = String.format(ResourcesHelper.getString2(ResourceIds2.N2), name);
-            opponentStatusText.setTextColor(ResourcesHelper.getColor2(ColorRes.G));
+            status_text = String.format(ResourcesHelper.getString2(R.string.N2), name);
+            opponentStatusText.setTextColor(ResourcesHelper.getColor2(R.color.G));
         } else if (status.equalsIgnoreCase("Offline")) {
-            status_text = String.format(ResourcesHelper.getString2(ResourceIds2.X2), name);
-            opponentStatusText.setTextColor(ResourcesHelper.getColor2(ColorRes.T));
+            status_text = String.format(ResourcesHelper.getString2(R.string.X2), name);
+            opponentStatusText.setTextColor(ResourcesHelper.getColor2(R.color.T));
         } else if (status.equalsIgnoreCase("Online")) {
-            status_text = String.format(ResourcesHelper.getString2(ResourceIds2.Y2), name);
-            opponentStatusText.setTextColor(ResourcesHelper.getColor2(ColorRes.H));
+            status_text = String.format(ResourcesHelper.getString2(R.string.Y2), name);
+            opponentStatusText.setTextColor(ResourcesHelper.getColor2(R.color.H));
         }
         opponentStatusText.setText(status_text);
         opponentStatusText.setVisibility(View.VISIBLE);
@@ -1035,10 +1029,10 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         stopElapsedTimer();
         stopCountdown();
         cancelRetryHandler();
-        playSound(AnalyticsEvents.n);
+        playSound(R.raw.n);
 
         screenReady = true;
-        matchFoundText.setText(ResourcesHelper.getString2(ResourceIds2.g2));
+        matchFoundText.setText(ResourcesHelper.getString2(R.string.g2));
 
         MPPlayer.setCountryName(myCountryText, currentUser.getCountry());
         MPPlayer.setPlayerLevel(myLevelButton, currentUser.getLevel());
@@ -1096,7 +1090,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                 countdownMillis -= 1000;
                 countdownText.setText(AppUtils.formatMinutesSeconds(countdownMillis));
                 if (countdownMillis > 0) {
-                    playSound(AnalyticsEvents.z);
+                    playSound(R.raw.z);
                     countdownHandler.postDelayed(this, 1000);
                 } else {
                     stopCountdown();
@@ -1191,7 +1185,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
      * out once, from whichever of the two finishes second.
      */
     private void onPlayersScreenReady() {
-        if (dialog == null || !dialog.isShowing() || dialogShowing) {
+        if (dialog2 == null || !dialog2.isShowing() || dialogShowing) {
             return;
         }
 
@@ -1214,7 +1208,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         elapsedHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SoundManager.getInstance().playSound(AnalyticsEvents.z);
+                SoundManager.getInstance().playSound(R.raw.z);
                 elapsedMillis += 1000;
                 elapsedText.setText(AppUtils.formatMinutesSeconds(elapsedMillis));
                 elapsedHandler.postDelayed(this, 1000);
@@ -1233,7 +1227,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         elapsedText.setVisibility(View.VISIBLE);
         // The first player's name fills the shared waiting message.
         String loadingMessage = String.format(
-                ResourcesHelper.getString2(ResourceIds2.o5), players.get(0).getName());
+                ResourcesHelper.getString2(R.string.o5), players.get(0).getName());
         loadingMessageText.setText(loadingMessage);
         loadingMessageText.setVisibility(View.VISIBLE);
         startElapsedTimer();
@@ -1248,11 +1242,11 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         hideAllViews();
         opponentProgressBar.setVisibility(View.VISIBLE);
         String loadingMessage = String.format(
-                ResourcesHelper.getString2(ResourceIds2.o5),
-                ResourcesHelper.getString2(ResourceIds2.W2));
+                ResourcesHelper.getString2(R.string.o5),
+                ResourcesHelper.getString2(R.string.W2));
         loadingMessageText.setText(loadingMessage);
         loadingMessageText.setVisibility(View.VISIBLE);
-        SoundManager.getInstance().playLoopingSound(AnalyticsEvents.z);
+        SoundManager.getInstance().playLoopingSound(R.raw.z);
         scheduleReadyCheck();
         scheduleRetry();
     }
@@ -1380,7 +1374,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                 .setTitle(ErrorMessages.getErrorTitle(errorCode))
                 .setMessage(ErrorMessages.getErrorMessage(errorCode))
                 .setCancelable(false)
-                .setNeutralButton(ResourceIds2.N, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.N, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1397,12 +1391,12 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
 
     private void stopCountdown() {
         cancelHandler(countdownHandler);
-        stopSoundEffect(AnalyticsEvents.z);
+        stopSoundEffect(R.raw.z);
     }
 
     private void stopElapsedTimer() {
         cancelHandler(elapsedHandler);
-        stopSoundEffect(AnalyticsEvents.z);
+        stopSoundEffect(R.raw.z);
     }
 
     private MessengerShare getMessengerShare() {
@@ -1487,13 +1481,13 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
 
         FragmentTransaction transaction = fm.beginTransaction();
         // Only the entering fragment gets a custom animation.
-        transaction.setCustomAnimations(AnimRes.g, 0, 0, 0);
-        transaction.b(ResourceIdTable.C, MPLogoFragment.newInstance(
+        transaction.setCustomAnimations(R.anim.g, 0, 0, 0);
+        transaction.replace(R.id.C, MPLogoFragment.newInstance(
                 gameObject, roundObject, matchIdPlaceholder, inviteSent), MPLogoFragment.class.getSimpleName());
         transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
-        transaction.b();
+        transaction.commitAllowingStateLoss();
 
-        getFragmentManager().b();
+        getFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -1509,7 +1503,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     }
 
     private void logInviteChannel(String channel) {
-        Analytics.EventLogger.logEvent(activity, "mp_invite", new HashMap<String, Object>() {
+        EventLogger.logEvent(activity, "mp_invite", new HashMap<String, Object>() {
             {
                 put("channel", channel);
                 put("source", "waiting_screen");
@@ -1665,9 +1659,9 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
             EventCache.getInstance().removeMatchInvite(matchIdPlaceholder);
             return;
         }
-        String invitationMessage = ResourcesHelper.getString2(ResourceIds2.Q2);
+        String invitationMessage = ResourcesHelper.getString2(R.string.Q2);
         if (invite.getInvitationType().equals(MatchInviteObject.InvitationType.OPPONENT_JOINED)) {
-            invitationMessage = ResourcesHelper.getString2(ResourceIds2.P2);
+            invitationMessage = ResourcesHelper.getString2(R.string.P2);
         }
         MPPlayer creator = invite.getCreator();
         MPPlayer.setProfileRoundImageView(inviterAvatar, creator.getPicture(), 50);
@@ -1694,14 +1688,14 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     }
 
     /**
-     * Does nothing while a MessageDialog3 is visible, so repeated disconnects do not stack
+     * Does nothing while a MPMessageDialog is visible, so repeated disconnects do not stack
      * dialogs. The text depends on whether a network loss was ever reported.
      */
     private void showTeamDialogIfNeeded() {
         if (findMessageDialog() != null) {
             return;
         }
-        int messageResId = networkLost ? ResourceIds2.m5 : ResourceIds2.N4;
+        int messageResId = networkLost ? R.string.m5 : R.string.N4;
         DialogHelper.showMpTeamDialog(getChildFragmentManager(),
                 ResourcesHelper.getString2(messageResId));
     }
@@ -1709,10 +1703,10 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     /**
      * Returns the dialog only while it is both added and visible.
      */
-    private MessageDialog3 findMessageDialog() {
-        Fragment fragment = getChildFragmentManager().findFragmentByTag(MessageDialog3.class.getSimpleName());
-        if (fragment != null && fragment.isAdded() && fragment.isVisible() && fragment instanceof MessageDialog3) {
-            return (MessageDialog3) fragment;
+    private MPMessageDialog findMessageDialog() {
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(MPMessageDialog.class.getSimpleName());
+        if (fragment != null && fragment.isAdded() && fragment.isVisible() && fragment instanceof MPMessageDialog) {
+            return (MPMessageDialog) fragment;
         }
         return null;
     }
@@ -1720,7 +1714,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     private void onNetworkEvent(GameEvent event) {
         switch (event) {
             case NETWORK_CONNECTION_CHANGED:
-                Object data = event.getData();
+                Object data = event.getPayload();
                 if (data instanceof Boolean) {
                     onNetworkChanged((Boolean) data);
                 }

@@ -2,15 +2,15 @@ package com.telvevel.logocore.views.multiplayer.dialogs;
 
 import com.telvevel.logocore.models.multiplayer.responses.OpponentMatchesResponse;
 
-import n.b;
-import n.d_2;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Result callback for the opponent matches request. Only a response passing the check reaches the
  * owner. Failures leave the dialog as it is, with the progress bar still shown.
  */
-class MatchesCallback implements d_2<OpponentMatchesResponse> {
+class MatchesCallback implements Callback<OpponentMatchesResponse> {
     final RematchDialog owner;
 
     MatchesCallback(RematchDialog owner) {
@@ -18,14 +18,14 @@ class MatchesCallback implements d_2<OpponentMatchesResponse> {
     }
 
     @Override
-    public void a(b<OpponentMatchesResponse> call, r<OpponentMatchesResponse> response) {
-        if (response.e()) {
-            OpponentMatchesResponse responseData = response.a();
+    public void onResponse(Call<OpponentMatchesResponse> call, Response<OpponentMatchesResponse> response) {
+        if (response.isSuccessful()) {
+            OpponentMatchesResponse responseData = response.body();
             owner.showMatches(responseData.getMatches());
         }
     }
 
     @Override
-    public void a(b<OpponentMatchesResponse> call, Throwable t) {
+    public void onFailure(Call<OpponentMatchesResponse> call, Throwable t) {
     }
 }

@@ -11,8 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 public class MessageDialog extends BaseDialog {
 
@@ -32,13 +31,13 @@ public class MessageDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        setClosable(true);
+        setDismissable(true);
 
-        View view = inflater.inflate(LayoutRes.dialog_mp_message, container, false);
+        View view = inflater.inflate(R.layout.dialog_mp_message, container, false);
 
-        TextView header         = view.findViewById(ResourceIdTable.dialog_title);
-        TextView message        = view.findViewById(ResourceIdTable.dialog_message);
-        TextView ok             = view.findViewById(ResourceIdTable.btn_ok);
+        TextView header         = view.findViewById(R.id.dialog_title);
+        TextView message        = view.findViewById(R.id.dialog_message);
+        TextView ok             = view.findViewById(R.id.btn_ok);
 
         // Without arguments set by newInstance, getArguments is null and this throws.
         message.setText(getArguments().getString("message"));

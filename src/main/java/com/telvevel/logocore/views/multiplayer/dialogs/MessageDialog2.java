@@ -12,11 +12,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LImageView;
 
-import app.resources.AnalyticsEvents;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * A fixed-text message dialog. The close and OK buttons behave the same way.
@@ -43,9 +39,9 @@ public class MessageDialog2 extends MatchDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, DimenRes.dialogTheme);
+        setStyle(STYLE_NORMAL, R.style.dialogTheme);
         // The window animation is set in onCreate, before the dialog window exists.
-        setWindowAnimations2(DimenRes.messageAnimation);
+        setWindowAnimations2(R.style.messageAnimation);
     }
 
     @Override
@@ -53,13 +49,13 @@ public class MessageDialog2 extends MatchDialog {
         super.onCreateView(inflater, container, savedInstanceState);
         // prevent dialog from being dismissed from outside
         setDismissable(false);
-        SoundManager.getInstance().playSoundWhenLoaded(AnalyticsEvents.popupSound);
+        SoundManager.getInstance().playSoundWhenLoaded(R.raw.popupSound);
         // inflate the view
-        View view = inflater.inflate(LayoutRes.messageDialog, container, false);
-        TextView message = (TextView)view.findViewById (ResourceIdTable.titleText);
-        message.setText(ResourcesHelper.getString2(ResourceIds2.messageDialogText));
-        LImageView    closeButton1   = (LImageView)    view.findViewById(ResourceIdTable.closeButton);
-        LButton         okButton     = (LButton)         view.findViewById(ResourceIdTable.okButton);
+        View view = inflater.inflate(R.layout.messageDialog, container, false);
+        TextView message = (TextView)view.findViewById (R.id.titleText);
+        message.setText(ResourcesHelper.getString2(R.string.messageDialogText));
+        LImageView    closeButton1   = (LImageView)    view.findViewById(R.id.closeButton);
+        LButton         okButton     = (LButton)         view.findViewById(R.id.okButton);
         // fill in content
         closeButton1.setOnClickListener((View.OnClickListener) v -> dismissDialog());
         okButton.setOnClickListener    ((View.OnClickListener) v -> dismissDialog());

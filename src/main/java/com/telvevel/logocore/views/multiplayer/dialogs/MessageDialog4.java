@@ -16,10 +16,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 /**
  * Simple message dialog shown for MP-related notices.
@@ -52,7 +49,7 @@ public class MessageDialog4 extends CachedEventDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, DimenRes.dialog_style);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_style);
     }
 
     @Override
@@ -60,18 +57,18 @@ public class MessageDialog4 extends CachedEventDialog {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Disable dismissal for this message
-        dialog = getDialog();
+        dialog2 = getDialog();
         // Outside touches and back presses are both disabled, so the dialog closes only through
         // the action button or the close button.
-        dialog.setCanceledOnTouchOutside(false);
+        dialog2.setCanceledOnTouchOutside(false);
 
         setCancelable(false);
 
-        View view = inflater.inflate(LayoutRes.dialog_message, container, false);
-        TextView textTitle = (TextView) view.findViewById(ResourceIdTable.dialog_title);
-        TextView textMessage = (TextView) view.findViewById(ResourceIdTable.message_text);
-        TextView btnAction = (TextView) view.findViewById(ResourceIdTable.action_button);
-        LImageView btnClose = (LImageView) view.findViewById(ResourceIdTable.close_button);
+        View view = inflater.inflate(R.layout.dialog_message, container, false);
+        TextView textTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView textMessage = (TextView) view.findViewById(R.id.message_text);
+        TextView btnAction = (TextView) view.findViewById(R.id.action_button);
+        LImageView btnClose = (LImageView) view.findViewById(R.id.close_button);
 
         // Arguments exist only when the dialog is built with newInstance, which stores the message
         // under this same key. getAction() must not be null.
@@ -82,7 +79,7 @@ public class MessageDialog4 extends CachedEventDialog {
         // For code 1011 the action button reads as an app update and, when tapped, opens the store
         // page for this package.
         if (message.getCode() == 1011) {
-            btnAction.setText(ResourcesHelper.getString2(ResourceIds2.update_app));
+            btnAction.setText(ResourcesHelper.getString2(R.string.update_app));
         }
 
         // Track if this message should trigger exit flow

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import com.telvevel.logocore.views.dialogs.BaseDialog;
 
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
+import com.telvevel.logocore.R;
 
 /**
  * A layout-only progress dialog with no listeners. Callers close it themselves.
@@ -23,8 +22,8 @@ public class ProgressDialog2 extends BaseDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
- 	    setStyle(STYLE_NORMAL, DimenRes.dialogTheme);
- 	    setWindowAnimations2(DimenRes.popupAnimation);
+ 	    setStyle(STYLE_NORMAL, R.style.dialogTheme);
+ 	    setWindowAnimations2(R.style.popupAnimation);
 	}
     
 	@Override
@@ -33,7 +32,7 @@ public class ProgressDialog2 extends BaseDialog {
 		// Unlike the other dialogs in this package, this one allows dismissing.
 		setDismissable(true);
 		// inflate the view
-		return inflater.inflate(LayoutRes.progressDialog, container, false);
+		return inflater.inflate(R.layout.progressDialog, container, false);
 	}
 
 }

@@ -29,15 +29,12 @@ import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.BaseDialog;
-import com.telvevel.logocore.views.dialogs.DialogLauncher;
+import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.actions.MatchActionsFragment;
 import com.telvevel.logocore.views.multiplayer.actions.MatchActionsHost;
 import com.telvevel.logocore.views.multiplayer.matches.MatchListAdapter;
 
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.core.resources.StyleRes;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -121,14 +118,14 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
         DeviceInfo.getInstance(deviceInfo -> {
             String matchesWithOpponentUrl = ApiEndpoints.matchesWithOpponentUrl + "/" + opponent.getId();
             RetrofitProvider.getRetrofit()
-                    .a(MPNetworkService.class)
+                    .create(MPNetworkService.class)
                     .getOpponentMatches(matchesWithOpponentUrl, deviceInfo.toJsonString(), GamePrefs.getAuthToken())
-                    .a(new MatchesCallback(RematchDialog.this));
+                    .enqueue(new MatchesCallback(RematchDialog.this));
         });
     }
 
     private void logRematchEvent() {
-        EventLogger.logEvent(getActivity(), "mp_rematch", "source", "history_screen");
+        EventLogger.logEventParam(getActivity(), "mp_rematch", "source", "history_screen");
     }
 
     /**
@@ -150,8 +147,8 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
         super.onCreate(savedInstanceState);
         // Style and animation are set in onCreate so they apply before the dialog window is
         // created.
-        setStyle(STYLE_NORMAL, StyleRes.MPDialogTheme);
-        setWindowAnimation(StyleRes.MPDialogAnimation);
+        setStyle(STYLE_NORMAL, R.style.MPDialogTheme);
+        setWindowAnimations2(R.style.MPDialogAnimation);
     }
 
     @Override
@@ -166,34 +163,34 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
         opponent = MPPlayer.getSingleOpponent(opponentMatch.getOpponents());
 
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(LayoutRes.dialog_mp_rematch, container, false);
+        rootView = inflater.inflate(R.layout.dialog_mp_rematch, container, false);
 
         // MARK: Current User
-        userNameView = (LTextView) rootView.findViewById(ResourceIdTable.user_name);
-        userLevelButton = (LButton) rootView.findViewById(ResourceIdTable.user_level);
-        userCountryView = (LTextView) rootView.findViewById(ResourceIdTable.user_country);
-        userFlagView = (LImageView) rootView.findViewById(ResourceIdTable.user_flag);
-        userPictureView = (LImageView) rootView.findViewById(ResourceIdTable.user_picture);
+        userNameView = (LTextView) rootView.findViewById(R.id.user_name);
+        userLevelButton = (LButton) rootView.findViewById(R.id.user_level);
+        userCountryView = (LTextView) rootView.findViewById(R.id.user_country);
+        userFlagView = (LImageView) rootView.findViewById(R.id.user_flag);
+        userPictureView = (LImageView) rootView.findViewById(R.id.user_picture);
 
         // MARK: Opponent
-        opponentNameView = (LTextView) rootView.findViewById(ResourceIdTable.opponent_name);
-        opponentLevelButton = (LButton) rootView.findViewById(ResourceIdTable.opponent_level);
-        opponentCountryView = (LTextView) rootView.findViewById(ResourceIdTable.opponent_country);
-        opponentFlagView = (LImageView) rootView.findViewById(ResourceIdTable.opponent_flag);
-        opponentPictureView = (LImageView) rootView.findViewById(ResourceIdTable.opponent_picture);
+        opponentNameView = (LTextView) rootView.findViewById(R.id.opponent_name);
+        opponentLevelButton = (LButton) rootView.findViewById(R.id.opponent_level);
+        opponentCountryView = (LTextView) rootView.findViewById(R.id.opponent_country);
+        opponentFlagView = (LImageView) rootView.findViewById(R.id.opponent_flag);
+        opponentPictureView = (LImageView) rootView.findViewById(R.id.opponent_picture);
 
         // MARK: Stats / Record
-        recordView = (LTextView) rootView.findViewById(ResourceIdTable.record_text);
+        recordView = (LTextView) rootView.findViewById(R.id.record_text);
 
         // MARK: Matches
-        closeButton = (LImageView) rootView.findViewById(ResourceIdTable.close_button);
-        matchesRecycler = (RecyclerView) rootView.findViewById(ResourceIdTable.matches_list);
+        closeButton = (LImageView) rootView.findViewById(R.id.close_button);
+        matchesRecycler = (RecyclerView) rootView.findViewById(R.id.matches_list);
 
         // MARK: Challenge Button
-        challengeButton = (LButton) rootView.findViewById(ResourceIdTable.rematch_button);
+        challengeButton = (LButton) rootView.findViewById(R.id.rematch_button);
 
         // MARK: Progress Bar
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIdTable.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
         // Fill views with data
         User user = User.getInstance();
@@ -226,14 +223,14 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
         // Start loading
         loadMatches();
 
-        AppUtils.setScaledCompoundDrawables(challengeButton, (int) ResourcesHelper.getDimension(DimenRes.button_icon_size), 0);
+        AppUtils.setScaledCompoundDrawables(challengeButton, (int) ResourcesHelper.getDimension2(R.dimen.button_icon_size), 0);
         // The rematch proceeds only after the socket connects. The player dialog is opened with
         // this dialog's fragment manager before dismissing, then the parent screen is refreshed.
         // Taps while detached do nothing.
         challengeButton.setOnClickListener(clicked -> {
             if (getActivity() != null) {
                 SocketManager.getInstance().connect(getActivity(), true, () -> {
-                    DialogLauncher.showMpPlayerDialog(getFragmentManager(), opponent);
+                    DialogHelper.showMpPlayerDialog(getFragmentManager(), opponent);
                     logRematchEvent();
                     dismissDialog();
                     refreshParentFragment();

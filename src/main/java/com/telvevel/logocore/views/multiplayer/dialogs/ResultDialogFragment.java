@@ -33,12 +33,7 @@ import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
-import app.resources.AnalyticsEvents;
-import app.resources.ColorRes;
-import app.resources.DimenRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,8 +87,8 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, DimenRes.f);
-        setWindowAnimations2(DimenRes.i);
+        setStyle(STYLE_NORMAL, R.style.f);
+        setWindowAnimations2(R.style.i);
     }
 
     @NonNull
@@ -114,52 +109,52 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Only the buttons and back can close the result screen.
-        setDismissOnOutsideTouch(false);
+        setDismissable(false);
 
         ArrayList<Integer> sounds = new ArrayList<>();
 
         // The last two are the outcome sounds used by playOutcomeSound, loaded before it runs
         // below.
-        sounds.add(AnalyticsEvents.t);
-        sounds.add(AnalyticsEvents.m);
-        sounds.add(AnalyticsEvents.y);
-        sounds.add(AnalyticsEvents.x);
+        sounds.add(R.raw.t);
+        sounds.add(R.raw.m);
+        sounds.add(R.raw.y);
+        sounds.add(R.raw.x);
         SoundManager.getInstance().loadSounds(getContext(), sounds);
 
         activity = getActivity();
 
         final User user = User.getInstance();
 
-        ConstraintLayout sceneRoot = (ConstraintLayout) inflater.inflate(LayoutRes.I, container, false);
+        ConstraintLayout sceneRoot = (ConstraintLayout) inflater.inflate(R.layout.I, container, false);
 
 
-        titleView = sceneRoot.findViewById(ResourceIdTable.D6);
-        userLevelView = sceneRoot.findViewById(ResourceIdTable.C6);
-        myScoreView = sceneRoot.findViewById(ResourceIdTable.J6);
-        userCountryView = sceneRoot.findViewById(ResourceIdTable.t6);
-        userFlagView = sceneRoot.findViewById(ResourceIdTable.u6);
-        userPictureView = sceneRoot.findViewById(ResourceIdTable.A6);
-        myScoreLabelView = sceneRoot.findViewById(ResourceIdTable.H6);
-        opponentNameView = sceneRoot.findViewById(ResourceIdTable.Z2);
-        opponentLevelView = sceneRoot.findViewById(ResourceIdTable.Y2);
-        opponentScoreView = sceneRoot.findViewById(ResourceIdTable.f3);
-        waitingView = sceneRoot.findViewById(ResourceIdTable.e3);
-        opponentCountryView = sceneRoot.findViewById(ResourceIdTable.S2);
-        opponentFlagView = sceneRoot.findViewById(ResourceIdTable.T2);
-        opponentPictureView = sceneRoot.findViewById(ResourceIdTable.W2);
-        opponentScoreLabelView = sceneRoot.findViewById(ResourceIdTable.c3);
-        avatarView = sceneRoot.findViewById(ResourceIdTable.d3);
-        outcomeView = sceneRoot.findViewById(ResourceIdTable.b1);
-        cancelMessageView = sceneRoot.findViewById(ResourceIdTable.a1);
+        titleView = sceneRoot.findViewById(R.id.D6);
+        userLevelView = sceneRoot.findViewById(R.id.C6);
+        myScoreView = sceneRoot.findViewById(R.id.J6);
+        userCountryView = sceneRoot.findViewById(R.id.t6);
+        userFlagView = sceneRoot.findViewById(R.id.u6);
+        userPictureView = sceneRoot.findViewById(R.id.A6);
+        myScoreLabelView = sceneRoot.findViewById(R.id.H6);
+        opponentNameView = sceneRoot.findViewById(R.id.Z2);
+        opponentLevelView = sceneRoot.findViewById(R.id.Y2);
+        opponentScoreView = sceneRoot.findViewById(R.id.f3);
+        waitingView = sceneRoot.findViewById(R.id.e3);
+        opponentCountryView = sceneRoot.findViewById(R.id.S2);
+        opponentFlagView = sceneRoot.findViewById(R.id.T2);
+        opponentPictureView = sceneRoot.findViewById(R.id.W2);
+        opponentScoreLabelView = sceneRoot.findViewById(R.id.c3);
+        avatarView = sceneRoot.findViewById(R.id.d3);
+        outcomeView = sceneRoot.findViewById(R.id.b1);
+        cancelMessageView = sceneRoot.findViewById(R.id.a1);
 
-        recordView = sceneRoot.findViewById(ResourceIdTable.N2);
+        recordView = sceneRoot.findViewById(R.id.N2);
 
-        tooltipLayout = sceneRoot.findViewById(ResourceIdTable.l4);
+        tooltipLayout = sceneRoot.findViewById(R.id.l4);
 
-        rematchButton = sceneRoot.findViewById(ResourceIdTable.d0);
-        randomButton = sceneRoot.findViewById(ResourceIdTable.X);
+        rematchButton = sceneRoot.findViewById(R.id.d0);
+        randomButton = sceneRoot.findViewById(R.id.X);
 
-        closeButton = sceneRoot.findViewById(ResourceIdTable.U);
+        closeButton = sceneRoot.findViewById(R.id.U);
 
         Bundle arguments = getArguments();
         // Arguments must come from one of the factory methods. result_type decides which other
@@ -194,8 +189,8 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
                 }
 
                 outcome = notificationObject.getOutcome();
-                closeButton.setText(ResourcesHelper.getString2(ResourceIds2.N));
-                sceneRoot.setBackgroundColor(ResourcesHelper.getColor2(ColorRes.u));
+                closeButton.setText(ResourcesHelper.getString2(R.string.N));
+                sceneRoot.setBackgroundColor(ResourcesHelper.getColor2(R.color.u));
 
             }
 
@@ -232,7 +227,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
                     opponentScore = "0";
                     myScore = "0";
                     cancelMessageView.setVisibility(View.VISIBLE);
-                    cancelMessageView.setText(String.format(ResourcesHelper.getString2(ResourceIds2.S2), opponent.getName()));
+                    cancelMessageView.setText(String.format(ResourcesHelper.getString2(R.string.S2), opponent.getName()));
                 }
 
             } else {
@@ -249,7 +244,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         playOutcomeSound(outcome);
         int scoreColor = scoreColor(outcome);
 
-        titleView.setText(ResourcesHelper.getString2(ResourceIds2.g2));
+        titleView.setText(ResourcesHelper.getString2(R.string.g2));
 
 
         myScoreView.setText(myScore);
@@ -273,7 +268,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         // INVISIBLE rather than GONE keeps the score's space, so the layout does not shift while
         // waiting.
         if (outcome.equals("Waiting")) {
-            waitingView.setText(ResourcesHelper.getString2(ResourceIds2.n5));
+            waitingView.setText(ResourcesHelper.getString2(R.string.n5));
             waitingView.setVisibility(View.VISIBLE);
             opponentScoreView.setVisibility(View.INVISIBLE);
             opponentScoreLabelView.setVisibility(View.INVISIBLE);
@@ -397,7 +392,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         super.onStart();
         // Until the first onResume, the window keeps the animation set in onCreate. Later starts
         // switch to another one, so returning to the dialog does not replay the opening animation.
-        int animation = !resumed ? DimenRes.i : DimenRes.e;
+        int animation = !resumed ? R.style.i : R.style.e;
 
         if (getDialog() != null)
             getDialog().getWindow().setWindowAnimations(animation);
@@ -459,15 +454,15 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     private int scoreColor(String outcome) {
         switch (outcome) {
             case "Tie":
-                return ResourcesHelper.getColor2(ColorRes.U);
+                return ResourcesHelper.getColor2(R.color.U);
             case "Win":
-                return ResourcesHelper.getColor2(ColorRes.W);
+                return ResourcesHelper.getColor2(R.color.W);
             case "Loss":
-                return ResourcesHelper.getColor2(ColorRes.S);
+                return ResourcesHelper.getColor2(R.color.S);
             case "Waiting":
             case "Canceled":
             default:
-                return ResourcesHelper.getColor2(ColorRes.E);
+                return ResourcesHelper.getColor2(R.color.E);
         }
     }
 
@@ -478,21 +473,21 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     private int opponentScoreColor(String outcome) {
         switch (outcome) {
             case "Tie":
-                return ResourcesHelper.getColor2(ColorRes.U);
+                return ResourcesHelper.getColor2(R.color.U);
             case "Win":
-                return ResourcesHelper.getColor2(ColorRes.S);
+                return ResourcesHelper.getColor2(R.color.S);
             case "Loss":
-                return ResourcesHelper.getColor2(ColorRes.W);
+                return ResourcesHelper.getColor2(R.color.W);
             case "Waiting":
             case "Canceled":
             default:
-                return ResourcesHelper.getColor2(ColorRes.E);
+                return ResourcesHelper.getColor2(R.color.E);
         }
     }
 
     private void playOutcomeSound(String outcome) {
-        int win = AnalyticsEvents.y;
-        int lose = AnalyticsEvents.x;
+        int win = R.raw.y;
+        int lose = R.raw.x;
 
         // Every outcome except "Loss", including Tie, Waiting and Canceled, plays the win sound.
         int sound = "Loss".equals(outcome) ? lose : win;
@@ -530,7 +525,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         } else {
             opponentScore = "0";
             cancelMessageView.setVisibility(View.VISIBLE);
-            cancelMessageView.setText(String.format(ResourcesHelper.getString2(ResourceIds2.U2), opponent.getName()));
+            cancelMessageView.setText(String.format(ResourcesHelper.getString2(R.string.U2), opponent.getName()));
         }
     }
 
@@ -556,15 +551,15 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     public static String outcomeText(String outcome) {
         switch (outcome) {
             case "Tie":
-                return ResourcesHelper.getString2(ResourceIds2.d2);
+                return ResourcesHelper.getString2(R.string.d2);
             case "Win":
-                return ResourcesHelper.getString2(ResourceIds2.e2);
+                return ResourcesHelper.getString2(R.string.e2);
             case "Loss":
-                return ResourcesHelper.getString2(ResourceIds2.c2);
+                return ResourcesHelper.getString2(R.string.c2);
             case "Waiting":
-                return ResourcesHelper.getString2(ResourceIds2.a5);
+                return ResourcesHelper.getString2(R.string.a5);
             case "Canceled":
-                return ResourcesHelper.getString2(ResourceIds2.b2);
+                return ResourcesHelper.getString2(R.string.b2);
             default:
                 return "";
         }

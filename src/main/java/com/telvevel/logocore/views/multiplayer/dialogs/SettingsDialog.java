@@ -32,19 +32,14 @@ import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.AutoResizeTextView;
-import com.telvevel.logocore.views.dialogs.DialogLauncher;
 
 import app.lanvitec.CrossPromoteHelper;
 import app.ratedialog.RateUsHelper;
 
-import app.core.resources.DrawableRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.core.resources.StringRes;
-import app.core.resources.StyleRes;
-import app.core.resources.billing.Store;
-import app.core.resources.billing.StoreManager;
-import app.core.resources.billing.StoreProduct;
+import com.telvevel.logocore.R;
+import app.resources.store.StoreCatalog;
+import app.resources.store.StoreHost;
+import app.resources.store.StoreProduct;
 
 /**
  * Multiplayer settings screen. The host activity must implement the cross-promotion, rate-us and
@@ -76,7 +71,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
      */
     private MatchFlowController getSettingsHost() {
         if (getActivity() instanceof MatchFlowController.MatchFlowHost) {
-            return ((MatchFlowController.MatchFlowHost) getActivity()).getController();
+            return ((MatchFlowController.MatchFlowHost) getActivity()).getMatchFlowController();
         }
 
         return null;
@@ -91,7 +86,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         MatchFlowController controller = getSettingsHost();
 
         if (controller != null) {
-            controller.onSettingsClosed();
+            controller.release();
         }
     }
 
@@ -119,15 +114,15 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         MatchFlowController controller = getSettingsHost();
 
         if (controller != null) {
-            controller.trackLogin(facebookLoginCallback);
-            controller.trackScreen("mp_settings_screen");
+            controller.setCallback(facebookLoginCallback);
+            controller.start("mp_settings_screen");
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, StyleRes.MPDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.MPDialogTheme);
     }
 
     @NonNull
@@ -149,11 +144,11 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         super.onCreateView(inflater, container, savedInstanceState);
         setDismissable(true);
 
-        dialog = getDialog();
+        dialog2 = getDialog();
 
         // The Menu key also closes the dialog. Returning true consumes it, and every other key
         // falls through to default handling.
-        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -168,10 +163,10 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         activity = getActivity();
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutRes.dialog_mp_settings, container, false);
+        View view = inflater.inflate(R.layout.dialog_mp_settings, container, false);
 
-        loggedInSection = view.findViewById(ResourceIdTable.logged_in_section);
-        loggedOutSection = view.findViewById(ResourceIdTable.logged_out_section);
+        loggedInSection = view.findViewById(R.id.logged_in_section);
+        loggedOutSection = view.findViewById(R.id.logged_out_section);
 
         // The layout may lack either login section. Then whichever section exists is hidden and
         // bindViews is skipped, so the login views stay null.
@@ -192,7 +187,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         // The counter starts at 0 on each view build and resets after every tenth tap, so taps 10,
         // 20, 30… each flip the flag. Config.updateRemoveAds runs after the new flag is stored so
         // the ad state follows it.
-        View appTitle = view.findViewById(ResourceIdTable.app_title);
+        View appTitle = view.findViewById(R.id.app_title);
         if (appTitle != null) {
             appTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +209,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
             });
         }
 
-        view.findViewById(ResourceIdTable.close_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -223,38 +218,38 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
 
         // The label and icon are re-read from AppInfo after each toggle, so they always show the
         // stored value, not a local copy.
-        final ImageView telemetryIcon = (ImageView) view.findViewById(ResourceIdTable.telemetry_icon);
-        final TextView telemetryText = (TextView) view.findViewById(ResourceIdTable.telemetry_text);
-        telemetryText.setText(AppInfo.getInstance().isTelemetryEnabled() ? StringRes.telemetry_on : StringRes.telemetry_off);
-        telemetryIcon.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? DrawableRes.ic_telemetry_on : DrawableRes.ic_telemetry_off);
+        final ImageView telemetryIcon = (ImageView) view.findViewById(R.id.telemetry_icon);
+        final TextView telemetryText = (TextView) view.findViewById(R.id.telemetry_text);
+        telemetryText.setText(AppInfo.getInstance().isTelemetryEnabled() ? R.string.telemetry_on : R.string.telemetry_off);
+        telemetryIcon.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? R.drawable.ic_telemetry_on : R.drawable.ic_telemetry_off);
 
-        view.findViewById(ResourceIdTable.telemetry_toggle).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.telemetry_toggle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppInfo.getInstance().setTelemetryEnabled(!AppInfo.getInstance().isTelemetryEnabled());
-                telemetryText.setText(AppInfo.getInstance().isTelemetryEnabled() ? StringRes.telemetry_on : StringRes.telemetry_off);
-                telemetryIcon.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? DrawableRes.ic_telemetry_on : DrawableRes.ic_telemetry_off);
+                telemetryText.setText(AppInfo.getInstance().isTelemetryEnabled() ? R.string.telemetry_on : R.string.telemetry_off);
+                telemetryIcon.setImageResource(AppInfo.getInstance().isTelemetryEnabled() ? R.drawable.ic_telemetry_on : R.drawable.ic_telemetry_off);
             }
         });
 
         // Same pattern as telemetry: flip the stored flag, then redraw both views from it.
-        final ImageView loggingIcon = (ImageView) view.findViewById(ResourceIdTable.logging_icon);
-        final TextView loggingText = (TextView) view.findViewById(ResourceIdTable.logging_text);
-        loggingText.setText(AppInfo.getInstance().isLoggingEnabled() ? StringRes.logging_on : StringRes.logging_off);
-        loggingIcon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? DrawableRes.ic_logging_on : DrawableRes.ic_logging_off);
+        final ImageView loggingIcon = (ImageView) view.findViewById(R.id.logging_icon);
+        final TextView loggingText = (TextView) view.findViewById(R.id.logging_text);
+        loggingText.setText(AppInfo.getInstance().isLoggingEnabled() ? R.string.logging_on : R.string.logging_off);
+        loggingIcon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? R.drawable.ic_logging_on : R.drawable.ic_logging_off);
 
-        view.findViewById(ResourceIdTable.logging_toggle).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.logging_toggle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppInfo.getInstance().setLoggingEnabled(!AppInfo.getInstance().isLoggingEnabled());
-                loggingText.setText(AppInfo.getInstance().isLoggingEnabled() ? StringRes.logging_on : StringRes.logging_off);
-                loggingIcon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? DrawableRes.ic_logging_on : DrawableRes.ic_logging_off);
+                loggingText.setText(AppInfo.getInstance().isLoggingEnabled() ? R.string.logging_on : R.string.logging_off);
+                loggingIcon.setImageResource(AppInfo.getInstance().isLoggingEnabled() ? R.drawable.ic_logging_on : R.drawable.ic_logging_off);
             }
         });
 
         // Hidden once ads are removed or in-app purchases are off. A tap does nothing when no
-        // "remove_ads" product is found. Otherwise the activity must be a StoreHost at tap time.
-        View removeAds = view.findViewById(ResourceIdTable.remove_ads_button);
+        // "remove_ads" product is found. Otherwise the activity must provide a StoreHost at tap time.
+        View removeAds = view.findViewById(R.id.remove_ads_button);
 
         if (Config.hasRemoveAds() || !Config.iap_enabled) {
             removeAds.setVisibility(View.GONE);
@@ -265,11 +260,11 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         removeAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoreProduct product = Store.findProduct("remove_ads");
+                StoreProduct product = StoreCatalog.getProduct("remove_ads");
 
                 if (product != null) {
-                    StoreManager.StoreHost host = (StoreManager.StoreHost) getActivity();
-                    host.getStore().purchase(product, "settings");
+                    StoreHost.StoreHostProvider host = (StoreHost.StoreHostProvider) getActivity();
+                    host.getStoreHost().purchase(product, "settings");
                 }
             }
         });
@@ -277,7 +272,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         // The button is shown only when the cross-promotion helper has apps to list.
         CrossPromoteHelper helper = ((CrossPromoteHelper.HelperHost) getActivity()).getHelper();
 
-        View ourAppsButton = view.findViewById(ResourceIdTable.our_apps_button);
+        View ourAppsButton = view.findViewById(R.id.our_apps_button);
 
         if (!helper.hasOurApps()) {
             ourAppsButton.setVisibility(View.GONE);
@@ -288,14 +283,14 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         ourAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Store.findProduct("remove_ads") != null) {
+                if (StoreCatalog.getProduct("remove_ads") != null) {
                     helper.showOurApps();
                 }
             }
         });
 
         // Rate Us
-        View rateUsButton = view.findViewById(ResourceIdTable.rate_us_button);
+        View rateUsButton = view.findViewById(R.id.rate_us_button);
 
         // Both conditions are needed: the helper must allow rating and the remote setting must
         // enable it.
@@ -312,14 +307,14 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
             }
         });
 
-        view.findViewById(ResourceIdTable.facebook_page_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.facebook_page_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.openFacebookPage(v.getContext());
             }
         });
 
-        View imageCredits = view.findViewById(ResourceIdTable.image_credits_button);
+        View imageCredits = view.findViewById(R.id.image_credits_button);
         // Without image credits, the button is hidden and gets no listener. NEW_TASK lets the
         // view's context start the browser activity even when it is not an Activity context.
         if (Config.has_image_credits) {
@@ -335,25 +330,25 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
             imageCredits.setVisibility(View.GONE);
         }
 
-        View copyrightButton = view.findViewById(ResourceIdTable.copyright_button);
+        View copyrightButton = view.findViewById(R.id.copyright_button);
 
         if (copyrightButton != null) {
             copyrightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogLauncher.showCopyrightDialog(getActivity().getSupportFragmentManager());
+                    com.telvevel.logocore.views.dialogs.DialogHelper.showCopyrightDialog(getActivity().getSupportFragmentManager());
                 }
             });
         }
 
-        view.findViewById(ResourceIdTable.report_problem_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.report_problem_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.sendEmail(getActivity(), "Problem Report");
             }
         });
 
-        View followButton = view.findViewById(ResourceIdTable.follow_button);
+        View followButton = view.findViewById(R.id.follow_button);
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,12 +388,12 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         loggedInSection.setVisibility(AuthHelper.isAnyLoggedIn() ? View.VISIBLE : View.GONE);
         loggedOutSection.setVisibility(AuthHelper.isAnyLoggedIn() ? View.GONE : View.VISIBLE);
 
-        loginStatusText = (TextView) view.findViewById(ResourceIdTable.login_status_text);
+        loginStatusText = (TextView) view.findViewById(R.id.login_status_text);
         // Replaces the "[login_service]" placeholder in the localized string. Any state other than
         // the first service being logged in names the second one.
-        loginStatusText.setText(ResourcesHelper.getString(StringRes.logged_in_with).replace("[login_service]", ResourcesHelper.getString(AuthHelper.isFacebookLoggedIn() ? StringRes.facebook : StringRes.google)));
+        loginStatusText.setText(ResourcesHelper.getString2(R.string.logged_in_with).replace("[login_service]", ResourcesHelper.getString2(AuthHelper.isFacebookLoggedIn() ? R.string.facebook : R.string.google)));
 
-        RelativeLayout manageFacebookAccount = (RelativeLayout) view.findViewById(ResourceIdTable.manage_account_button);
+        RelativeLayout manageFacebookAccount = (RelativeLayout) view.findViewById(R.id.manage_account_button);
         manageFacebookAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,13 +408,13 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
             }
         });
 
-        Button refreshProfileButton = (Button) view.findViewById(ResourceIdTable.refresh_profile_button);
+        Button refreshProfileButton = (Button) view.findViewById(R.id.refresh_profile_button);
         View.OnClickListener callToFacebookApi = clicked -> startTracking();
         refreshProfileButton.setOnClickListener(callToFacebookApi);
 
-        profileImage = (ImageView) view.findViewById(ResourceIdTable.profile_picture);
-        nameText = (TextView) view.findViewById(ResourceIdTable.user_name);
-        levelText = (AutoResizeTextView) view.findViewById(ResourceIdTable.user_level);
+        profileImage = (ImageView) view.findViewById(R.id.profile_picture);
+        nameText = (TextView) view.findViewById(R.id.user_name);
+        levelText = (AutoResizeTextView) view.findViewById(R.id.user_level);
 
         // Profile fields are filled only when logged in; otherwise they keep their inflated
         // content.
@@ -440,7 +435,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         loggedInSection.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         loggedOutSection.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
 
-        loginStatusText.setText(ResourcesHelper.getString(StringRes.logged_in_with).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
+        loginStatusText.setText(ResourcesHelper.getString2(R.string.logged_in_with).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
 
         refreshUserInfo();
     }
@@ -462,7 +457,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
                 DialogHelper.showInfo(activity, errorMessage);
             }
 
-            LogHelper.logError(TAG, "Facebook Login Error occurred: " + errorMessage);
+            LogHelper.logErrorMessage(TAG, "Facebook Login Error occurred: " + errorMessage);
         }
     };
 }

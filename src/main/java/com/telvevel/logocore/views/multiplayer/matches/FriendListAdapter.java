@@ -19,9 +19,7 @@ import com.telvevel.logocore.utils.views.AutoResizeTextView;
 import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -70,7 +68,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         // Both branches set the background, since a recycled row may still carry another friend's
         // highlight.
         if (this.isSelected(friend))
-            holder.itemView.setBackground(ResourcesHelper.getDrawable2(ResourceIds.friend_selected_bg));
+            holder.itemView.setBackground(ResourcesHelper.getDrawable2(R.drawable.friend_selected_bg));
         else
             holder.itemView.setBackgroundResource(0);
 
@@ -80,7 +78,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                 // A fresh list replaces any earlier selection, so only this friend stays selected.
                 selectedFriends = new ArrayList<>();
                 selectedFriends.add(friend);
-                holder.itemView.setBackground(ResourcesHelper.getDrawable2(ResourceIds.friend_selected_bg));
+                holder.itemView.setBackground(ResourcesHelper.getDrawable2(R.drawable.friend_selected_bg));
             }
             else
             {
@@ -108,11 +106,11 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         public FriendHolder(View itemView)
         {
             super(itemView);
-            rowLayout = (RelativeLayout) itemView.findViewById(ResourceIdTable.friend_row);
-            nameText = (LTextView) itemView.findViewById(ResourceIdTable.player_name);
-            avatarImage = (ImageView) itemView.findViewById(ResourceIdTable.player_avatar);
-            statusIcon = (LImageView) itemView.findViewById(ResourceIdTable.player_status_icon);
-            levelText = (AutoResizeTextView) itemView.findViewById(ResourceIdTable.player_level);
+            rowLayout = (RelativeLayout) itemView.findViewById(R.id.friend_row);
+            nameText = (LTextView) itemView.findViewById(R.id.player_name);
+            avatarImage = (ImageView) itemView.findViewById(R.id.player_avatar);
+            statusIcon = (LImageView) itemView.findViewById(R.id.player_status_icon);
+            levelText = (AutoResizeTextView) itemView.findViewById(R.id.player_level);
         }
     }
 
@@ -130,7 +128,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
     @Override
     public FriendHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_friend, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friend, parent, false);
         return new FriendHolder(view);
     }
 

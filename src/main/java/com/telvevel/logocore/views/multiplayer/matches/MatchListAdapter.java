@@ -25,11 +25,7 @@ import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.dialogs.RematchDialog;
 
-import app.resources.DimenIds;
-import app.resources.LayoutRes;
-import app.resources.ResourceIdTable;
-import app.resources.ResourceIds;
-import app.resources.ResourceIds2;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,12 +159,12 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         {
             InviteHolder inviteHolder = (InviteHolder) holder;
             String remainingTime = TimeFormatter.formatElapsed(match.getExpiresAtDiff(), 2);
-            inviteHolder.titleText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.mp_match_expires_in), remainingTime));
-            inviteHolder.messageText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.mp_play_against), player.getName()));
-            inviteHolder.statusText.setText(ResourcesHelper.getString2(ResourceIds2.mp_status_playable));
+            inviteHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_match_expires_in), remainingTime));
+            inviteHolder.messageText.setText(String.format(ResourcesHelper.getString2(R.string.mp_play_against), player.getName()));
+            inviteHolder.statusText.setText(ResourcesHelper.getString2(R.string.mp_status_playable));
 
-            final int iconSize = (int) ResourcesHelper.getDimension2(DimenIds.button_icon_size);
-            final int iconMargin = (int) ResourcesHelper.getDimension2(DimenIds.button_icon_margin);
+            final int iconSize = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_size);
+            final int iconMargin = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_margin);
 
             AppUtils.setScaledCompoundDrawables(inviteHolder.acceptButton, iconSize, iconMargin);
             // Accepting first makes sure the socket is connected. The invitation dialog is shown
@@ -196,12 +192,12 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
             // keeps whatever state the previous match left on it.
             if (match.isPlayable())
             {
-                activeHolder.statusText.setText(ResourcesHelper.getString2(ResourceIds2.mp_status_playable));
-                activeHolder.titleText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.mp_play_against), player.getName()));
-                activeHolder.timeText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.mp_match_expires_in), remainingTime));
+                activeHolder.statusText.setText(ResourcesHelper.getString2(R.string.mp_status_playable));
+                activeHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_play_against), player.getName()));
+                activeHolder.timeText.setText(String.format(ResourcesHelper.getString2(R.string.mp_match_expires_in), remainingTime));
 
-                final int iconSize = (int) ResourcesHelper.getDimension2(DimenIds.button_icon_size);
-                final int iconMargin = (int) ResourcesHelper.getDimension2(DimenIds.button_icon_margin);
+                final int iconSize = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_size);
+                final int iconMargin = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_margin);
 
                 activeHolder.timeText.setVisibility(View.VISIBLE);
                 AppUtils.setScaledCompoundDrawables(activeHolder.actionButton, iconSize, iconMargin);
@@ -212,9 +208,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
             }
             else
             {
-                activeHolder.statusText.setText(ResourcesHelper.getString2(ResourceIds2.mp_status_waiting));
+                activeHolder.statusText.setText(ResourcesHelper.getString2(R.string.mp_status_waiting));
                 activeHolder.playerScoreText.setText(match.getPlayerScore(user.getId()));
-                activeHolder.titleText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.mp_waiting_for_opponent), player.getName(), remainingTime));
+                activeHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_waiting_for_opponent), player.getName(), remainingTime));
 
                 activeHolder.scoreLayout.setVisibility(View.VISIBLE);
                 activeHolder.buttonLayout.setVisibility(View.VISIBLE);
@@ -230,34 +226,34 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
             MatchHolder matchHolder = (MatchHolder) holder;
             long elapsed = System.currentTimeMillis() - match.getCreatedAtDiff();
             String historyTime = TimeFormatter.formatElapsed(elapsed, 2);
-            matchHolder.titleText.setText(String.format(ResourcesHelper.getString2(ResourceIds2.mp_match_played_ago), historyTime));
+            matchHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_match_played_ago), historyTime));
 
             // The default result is a loss. A rejected or expired status overrides it before the
             // winner check runs.
-            String status = ResourcesHelper.getString2(ResourceIds2.mp_result_lost);
-            Drawable background = ResourcesHelper.getDrawable2(ResourceIds.match_lost_bg);
+            String status = ResourcesHelper.getString2(R.string.mp_result_lost);
+            Drawable background = ResourcesHelper.getDrawable2(R.drawable.match_lost_bg);
 
             if (match.getStatus().equals("Rejected"))
             {
-                status = ResourcesHelper.getString2(ResourceIds2.mp_result_rejected);
-                background = ResourcesHelper.getDrawable2(ResourceIds.match_rejected_bg);
+                status = ResourcesHelper.getString2(R.string.mp_result_rejected);
+                background = ResourcesHelper.getDrawable2(R.drawable.match_rejected_bg);
             }
             else if (match.getStatus().equals("Expired"))
             {
-                status = ResourcesHelper.getString2(ResourceIds2.mp_result_expired);
-                background = ResourcesHelper.getDrawable2(ResourceIds.match_expired_bg);
+                status = ResourcesHelper.getString2(R.string.mp_result_expired);
+                background = ResourcesHelper.getDrawable2(R.drawable.match_expired_bg);
             }
             else if (match.getWinners().contains(user.getId()))
             {
-                status = ResourcesHelper.getString2(ResourceIds2.mp_result_won);
-                background = ResourcesHelper.getDrawable2(ResourceIds.match_won_bg);
+                status = ResourcesHelper.getString2(R.string.mp_result_won);
+                background = ResourcesHelper.getDrawable2(R.drawable.match_won_bg);
 
                 // If both the user and the opponent are among the winners, it counts as a draw and
                 // replaces the win.
                 if (match.getWinners().contains(player.getId()))
                 {
-                    status = ResourcesHelper.getString2(ResourceIds2.mp_result_draw);
-                    background = ResourcesHelper.getDrawable2(ResourceIds.match_draw_bg);
+                    status = ResourcesHelper.getString2(R.string.mp_result_draw);
+                    background = ResourcesHelper.getDrawable2(R.drawable.match_draw_bg);
                 }
             }
 
@@ -379,22 +375,22 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         switch (viewType)
         {
             case 0:
-                view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_match_header, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_header, parent, false);
                 holder = new HeaderHolder(view);
                 break;
 
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_match_active, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_active, parent, false);
                 holder = new ActiveMatchHolder(view);
                 break;
 
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_match_request, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_request, parent, false);
                 holder = new InviteHolder(view);
                 break;
 
             case 3:
-                view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_match_finished, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_match_finished, parent, false);
                 holder = new EmptyHolder(view);
                 break;
         }
@@ -423,13 +419,13 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         switch (group)
         {
             case "Requests":
-                return ResourcesHelper.getString2(ResourceIds2.mp_group_requests);
+                return ResourcesHelper.getString2(R.string.mp_group_requests);
 
             case "Progress":
-                return ResourcesHelper.getString2(ResourceIds2.mp_group_progress);
+                return ResourcesHelper.getString2(R.string.mp_group_progress);
 
             case "Finished":
-                return ResourcesHelper.getString2(ResourceIds2.mp_group_finished);
+                return ResourcesHelper.getString2(R.string.mp_group_finished);
         }
 
         return "";
@@ -451,8 +447,8 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         public HeaderHolder(View itemView)
         {
             super(itemView);
-            titleText = (LTextView) itemView.findViewById(ResourceIdTable.header_title);
-            iconView = (ImageView) itemView.findViewById(ResourceIdTable.header_icon);
+            titleText = (LTextView) itemView.findViewById(R.id.header_title);
+            iconView = (ImageView) itemView.findViewById(R.id.header_icon);
         }
     }
 
@@ -469,11 +465,11 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         public MatchHolder(View itemView)
         {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(ResourceIdTable.match_container);
-            statusText = (LTextView) itemView.findViewById(ResourceIdTable.match_status_text);
-            titleText = (LTextView) itemView.findViewById(ResourceIdTable.match_title_text);
-            playerScoreText = (LTextView) itemView.findViewById(ResourceIdTable.player_score_text);
-            opponentScoreText = (LTextView) itemView.findViewById(ResourceIdTable.opponent_score_text);
+            container = (LinearLayout) itemView.findViewById(R.id.match_container);
+            statusText = (LTextView) itemView.findViewById(R.id.match_status_text);
+            titleText = (LTextView) itemView.findViewById(R.id.match_title_text);
+            playerScoreText = (LTextView) itemView.findViewById(R.id.player_score_text);
+            opponentScoreText = (LTextView) itemView.findViewById(R.id.opponent_score_text);
         }
     }
 
@@ -491,10 +487,10 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         public ActiveMatchHolder(View itemView)
         {
             super(itemView);
-            timeText = (LTextView) itemView.findViewById(ResourceIdTable.time_text);
-            actionButton = (LButton) itemView.findViewById(ResourceIdTable.play_button);
-            scoreLayout = (LinearLayout) itemView.findViewById(ResourceIdTable.score_layout);
-            buttonLayout = (LinearLayout) itemView.findViewById(ResourceIdTable.button_layout);
+            timeText = (LTextView) itemView.findViewById(R.id.time_text);
+            actionButton = (LButton) itemView.findViewById(R.id.play_button);
+            scoreLayout = (LinearLayout) itemView.findViewById(R.id.score_layout);
+            buttonLayout = (LinearLayout) itemView.findViewById(R.id.button_layout);
         }
     }
 
@@ -507,9 +503,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         public InviteHolder(View itemView)
         {
             super(itemView);
-            acceptButton = (LButton) itemView.findViewById(ResourceIdTable.play_button);
-            declineButton = (LImageView) itemView.findViewById(ResourceIdTable.decline_button);
-            messageText = (LTextView) itemView.findViewById(ResourceIdTable.info_text);
+            acceptButton = (LButton) itemView.findViewById(R.id.play_button);
+            declineButton = (LImageView) itemView.findViewById(R.id.decline_button);
+            messageText = (LTextView) itemView.findViewById(R.id.info_text);
         }
     }
 

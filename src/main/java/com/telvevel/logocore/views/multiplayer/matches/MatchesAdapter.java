@@ -19,12 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ColorIds;
-import app.resources.DimenIds;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.ResourceIdTable;
-import app.resources.StringIds;
+import com.telvevel.logocore.R;
 
 import com.telvevel.logocore.helpers.ads.SocketManager;
 import com.telvevel.logocore.helpers.analytics.EventLogger;
@@ -277,19 +272,19 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_SPINNER_VIEW_HOLDER:
-                return new SpinnerViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layoutSpinner, parent, false));
+                return new SpinnerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layoutSpinner, parent, false));
             case TYPE_STATS_VIEW_HOLDER:
-                return new StatsViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layoutStats, parent, false));
+                return new StatsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layoutStats, parent, false));
             case TYPE_REQUESTS_VIEW_HOLDER:
-                return new RequestViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layoutRequest, parent, false));
+                return new RequestViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layoutRequest, parent, false));
             case TYPE_IN_PROGRESS_VIEW_HOLDER:
-                return new InProgressViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layoutInProgress, parent, false));
+                return new InProgressViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layoutInProgress, parent, false));
             case TYPE_FINISHED_VIEW_HOLDER:
-                return new FinishedViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layoutFinished, parent, false));
+                return new FinishedViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layoutFinished, parent, false));
             case TYPE_HEADER_VIEW_HOLDER:
-                return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layoutHeader, parent, false));
+                return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layoutHeader, parent, false));
             case TYPE_FOOTER_VIEW_HOLDER:
-                return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layoutFooter, parent, false));
+                return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layoutFooter, parent, false));
         }
         return null;
     }
@@ -332,19 +327,19 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
                 if (expiresMs > 86400000) {
                     if (refreshStep == 0) {
                         timeView.setText(createdTime);
-                        timeView.setTextColor(ResourcesHelper.getColor2(ColorIds.colorTextPrimary));
+                        timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
                     } else if (refreshStep == 5) {
-                        String expiresTxt = String.format(ResourcesHelper.getString2(StringIds.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
+                        String expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
                         timeView.setText(expiresTxt);
-                        timeView.setTextColor(ResourcesHelper.getColor2(ColorIds.colorTextPrimary));
+                        timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
                     }
                 } else if (expiresMs > 0 && expiresMs <= 3600000) {
-                    String expiresTxt = String.format(ResourcesHelper.getString2(StringIds.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
+                    String expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
                     timeView.setText(expiresTxt);
-                    timeView.setTextColor(ResourcesHelper.getColor2(ColorIds.colorTextWarning));
+                    timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextWarning));
                 } else {
                     timeView.setText(createdTime);
-                    timeView.setTextColor(ResourcesHelper.getColor2(ColorIds.colorTextPrimary));
+                    timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
                 }
             }
         }
@@ -428,8 +423,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         } else {
             holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             holder.emptyText.setVisibility(View.VISIBLE);
-            String emptyHint = ResourcesHelper.getString2(StringIds.stringNoMatchesHintId)
-                    .replace("[start_game]", ResourcesHelper.getString2(StringIds.stringStartGameId));
+            String emptyHint = ResourcesHelper.getString2(R.string.stringNoMatchesHintId)
+                    .replace("[start_game]", ResourcesHelper.getString2(R.string.stringStartGameId));
             holder.emptyText.setText(emptyHint);
             holder.emptyIcon.setVisibility(View.VISIBLE);
         }
@@ -458,7 +453,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         matchHolder.timeText.setText(createdTime);
         // Holders are recycled, so the text and color are reset before any expiry styling.
         // Finished rows always show the created time.
-        matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(ColorIds.colorTextPrimary));
+        matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
         if (!(holder instanceof FinishedViewHolder)) {
             long expiresMs = match.getExpiresAtDiff();
             // 86400000 ms is 24 hours and 3600000 ms is one hour.
@@ -469,14 +464,14 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
                 startRefreshTimer();
             } else if (expiresMs > 3600000 && expiresMs <= 86400000) {
                 // Less than 24 hours: warning color
-                expiresTxt = String.format(ResourcesHelper.getString2(StringIds.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
+                expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
                 matchHolder.timeText.setText(expiresTxt);
-                matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(ColorIds.colorTextWarning));
+                matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(R.color.colorTextWarning));
             } else if (expiresMs > 0) {
                 // Less than 1 hour: warning color, refreshed by the timer
-                expiresTxt = String.format(ResourcesHelper.getString2(StringIds.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
+                expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
                 matchHolder.timeText.setText(expiresTxt);
-                matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(ColorIds.colorTextWarning));
+                matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(R.color.colorTextWarning));
                 timeViews.put(match.getId(), matchHolder.timeText);
                 expiringMatches.put(match.getId(), match);
                 startRefreshTimer();
@@ -500,14 +495,14 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         // The last row of a group gets a rounded bottom.
         if (isFirstPosition(position) && isViewMoreMode()) {
             if (isLast)
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(DrawableIds.shapeRoundedTopBottomGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRoundedTopBottomGradientId));
             else
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(DrawableIds.shapeRoundedTopGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRoundedTopGradientId));
         } else {
             if (isLast)
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(DrawableIds.shapeRoundedBottomGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRoundedBottomGradientId));
             else
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(DrawableIds.shapeRectGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRectGradientId));
         }
 
         // Clears any listener on the whole row; taps are handled by detailsContainer, which opens
@@ -529,7 +524,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         MatchInviteObject invite = new MatchInviteObject(match.getId());
         invite.setCreator(opponent);
 
-        String tooltipText = String.format(ResourcesHelper.getString2(StringIds.stringFindOpponentId));
+        String tooltipText = String.format(ResourcesHelper.getString2(R.string.stringFindOpponentId));
         holder.subtitleText.setText(tooltipText);
 
         if (match.isCancellable()) {
@@ -542,8 +537,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         if (!match.isPlayable()) {
             holder.messageText.setVisibility(View.GONE);
         } else {
-            int width = (int) ResourcesHelper.getDimension2(DimenIds.dimenButtonWidthId);
-            int height = (int) ResourcesHelper.getDimension2(DimenIds.dimenButtonHeightId);
+            int width = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonWidthId);
+            int height = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonHeightId);
             AppUtils.setScaledCompoundDrawables(holder.messageText, width, height);
 
             holder.messageText.setVisibility(View.VISIBLE);
@@ -568,13 +563,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         // Non-playable matches keep the waiting text and no invite button. Playable ones switch to
         // the find-opponent text and show the button.
-        String subtitleText = String.format(ResourcesHelper.getString2(StringIds.stringWaitingId));
+        String subtitleText = String.format(ResourcesHelper.getString2(R.string.stringWaitingId));
         holder.inviteButton.setVisibility(View.GONE);
 
         if (match.isPlayable()) {
-            subtitleText = String.format(ResourcesHelper.getString2(StringIds.stringFindOpponentId));
-            int width = (int) ResourcesHelper.getDimension2(DimenIds.dimenButtonWidthId);
-            int height = (int) ResourcesHelper.getDimension2(DimenIds.dimenButtonHeightId);
+            subtitleText = String.format(ResourcesHelper.getString2(R.string.stringFindOpponentId));
+            int width = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonWidthId);
+            int height = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonHeightId);
             AppUtils.setScaledCompoundDrawables(holder.inviteButton, width, height);
 
             holder.inviteButton.setVisibility(View.VISIBLE);
@@ -591,17 +586,17 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
     private void bindFinished(@NonNull FinishedViewHolder holder, OpponentMatch match, MPPlayer
             opponent1, MPPlayer opponent2) {
-        String subtitleText = ResourcesHelper.getString2(StringIds.stringMatchLostId);
+        String subtitleText = ResourcesHelper.getString2(R.string.stringMatchLostId);
         // The current user is known to be non-null here, because onBindViewHolder returns early
         // without a user.
         boolean isWinner = match.getWinners().contains(User.getInstance().getId());
 
         if (isWinner) {
-            subtitleText = ResourcesHelper.getString2(StringIds.stringMatchWonId);
+            subtitleText = ResourcesHelper.getString2(R.string.stringMatchWonId);
             // If the opponent is also among the winners, the result is shown as a shared win
             // rather than a plain win.
             if (match.getWinners().contains(opponent1.getId())) {
-                subtitleText = ResourcesHelper.getString2(StringIds.stringSharedWinId);
+                subtitleText = ResourcesHelper.getString2(R.string.stringSharedWinId);
             }
         }
 
@@ -614,8 +609,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         if (isDummy)
             return;
 
-        int width = (int) ResourcesHelper.getDimension2(DimenIds.dimenButtonWidthId);
-        int height = (int) ResourcesHelper.getDimension2(DimenIds.dimenButtonHeightId);
+        int width = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonWidthId);
+        int height = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonHeightId);
         AppUtils.setScaledCompoundDrawables(holder.rematchButton, width, height);
 
         holder.rematchButton.setVisibility(View.VISIBLE);
@@ -814,13 +809,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
     public static Drawable getGroupIcon(String group) {
         switch (group) {
             case "Progress":
-                return ResourcesHelper.getDrawable2(DrawableIds.shapeProgressIcon);
+                return ResourcesHelper.getDrawable2(R.drawable.shapeProgressIcon);
             case "Requests":
-                return ResourcesHelper.getDrawable2(DrawableIds.shapeAppIcon);
+                return ResourcesHelper.getDrawable2(R.drawable.shapeAppIcon);
             case "Finished":
-                return ResourcesHelper.getDrawable2(DrawableIds.shapeFinishedIcon);
+                return ResourcesHelper.getDrawable2(R.drawable.shapeFinishedIcon);
         }
-        return ResourcesHelper.getDrawable2(DrawableIds.shapeAppIcon);
+        return ResourcesHelper.getDrawable2(R.drawable.shapeAppIcon);
     }
 
     /**
@@ -865,9 +860,9 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(ResourceIdTable.titleTextId);
-            leftIcon = itemView.findViewById(ResourceIdTable.leftIconId);
-            headerBackground = itemView.findViewById(ResourceIdTable.headerBackgroundId);
+            titleText = itemView.findViewById(R.id.titleTextId);
+            leftIcon = itemView.findViewById(R.id.leftIconId);
+            headerBackground = itemView.findViewById(R.id.headerBackgroundId);
         }
     }
 
@@ -882,13 +877,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         public StatsViewHolder(View itemView) {
             super(itemView);
-            this.winsText = itemView.findViewById(ResourceIdTable.winsTextId);
-            this.lossesText = itemView.findViewById(ResourceIdTable.lossesTextId);
-            this.accuracyText = itemView.findViewById(ResourceIdTable.accuracyTextId);
-            this.emptyText = itemView.findViewById(ResourceIdTable.emptyTextId);
-            this.emptyIcon = itemView.findViewById(ResourceIdTable.emptyIconId);
-            this.findOpponentButton = itemView.findViewById(ResourceIdTable.findOpponentButtonId);
-            this.startButton = itemView.findViewById(ResourceIdTable.startButtonId);
+            this.winsText = itemView.findViewById(R.id.winsTextId);
+            this.lossesText = itemView.findViewById(R.id.lossesTextId);
+            this.accuracyText = itemView.findViewById(R.id.accuracyTextId);
+            this.emptyText = itemView.findViewById(R.id.emptyTextId);
+            this.emptyIcon = itemView.findViewById(R.id.emptyIconId);
+            this.findOpponentButton = itemView.findViewById(R.id.findOpponentButtonId);
+            this.startButton = itemView.findViewById(R.id.startButtonId);
         }
     }
 
@@ -906,16 +901,16 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         public MatchViewHolder(View itemView) {
             super(itemView);
-            backgroundView = itemView.findViewById(ResourceIdTable.matchBackgroundId);
-            avatar = itemView.findViewById(ResourceIdTable.avatarId);
-            detailsContainer = itemView.findViewById(ResourceIdTable.detailsContainerId);
-            nameText = itemView.findViewById(ResourceIdTable.nameTextId);
-            levelText = itemView.findViewById(ResourceIdTable.levelTextId);
-            statusIcon = itemView.findViewById(ResourceIdTable.statusIconId);
-            subtitleText = itemView.findViewById(ResourceIdTable.subtitleTextId);
-            timeText = itemView.findViewById(ResourceIdTable.timeTextId);
-            recordText = itemView.findViewById(ResourceIdTable.recordTextId);
-            divider = itemView.findViewById(ResourceIdTable.dividerId);
+            backgroundView = itemView.findViewById(R.id.matchBackgroundId);
+            avatar = itemView.findViewById(R.id.avatarId);
+            detailsContainer = itemView.findViewById(R.id.detailsContainerId);
+            nameText = itemView.findViewById(R.id.nameTextId);
+            levelText = itemView.findViewById(R.id.levelTextId);
+            statusIcon = itemView.findViewById(R.id.statusIconId);
+            subtitleText = itemView.findViewById(R.id.subtitleTextId);
+            timeText = itemView.findViewById(R.id.timeTextId);
+            recordText = itemView.findViewById(R.id.recordTextId);
+            divider = itemView.findViewById(R.id.dividerId);
         }
     }
 
@@ -925,8 +920,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         public RequestViewHolder(View itemView) {
             super(itemView);
-            messageText = itemView.findViewById(ResourceIdTable.textMessageId);
-            cancelButton = itemView.findViewById(ResourceIdTable.cancelButtonId);
+            messageText = itemView.findViewById(R.id.textMessageId);
+            cancelButton = itemView.findViewById(R.id.cancelButtonId);
         }
     }
 
@@ -936,7 +931,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         public InProgressViewHolder(View itemView) {
             super(itemView);
             // Uses the same view id as the request row's message button.
-            inviteButton = itemView.findViewById(ResourceIdTable.textMessageId);
+            inviteButton = itemView.findViewById(R.id.textMessageId);
         }
     }
 
@@ -945,7 +940,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         FinishedViewHolder(View itemView) {
             super(itemView);
-            rematchButton = itemView.findViewById(ResourceIdTable.rematchButtonId);
+            rematchButton = itemView.findViewById(R.id.rematchButtonId);
         }
     }
 
@@ -954,7 +949,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         public SpinnerViewHolder(View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(ResourceIdTable.progressBarId);
+            progressBar = itemView.findViewById(R.id.progressBarId);
         }
     }
 
@@ -963,7 +958,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            footerView = itemView.findViewById(ResourceIdTable.footerViewId);
+            footerView = itemView.findViewById(R.id.footerViewId);
         }
     }
 }

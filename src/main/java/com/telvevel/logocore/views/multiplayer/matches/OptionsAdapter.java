@@ -24,10 +24,7 @@ import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.ColorRes;
-import app.resources.LayoutRes;
-import app.resources.ResourceIds;
-import app.resources.ResourceIdTable;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -125,7 +122,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
 
     @Override
     public OptionsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.mp_option_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_option_item, parent, false);
         ViewHolder vh = new ViewHolder(v);
         return vh;
     }
@@ -179,7 +176,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
         // The player's own pick is styled only after a result call, and only if they clicked an
         // option this round.
         if(resultShown && answered && (selectedPosition == position)){
-            holder.text.setTextColor(ContextCompat.getColor(context, ColorRes.option_text_active));
+            holder.text.setTextColor(ContextCompat.getColor(context, R.color.option_text_active));
             holder.checkIcon.setVisibility(View.VISIBLE);
             setTextStyle(holder, correctAnswer);
             setHighlight(holder, false);
@@ -199,14 +196,14 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
             }
 
         }else{
-            holder.text.setTextColor(ContextCompat.getColor(context, ColorRes.option_text_default));
-            AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.option_background);
-            AppUtils.setBackgroundKeepPadding(holder.container, ResourceIds.option_container_background);
+            holder.text.setTextColor(ContextCompat.getColor(context, R.color.option_text_default));
+            AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.option_background);
+            AppUtils.setBackgroundKeepPadding(holder.container, R.drawable.option_container_background);
         }
 
         // Runs after the pick block, so for the same position the shown choice overrides it.
         if(hasChoice && choiceIndex == position){
-            holder.text.setTextColor(ContextCompat.getColor(context, ColorRes.option_text_active));
+            holder.text.setTextColor(ContextCompat.getColor(context, R.color.option_text_active));
             MPPlayer.setProfileRoundImageView(holder.avatar, opponent.getPicture(), 100);
             // The opponent's choice gets the correct background; the player's own choice gets the
             // wrong one.
@@ -231,9 +228,9 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
         // Applied last, so correct-answer styling wins over both earlier blocks for the same
         // position.
         if(answeredIndex == position){
-            holder.text.setTextColor(ContextCompat.getColor(context, ColorRes.option_text_active));
-            AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.option_background_correct);
-            AppUtils.setBackgroundKeepPadding(holder.container, ResourceIds.option_background);
+            holder.text.setTextColor(ContextCompat.getColor(context, R.color.option_text_active));
+            AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.option_background_correct);
+            AppUtils.setBackgroundKeepPadding(holder.container, R.drawable.option_background);
             setHighlight(holder, false);
 
             // No reveal when the player's own answer was correct or the shown choice came from the
@@ -307,11 +304,11 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
      */
     private void setTextStyle(ViewHolder holder, boolean correctAnswer) {
         if(correctAnswer) {
-            AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.option_background_correct);
+            AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.option_background_correct);
         }else{
-            AppUtils.setBackgroundKeepPadding(holder.text, ResourceIds.option_background_wrong);
+            AppUtils.setBackgroundKeepPadding(holder.text, R.drawable.option_background_wrong);
         }
-        AppUtils.setBackgroundKeepPadding(holder.container, ResourceIds.option_background);
+        AppUtils.setBackgroundKeepPadding(holder.container, R.drawable.option_background);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -326,10 +323,10 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
         public ViewHolder(View v) {
             super(v);
 
-            container = v.findViewById(ResourceIdTable.option_container);
-            text = v.findViewById(ResourceIdTable.option_text);
-            checkIcon = v.findViewById(ResourceIdTable.option_check_icon);
-            avatar = v.findViewById(ResourceIdTable.option_avatar);
+            container = v.findViewById(R.id.option_container);
+            text = v.findViewById(R.id.option_text);
+            checkIcon = v.findViewById(R.id.option_check_icon);
+            avatar = v.findViewById(R.id.option_avatar);
 
             // The layout must put the container in a ConstraintLayout and the text in a
             // LinearLayout, or these casts throw.

@@ -12,9 +12,7 @@ import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LTextView;
 
-import app.resources.ColorRes;
-import app.resources.ResourceIdTable;
-import app.resources.LayoutRes;
+import com.telvevel.logocore.R;
 
 import java.util.ArrayList;
 
@@ -48,15 +46,15 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
     private int statusColor(String status)
     {
         if (status.equalsIgnoreCase("Waiting"))
-            return ResourcesHelper.getColor2(ColorRes.status_waiting);
+            return ResourcesHelper.getColor2(R.color.status_waiting);
         else if (status.equalsIgnoreCase("In Game"))
-            return ResourcesHelper.getColor2(ColorRes.status_in_game);
+            return ResourcesHelper.getColor2(R.color.status_in_game);
         else if (status.equalsIgnoreCase("Joined"))
-            return ResourcesHelper.getColor2(ColorRes.status_joined);
+            return ResourcesHelper.getColor2(R.color.status_joined);
         else if (status.equalsIgnoreCase("Finished"))
-            return ResourcesHelper.getColor2(ColorRes.status_finished);
+            return ResourcesHelper.getColor2(R.color.status_finished);
 
-        return ResourcesHelper.getColor2(ColorRes.status_waiting);
+        return ResourcesHelper.getColor2(R.color.status_waiting);
     }
 
     public class PlayerHolder extends RecyclerView.ViewHolder
@@ -68,9 +66,9 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
         public PlayerHolder(View itemView)
         {
             super(itemView);
-            nameText = (LTextView) itemView.findViewById(ResourceIdTable.player_name);
-            avatarImage = (ImageView) itemView.findViewById(ResourceIdTable.player_avatar);
-            statusText = (LTextView) itemView.findViewById(ResourceIdTable.info_text);
+            nameText = (LTextView) itemView.findViewById(R.id.player_name);
+            avatarImage = (ImageView) itemView.findViewById(R.id.player_avatar);
+            statusText = (LTextView) itemView.findViewById(R.id.info_text);
         }
     }
 
@@ -83,7 +81,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
     @Override
     public PlayerHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_player, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_player, parent, false);
         return new PlayerHolder(view);
     }
 
