@@ -140,7 +140,7 @@ public class ExitDialog extends DialogFragment
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            grid.setNumColumns(config.getColumns());
+            grid.setNumColumns(config.getNumColumns());
         }
 
         grid.setAdapter(new GridAdapter(getContext(), config.getApps(), config.getTextColor()));

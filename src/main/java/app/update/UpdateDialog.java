@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.ContextThemeWrapper;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.utils.AppStore;
 import app.utils.AppUtils;
@@ -111,7 +111,7 @@ public class UpdateDialog {
 	 * dialogShown is static, so one optional prompt stops later calls for the whole process.
 	 * Forced prompts never set it, so they return on every call.
 	 */
-	public void show(final Context context, g_2 fm){
+	public void show(final Context context, FragmentManager fm){
 		if(dialogShown){
 			return;
 		}

@@ -3,7 +3,7 @@ package com.applovin.mediation;
 
 public final class MaxAdFormat {
     public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER");
-    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER");
+    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTERSTITIAL");
     public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
 
     private final String label;

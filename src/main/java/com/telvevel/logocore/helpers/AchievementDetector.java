@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.packdownload.PackDownloadBackground;
@@ -38,9 +38,9 @@ public class AchievementDetector {
     private LinkedHashMap<Integer, Boolean> completedPacks;
     private LinkedHashMap<Integer, Boolean> completedTypes;
     private LinkedHashMap<Integer, Boolean> unlockedTypes;
-    private c_2 host;
+    private FragmentActivity host;
 
-    public AchievementDetector(c_2 host) {
+    public AchievementDetector(FragmentActivity host) {
         this.host = host;
         enabled = true;
         initState();
@@ -66,11 +66,11 @@ public class AchievementDetector {
             hasChanged = true;
         }
 
-        c_2 activity = getHost();
+        FragmentActivity activity = getHost();
 
         // 8: daily bonus
         if (hasChanged && enabled && activity != null && AppUtils.hasFlag(Config.achievement_dialogs_enabled, 8)) {
-            ((DailyNotificationScheduler.HelperProvider) activity).getDailyHelper().onDailyUnlocked();
+            ((DailyNotificationScheduler.HelperProvider) activity).getNotificationScheduler().scheduleNotifications();
 
             if (queueEnabled) {
                 pendingQueue.add(new PendingAchievement(8));
@@ -96,7 +96,7 @@ public class AchievementDetector {
             GamePrefs.setMultiplayerUnlocked(true);
         }
 
-        c_2 activity = getHost();
+        FragmentActivity activity = getHost();
 
         // 16: multiplayer unlocked
         if (modeChanged && enabled && activity != null && AppUtils.hasFlag(Config.achievement_dialogs_enabled, 16)) {
@@ -111,7 +111,7 @@ public class AchievementDetector {
     public void checkPackAchievements() {
         LogHelper.logDebug("LogosSynchronizer", "AchievementDetector checkPacksAchievements called!");
         Collection<Pack> packs = Game.packs.getPacksList();
-        c_2 activity = getHost();
+        FragmentActivity activity = getHost();
         for (Pack pack : packs) {
             // pack unlocked achievement (1)
             if (!pack.isLocked()) {
@@ -218,7 +218,7 @@ public class AchievementDetector {
             hasChanged = true;
         }
 
-        c_2 activity = getHost();
+        FragmentActivity activity = getHost();
         // 4: level up
         if (hasChanged && enabled && activity != null && AppUtils.hasFlag(Config.achievement_dialogs_enabled, 4)) {
             if (queueEnabled) {
@@ -229,7 +229,7 @@ public class AchievementDetector {
         }
     }
 
-    public c_2 getHost() {
+    public FragmentActivity getHost() {
         return host;
     }
 
@@ -321,7 +321,7 @@ public class AchievementDetector {
     /**
      * Shows the pending achievement dialogs on the given host.
      */
-    public static void flushQueue(c_2 host) {
+    public static void flushQueue(FragmentActivity host) {
         PendingAchievement dailyBonus = null;
 
         while (pendingQueue.size() > 0) {
@@ -380,7 +380,7 @@ public class AchievementDetector {
             this.packType = packType;
         }
 
-        public void show(c_2 host) {
+        public void show(FragmentActivity host) {
             switch (type) {
                 case 4:
                     DialogHelper.showLevelUpDialog(host, level);

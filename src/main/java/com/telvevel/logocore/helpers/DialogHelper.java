@@ -98,7 +98,7 @@ public class DialogHelper {
         // Config.daily_hints_amount as text.
         dialog.setMessage(context.getString(R.string.daily_puzzle_reminder_message).replace("[daily_puzzle]", context.getString(R.string.daily_puzzle)).replace("[num]", Config.daily_hints_amount +""));
         dialog.setButtonListener(v -> {
-            ((MainActivity)context).openDailyPuzzle();
+            com.telvevel.logocore.views.dialogs.DialogHelper.showHintsDialog(context.getSupportFragmentManager());
             Game.daily_puzzle.setDailyPuzzleReminderClicked();
         });
         dialog.showSafely(((FragmentActivity)context).getSupportFragmentManager(), "daily_puzzle_reminder");

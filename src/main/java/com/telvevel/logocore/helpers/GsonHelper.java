@@ -7,7 +7,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.q;
+import com.google.gson.JsonParseException;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -31,7 +31,7 @@ public class GsonHelper {
         return gson;
     }
     /**
-     * Only exceptions of type q are caught, recorded and turned into null. Other exceptions
+     * Only exceptions of type JsonParseException are caught, recorded and turned into null. Other exceptions
      * propagate.
      */
     @Nullable
@@ -39,21 +39,21 @@ public class GsonHelper {
 
         try {
             return getGson().fromJson(json, classOfT);
-        }catch (q ex) {
+        }catch (JsonParseException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             return null;
         }
     }
 
     /**
-     * Returns null when serialization throws q.
+     * Returns null when serialization throws JsonParseException.
      */
     @Nullable
     public static String toJson(Object object){
 
         try {
             return getGson().toJson(object);
-        } catch (q ex) {
+        } catch (JsonParseException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             return null;
         }

@@ -177,7 +177,8 @@ public class Config {
      */
     public static void init(Context context) {
         Resources res = context.getResources();
-        String pkg = context.getPackageName();
+        // The package that holds the config resources (the app's resource package).
+        String pkg = res.getResourcePackageName(R.string.config_PARSE_SERVER);
         for (Field field : Config.class.getFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 continue;
@@ -215,7 +216,15 @@ public class Config {
             }
         }
 
-        application_id = pkg;
+        // "code|name" entries; the flag is the drawable "flag_" + code where the game has one.
+        localization_languages = new ArrayList<>();
+        for (String entry : res.getStringArray(R.array.config_localization_languages)) {
+            String[] parts = entry.split("\\|");
+            localization_languages.add(new LocaleHelper.SupportedLanguage(parts[0], parts[1],
+                    res.getIdentifier("flag_" + parts[0], "drawable", pkg)));
+        }
+
+        application_id = context.getPackageName();
         answer_renderer = new TextLogoRenderer();
         keyboard_renderer = new ButtonKeyRenderer();
 

@@ -398,9 +398,9 @@ public class LogoHints {
    logo.setRevealUsed(true);
    if (ConfigManager.getInstance().isMultipleChoiceMode()) {
     holder.clearAnswers();
-    holder.showRevealedAnswer(logo.getName());
+    holder.onAnswerSelected(logo.getName());
    } else {
-    holder.setAnswerText(logo.getName());
+    holder.onAnswerFilled(logo.getName());
    }
    // current grows by the reveal cost before useReveal, so the value persisted through
    // getHintsValue includes it.

@@ -839,11 +839,11 @@ public class AppUtils {
         String subject = subjectTag;
         if (subject == null) subject = "Contact Message";
         SupportInfo supportInfo = new SupportInfo(AppInfo.getInstance(), User.getInstance());
-        subject = subject + " - " + supportInfo.getSummary();
+        subject = subject + " - " + supportInfo.getVersionInfo();
         String message = "";
         if (includeMessage)
         {
-            message = supportInfo.getDetails() + "----------------------------------\nMessage: ";
+            message = supportInfo.buildReport() + "----------------------------------\nMessage: ";
         }
         // SENDTO with a bare mailto: URI matches only email apps.
         Intent i = new Intent(Intent.ACTION_SENDTO);

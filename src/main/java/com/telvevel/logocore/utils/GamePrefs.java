@@ -49,11 +49,11 @@ public class GamePrefs {
     }
 
     /**
-     * When nothing has been saved, "" is passed to GsonHelper.fromJson2.
+     * When nothing has been saved, "" is passed to GsonHelper.fromJson.
      */
     public static User getUser() {
         String str = getUserPrefs().getString("user", "");
-        return GsonHelper.fromJson2(str, User.class);
+        return GsonHelper.fromJson(str, User.class);
     }
 
     /**
@@ -62,7 +62,7 @@ public class GamePrefs {
      */
     public static void saveUser(User user) {
         SharedPreferences prefs = getUserPrefs();
-        String str = GsonHelper.toJson2(user);
+        String str = GsonHelper.toJson(user);
         if (!TextUtils.isEmpty(str)) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("user", str);
@@ -117,7 +117,7 @@ public class GamePrefs {
 
     public static void saveFriends(ArrayList<Friend> friends) {
         SharedPreferences prefs = getFriendsPrefs();
-        String str = GsonHelper.toJson2(friends);
+        String str = GsonHelper.toJson(friends);
         if (!TextUtils.isEmpty(str)) {
             prefs.edit().putString("friends_data", str).apply();
         }
@@ -175,7 +175,7 @@ public class GamePrefs {
 
     public static MCGameData getMcGameData() {
         String str = getGameDataPrefs().getString("mc_game_data", "");
-        return GsonHelper.fromJson2(str, MCGameData.class);
+        return GsonHelper.fromJson(str, MCGameData.class);
     }
 
     public static void setKbGameData(String data) {
@@ -193,7 +193,7 @@ public class GamePrefs {
      */
     public static KBGameData getKbGameData() {
         String str = getGameDataPrefs().getString("kb_game_data", "");
-        KBGameData data = GsonHelper.fromJson2(str, KBGameData.class);
+        KBGameData data = GsonHelper.fromJson(str, KBGameData.class);
         if (data != null) {
             data.onDeserialize();
         }
@@ -337,7 +337,7 @@ public class GamePrefs {
     }
 
     public static void saveFirstAttemptPlayedLogos(int typeId, CopyOnWriteArrayList<MCLogoData> logos) {
-        String str = GsonHelper.toJson2(logos);
+        String str = GsonHelper.toJson(logos);
         // An empty serialization leaves the earlier list for that type in place.
         if (!TextUtils.isEmpty(str)) {
             getEventsPrefs().edit().putString("pack_" + typeId + "_first_attempt_played_logos", str).apply();

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * gives left/right of 12/4, 8/8 and 4/12, and without it 0/8, 4/4 and 8/0, so every inner gap is
  * 12.
  */
-public class GridSpacingDecoration extends RecyclerView.n_2 {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
     private boolean includeEdge;
@@ -22,10 +22,10 @@ public class GridSpacingDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void a(Rect outRect, View view,
-                               RecyclerView parent, RecyclerView.z state) {
+    public void getItemOffsets(Rect outRect, View view,
+                               RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view); // item position
-        int spanCount = ((GridLayoutManager) parent.getLayoutManager()).N();
+        int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         int column = position % spanCount; // item column
 
         if (includeEdge) {

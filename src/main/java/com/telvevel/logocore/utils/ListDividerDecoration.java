@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ListDividerDecoration extends RecyclerView.n_2 {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private boolean skipLastItem = false;
 
@@ -20,7 +20,7 @@ public class ListDividerDecoration extends RecyclerView.n_2 {
      * spanning the parent width inside its horizontal padding.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.z state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -31,7 +31,7 @@ public class ListDividerDecoration extends RecyclerView.n_2 {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             if (child != null) {
-                RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
                 int top = child.getBottom() + params.bottomMargin;
                 int bottom = top + divider.getIntrinsicHeight();

@@ -34,7 +34,7 @@ public class MPPreferences {
     public static MPUser getUser() {
         // When nothing is stored, an empty string is handed to GsonHelper.
         String jsonMyObject = getPreferences().getString("user_data", "");
-        return GsonHelper.fromJson2(jsonMyObject, MPUser.class);
+        return GsonHelper.fromJson(jsonMyObject, MPUser.class);
     }
 
     public static void setServerTimeDifference(long stats) {

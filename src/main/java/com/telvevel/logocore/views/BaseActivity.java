@@ -126,9 +126,9 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
      * setTracker relies on syncManager, which onCreate builds earlier.
      */
     protected void registerCallbacks() {
-        contentLoader.setFeedbackAction(() -> AppUtils.sendEmail(this, getString(R.string.feedbackEmail)));
-        contentLoader.setHintsRewardListener(hints -> User.getInstance().awardHints(hints));
-        contentLoader.setTracker(syncManager);
+        contentLoader.setReminderCallback(() -> AppUtils.sendEmail(this, getString(R.string.feedbackEmail)));
+        contentLoader.setIncentiveCallback(hints -> User.getInstance().awardHints(hints));
+        contentLoader.setAnalytics(syncManager);
     }
 
     /**
@@ -188,7 +188,7 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
     @Override
     public CrossPromoteHelper getHelper() { return navigator; }
     @Override
-    public MatchHost getMultiplayerManager() { return multiplayerManager; }
+    public MatchHost getMatchHost() { return multiplayerManager; }
     @Override
     public RateUsHelper getRateUsHelper() { return contentLoader; }
     @Override

@@ -378,7 +378,7 @@ public class DashboardFragment extends BaseFragment {
         if (LayoutConfig.layout_dashboard_fragment_header) {
 
             final RelativeLayout headerLayout = rootView.findViewById(R.id.dashboard_header);
-            AppUtils.loadImageWithListener(R.drawable.dashboard_header_bg, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            AppUtils.loadDrawable(R.drawable.dashboard_header_bg, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     AppUtils.setBackgroundBitmap(headerLayout, bitmap);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.telvevel.logocore.helpers.analytics.EventLogger;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
@@ -29,7 +29,7 @@ public class LogoDailyViewHolder extends LogoViewHolder {
     Handler handler2;
     boolean answered;
 
-    public LogoDailyViewHolder(c_2 activity, View view, LogoPagerFragment fragment) {
+    public LogoDailyViewHolder(FragmentActivity activity, View view, LogoPagerFragment fragment) {
         super(activity, view, fragment);
     }
 
@@ -157,7 +157,7 @@ public class LogoDailyViewHolder extends LogoViewHolder {
     }
 
     @Override
-    public void initViews(c_2 activity, View view, LogoPagerFragment fragment) {
+    public void initViews(FragmentActivity activity, View view, LogoPagerFragment fragment) {
         super.initViews(activity, view, fragment);
         handler2 = new Handler();
     }

@@ -20,9 +20,9 @@ public class LogoLayoutManager extends LinearLayoutManager {
     public boolean scrollingEnabled = false;
 
     @Override
-    public boolean a() {
+    public boolean canScrollHorizontally() {
         // The superclass result only counts while scrolling is enabled.
-        return scrollingEnabled && super.a();
+        return scrollingEnabled && super.canScrollHorizontally();
     }
 
     public void setScrollingEnabled(boolean flag) {

@@ -58,12 +58,12 @@ public class LogoPagerFragment extends BaseFragment {
     }
 
     private boolean canNavigate() {
-        return !layoutManager.x() && layoutManager.a();
+        return !layoutManager.isSmoothScrolling() && layoutManager.canScrollHorizontally();
     }
 
     private LogoViewHolder getActiveLogoViewHolder() {
         CrashReporter.logBreadcrumb("LogoPagerFragment", "getActiveLogoViewHolder called before");
-        int currentHolderPos = layoutManager.H();
+        int currentHolderPos = layoutManager.findFirstVisibleItemPosition();
         // A value of -1 or below, or a missing recycler, yields null.
         if (currentHolderPos > -1 && recyclerView != null) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(currentHolderPos);
@@ -121,8 +121,8 @@ public class LogoPagerFragment extends BaseFragment {
     private void initRecyclerAdapter() {
         CrashReporter.logBreadcrumb("LogoPagerFragment", "initRecyclerAdapter called before");
         adapter = new LogoRecyclerAdapter(getActivity(), logos, this, isSingleLogo);
-        androidx.recyclerview.widget.k_2 snapHelper = new androidx.recyclerview.widget.k_2();
-        snapHelper.a(recyclerView);
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -141,8 +141,8 @@ public class LogoPagerFragment extends BaseFragment {
         if (getContext() != null) {
             smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
-                protected int i() {
-                    return super.i();
+                protected int getHorizontalSnapPreference() {
+                    return super.getHorizontalSnapPreference();
                 }
             };
         }
@@ -189,7 +189,7 @@ public class LogoPagerFragment extends BaseFragment {
     }
 
     public void setScrollEnabled(boolean enabled) {
-        layoutManager.c(enabled);
+        layoutManager.setScrollingEnabled(enabled);
     }
 
     public CurrentAttempt getCurrentAttempt() {
@@ -197,22 +197,22 @@ public class LogoPagerFragment extends BaseFragment {
     }
 
     public boolean isLastLogo(){
-        return (layoutManager.H() + 1 == logos.size());
+        return (layoutManager.findFirstVisibleItemPosition() + 1 == logos.size());
     }
 
     public void scrollToNext() {
         if (!canNavigate()) return;
-        if (layoutManager.I() < adapter.getItemCount() - 1) {
-            smoothScroller.c(layoutManager.H() + 1);
-            layoutManager.b(smoothScroller);
+        if (layoutManager.findLastVisibleItemPosition() < adapter.getItemCount() - 1) {
+            smoothScroller.setTargetPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+            layoutManager.startSmoothScroll(smoothScroller);
         }
     }
 
     public void scrollToPrevious() {
         if (!canNavigate()) return;
-        if (layoutManager.H() > 0) {
-            smoothScroller.c(layoutManager.H() - 1);
-            layoutManager.b(smoothScroller);
+        if (layoutManager.findFirstVisibleItemPosition() > 0) {
+            smoothScroller.setTargetPosition(layoutManager.findFirstVisibleItemPosition() - 1);
+            layoutManager.startSmoothScroll(smoothScroller);
         }
     }
 

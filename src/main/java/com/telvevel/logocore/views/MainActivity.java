@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
     }
 
     @Override
-    public DailyNotificationScheduler getDailyNotificationScheduler() {
+    public DailyNotificationScheduler getNotificationScheduler() {
         return dailyPuzzleHelper;
     }
 
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
         boolean consumed = goBackOne();
         if (consumed) return;
 
-        if (!navigator.handleBackPressed()) {
+        if (!navigator.showExitDialog()) {
             finish();
         }
     }
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
         billingHelper.destroy();
 
         syncManager.onPause();
-        navigator.release();
+        navigator.clearImageListener();
 
         packHelper.detach();
 

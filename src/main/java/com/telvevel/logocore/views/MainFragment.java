@@ -168,19 +168,19 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         Logo logo = Game.daily_puzzle.getLogo();
         String imageUrl = logo.getImageUrl();
         String answerImageUrl = logo.getAnswerImageUrl();
-        HashMap<String, Boolean> downloadedFiles = AssetPathCache.getInstance().getDownloadedFiles();
+        HashMap<String, Boolean> downloadedFiles = AssetPathCache.getInstance().getAssetPaths();
         String imageFileName = FileUtils.getFileName(imageUrl);
         String answerImageFileName = FileUtils.getFileName(answerImageUrl);
 
         //An image counts as downloaded if it is on disk or already in the cache
-        if (!FileUtils.fileExists(FileUtils.getFilePath(imageUrl)) && !downloadedFiles.containsKey(imageFileName))
+        if (!FileUtils.isFile2(FileUtils.getCachePath(imageUrl)) && !downloadedFiles.containsKey(imageFileName))
         {
             return false;
         }
 
         // The answer image is checked only when it differs from the puzzle image. Otherwise the
         // first check already covers it.
-        if (logo.hasDifferentAnswerImageUrl() && !FileUtils.fileExists(FileUtils.getFilePath(answerImageUrl)) && !downloadedFiles.containsKey(answerImageFileName))
+        if (logo.hasDifferentAnswerImageUrl() && !FileUtils.isFile2(FileUtils.getCachePath(answerImageUrl)) && !downloadedFiles.containsKey(answerImageFileName))
         {
             return false;
         }
@@ -455,7 +455,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         //Setup rate us button / helper
         if (Config.rate_us_button_enabled)
         {
-            RateUsHelper helper2 = ((RateUsHelper.HelperProvider) getActivity()).getHelper2();
+            RateUsHelper helper2 = ((RateUsHelper.HelperProvider) getActivity()).getRateUsHelper();
             if (helper2.canRate())
             {
                 rateUsButton.setVisibility(View.VISIBLE);
@@ -1193,7 +1193,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
     public void showMultiplayerRoom(MatchWaitDialog.MatchType type)
     {
-        MPPlayFragment fragment = MPPlayFragment.createMatchFragment(type);
+        Fragment fragment = MPPlayFragment.createMatchFragment(type);
 
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
         fragmentManager.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
@@ -1204,7 +1204,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
     public void showMultiplayerRoomForPlayer(MatchWaitDialog.MatchType type, MPPlayer player)
     {
-        MPPlayFragment fragment = MPPlayFragment.createRematchFragment(type, player);
+        Fragment fragment = MPPlayFragment.createRematchFragment(type, player);
 
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
         fragmentManager.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);

@@ -233,7 +233,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         int tutorialListPosition = Config.scrollable_subheader ? 1 : 0;
         tutorialHelper = new TutorialHelper(this, "tutorial");
-        tutorialHelper.disableScreenInteractions();
+        tutorialHelper.disableScreenInteractions2();
         tutorialHelper.setListView(packsList);
         tutorialHelper.setListPosition(tutorialListPosition);
         tutorialHelper.withStyle("packs");
@@ -276,7 +276,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         }
 
         if (tutorialHelper != null) {
-            tutorialHelper.dismiss();
+            tutorialHelper.dismiss2();
             tutorialHelper.destroy();
             tutorialHelper = null;
         }
@@ -827,7 +827,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
     private void updateSolvedCount() {
         if (getActivity() != null) {
-            ((RateUsHelper.HelperProvider)getActivity()).getHelper().setSolvedCount(User.getInstance().getSpStats().getLogosSolved());
+            ((RateUsHelper.HelperProvider)getActivity()).getRateUsHelper().showIfReady(User.getInstance().getSpStats().getLogosSolved());
         }
     }
 

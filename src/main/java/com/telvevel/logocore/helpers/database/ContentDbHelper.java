@@ -98,7 +98,7 @@ public class ContentDbHelper extends SQLiteOpenHelper {
                 InputStream is = null;
                 is = am.open("databases/" + contentDbName);
 
-                FileUtils.createDirs(resolveDatabaseDir(context));
+                FileUtils.makeDirs(resolveDatabaseDir(context));
 
                 OutputStream os = null;
                 os = new FileOutputStream(resolveDatabaseFile(context));

@@ -85,7 +85,7 @@ public class UsersDbHelper extends SQLiteOpenHelper {
 
                 is = am.open("databases/" + usersDbName);
 
-                FileUtils.createDirs(resolveDatabaseDir(context));
+                FileUtils.makeDirs(resolveDatabaseDir(context));
 
                 OutputStream os = null;
                 os = new FileOutputStream(resolveDatabaseFile(context));

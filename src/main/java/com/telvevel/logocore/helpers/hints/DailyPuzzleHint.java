@@ -8,7 +8,7 @@ import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.ResourcesHelper;
-import com.telvevel.logocore.views.MainActivity;
+import com.telvevel.logocore.views.dialogs.DialogHelper;
 
 public class DailyPuzzleHint extends Hint2
 {
@@ -34,7 +34,7 @@ public class DailyPuzzleHint extends Hint2
             return;
         }
 
-        ((MainActivity)host.getActivity()).openDailyPuzzle();
+        DialogHelper.showHintsDialog(host.getActivity().getSupportFragmentManager());
 
         Game.daily_puzzle.setDailyPuzzleReminderClicked();
     }

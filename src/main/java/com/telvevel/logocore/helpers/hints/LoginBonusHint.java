@@ -19,7 +19,7 @@ public class LoginBonusHint extends Hint2 {
         AuthHelper.AuthHelperProvider provider = (AuthHelper.AuthHelperProvider)host.getActivity();
 
         AuthHelper authHelper = provider.getAuthHelper();
-        authHelper.ensureLoggedIn("store");
+        authHelper.loginWithFacebook("store");
     }
 
     // Claiming this also marks the signup bonus (51) as done

@@ -20,7 +20,7 @@ public class SignupBonusHint extends Hint2
         AuthHelper.AuthHelperProvider provider = (AuthHelper.AuthHelperProvider)host.getActivity();
 
         AuthHelper authHelper = provider.getAuthHelper();
-        authHelper.signIn("store");
+        authHelper.loginWithGoogle("store");
 	}
 
 	// Claiming this also marks the login bonus (50) as done

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.UserSessionManager;
 import com.telvevel.logocore.helpers.ads.MatchEmitter;
 import com.telvevel.logocore.helpers.ads.SocketManager;
@@ -642,6 +643,17 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
                     ((BaseActivity) activity).executePendingFragmentTransactions();
                     showInviteOnMain(matchInviteObject);
                 },500);
+    }
+
+    /**
+     * Loops the multiplayer background sound, which SoundManager preloads in multiplayer mode.
+     */
+    public void startMusic() {
+        SoundManager.getInstance().playLoopingSound(R.raw.multiplayerSound);
+    }
+
+    public void stopMusic() {
+        SoundManager.getInstance().stopSound(R.raw.multiplayerSound);
     }
 
     public interface MatchHostProvider {

@@ -53,9 +53,9 @@ public class PackLoader {
         // download pack
         if (activity != null) {
 
-            AppUtils.runIfOnline(activity, new Runnable() {
+            AppUtils.runIfOnline(activity, new AppUtils.VoidCallback() {
                 @Override
-                public void run() {
+                public void call() {
                     final ProgressDialog2 progressDialog = DialogHelper.showProgressDialog(activity.getSupportFragmentManager());
 
                     // errorInfo is passed on so the download can use the information computed

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.SparseArray;
 
+import com.telvevel.logocore.R;
+
 import app.resources.CrashSafeApplication;
 
 import java.util.HashMap;
@@ -30,7 +32,7 @@ public class ConfigManager {
 
     private ConfigManager(Context context) {
         resources = context.getResources();
-        packageName = context.getPackageName();
+        packageName = resources.getResourcePackageName(R.string.cm_api_base_url);
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 

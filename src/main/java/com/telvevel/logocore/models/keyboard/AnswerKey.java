@@ -111,7 +111,7 @@ public class AnswerKey implements View.OnClickListener {
         // slot is cleared.
         keyboardKey.view.setVisibility(View.VISIBLE);
         keyboardKey.animateIn(200, 10);
-        keyboardHelper.keyboardRenderer.onKeyCleared(view);
+        keyboardHelper.keyboardRenderer.clearKey(view);
         view.setClickable(false);
     }
 
@@ -132,7 +132,7 @@ public class AnswerKey implements View.OnClickListener {
         this.keyboardKey = keyboardKey;
         this.keyboardKey.view.setVisibility(View.INVISIBLE);
         this.keyboardKey.animateOut(200, 10);
-        keyboardHelper.keyboardRenderer.onKeyFilled(view, val);
+        keyboardHelper.keyboardRenderer.setLabel(view, val);
         view.setOnClickListener(this);
         view.setClickable(true);
     }
@@ -145,14 +145,14 @@ public class AnswerKey implements View.OnClickListener {
             View keyView = View.inflate(ctx, R.layout.PUNCTUATION_KEY, null);
 
             keyView.setClickable(false);
-            keyboardHelper.keyboardRenderer.styleAnswerKey(keyView, val, keyboardHelper.answerDimensions);
+            keyboardHelper.keyboardRenderer.setLabelAndSize(keyView, val, keyboardHelper.answerDimensions);
             view = keyView;
 
         } else if (isFilledHint) {
             View keyView = View.inflate(ctx, R.layout.HINT_KEY, null);
 
             keyView.setClickable(false);
-            keyboardHelper.keyboardRenderer.styleAnswerKey(keyView, val, keyboardHelper.answerDimensions);
+            keyboardHelper.keyboardRenderer.setLabelAndSize(keyView, val, keyboardHelper.answerDimensions);
             view = keyView;
 
         } else if (isSpace) {
@@ -165,12 +165,12 @@ public class AnswerKey implements View.OnClickListener {
             if (isFilled) {
 
                 keyView.setClickable(true);
-                keyboardHelper.keyboardRenderer.styleAnswerKey(keyView, val, keyboardHelper.answerDimensions);
+                keyboardHelper.keyboardRenderer.setLabelAndSize(keyView, val, keyboardHelper.answerDimensions);
 
             } else {
 
                 keyView.setClickable(false);
-                keyboardHelper.keyboardRenderer.styleAnswerKey(keyView, (char) 0, keyboardHelper.answerDimensions);
+                keyboardHelper.keyboardRenderer.setLabelAndSize(keyView, (char) 0, keyboardHelper.answerDimensions);
 
             }
 

@@ -125,7 +125,7 @@ public class KeyboardKey extends DebouncedClickListener {
         keyView.setClickable(true);
 
         // Keyboard keys are sized from the answerDimensions passed in by the constructor.
-        keyboardHelper.keyboardRenderer.setupKeyView(keyView, c, kd);
+        keyboardHelper.keyboardRenderer.updateLabelAndSize(keyView, c, kd);
         this.view = keyView;
     }
 }

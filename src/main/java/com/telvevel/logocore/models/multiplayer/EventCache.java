@@ -1,6 +1,6 @@
 package com.telvevel.logocore.models.multiplayer;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.telvevel.logocore.models.ServerMessage;
 import com.telvevel.logocore.models.socket.MatchCancelObject;
@@ -37,7 +37,7 @@ public class EventCache {
      * the lists until a remove call drops them, so until then each call shows the same entry
      * again.
      */
-    public void processPendingEvents(g_2 fragment) {
+    public void processPendingEvents(FragmentManager fragment) {
         if (serverMessages.size() > 0) {
             DialogHelper.showServerMessageDialog(fragment, serverMessages.get(0));
         } else if (matchInvites.size() > 0) {

@@ -1,12 +1,16 @@
 package com.telvevel.logocore.models.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class PackTypeStats {
 	public static final int PERCENTILE_MINIMUM_TOTAL = 100;
 	public static final double TOTAL_MULTIPLIER = 5.23188406;
 		
 	private double mean, standard_deviation;
 	private int total, tid;
-	private int[] breakdown;
+	// Parsed from the BREAKDOWN text; Gson (content sync) fills only the text, under "breakdown".
+	private transient int[] breakdown;
+	@SerializedName("breakdown")
 	private String breakdownStr;
 	
 	public PackTypeStats(int tid, double mean, double std_dev, int total, String breakdownStr) {

@@ -28,7 +28,7 @@ public class DailyPuzzleViewModel {
     public void dailyComplete(Activity context, boolean freezeStreak){
         GamePrefs.setDailyChallengeCompletionNow();
         update();
-        ((DailyNotificationScheduler.HelperProvider) context).getNotificationHelper().refreshNotifications();
+        ((DailyNotificationScheduler.HelperProvider) context).getNotificationScheduler().refreshNotifications();
     }
     /**
      * The cast truncates: a 12-letter name gives max(2, 2) = 2 letters, and a 23-letter name gives

@@ -93,9 +93,9 @@ public class AnswerOptionsAdapter extends RecyclerView.Adapter<AnswerOptionsAdap
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().b(0);
-        recyclerView.getItemAnimator().c(animationDelay);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(animationDelay);
     }
 
     /**

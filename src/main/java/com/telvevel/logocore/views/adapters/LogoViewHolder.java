@@ -102,7 +102,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-import i.a.n.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.math.RoundingMode;
@@ -166,7 +166,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     protected Animation showAnimation, hideAnimation;
     protected RecyclerView answersRecycler;
     protected LogoHints hints;
-    protected a disposables;
+    protected CompositeDisposable disposables;
     protected int answerOptionHeight;
     /**
      * Per-bind flags that resetDefaults returns to false on every bind.
@@ -205,9 +205,9 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * anything was dismissed.
      */
     public boolean dismissTutorial() {
-        if (tutorialHelper != null && tutorialHelper.isActive()) {
-            tutorialHelper.deactivate();
-            tutorialHelper.dismiss();
+        if (tutorialHelper != null && tutorialHelper.isEnabled()) {
+            tutorialHelper.disable();
+            tutorialHelper.dismiss2();
             return true;
         }
         return false;
@@ -224,7 +224,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     @Override
     public View provideTargetView(TutorialHelper helper) {
         if (ConfigManager.getInstance().isMultipleChoiceMode()) {
-            return answersRecycler.getLayoutManager().c(answersAdapter.correctIndex());
+            return answersRecycler.getLayoutManager().findViewByPosition(answersAdapter.correctIndex());
         } else {
             return answerKeyboard.getKey(helper.getCurrentStep() - 1).getView();
         }
@@ -238,46 +238,46 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     public void onShow(TutorialHelper helper) {
         View view;
         if (ConfigManager.getInstance().isMultipleChoiceMode()) {
-            view = answersRecycler.getLayoutManager().c(answersAdapter.correctIndex());
+            view = answersRecycler.getLayoutManager().findViewByPosition(answersAdapter.correctIndex());
 
             // If no view is returned for the correct option, the tutorial is closed instead of
             // pointing at nothing.
             if (view != null) {
-                o.a.g_2 highlight = helper.getShowcase();
-                highlight.a(o.a.g_2.d_2.ClickOnly);
+                tourguide.tourguide.TourGuide highlight = helper.getOverlay();
+                highlight.setMotionType(tourguide.tourguide.TourGuide.MotionType.ClickOnly);
 
-                o.a.d_2 size = new o.a.d_2();
-                size.c((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
+                tourguide.tourguide.Pointer size = new tourguide.tourguide.Pointer();
+                size.setSize((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
                         (int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding));
-                size.b(0.7f, 0.7f);
-                highlight.a(size);
+                size.setCenterPosition(0.7f, 0.7f);
+                highlight.setPointer(size);
 
-                o.a.c_2 cShape = new o.a.c_2();
-                cShape.a(o.a.c_2.a.Rectangle);
-                highlight.a(cShape);
+                tourguide.tourguide.Overlay cShape = new tourguide.tourguide.Overlay();
+                cShape.setStyle(tourguide.tourguide.Overlay.Style.Rectangle);
+                highlight.setOverlay(cShape);
 
-                highlight.a(view);
+                highlight.playOn(view);
             } else {
-                helper.deactivate();
-                helper.dismiss();
+                helper.disable();
+                helper.dismiss2();
             }
         } else {
             KeyboardKey key = answerKeyboard.getKey(helper.getCurrentStep() - 1);
 
-            o.a.g_2 highlight = helper.getShowcase();
-            highlight.a(o.a.g_2.d_2.ClickOnly);
+            tourguide.tourguide.TourGuide highlight = helper.getOverlay();
+            highlight.setMotionType(tourguide.tourguide.TourGuide.MotionType.ClickOnly);
 
-            o.a.d_2 size = new o.a.d_2();
-            size.c((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
+            tourguide.tourguide.Pointer size = new tourguide.tourguide.Pointer();
+            size.setSize((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
                     (int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding));
-            size.b(0.7f, 0.7f);
-            highlight.a(size);
+            size.setCenterPosition(0.7f, 0.7f);
+            highlight.setPointer(size);
 
-            o.a.c_2 cShape = new o.a.c_2();
-            cShape.a(o.a.c_2.a.Circle);
-            highlight.a(cShape);
+            tourguide.tourguide.Overlay cShape = new tourguide.tourguide.Overlay();
+            cShape.setStyle(tourguide.tourguide.Overlay.Style.Circle);
+            highlight.setOverlay(cShape);
 
-            highlight.a(key.getView());
+            highlight.playOn(key.getView());
             // Pager scrolling stays locked for the whole KB tutorial. It is only unlocked after
             // the last step is tapped.
             fragment.setScrollEnabled(false);
@@ -286,11 +286,11 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             key.setOnClickListener(v -> {
                 // With a step count of 3, the first two taps advance the tutorial and the third
                 // tap closes it.
-                if (helper.getCurrentStep() < helper.getStepCount()) {
+                if (helper.getCurrentStep() < helper.getTotalSteps()) {
                     helper.nextStep();
                 } else {
-                    helper.deactivate();
-                    helper.dismiss();
+                    helper.disable();
+                    helper.dismiss2();
                     fragment.setScrollEnabled(true);
                 }
             });
@@ -303,8 +303,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     @Override
     public void onDismiss(TutorialHelper helper, boolean dontShowAgain) {
         if (!dontShowAgain) {
-            helper.deactivate();
-            helper.dismiss();
+            helper.disable();
+            helper.dismiss2();
         }
     }
 
@@ -354,7 +354,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             listenerManager = ((AuthHelper.AuthHelperProvider) activity).getAuthHelper();
             analytics = ((AnalyticsTracker.TrackerProvider) activity).getTracker();
             packCompletionScheduler = ((DailyNotificationScheduler.HelperProvider) activity)
-                    .getDailyNotificationScheduler();
+                    .getNotificationScheduler();
         }
 
         // Views
@@ -431,9 +431,9 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         if (getParentFragment() != null) {
             tutorialHelper = new TutorialHelper(fragment, "tutorial", this);
             if (User.getInstance().getSpStats().getLogosSolved() > 0) {
-                tutorialHelper.deactivate();
+                tutorialHelper.disable();
             } else {
-                tutorialHelper.activate();
+                tutorialHelper.refreshEnabled();
             }
         }
     }
@@ -854,7 +854,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * Returns null without an activity. Hints and clues are only consumed when this returns a
      * session.
      */
-    private a getSolveTracker() {
+    private CompositeDisposable getSolveTracker() {
         if (activity == null) {
             return null;
         }
@@ -890,9 +890,9 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                         tt.withTextColor(ResourcesHelper.getColor2(R.color.tooltip_text));
                         tt.withColor(ResourcesHelper.getColor2(R.color.tooltip_background));
                         tt.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
-                        tt.b(true);
-                        tt.a(true);
-                        tt.m();
+                        tt.withLinksClickable(true);
+                        tt.withDismissOnClick(true);
+                        tt.withShadow();
                         tt.withOffset(new Point(0, 5));
 
                         View rootView = this.rootView.getRootView();
@@ -1594,7 +1594,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         if (activity != null) {
             final RateUsHelper rateUsHelper =
                     ((RateUsHelper.HelperProvider) activity).getRateUsHelper();
-            rateUsHelper.showPromptIfNeeded(lss);
+            rateUsHelper.showIfReady(lss);
         }
     }
 
@@ -1682,7 +1682,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 if (ConfigManager.getInstance().isMultipleChoiceMode()) {
                     // In MC mode the hint is shown through the answer adapter rather than the
                     // keyboard.
-                    answersAdapter.showResult(hints.getHintsValue());
+                    answersAdapter.startCountdown(hints.getHintsValue());
                 } else {
                     if (answerKeyboard != null) {
                         answerKeyboard.setHintText(hint);
@@ -1728,7 +1728,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                                         // hints have been used in total. After that, hints advance
                                         // without asking. The tag check stops repeated taps from
                                         // stacking dialogs.
-                                        DialogHelper.showHintsPurchasedDialog(LogoViewHolder.this,
+                                        DialogHelper.showClueDialog(LogoViewHolder.this,
                                                 hints.getHintsCount());
                                     }
                                 } else {
@@ -1743,13 +1743,13 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                                 if ((!firstDialogShown && hints.getHintsCount() == 0)) {
                                     if (!DialogHelper.hasFragmentTag(HintCostDialog.TAG,
                                             getChildFragmentManager())) {
-                                        DialogHelper.showHintsPurchasedDialog(LogoViewHolder.this,
+                                        DialogHelper.showClueDialog(LogoViewHolder.this,
                                                 hints.getHintsCount());
                                     }
                                 } else if (!secondDialogShown && hints.getHintsCount() == 1) {
                                     if (!DialogHelper.hasFragmentTag(HintCostDialog.TAG,
                                             getChildFragmentManager())) {
-                                        DialogHelper.showHintsPurchasedDialog(LogoViewHolder.this,
+                                        DialogHelper.showClueDialog(LogoViewHolder.this,
                                                 hints.getHintsCount());
                                     }
                                 } else {
@@ -2250,8 +2250,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         }
         // Clear tutorial references
         if (tutorialHelper != null) {
-            tutorialHelper.dismiss();
-            tutorialHelper.release();
+            tutorialHelper.dismiss2();
+            tutorialHelper.destroy();
         }
         // Release video button resources
         if (rewardedVideoTimer != null) {
@@ -2267,9 +2267,9 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         }
 
         // Dispose all rx disposables
-        if (disposables != null && !disposables.a()) {
+        if (disposables != null && !disposables.isDisposed()) {
             LogHelper.logDebug("LogoViewHolder", "LogoFragment Total disposable instances: "
-                    + disposables.b());
+                    + disposables.size());
             disposables.dispose();
         }
 
@@ -2315,7 +2315,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
         resetDefaults();
         // Each bind gets a new container, because onViewUnbound disposes the old one.
-        disposables = new a();
+        disposables = new CompositeDisposable();
 
         if (listenerManager != null) {
             // Removed again in onViewUnbound, so a holder is registered at most once per bind.
@@ -2445,8 +2445,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         if (tutorialHelper != null) {
             // The tutorial is loaded before the keyboard is attached, because the keyboard needs
             // to know whether the tutorial is active.
-            tutorialHelper.load();
-            tutorialActive = tutorialHelper.isActive();
+            tutorialHelper.show();
+            tutorialActive = tutorialHelper.isEnabled();
         } else {
             tutorialActive = false;
         }
@@ -2455,8 +2455,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             // The keyboard must exist before updateHintButtons, which writes the hint text into
             // it.
             answerKeyboard = new KeyboardHelper(activity, logo);
-            answerKeyboard.setListener(this);
-            answerKeyboard.attach(rootView, tutorialActive);
+            answerKeyboard.addListener(this);
+            answerKeyboard.setup(rootView, tutorialActive);
         }
 
         // Hints are recreated here, so each time the unsolved view is built the counts are read
@@ -2469,7 +2469,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             if (answerKeyboard != null) {
                 // Keys appear without a per-key delay
                 int keyDelay = 0 / answerKeyboard.getKeyCount();
-                answerKeyboard.animateKeys(400, 0, keyDelay);
+                answerKeyboard.animateKeysIn(400, 0, keyDelay);
             }
         }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.github.lzyzsd.circleprogress.a;
+import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.telvevel.logocore.helpers.image.ImageDisplayHelper;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
@@ -308,21 +308,21 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                 @Override
                 public void run() {
                     if (completed.ringView != null) {
-                        completed.ringView.c(percent);
+                        completed.ringView.setProgress(percent);
                         if (percent == 0) {
                             // Fully transparent color, used when percent is 0.
-                            completed.ringView.a(Color.argb(0, 0, 0, 0));
+                            completed.ringView.setFinishedColor(Color.argb(0, 0, 0, 0));
                         } else {
-                            completed.ringView.a(ResourcesHelper.getColor2(R.color.progress_finished));
+                            completed.ringView.setFinishedColor(ResourcesHelper.getColor2(R.color.progress_finished));
                         }
                     }
 
                     if (completed.donutView != null) {
-                        completed.donutView.c(percent);
+                        completed.donutView.setProgress(percent);
                         if (percent == 0) {
-                            completed.donutView.a(Color.argb(0, 0, 0, 0));
+                            completed.donutView.setFinishedStrokeColor(Color.argb(0, 0, 0, 0));
                         } else {
-                            completed.donutView.a(ResourcesHelper.getColor2(R.color.progress_finished));
+                            completed.donutView.setFinishedStrokeColor(ResourcesHelper.getColor2(R.color.progress_finished));
                         }
                     }
                 }
@@ -363,7 +363,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
 
     // Pack ViewHolders
     public static class CompletedViewHolder extends PackViewHolder {
-        public a ringView;
+        public CircleProgress ringView;
         public DonutProgress donutView;
         public TextView percentText;
         public View barView;
@@ -372,7 +372,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             super(view);
             percentText = (TextView) view.findViewById(R.id.percent_text);
             donutView = (DonutProgress) view.findViewById(R.id.donut_progress);
-            ringView = (a) view.findViewById(R.id.circle_progress);
+            ringView = (CircleProgress) view.findViewById(R.id.circle_progress);
             barView = view.findViewById(R.id.progress_bar);
         }
     }

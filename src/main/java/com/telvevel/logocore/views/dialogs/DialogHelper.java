@@ -46,7 +46,8 @@ import com.telvevel.logocore.views.multiplayer.dialogs.MessageDialog4;
 import com.telvevel.logocore.views.multiplayer.dialogs.MPMessageDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.RematchDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.ResultDialogFragment;
-import com.telvevel.logocore.views.multiplayer.matches.MatchActionsHost;
+import com.telvevel.logocore.views.multiplayer.actions.MatchActionsFragment;
+import com.telvevel.logocore.views.multiplayer.actions.MatchActionsHost;
 
 import java.util.ArrayList;
 
@@ -220,7 +221,7 @@ public class DialogHelper {
     }
 
     public static void showMpLobbyDialog(FragmentManager fragmentManager, String invitationMessage) {
-        MatchActionsHost.newInstance(invitationMessage).showSafely(fragmentManager, MatchActionsHost.TAG);
+        MatchActionsFragment.newInstance(invitationMessage).showSafely(fragmentManager, MatchActionsHost.FRAGMENT_TAG);
     }
 
     public static void showPackResultDialog(FragmentActivity activity, Pack pack, int score) {

@@ -48,7 +48,7 @@ public class PackCompleteDialog extends HintRewardDialog {
      */
     private void awardHintsAndShowDialog() {
         if (isAdded() && (getActivity() != null) & (getActivity() instanceof MainActivity)) {
-            ((MainActivity) getActivity()).onRewardDialogClosed(2);
+            ((MainActivity) getActivity()).goBack(2);
         }
 
         // This is set even when the fragment is no longer added.

@@ -80,7 +80,7 @@ public class PackRetryDialog extends BaseDialog implements AdManager.RewardedLis
 
         DailyNotificationScheduler callbacks = getCallbacks();
         if (callbacks != null) {
-            callbacks.onPackRetry(this.pack.getPid());
+            callbacks.cancelNotification(this.pack.getPid());
         }
 
         this.dismissSafely();

@@ -172,8 +172,8 @@ public class PromotionDialog extends QueuedDialogFragment {
         if(secondaryText != null && getActivity() != null) {
             // The host activity must implement CrossPromoteHelper.HelperHost, or the cast throws.
             // The button is hidden when no cross promotion is available.
-            final CrossPromoteHelper crossPromote = ((CrossPromoteHelper.HelperHost) getActivity()).getCrossPromoteHelper();
-            secondaryText.setVisibility(crossPromote.isAvailable() ? View.VISIBLE : View.GONE);
+            final CrossPromoteHelper crossPromote = ((CrossPromoteHelper.HelperHost) getActivity()).getHelper();
+            secondaryText.setVisibility(crossPromote.hasOurApps() ? View.VISIBLE : View.GONE);
             secondaryText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -181,7 +181,7 @@ public class PromotionDialog extends QueuedDialogFragment {
                     AppUtils.runIfOnline(getActivity(), new AppUtils.VoidCallback() {
                         @Override
                         public void call() {
-                            crossPromote.show();
+                            crossPromote.showOurApps();
                         }
                     });
                 }

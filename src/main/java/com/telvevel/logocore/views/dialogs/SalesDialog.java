@@ -46,7 +46,7 @@ public class SalesDialog extends BaseDialog {
         }
     }
 
-    private HintManager getHost() {
+    private HintManager getHintManager() {
         if (getActivity() instanceof HintManager.HintHost) {
             return ((HintManager.HintHost)getActivity()).getManager();
         }
@@ -58,7 +58,7 @@ public class SalesDialog extends BaseDialog {
      * The remove_ads product is never listed. Without a HintHost activity the list is empty.
      */
     private ArrayList<Hint2> buildItems() {
-        HintManager hintManager = getHost();
+        HintManager hintManager = getHintManager();
         ArrayList<StoreProduct> products = StoreCatalog.getProducts();
 
         ArrayList<Hint2> items = new ArrayList<>();

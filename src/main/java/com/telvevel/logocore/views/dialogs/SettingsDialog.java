@@ -55,7 +55,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
     /**
      * Passed to GameResetHelper.resetAccount and disposed in onDestroyView.
      */
-    protected i.a.n.a disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     private View loggedInView;
     private View loggedOutView;
@@ -96,7 +96,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         EventBus.subscribe(this, GameEvent.class, (GameEvent gameEvent) -> {
             onEvent(gameEvent);
         });
-        disposables = new i.a.n.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         View root = inflater.inflate(R.layout.settingsDialog, parent, false);
 
@@ -228,14 +228,14 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
 
         // This runs without a getActivity() null check; the host must implement
         // CrossPromoteHelper.HelperHost.
-        final CrossPromoteHelper crossPromote = ((CrossPromoteHelper.HelperHost) getActivity()).getCrossPromoteHelper();
+        final CrossPromoteHelper crossPromote = ((CrossPromoteHelper.HelperHost) getActivity()).getHelper();
         View otherApps = root.findViewById(R.id.otherAppsButton);
-        otherApps.setVisibility(crossPromote.isAvailable() ? View.VISIBLE : View.GONE);
+        otherApps.setVisibility(crossPromote.hasOurApps() ? View.VISIBLE : View.GONE);
         otherApps.setOnClickListener((View v) -> {
             StoreProduct product = StoreCatalog.getProduct("remove_ads");
 
             if(product != null) {
-                crossPromote.show();
+                crossPromote.showOurApps();
             }
         });
 
@@ -247,13 +247,13 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         }
 
         root.findViewById(R.id.resetAccountButton).setOnClickListener((View v) -> {
-            GameResetHelper.resetAccount(getActivity(), disposables);
+            GameResetHelper.confirmReset(getActivity(), disposables);
         });
 
         View rateView = root.findViewById(R.id.rateUsButton);
         // The button is shown only when the rate helper allows it and the config flag is on. The
         // click handler is attached either way.
-        if(((RateUsHelper.HelperProvider)getActivity()).getRateUsHelper().canShow() && Config.settings_rate_us_enabled) {
+        if(((RateUsHelper.HelperProvider)getActivity()).getRateUsHelper().canRate() && Config.settings_rate_us_enabled) {
             rateView.setVisibility(View.VISIBLE);
         }
         else {
@@ -261,7 +261,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         }
 
         rateView.setOnClickListener((View v) -> {
-            ((RateUsHelper.HelperProvider)getActivity()).getRateUsHelper().show("settings_dialog");
+            ((RateUsHelper.HelperProvider)getActivity()).getRateUsHelper().showWithSource("settings_dialog");
         });
 
         root.findViewById(R.id.facebookPageButton).setOnClickListener((View v) -> {
@@ -353,7 +353,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         EventBus.unsubscribe(this);
 
         if(disposables != null) {
-            LogHelper.logDebug("GameResetHelper", "SettingsDialog Total disposable instances: " + disposables.b());
+            LogHelper.logDebug("GameResetHelper", "SettingsDialog Total disposable instances: " + disposables.size());
             disposables.dispose();
         }
     }

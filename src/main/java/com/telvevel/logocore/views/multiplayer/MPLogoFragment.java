@@ -359,7 +359,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.subscribe(this, GameEvent.class, new i.a.p.c_2<GameEvent>() {
+        EventBus.subscribe(this, GameEvent.class, new io.reactivex.functions.Consumer<GameEvent>() {
             @Override
             public void accept(GameEvent event) throws Exception {
                 onNetworkEvent(event);
@@ -449,7 +449,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
      */
     public int computeImageSize() {
         // 4 because we have 4 option cards
-        final ConstraintLayout.a maxOptionsHeightFromPadding = (ConstraintLayout.a) answersList.getLayoutParams();
+        final ConstraintLayout.LayoutParams maxOptionsHeightFromPadding = (ConstraintLayout.LayoutParams) answersList.getLayoutParams();
         // These casts require the views to sit directly in a RelativeLayout.
         final RelativeLayout.LayoutParams playerProgressLayoutParams = (RelativeLayout.LayoutParams) scoreboardPanel.getLayoutParams();
         final RelativeLayout.LayoutParams timeBarLayoutParams = (RelativeLayout.LayoutParams) frame.getLayoutParams();
@@ -458,7 +458,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         final int totalHeight = AppInfo.getInstance().getScreenHeight();
         final float usedHeight = playerProgressLayoutParams.height + timeBarLayoutParams.height + dividerParams.height + clockLayoutParams.height;
         final int padding = (int) ResourcesHelper.getDimension2(R.dimen.option_card_padding) * 4;
-        final int sizeBasedOnScreenSize = (int) (maxOptionsHeightFromPadding.O * (totalHeight - usedHeight) - padding) / 4;
+        final int sizeBasedOnScreenSize = (int) (maxOptionsHeightFromPadding.matchConstraintPercentHeight * (totalHeight - usedHeight) - padding) / 4;
         final int optionLayoutMaxImageSize = (int) ResourcesHelper.getDimension2(R.dimen.option_max_image_size);
         // For example, a 300 px cap with 250 px available gives 250.
         return optionLayoutMaxImageSize <= sizeBasedOnScreenSize ? optionLayoutMaxImageSize : sizeBasedOnScreenSize;
@@ -828,7 +828,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         // from opponentScore.
         final int scorePercent = opponentScore * 100 / majorScore;
         animateProgress(opponentProgress, scorePercent);
-        opponentDonut.c(scorePercent);
+        opponentDonut.setProgress(scorePercent);
     }
 
     private void updateMyScore() {
@@ -839,7 +839,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         // points allow 200, so 50 points shows 25.
         final int scorePercent = myScore * 100 / majorScore;
         animateProgress(myProgress, scorePercent);
-        myDonut.c(scorePercent);
+        myDonut.setProgress(scorePercent);
     }
 
     private void trackTimeLeft(final long elapsedSeconds) {

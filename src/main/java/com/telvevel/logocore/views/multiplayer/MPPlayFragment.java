@@ -43,7 +43,7 @@ import com.telvevel.logocore.views.multiplayer.dialogs.ResultDialogFragment;
 
 import com.telvevel.logocore.R;
 
-import i.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -304,7 +304,7 @@ public class MPPlayFragment extends BaseFragment
         super.onStart();
         // Events are handled only between onStart and onStop. The unsubscribe in onStop must stay
         // to match this subscription.
-        EventBus.subscribe(this, GameEvent.class, new c_2<GameEvent>() {
+        EventBus.subscribe(this, GameEvent.class, new Consumer<GameEvent>() {
             @Override
             public void accept(GameEvent gameEvent) throws Exception {
                 onUserEvent(gameEvent);

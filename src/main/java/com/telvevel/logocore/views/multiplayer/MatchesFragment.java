@@ -428,7 +428,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
             HashMap<String, Boolean> groupFlags = getGroupFlags(MatchesResponse);
             MatchSorter MatchSorter = new MatchSorter();
             ArrayList<OpponentMatch> opponentMatches = MatchesResponse.getOpponentMatches();
-            MatchSorter.sort(opponentMatches, null);
+            MatchSorter.filterDuplicateFinished(opponentMatches, null);
 
             adapter.updateMatches(groupFlags, opponentMatches);
         }

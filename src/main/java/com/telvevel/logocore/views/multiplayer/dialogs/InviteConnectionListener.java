@@ -66,7 +66,7 @@ class InviteConnectionListener implements SocketManager.ConnectListener {
             if (invite.activity instanceof MatchHost.MatchHostProvider) {
                 MatchHost host = ((MatchHost.MatchHostProvider) invite.activity).getMatchHost();
                 if (host != null) {
-                    host.handleInvite(invite.invite);
+                    host.showMatchInviteDelayed(invite.invite);
                 }
             }
 

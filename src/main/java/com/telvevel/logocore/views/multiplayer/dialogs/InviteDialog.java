@@ -768,7 +768,7 @@ public class InviteDialog extends MatchDialog implements
     private void loadFriends() {
         setLoading(true);
 
-        MultiplayerService.getFriends(getActivity(), new AuthManager.ResultCallback<ArrayList<MPFriend>>() {
+        MultiplayerService.fetchFriends(getActivity(), new AuthManager.ResultCallback<ArrayList<MPFriend>>() {
             @Override
             public void onSuccess(ArrayList<MPFriend> result) {
                 new Handler().postDelayed(() -> {

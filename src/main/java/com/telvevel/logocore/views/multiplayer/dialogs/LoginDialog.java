@@ -114,7 +114,7 @@ public class LoginDialog extends BaseDialog {
             @Override
             public void onClick(View widget) {
                 // user clicked link from TextView
-                host.noop();
+                host.refresh();
             }
 
             @Override

@@ -483,7 +483,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         logoutTrackingOff();
         activity = null;
         rootView = null;
-        dialog = null;
+        dialog2 = null;
         enterAnimA = null;
         enterAnimB = null;
         exitAnimA = null;
@@ -1371,8 +1371,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
      */
     private void showErrorDialog(int errorCode) {
         new AlertDialog.Builder(activity)
-                .setTitle(ErrorMessages.getErrorTitle(errorCode))
-                .setMessage(ErrorMessages.getErrorMessage(errorCode))
+                .setTitle(ErrorMessages.getTitle(errorCode))
+                .setMessage(ErrorMessages.getMessage(errorCode))
                 .setCancelable(false)
                 .setNeutralButton(R.string.N, new DialogInterface.OnClickListener() {
                     @Override

@@ -306,7 +306,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
                                 } else {
                                     if (activity instanceof MatchHost.MatchHostProvider) {
                                         MatchHost host = ((MatchHost.MatchHostProvider) activity).getMatchHost();
-                                        if (host != null) host.startRematch(opponent);
+                                        if (host != null) host.showRematch(opponent);
                                     }
                                     closeDialog();
                                 }
@@ -328,7 +328,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
                     } else {
                         if (activity instanceof MatchHost.MatchHostProvider) {
                             MatchHost host = ((MatchHost.MatchHostProvider) activity).getMatchHost();
-                            if (host != null) host.startRandomMatch();
+                            if (host != null) host.startMatchmaking();
                         }
                         closeDialog();
                     }

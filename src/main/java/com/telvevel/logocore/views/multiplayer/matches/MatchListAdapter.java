@@ -174,7 +174,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
                     SocketManager.getInstance().connect(this.activity, true,
                             () -> {
                                 MatchInviteObject invite = new MatchInviteObject(match.getId());
-                                DialogHelper.showInvitationDialog(fragment.getFragmentManager(), invite);
+                                DialogHelper.showMatchInviteDialog(fragment.getFragmentManager(), invite);
                                 fragment.dismissDialog();
                             });
             });
