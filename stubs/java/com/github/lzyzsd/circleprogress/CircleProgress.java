@@ -48,10 +48,6 @@ public class CircleProgress extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /** Colour of the filled (finished) part. */
     public void setFinishedColor(int color) {
         finishedPaint.setColor(color);

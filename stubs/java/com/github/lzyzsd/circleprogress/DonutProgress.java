@@ -51,10 +51,6 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /** Colour of the finished arc and of the percentage text. */
     public void setFinishedStrokeColor(int color) {
         finishedPaint.setColor(color);

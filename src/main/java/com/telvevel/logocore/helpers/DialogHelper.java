@@ -85,7 +85,7 @@ public class DialogHelper {
 
     /**
      * Shows the reminder for 10 seconds (10 * 1000 ms) instead of the 5-second default. The button
-     * listener casts context to MainActivity, so only that activity may call this.
+     * opens the daily puzzle dialog.
      */
     public static void showDailyPuzzleReminder(FragmentActivity context) {
         MessageDialogFragment dialog = new MessageDialogFragment();

@@ -63,7 +63,8 @@ public class LocaleHelper {
      * Needs Game.pref, so it runs after the preferences are opened.
      */
     public static void initLocalization(Context context) {
-        systemLanguage = Locale.getDefault().getLanguage();
+        // The system configuration keeps the device language whatever the app applied.
+        systemLanguage = getDeviceLocale().getLanguage();
         GamePrefs.setSystemLanguage(systemLanguage);
 
         String selected = GamePrefs.getSelectedLanguage(systemLanguage);
@@ -116,9 +117,13 @@ public class LocaleHelper {
     }
 
     @SuppressWarnings("deprecation")
+    private static Locale getDeviceLocale() {
+        return Resources.getSystem().getConfiguration().locale;
+    }
+
+    @SuppressWarnings("deprecation")
     private static void applyLocale(Context context, String code) {
         Locale locale = new Locale(code);
-        Locale.setDefault(locale);
 
         Resources resources = context.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());

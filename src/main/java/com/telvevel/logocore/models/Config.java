@@ -16,6 +16,7 @@ import com.telvevel.logocore.utils.LogHelper;
 
 import app.resources.CrashSafeApplication;
 import app.utils.AppChecker;
+import app.utils.AppStore;
 import app.utils.RemoteConfig;
 
 import java.lang.reflect.Field;
@@ -57,7 +58,7 @@ public class Config {
     public static boolean allow_fullscreen_logo;
     public static LogoRenderer answer_renderer;
     public static int app_download_hints;
-    public static AppChecker app_market;
+    public static AppChecker app_market = AppStore.GOOGLE;
     public static String application_id = "";
     public static int award_hint_amount;
     public static int award_hint_every;

@@ -127,7 +127,7 @@ public class Game {
             startLoadingInBackground(activity);
 
             MainActivity mainActivity = (MainActivity) activity;
-            mainActivity.getCacheHelper().loadCachedData();
+            mainActivity.getCacheHelper().startSync();
         } else if (activity instanceof MPMainActivity) {
         }
     }

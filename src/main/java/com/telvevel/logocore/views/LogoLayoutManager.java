@@ -14,7 +14,7 @@ public class LogoLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Starts false, so a() returns false until setScrollingEnabled(true) is called. The field is
+     * Starts false, so canScrollHorizontally() returns false until setScrollingEnabled(true) is called. The field is
      * public, so direct writes skip the log line.
      */
     public boolean scrollingEnabled = false;

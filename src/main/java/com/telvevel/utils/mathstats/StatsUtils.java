@@ -1,5 +1,6 @@
 package com.telvevel.utils.mathstats;
 
+import org.apache.commons.math3.special.Erf;
 import java.io.Serializable;
 
 public class StatsUtils implements Serializable{

@@ -114,8 +114,8 @@ public class ActionHost {
     }
 
     /**
-     * Signs in to the game server with the Google account, asking for the account first when
-     * there is none.
+     * Signs in to the game server with the Google account, getting the account first (silently
+     * when it can) when there is none.
      */
     public void login(boolean syncOnServer) {
         this.syncOnServer = syncOnServer;
@@ -126,9 +126,18 @@ public class ActionHost {
 
         if (account != null) {
             signInToServer();
-        } else {
-            activity.startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
+            return;
         }
+
+        // The account picker shows only when the silent sign-in finds no account.
+        signInClient.silentSignIn().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                account = task.getResult();
+                signInToServer();
+            } else if (AppUtils.isActivityAlive(activity)) {
+                activity.startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
+            }
+        });
     }
 
     public void loginFromUser(String source) {

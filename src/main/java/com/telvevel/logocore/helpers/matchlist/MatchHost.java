@@ -301,7 +301,7 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
                 // Leave a running game or search while the socket is connected
                 Socket socket = SocketManager.getInstance().getSocket();
                 // A running match is surrendered and a search cancelled before the new intent is
-                // handled. This happens only when every add succeeded and d() returns true.
+                // handled. This happens only when every add succeeded and connected() returns true.
                 if(socket != null && socket.connected()) {
                     User user = User.getInstance();
                     switch(user.getMpUserState()) {
