@@ -68,6 +68,7 @@ class MatchMaker {
     private final Random random = new Random();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private final Store store;
+    private final String baseUrl;
     private final Map<String, Game> games = new LinkedHashMap<>();
     private final Map<String, SocketIOClient> clients = new HashMap<>();
     /** The match each player is waiting in, loading or playing. */
@@ -78,6 +79,7 @@ class MatchMaker {
 
     MatchMaker(GameServer server, SocketIOServer io) {
         store = server.store;
+        baseUrl = server.baseUrl;
         io.addConnectListener(this::onConnect);
         io.addDisconnectListener(this::onDisconnect);
         io.addEventListener("userEvent", Map.class, (client, data, ack) -> onUserEvent(client, data));
@@ -113,6 +115,9 @@ class MatchMaker {
         client.set("uid", account.id);
         clients.put(account.id, client);
         statusToCreators(account.id, "Online");
+        for (Game game : games.values()) {
+            if (game.invited.contains(account.id) && !CLOSED.contains(game.status)) send(account.id, "matchInvite", invite(game, account.id));
+        }
     }
 
     private synchronized void onDisconnect(SocketIOClient client) {
@@ -207,8 +212,8 @@ class MatchMaker {
         return game;
     }
 
-    private static String imageUrl(String image) {
-        return image.isEmpty() ? "" : GameServer.get().baseUrl + "cdn/logos/normal/" + image;
+    private String imageUrl(String image) {
+        return image.isEmpty() ? "" : baseUrl + "cdn/logos/normal/" + image;
     }
 
     private void startMatchmaking(String uid) {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -129,15 +130,11 @@ public class Store {
         if (sent == null) return;
         boolean keepHints = num(account.user, "hintsEarned") > num(sent, "hintsEarned")
                 || num(account.user, "hintsSpent") > num(sent, "hintsSpent");
+        List<String> kept = Arrays.asList("id", "facebookUserId", "googleUserId", "secret", "mpStats");
+        List<String> hints = Arrays.asList("hints", "hintsEarned", "hintsSpent");
         for (Map.Entry<String, JsonElement> field : sent.entrySet()) {
-            switch (field.getKey()) {
-                case "id": case "facebookUserId": case "googleUserId": case "secret": case "mpStats":
-                    break;
-                case "hints": case "hintsEarned": case "hintsSpent":
-                    if (keepHints) break;
-                    // otherwise taken like any other field
-                default:
-                    account.user.add(field.getKey(), field.getValue());
+            if (!kept.contains(field.getKey()) && !(keepHints && hints.contains(field.getKey()))) {
+                account.user.add(field.getKey(), field.getValue());
             }
         }
     }

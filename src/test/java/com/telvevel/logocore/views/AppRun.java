@@ -1,0 +1,100 @@
+package com.telvevel.logocore.views;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.utils.ApiEndpoints;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.gameserver.GameServer;
+
+/** Starts the app in Robolectric as Android would: the application, the launcher, then each activity it starts. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /**
+     * Starts the game-server stand-in on loopback (once per test run) and points the app's
+     * setting at it; call before the app starts.
+     */
+    public static String useGameServer() throws IOException {
+        String baseUrl = GameServer.start();
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences(ConfigManager.PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putString("api_base_url", baseUrl).commit();
+        ApiEndpoints.initUrls();
+        return baseUrl;
+    }
+
+    /** Runs the manifest's launcher activity and follows the activities it starts; returns the last one. */
+    public static Activity startFromLauncher() throws ClassNotFoundException {
+        // Frames run only as the clock moves, so the menu's endless idle animations can't hold
+        // the main looper for ever.
+        ShadowChoreographer.setPaused(true);
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null
+                && next.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
+            // half a second of frames: the layout pass and the screen's first animations
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        return activity;
+    }
+
+    /** The texts of the visible text views and buttons under the view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String kind = view.isClickable() ? "[button] " : "";
+            texts.add(kind + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
