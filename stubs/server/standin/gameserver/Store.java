@@ -57,7 +57,7 @@ public class Store {
 
     // accounts and tokens
 
-    synchronized Account byToken(String token) {
+    public synchronized Account byToken(String token) {
         return token == null ? null : byToken.get(token);
     }
 

@@ -263,6 +263,8 @@ public class Config {
                     is_offline_mode_enabled_by_user || is_offline_mode_enabled_by_default);
         }
 
+        applyRemoveAds();
+
         if (configLoadCallback != null) {
             configLoadCallback.onConfigLoaded();
         }
@@ -278,6 +280,17 @@ public class Config {
     public static void updateRemoveAds(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         removeAds = prefs.getBoolean(PREF_REMOVE_ADS, false) && !GamePrefs.shouldShowAdsForTesting();
+        applyRemoveAds();
+    }
+
+    /**
+     * With ads removed the banner and the interstitials stay off, whatever the config says.
+     */
+    private static void applyRemoveAds() {
+        if (removeAds) {
+            banner_ad_enabled_v2 = false;
+            interstitial_ad_enabled = false;
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.helpers.engagement.FeedbackHelper;
 import com.telvevel.logocore.helpers.engagement.ResultHelper;
 import com.telvevel.logocore.helpers.engagement.TapjoyHelper;
+import com.telvevel.logocore.helpers.engagement.offerwall.OfferwallProvider;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
 import com.telvevel.logocore.helpers.analytics.AnalyticsTracker;
 import com.telvevel.logocore.helpers.analytics.EventLogger;
@@ -48,7 +49,7 @@ import io.reactivex.Observable;
 
 import java.util.HashMap;
 
-public class MainActivity extends BaseActivity implements EventsSynchronizer.EventsSynchronizerProvider, StoreHost.StoreHostProvider, AdManager.AdManagerProvider, AnalyticsTracker.TrackerProvider, DailyNotificationScheduler.HelperProvider, HintManager.HintHost, ResultHelper.ResultHelperProvider, AdManager.InitCallback, SessionProvider, AchievementDetector.DetectorHolder, SyncManager.SyncManagerProvider, SyncManager.SyncCallback, User.UserDataListener {
+public class MainActivity extends BaseActivity implements EventsSynchronizer.EventsSynchronizerProvider, StoreHost.StoreHostProvider, AdManager.AdManagerProvider, AnalyticsTracker.TrackerProvider, DailyNotificationScheduler.HelperProvider, HintManager.HintHost, ResultHelper.ResultHelperProvider, AdManager.InitCallback, SessionProvider, AchievementDetector.DetectorHolder, SyncManager.SyncManagerProvider, SyncManager.SyncCallback, User.UserDataListener, OfferwallProvider {
     protected LogosSynchronizer cacheHelper = new LogosSynchronizer(this);
     protected SyncManager sessionHelper2;
     protected HintManager trackingHelper2;
@@ -387,6 +388,11 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
     @Override
     public AdManager getAdManager() {
         return userSyncHelper;
+    }
+
+    @Override
+    public OfferwallProvider.Offerwall getOfferwall() {
+        return new OfferwallProvider.Offerwall(this, getPackageName());
     }
 
     @Override
