@@ -23,8 +23,7 @@ public class RateUsConfig implements Serializable {
     protected int minWait = 3600;
     protected int minProgress = 0;
     /**
-     * 0 or less means no limit. The check is timesShown > showLimit, so with 3 the conditions
-     * still pass at timesShown 3 and a fourth prompt can be counted.
+     * 0 or less means no limit. With 3, the conditions stop passing once 3 prompts were shown.
      */
     protected int showLimit = 3;
     protected int showInterval = 57600;

@@ -270,7 +270,7 @@ public class RateUsHelper {
         if(config.showLimit <= 0) {
             return false;
         }
-        return timesShown > config.showLimit;
+        return timesShown >= config.showLimit;
     }
 
     public void loadPreferences(SharedPreferences preferences) {

@@ -414,8 +414,6 @@ public class AchievementDetector {
                     DialogHelper.showPackTypeBadgeDialog(host, packType);
                     break;
             }
-
-            pendingQueue.poll();
         }
     }
 }

@@ -20,6 +20,7 @@ import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.helpers.engagement.FeedbackHelper;
 import com.telvevel.logocore.helpers.engagement.ResultHelper;
+import com.telvevel.logocore.helpers.engagement.ShareHelper;
 import com.telvevel.logocore.helpers.engagement.TapjoyHelper;
 import com.telvevel.logocore.helpers.engagement.offerwall.OfferwallProvider;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
@@ -49,8 +50,9 @@ import io.reactivex.Observable;
 
 import java.util.HashMap;
 
-public class MainActivity extends BaseActivity implements EventsSynchronizer.EventsSynchronizerProvider, StoreHost.StoreHostProvider, AdManager.AdManagerProvider, AnalyticsTracker.TrackerProvider, DailyNotificationScheduler.HelperProvider, HintManager.HintHost, ResultHelper.ResultHelperProvider, AdManager.InitCallback, SessionProvider, AchievementDetector.DetectorHolder, SyncManager.SyncManagerProvider, SyncManager.SyncCallback, User.UserDataListener, OfferwallProvider {
+public class MainActivity extends BaseActivity implements EventsSynchronizer.EventsSynchronizerProvider, StoreHost.StoreHostProvider, AdManager.AdManagerProvider, AnalyticsTracker.TrackerProvider, DailyNotificationScheduler.HelperProvider, HintManager.HintHost, ResultHelper.ResultHelperProvider, AdManager.InitCallback, SessionProvider, AchievementDetector.DetectorHolder, SyncManager.SyncManagerProvider, SyncManager.SyncCallback, User.UserDataListener, OfferwallProvider, ShareHelper.ShareHelperProvider {
     protected LogosSynchronizer cacheHelper = new LogosSynchronizer(this);
+    protected ShareHelper shareHelper = new ShareHelper(this);
     protected SyncManager sessionHelper2;
     protected HintManager trackingHelper2;
     protected StoreHost dialogHelper;
@@ -388,6 +390,11 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
     @Override
     public AdManager getAdManager() {
         return userSyncHelper;
+    }
+
+    @Override
+    public ShareHelper getShareHelper() {
+        return shareHelper;
     }
 
     @Override

@@ -66,6 +66,8 @@ public class SplashActivity extends FragmentActivity {
                 clazz = MainActivity.class;
             }
             Intent intent = new Intent(SplashActivity.this, clazz);
+            // A tapped notification opens the launcher; its extras go on to the main screen.
+            intent.putExtras(getIntent());
             // CLEAR_TOP | SINGLE_TOP reuses an existing target instance at the top, which receives
             // onNewIntent, instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -13,13 +13,23 @@ import com.telvevel.logocore.R;
  * Shares an invite text through the system share sheet, for any app that takes plain text.
  */
 public class DefaultShare {
-    private static final int REQUEST_CODE = 1127;
+    private final int requestCode;
 
     private Activity activity;
     private SocialHelperHub.CompleteCallback completeListener;
 
     public DefaultShare(Activity activity) {
+        this(activity, 1127);
+    }
+
+    protected DefaultShare(Activity activity, int requestCode) {
         this.activity = activity;
+        this.requestCode = requestCode;
+    }
+
+    /** The intent that is started: here the system share sheet. */
+    protected Intent target(Intent shareIntent) {
+        return Intent.createChooser(shareIntent, null);
     }
 
     public void share(String title, String description, SocialHelperHub.CompleteCallback listener) {
@@ -35,10 +45,10 @@ public class DefaultShare {
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         try {
-            activity.startActivityForResult(Intent.createChooser(shareIntent, null), REQUEST_CODE);
+            activity.startActivityForResult(target(shareIntent), requestCode);
             completeListener = listener;
         } catch (ActivityNotFoundException ex) {
-            LogHelper.logErrorMessage("DefaultShare", "No app can share text: " + ex.getMessage());
+            LogHelper.logErrorMessage(getClass().getSimpleName(), "No app to share with: " + ex.getMessage());
         }
     }
 
@@ -47,7 +57,7 @@ public class DefaultShare {
      * listener.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && this.requestCode == requestCode) {
             if (completeListener != null) {
                 completeListener.onComplete();
             }

@@ -2445,7 +2445,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         if (tutorialHelper != null) {
             // The tutorial is loaded before the keyboard is attached, because the keyboard needs
             // to know whether the tutorial is active.
-            tutorialHelper.show();
+            tutorialHelper.refreshEnabled();
             tutorialActive = tutorialHelper.isEnabled();
         } else {
             tutorialActive = false;

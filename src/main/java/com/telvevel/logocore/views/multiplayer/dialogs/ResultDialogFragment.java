@@ -300,8 +300,8 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
                                 // starts the rematch, and the dialog closes even if there is no
                                 // host.
                                 if (getParentFragment() != null) {
-                                    closeDialog();
                                     DialogHelper.showMpPlayerDialog(getParentFragment().getFragmentManager(), opponent);
+                                    closeDialog();
                                     trackRematch();
                                 } else {
                                     if (activity instanceof MatchHost.MatchHostProvider) {
@@ -323,8 +323,8 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
 
                 attachCompletionCallback(() -> {
                     if (getParentFragment() != null) {
-                        closeDialog();
                         DialogHelper.showMpWaitingDialog(getParentFragment().getFragmentManager());
+                        closeDialog();
                     } else {
                         if (activity instanceof MatchHost.MatchHostProvider) {
                             MatchHost host = ((MatchHost.MatchHostProvider) activity).getMatchHost();
@@ -420,10 +420,10 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         // goBack runs only for a nested dialog while the activity reference survives, and it
         // assumes a BaseActivity. Allowing state loss lets the dialog close after the state has
         // been saved without throwing.
+        dismissAllowingStateLoss();
         if (getParentFragment() != null && activity != null) {
             ((BaseActivity) activity).goBack(1);
         }
-        dismissAllowingStateLoss();
     }
 
 
