@@ -10,7 +10,7 @@ import com.telvevel.logocore.helpers.LocaleHelper;
 import com.telvevel.logocore.helpers.render.ButtonKeyRenderer;
 import com.telvevel.logocore.helpers.render.KeyRenderer;
 import com.telvevel.logocore.helpers.render.LogoRenderer;
-import com.telvevel.logocore.helpers.render.TextLogoRenderer;
+import com.telvevel.logocore.helpers.render.RowLogoRenderer;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 
@@ -226,7 +226,7 @@ public class Config {
         }
 
         application_id = context.getPackageName();
-        answer_renderer = new TextLogoRenderer();
+        answer_renderer = new RowLogoRenderer();
         keyboard_renderer = new ButtonKeyRenderer();
 
         preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);

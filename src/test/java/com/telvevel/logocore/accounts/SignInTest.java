@@ -1,0 +1,147 @@
+package com.telvevel.logocore.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.AccessToken;
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.database.DatabaseHolder;
+import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.models.sync.GameData;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.utils.GamePrefs;
+import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.MainActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.gameserver.GameServer;
+import standin.gameserver.Store;
+
+/** The guest session on start, and signing in and out from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Gives requests that may be under way time to end. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Starts signed out (each test has new app data) and waits for the guest session. */
+    static FragmentActivity startAsGuest() throws Exception {
+        FragmentActivity activity = start(true);
+        waitFor(() -> account() != null);
+        return activity;
+    }
+
+    /** Starts a new process of the app on the same files and waits for the guest session. */
+    static FragmentActivity restartAsGuest() throws Exception {
+        FragmentActivity activity = start(false);
+        waitFor(() -> account() != null);
+        return activity;
+    }
+
+    /** Starts the app from the launcher with no user, game data or Facebook token in memory. */
+    static FragmentActivity start(boolean newFiles) throws Exception {
+        // The app's singletons of an earlier test would hold its deleted files.
+        for (Class<?> holder : newFiles ? new Class<?>[]{DatabaseHolder.class, DatabaseManager.class} : new Class<?>[0]) {
+            ReflectionHelpers.setStaticField(holder, "instance", null);
+        }
+        for (Class<?> holder : new Class<?>[]{User.class, GameData.class}) {
+            ReflectionHelpers.setStaticField(holder, "instance", null);
+        }
+        AccessToken.setCurrentAccessToken(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens an earlier run asked for are not this start's
+        }
+        AppRun.useGameServer();
+        Activity started = AppRun.startFromLauncher();
+        if (!(started instanceof MainActivity)) {
+            // a second start in one test: the launcher hands on a moment later
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        return (FragmentActivity) started;
+    }
+
+    /** The server's account of the app's current session. */
+    static Store.Account account() {
+        return GameServer.get().store.byToken(GamePrefs.getAuthToken());
+    }
+
+    static View menuView(FragmentActivity activity, int id) {
+        return activity.getSupportFragmentManager().findFragmentByTag("MainFragment").getView().findViewById(id);
+    }
+
+    @Test
+    public void guestOnStartThenFacebookThenLogoutFromTheMenu() throws Exception {
+        FragmentActivity activity = startAsGuest();
+        assertEquals("guest", GamePrefs.getAuthVia());
+        assertEquals(View.VISIBLE, menuView(activity, R.id.guest_panel).getVisibility());
+
+        menuView(activity, R.id.left_button).performClick();
+        waitFor(() -> menuView(activity, R.id.guest_panel).getVisibility() == View.GONE);
+        assertEquals("facebook", account().via);
+        assertEquals(View.GONE, menuView(activity, R.id.guest_panel).getVisibility());
+        assertEquals(View.VISIBLE, menuView(activity, R.id.logged_in_panel).getVisibility());
+
+        menuView(activity, R.id.challenge_button).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        DialogFragment logout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout");
+        logout.getDialog().findViewById(R.id.action_button).performClick();
+        waitFor(() -> menuView(activity, R.id.guest_panel).getVisibility() == View.VISIBLE);
+        assertEquals("guest", account().via);
+        assertEquals(null, AccessToken.getCurrentAccessToken());
+        assertEquals(View.VISIBLE, menuView(activity, R.id.guest_panel).getVisibility());
+    }
+
+    @Test
+    public void googleSignInFromTheMenuShowsTheRanking() throws Exception {
+        FragmentActivity activity = startAsGuest();
+        assertEquals(View.GONE, menuView(activity, R.id.ranking_button).getVisibility());
+
+        menuView(activity, R.id.right_button).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ShadowActivity.IntentForResult signIn;
+        while ((signIn = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (signIn.intent.getComponent() != null && signIn.intent.getComponent().getClassName().endsWith("GoogleSignInActivity")) break;
+        }
+        Activity picker = Robolectric.buildActivity(
+                Class.forName(signIn.intent.getComponent().getClassName()).asSubclass(Activity.class), signIn.intent).setup().get();
+        shadowOf(activity).receiveResult(signIn.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> menuView(activity, R.id.ranking_button).getVisibility() == View.VISIBLE);
+        assertEquals("google", account().via);
+
+        assertEquals(View.GONE, menuView(activity, R.id.guest_panel).getVisibility());
+    }
+}

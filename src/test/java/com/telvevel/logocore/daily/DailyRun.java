@@ -1,0 +1,78 @@
+package com.telvevel.logocore.daily;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.telvevel.logocore.helpers.AchievementDetector;
+import com.telvevel.logocore.helpers.database.DatabaseHolder;
+import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.utils.EventBus;
+import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.MainActivity;
+import com.telvevel.logocore.views.SplashActivity;
+import com.telvevel.logocore.views.dialogs.QueuedDialogFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the app from the launcher for the tests of this package, as on a fresh install. */
+final class DailyRun {
+
+    private DailyRun() {
+    }
+
+    /**
+     * Each test gets fresh app data, but singletons of an earlier test in the same JVM still hold
+     * the old databases, user and dialog queues; they are dropped so the app starts as new.
+     */
+    static FragmentActivity start() throws Exception {
+        ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(User.class, "instance", null);
+        ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "current", null);
+        ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "queue", new LinkedList<>());
+        AchievementDetector.pendingQueue.clear();
+        // the app of an earlier start is gone: its listeners too, and the screens it opened
+        Map<Object, ?> subscribers = ReflectionHelpers.getStaticField(EventBus.class, "subscriptions");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            EventBus.unsubscribe(subscriber);
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
+        return (FragmentActivity) AppRun.startFromLauncher();
+    }
+
+    /**
+     * Runs the launcher with the given intent, as a notification tap or a new start of the app
+     * does, and creates the main screen it starts.
+     */
+    static FragmentActivity launch(Intent intent) {
+        FragmentActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+    }
+
+    static Fragment find(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}

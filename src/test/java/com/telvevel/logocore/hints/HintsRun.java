@@ -1,0 +1,148 @@
+package com.telvevel.logocore.hints;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.database.DatabaseHolder;
+import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.helpers.engagement.StartupHelper;
+import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.LogoPagerFragment;
+import com.telvevel.logocore.views.adapters.LogoViewHolder;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Steps the hints tests share: start with a remote config, open the play screen and the store. */
+final class HintsRun {
+
+    private HintsRun() {
+    }
+
+    /**
+     * Starts the app from the launcher with the given remote config (JSON of Config keys). The
+     * database singletons of an earlier test (their files are gone) are dropped first, as a new
+     * process would not have them.
+     */
+    static FragmentActivity start(String remoteConfig) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
+        DatabaseHolder.initialize(app);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        DatabaseManager.initialize(app);
+        app.getSharedPreferences(StartupHelper.PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putString(StartupHelper.KEY_VALUES, remoteConfig).commit();
+        AppRun.useGameServer();
+        return (FragmentActivity) AppRun.startFromLauncher();
+    }
+
+    /** Lets the clock run in steps, so what a step posts runs within the same wait. */
+    static void idle(long millis) {
+        for (long step = 0; step < millis; step += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Main menu: the play button, to the play screen with its dashboard. */
+    static void openPlay(FragmentActivity activity) {
+        activity.findViewById(R.id.primary_play_button).performClick();
+        idle(500);
+    }
+
+    /** The dashboard's hints button; returns the store dialog it opens. */
+    static DialogFragment openStore(FragmentActivity activity) {
+        activity.findViewById(R.id.hints_button).performClick();
+        idle(500);
+        return (DialogFragment) find(activity.getSupportFragmentManager(), "StoreDialog");
+    }
+
+    /** The fragment with the tag, at any depth. */
+    static Fragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
+            found = find(manager.getFragments().get(i).getChildFragmentManager(), tag);
+        }
+        return found;
+    }
+
+    /**
+     * From the play screen: the first pack type, its first pack (its images come from the CDN
+     * stand-in), then the first logo; returns the logo page.
+     */
+    static LogoViewHolder openFirstLogo(FragmentActivity activity) throws InterruptedException {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        tapItem(find(manager, "PackTypesFragment").getView().findViewById(R.id.packTypesList));
+        tapItem(find(manager, "PacksFragment").getView().findViewById(R.id.packs_list));
+        for (int i = 0; i < 30 && find(manager, "LogosFragment") == null; i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        tapItem(find(manager, "LogosFragment").getView().findViewById(R.id.logosGrid));
+        LogoPagerFragment pager = (LogoPagerFragment) find(manager, "LogoPagerFragment");
+        return (LogoViewHolder) pager.recyclerView.findViewHolderForAdapterPosition(
+                ((LinearLayoutManager) pager.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    /** Taps the first row of a list or grid. */
+    private static void tapItem(AbsListView list) {
+        int first = list.getFirstVisiblePosition();
+        list.performItemClick(list.getChildAt(0), first, list.getItemIdAtPosition(first));
+        idle(1000);
+    }
+
+    /** Scrolls the store list to the row whose texts contain the text and taps it; false if none. */
+    static boolean tapRow(DialogFragment store, String text) {
+        RecyclerView list = store.getView().findViewById(R.id.earn_hints_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) continue;
+            for (String shown : AppRun.visibleTexts(holder.itemView)) {
+                if (shown.contains(text)) {
+                    holder.itemView.performClick();
+                    idle(500);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Closes the ads stand-in's full-screen placeholder (its "Close" button). */
+    static boolean closeAd() {
+        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (ad == null || !ad.isShowing()) return false;
+        View root = ad.getWindow().getDecorView();
+        View close = findText(root, "Close");
+        if (close == null || (findText(root, "Ad") == null && findText(root, "Rewarded ad") == null)) return false;
+        close.performClick();
+        idle(500);
+        return true;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView
+                && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,102 @@
+package com.telvevel.logocore.multiplayer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
+import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
+import com.telvevel.logocore.views.multiplayer.MatchesFragment;
+import com.telvevel.logocore.views.multiplayer.dialogs.MatchInviteDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoRenderThreadReveal.class)
+public class InviteTest {
+
+    /** A second player on its own socket: signs in as a guest and challenges the app's player. */
+    private static Socket challenger(String opponentId, List<String> heard) throws Exception {
+        String base = GameServer.start();
+        String auth = new OkHttpClient().newCall(new Request.Builder().url(base + "v1/auth")
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"via\":\"guest\"}")).build())
+                .execute().body().string();
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.transports = new String[]{"websocket"};
+        options.query = "data=" + new JSONObject().put("authToken", new JSONObject(auth).getString("authToken"));
+        Socket socket = IO.socket(base, options);
+        socket.on("startLoading", args -> socket.emit("userEvent",
+                json("{event:'loadingProgress',data:{progress:100}}")));
+        socket.on("matchRejected", args -> heard.add("matchRejected"));
+        socket.on("connect", args -> socket.emit("userEvent",
+                json("{event:'createChallengeMatch',data:{size:2,opponentIds:['" + opponentId + "']}}")));
+        return socket.connect();
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static MatchInviteDialog invite(MatchesFragment lobby) throws InterruptedException {
+        MpRun.waitFor(() -> MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class) != null
+                && MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class).getView() != null);
+        return MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class);
+    }
+
+    @Test
+    public void aFriendsChallengeIsAcceptedAndTheMatchStarts() throws Exception {
+        MPPlayFragment play = MpRun.openLobby();
+        FragmentManager children = play.getChildFragmentManager();
+        MatchesFragment lobby = MpRun.find(children, MatchesFragment.class);
+        Socket friend = challenger(User.getInstance().getId(), new ArrayList<>());
+        try {
+            invite(lobby).getView().findViewById(R.id.acceptButton).performClick();
+
+            MpRun.waitFor(() -> MpRun.find(children, MPLogoFragment.class) != null);
+            assertNotNull(MpRun.find(children, MPLogoFragment.class).getView());
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    @Test
+    public void aRejectedChallengeReachesTheChallenger() throws Exception {
+        MPPlayFragment play = MpRun.openLobby();
+        MatchesFragment lobby = MpRun.find(play.getChildFragmentManager(), MatchesFragment.class);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Socket friend = challenger(User.getInstance().getId(), heard);
+        try {
+            invite(lobby).getView().findViewById(R.id.rejectButton).performClick();
+
+            MpRun.waitFor(() -> heard.contains("matchRejected"));
+            assertNull(MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class));
+        } finally {
+            friend.disconnect();
+        }
+    }
+}

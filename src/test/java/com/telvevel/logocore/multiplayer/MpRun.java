@@ -1,0 +1,104 @@
+package com.telvevel.logocore.multiplayer;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.database.DatabaseHolder;
+import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.helpers.network.RetrofitProvider;
+import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
+import com.telvevel.logocore.views.multiplayer.MatchesFragment;
+import com.telvevel.logocore.views.multiplayer.dialogs.LoginDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.gameserver.GameServer;
+
+/** Steps the multiplayer tests share: the stand-in with short matches, the lobby from the main menu. */
+final class MpRun {
+
+    private MpRun() {
+    }
+
+    /** Loops the main looper while the server answers, until the condition holds (at most a minute). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        Fragment f = fm.findFragmentByTag(type.getSimpleName());
+        return type.isInstance(f) ? type.cast(f) : null;
+    }
+
+    private static void resetSingletons() throws ReflectiveOperationException {
+        // Each test has a fresh app and files; the database and setting singletons of an earlier
+        // test would still read the old ones.
+        for (Class<?> holder : new Class<?>[]{DatabaseHolder.class, DatabaseManager.class, ConfigManager.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** The stand-in for the app, with Retrofit's callbacks on the main thread as on a device. */
+    static void useGameServer() throws Exception {
+        resetSingletons();
+        AppRun.useGameServer();
+        // On the JVM Retrofit finds no Android platform and would call the screens from OkHttp's
+        // threads.
+        Field retrofit = RetrofitProvider.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+        Handler main = new Handler(Looper.getMainLooper());
+        retrofit.set(null, RetrofitProvider.getRetrofit().newBuilder().callbackExecutor(main::post).build());
+    }
+
+    /** Starts the app against the stand-in, multiplayer unlocked, and opens the lobby from the main menu. */
+    static MPPlayFragment openLobby() throws Exception {
+        useGameServer();
+        GameServer.roundTime = 4;
+        GameServer.roundTransitionTime = 1;
+        GameServer.answerDisplayTime = 1;
+        GameServer.roundsPerMatch = 2;
+        GameServer.botWaitMillis = 300;
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("multiplayer_unlocked", true).commit();
+        FragmentActivity activity = (FragmentActivity) AppRun.startFromLauncher();
+        activity.findViewById(R.id.multiplayer_button).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        MPPlayFragment play = (MPPlayFragment) activity.getSupportFragmentManager().findFragmentByTag(MPPlayFragment.TAG);
+        FragmentManager children = play.getChildFragmentManager();
+        // before the start's own guest sign-in has answered, the lobby asks for a login first
+        boolean[] loginTapped = {false};
+        waitFor(() -> {
+            LoginDialog login = find(children, LoginDialog.class);
+            if (login != null && login.getView() != null && !loginTapped[0]) {
+                loginTapped[0] = login.getView().findViewById(R.id.guestButton).performClick();
+            }
+            MatchesFragment lobby = find(children, MatchesFragment.class);
+            return lobby != null && lobby.getView().findViewById(R.id.matchesRecycler).getVisibility() == View.VISIBLE
+                    && lobby.getView().findViewById(R.id.startButtonId) != null;
+        });
+        return play;
+    }
+}

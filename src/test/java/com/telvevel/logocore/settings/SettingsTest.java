@@ -1,0 +1,145 @@
+package com.telvevel.logocore.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.AccessToken;
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.appinfo.AppInfo;
+import com.telvevel.logocore.models.Config;
+import com.telvevel.logocore.utils.GamePrefs;
+import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.dialogs.OfflineModeDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import play.billing.BillingService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void settingsOpenFromTheButtonAndTheMenuKeyAndSwitchTelemetry() throws Exception {
+        FragmentActivity activity = Steps.start();
+        View settings = Steps.openSettings(activity);
+        boolean telemetry = AppInfo.getInstance().isTelemetryEnabled();
+
+        settings.findViewById(R.id.telemetryToggle).performClick();
+
+        assertEquals(!telemetry, AppInfo.getInstance().isTelemetryEnabled());
+        assertEquals(activity.getString(telemetry ? R.string.telemetryOff : R.string.telemetryOn),
+                ((TextView) settings.findViewById(R.id.telemetryText)).getText().toString());
+        settings.findViewById(R.id.closeButton).performClick();
+        Steps.idle();
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        Steps.idle();
+        assertNotNull(Steps.dialog(activity, "settings"));
+    }
+
+    @Test
+    public void linksOpenThePagesAndTheMailApp() throws Exception {
+        Steps.remoteConfig("{\"has_image_credits\": true}");
+        FragmentActivity activity = Steps.start();
+        View settings = Steps.openSettings(activity);
+
+        settings.findViewById(R.id.facebookPageButton).performClick();
+        assertEquals(Intent.ACTION_VIEW, Steps.lastStarted().getAction());
+        settings.findViewById(R.id.twitterButton).performClick();
+        assertTrue(Steps.lastStarted().getDataString().contains("twitter.com/intent/follow"));
+        settings.findViewById(R.id.imageCreditsButton).performClick();
+        assertTrue(Steps.lastStarted().getDataString().endsWith("imageCredits"));
+        settings.findViewById(R.id.problemReportButton).performClick();
+        Intent mail = Steps.lastStarted();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Problem Report"));
+    }
+
+    @Test
+    public void offlineModeCopyrightAndSupportInfoOpenTheirDialogs() throws Exception {
+        FragmentActivity activity = Steps.start();
+        View settings = Steps.openSettings(activity);
+        DialogFragment panel = Steps.dialog(activity, "settings");
+        boolean offline = Config.is_offline_mode_enabled_by_user;
+
+        settings.findViewById(R.id.offlineModeButton).performClick();
+        Steps.idle();
+        DialogFragment offlineDialog = (DialogFragment) panel.getChildFragmentManager().findFragmentByTag(OfflineModeDialog.TAG);
+        offlineDialog.getView().findViewById(R.id.btn_dark_theme).performClick();
+        Steps.idle();
+        assertEquals(!offline, Config.is_offline_mode_enabled_by_user);
+        assertEquals(activity.getString(offline ? R.string.offlineModeOff : R.string.offlineModeOn),
+                ((TextView) settings.findViewById(R.id.offlineModeText)).getText().toString());
+
+        settings.findViewById(R.id.copyrightButton).performClick();
+        Steps.idle();
+        Steps.dialog(activity, "copyright").getView().findViewById(R.id.reportButton).performClick();
+        assertTrue(Steps.lastStarted().getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Takedown Request"));
+
+        settings.findViewById(R.id.appInfoButton).performClick();
+        Steps.idle();
+        Steps.dialog(activity, "app_info").getView().findViewById(R.id.btn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(AppInfo.getInstance().getVersionName()));
+    }
+
+    @Test
+    public void signInAndOutFromSettings() throws Exception {
+        Steps.newProcess();
+        AccessToken.setCurrentAccessToken(null);
+        AppRun.useGameServer();
+        FragmentActivity activity = Steps.restart();
+        View settings = Steps.openSettings(activity);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.loggedOutContainer).getVisibility());
+
+        settings.findViewById(R.id.settingsFacebookLogin).performClick();
+        assertTrue(Steps.await(() -> settings.findViewById(R.id.loggedInContainer).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, settings.findViewById(R.id.loggedOutContainer).getVisibility());
+        settings.findViewById(R.id.signOutButton).performClick();
+        assertTrue(Steps.await(() -> settings.findViewById(R.id.loggedOutContainer).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void removeAdsBuysThroughTheStoreOnlyWhenPaid() throws Exception {
+        FragmentActivity activity = Steps.start();
+        View removeAds = Steps.openSettings(activity).findViewById(R.id.removeAdsButton);
+
+        removeAds.performClick();
+        Steps.idle();
+        assertFalse(Config.hasRemoveAds());
+        ReflectionHelpers.setField(BillingService.getInstance(), "paid", true);
+        try {
+            removeAds.performClick();
+            Steps.idle();
+        } finally {
+            ReflectionHelpers.setField(BillingService.getInstance(), "paid", false);
+        }
+        assertTrue(Config.hasRemoveAds());
+    }
+
+    @Test
+    public void tenTapsOnTheHiddenAreaSwitchAdsTesting() throws Exception {
+        FragmentActivity activity = Steps.start();
+        View area = Steps.openSettings(activity).findViewById(R.id.developerArea);
+        boolean testing = GamePrefs.shouldShowAdsForTesting();
+
+        for (int i = 0; i < 9; i++) area.performClick();
+        assertEquals(testing, GamePrefs.shouldShowAdsForTesting());
+        area.performClick();
+        assertEquals(!testing, GamePrefs.shouldShowAdsForTesting());
+    }
+}

@@ -1,0 +1,47 @@
+package com.telvevel.logocore.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.telvevel.logocore.models.config.ConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.update.UpdateDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    @Test
+    public void aNewerVersionIsOfferedAndOpensItsStorePage() throws Exception {
+        ReflectionHelpers.setStaticField(UpdateDialog.class, "dialogShown", false);
+        RuntimeEnvironment.getApplication().getSharedPreferences(ConfigManager.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putInt("update_new_version", 43).putString("update_target_package_name", "com.example.next")
+                .putString("update_custom_title", "[app_name] 4 is out").commit();
+        FragmentActivity activity = Steps.start();
+
+        AlertDialog dialog = null; // the update prompt, not the progress dialog of the start
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog)) dialog = (AlertDialog) shown;
+        }
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(activity.getApplicationInfo().labelRes) + " 4 is out",
+                shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Steps.idle();
+        assertEquals("market://details?id=com.example.next", Steps.lastStarted().getDataString());
+    }
+}
