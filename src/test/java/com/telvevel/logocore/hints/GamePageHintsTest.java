@@ -1,7 +1,5 @@
 package com.telvevel.logocore.hints;
 
-import android.preference.PreferenceManager;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +20,6 @@ import com.telvevel.logocore.views.adapters.LogoViewHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Hints on the game page: the cost dialog, the revealed letters and the no-hints dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +42,6 @@ public class GamePageHintsTest {
 
     @Test
     public void aHintCostsItsPriceAndShowsLettersAndWithoutHintsTheStoreIsOffered() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("tutorial", false).commit(); // the game page's tutorial was seen
         FragmentActivity activity = HintsRun.start("{}");
         HintsRun.openPlay(activity);
         LogoViewHolder page = HintsRun.openFirstLogo(activity);
@@ -75,8 +70,6 @@ public class GamePageHintsTest {
     /** After the last hint the reveal dialog solves the logo for its price; a clue shows its text. */
     @Test
     public void revealSolvesTheLogoForItsPriceAndAClueShowsItsText() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("tutorial", false).commit(); // the game page's tutorial was seen
         FragmentActivity activity = HintsRun.start("{}");
         HintsRun.openPlay(activity);
         LogoViewHolder page = HintsRun.openFirstLogo(activity);
@@ -107,8 +100,6 @@ public class GamePageHintsTest {
     /** The page's video button: the confirm dialog, then the rewarded ad; its hints arrive once. */
     @Test
     public void watchingAVideoOnTheGamePageAddsItsHints() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("tutorial", false).commit(); // the game page's tutorial was seen
         FragmentActivity activity = HintsRun.start("{}");
         HintsRun.openPlay(activity);
         HintsRun.idle(6000); // the ads SDK starts and loads its first ads
