@@ -13,13 +13,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.AchievementDetector;
 import com.telvevel.logocore.helpers.database.DatabaseHolder;
 import com.telvevel.logocore.helpers.database.DatabaseManager;
 import com.telvevel.logocore.helpers.engagement.StartupHelper;
+import com.telvevel.logocore.helpers.engagement.ads.AdManager;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.LogoPagerFragment;
+import com.telvevel.logocore.views.dialogs.QueuedDialogFragment;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
+import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +39,7 @@ final class HintsRun {
     /**
      * Starts the app from the launcher with the given remote config (JSON of Config keys). The
      * database singletons of an earlier test (their files are gone) are dropped first, as a new
-     * process would not have them.
+     * process would not have them, nor the ad times and queued dialogs of an earlier test.
      */
     static FragmentActivity start(String remoteConfig) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -43,6 +47,12 @@ final class HintsRun {
         DatabaseHolder.initialize(app);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         DatabaseManager.initialize(app);
+        for (String time : new String[]{"lastLogoAdTime", "lastInterstitialTime", "lastRewardedShownTime"}) {
+            ReflectionHelpers.setStaticField(AdManager.class, time, 0);
+        }
+        ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "current", null);
+        ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "queue", new LinkedList<>());
+        AchievementDetector.pendingQueue.clear();
         app.getSharedPreferences(StartupHelper.PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(StartupHelper.KEY_VALUES, remoteConfig).commit();
         AppRun.useGameServer();
