@@ -43,6 +43,8 @@ public class GameServer {
     public static int roundsPerMatch = 7;
     /** How long a random match waits for a second player before the server's own opponent plays. */
     public static long botWaitMillis = 2000;
+    /** How many matches of each group the lobby's list (GET matches) holds; the rest come page by page (matches/findBy). */
+    public static int matchesPerGroup = Integer.MAX_VALUE;
 
     private static GameServer running;
 

@@ -601,6 +601,7 @@ class MatchMaker {
         List<JsonObject> all = new ArrayList<>();
         JsonObject counts = new JsonObject();
         for (String g : new String[]{"Progress", "Requests", "Finished"}) counts.addProperty(g, 0);
+        Map<String, Integer> shown = new HashMap<>();
         List<Game> list = new ArrayList<>(games.values());
         Collections.reverse(list);
         for (Game game : list) {
@@ -608,7 +609,7 @@ class MatchMaker {
             JsonObject match = matchJson(game, uid);
             String g = match.get("group").getAsString();
             counts.addProperty(g, counts.get(g).getAsInt() + 1);
-            if (group == null || group.equals(g)) all.add(match);
+            if (group == null ? shown.merge(g, 1, Integer::sum) <= GameServer.matchesPerGroup : group.equals(g)) all.add(match);
         }
         JsonObject page = new JsonObject();
         page.add("data", gson.toJsonTree(all.subList(Math.min(offset, all.size()), (int) Math.min((long) offset + count, all.size()))));

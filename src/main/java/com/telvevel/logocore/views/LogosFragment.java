@@ -127,7 +127,7 @@ public class LogosFragment extends BaseFragment {
         final Logo logo = logos.get(position);
         FragmentTransaction trans = getFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.enterAnim, R.anim.exitAnim, R.anim.popEnterAnim, R.anim.popExitAnim);
-        trans.replace(R.id.fragmentContainer, LogoPagerFragment.newInstance(logo.getPid(), position), "LogoPagerFragment");
+        trans.replace(R.id.fragment_container, LogoPagerFragment.newInstance(logo.getPid(), position), "LogoPagerFragment");
         trans.addToBackStack("LogoPagerFragment");
         trans.commitAllowingStateLoss();
     }

@@ -82,7 +82,7 @@ public class PackTypesFragment extends BaseFragment {
         if(getFragmentManager() == null) return;
         FragmentTransaction trans = getFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.enterAnim, R.anim.exitAnim, R.anim.popEnterAnim, R.anim.popExitAnim);
-        trans.replace(R.id.fragmentContainer, PacksFragment.newInstanceForType(typeId), "PacksFragment");
+        trans.replace(R.id.fragment_container, PacksFragment.newInstanceForType(typeId), "PacksFragment");
         trans.addToBackStack("PacksFragment");
         trans.commitAllowingStateLoss();
     }

@@ -218,7 +218,7 @@ public class PlayFragment
       FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
       fragmentTransaction.replace(R.id.dashboard_container, DashboardFragment.newInstance(), "DashboardFragment");
 
-      fragmentTransaction.replace(R.id.content_container, fragment, currentFragmentTag);
+      fragmentTransaction.replace(R.id.fragment_container, fragment, currentFragmentTag);
       fragmentTransaction.commit();
       getChildFragmentManager().executePendingTransactions();
     }

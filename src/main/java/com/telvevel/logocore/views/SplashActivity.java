@@ -68,6 +68,8 @@ public class SplashActivity extends FragmentActivity {
             Intent intent = new Intent(SplashActivity.this, clazz);
             // A tapped notification opens the launcher; its extras go on to the main screen.
             intent.putExtras(getIntent());
+            // The launching intent itself (a link's data) goes on whole; multiplayer reads it there.
+            intent.putExtra(Intent.EXTRA_INTENT, getIntent());
             // CLEAR_TOP | SINGLE_TOP reuses an existing target instance at the top, which receives
             // onNewIntent, instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,6 +16,7 @@ import com.facebook.AccessToken;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.database.DatabaseHolder;
 import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.helpers.network.RetrofitProvider;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.GamePrefs;
@@ -39,11 +42,9 @@ import standin.gameserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
+    /** Lets time pass (also for the server and background threads) until the condition holds, 30 s at most. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        AppRun.waitFor(condition);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
@@ -71,6 +72,20 @@ public class SignInTest {
 
     /** Starts the app from the launcher with no user, game data or Facebook token in memory. */
     static FragmentActivity start(boolean newFiles) throws Exception {
+        newProcess(newFiles);
+        Activity started = AppRun.startFromLauncher();
+        if (!(started instanceof MainActivity)) {
+            // a second start in one test: the launcher hands on a moment later
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        return (FragmentActivity) started;
+    }
+
+    /** Drops what an earlier start left in memory, as a new process of the app, and points it at the server. */
+    static void newProcess(boolean newFiles) throws Exception {
         // The app's singletons of an earlier test would hold its deleted files.
         for (Class<?> holder : newFiles ? new Class<?>[]{DatabaseHolder.class, DatabaseManager.class} : new Class<?>[0]) {
             ReflectionHelpers.setStaticField(holder, "instance", null);
@@ -83,15 +98,12 @@ public class SignInTest {
             // screens an earlier run asked for are not this start's
         }
         AppRun.useGameServer();
-        Activity started = AppRun.startFromLauncher();
-        if (!(started instanceof MainActivity)) {
-            // a second start in one test: the launcher hands on a moment later
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            started = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
-        return (FragmentActivity) started;
+        // On the JVM Retrofit finds no Android platform and would answer the screens on OkHttp's
+        // threads; on a device its callbacks run on the main thread.
+        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit", null);
+        Handler main = new Handler(Looper.getMainLooper());
+        ReflectionHelpers.setStaticField(RetrofitProvider.class, "retrofit",
+                RetrofitProvider.getRetrofit().newBuilder().callbackExecutor(main::post).build());
     }
 
     /** The server's account of the app's current session. */

@@ -60,18 +60,25 @@ public class AchievementsTest {
             Game.answers.processAnswer(logo, pack, null, logo.getName(), null);
         }
         AchievementDetector.flushQueue(activity);
-        DailyRun.idle();
 
-        // the queued dialogs come one at a time
-        for (int i = 0; i < 10 && DailyRun.find(activity, "pack_complete") == null; i++) {
-            for (androidx.fragment.app.Fragment shown : activity.getSupportFragmentManager().getFragments()) {
-                if (shown instanceof DialogFragment && !(shown instanceof DailyPuzzleDialog)) {
-                    ((DialogFragment) shown).dismiss();
-                }
+        assertNotNull(dismissUntilShown(activity, "pack_complete"));
+    }
+
+    /**
+     * Once every unlocked pack is solved (the daily one too, whose logos come a day at a time),
+     * the game-complete promotion comes among the achievements.
+     */
+    @Test
+    public void solvingEveryPackShowsTheGameCompletePromotion() throws Exception {
+        FragmentActivity activity = DailyRun.start();
+        for (Pack pack : new java.util.ArrayList<>(Game.packs.getPacksList())) {
+            for (Logo logo : Game.logos.getPackLogosArray(pack.getPid())) {
+                Game.answers.processAnswer(logo, pack, null, logo.getName(), null);
             }
-            DailyRun.idle();
         }
-        assertNotNull(DailyRun.find(activity, "pack_complete"));
+        AchievementDetector.flushQueue(activity);
+
+        assertNotNull(dismissUntilShown(activity, "dialog_game_complete"));
     }
 
     /** The daily bonus comes once, when the solved count reaches the unlock amount. */
@@ -87,5 +94,19 @@ public class AchievementsTest {
         User.getInstance().getSpStats().setLogosSolved(Config.daily_puzzle_unlock_amount + 1);
         User.getInstance().dispatchUserUpdated();
         assertEquals(1, AchievementDetector.pendingQueue.size());
+    }
+
+    /** The queued dialogs come one at a time: each shown one is closed until the one with the tag comes. */
+    private static androidx.fragment.app.Fragment dismissUntilShown(FragmentActivity activity, String tag) {
+        DailyRun.idle();
+        for (int i = 0; i < 20 && DailyRun.find(activity, tag) == null; i++) {
+            for (androidx.fragment.app.Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof DialogFragment && !(shown instanceof DailyPuzzleDialog)) {
+                    ((DialogFragment) shown).dismiss();
+                }
+            }
+            DailyRun.idle();
+        }
+        return DailyRun.find(activity, tag);
     }
 }

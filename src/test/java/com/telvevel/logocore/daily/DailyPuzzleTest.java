@@ -43,11 +43,8 @@ public class DailyPuzzleTest {
         int hints = User.getInstance().getHints();
 
         activity.findViewById(R.id.daily_puzzle_button).performClick();
-        DailyRun.idle();
-        DailyRun.idle();
-        Fragment dialog = DailyRun.find(activity, "DailyPuzzleDialog");
-        LogoPagerFragment pager = (LogoPagerFragment) dialog.getChildFragmentManager().findFragmentByTag("LogoPagerFragment");
-        LogoDailyViewHolder holder = (LogoDailyViewHolder) pager.recyclerView.findViewHolderForAdapterPosition(0);
+        AppRun.waitFor(() -> page(activity) != null);
+        LogoDailyViewHolder holder = page(activity);
         type(holder, Game.daily_puzzle.getLogo().getName());
 
         assertEquals(hints + Config.daily_hints_amount, User.getInstance().getHints());
@@ -138,6 +135,14 @@ public class DailyPuzzleTest {
         assertTrue(Game.daily_puzzle.isDailyAvailable());
         assertEquals(number + 1, Game.daily_puzzle.getDailyNumber());
         assertEquals(next, Game.daily_puzzle.getLogo().getName());
+    }
+
+    /** The daily dialog's logo page, once it is laid out. */
+    private static LogoDailyViewHolder page(FragmentActivity activity) {
+        Fragment dialog = DailyRun.find(activity, "DailyPuzzleDialog");
+        Fragment pager = dialog == null ? null : dialog.getChildFragmentManager().findFragmentByTag("LogoPagerFragment");
+        if (pager == null || ((LogoPagerFragment) pager).recyclerView == null) return null;
+        return (LogoDailyViewHolder) ((LogoPagerFragment) pager).recyclerView.findViewHolderForAdapterPosition(0);
     }
 
     /** Presses the keyboard keys of the answer, one after the other. */

@@ -12,9 +12,12 @@ import java.util.concurrent.TimeUnit;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.telvevel.logocore.helpers.AchievementDetector;
 import com.telvevel.logocore.helpers.database.DatabaseHolder;
 import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.EventBus;
 import com.telvevel.logocore.views.AppRun;
@@ -35,15 +38,20 @@ final class DailyRun {
 
     /**
      * Each test gets fresh app data, but singletons of an earlier test in the same JVM still hold
-     * the old databases, user and dialog queues; they are dropped so the app starts as new.
+     * the old databases, user, game data, chosen category, list animations and dialog queues; they are dropped so
+     * the app starts as new.
      */
     static FragmentActivity start() throws Exception {
         ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(User.class, "instance", null);
+        ReflectionHelpers.setStaticField(GameData.class, "instance", null);
+        Game.setTypeId(0);
         ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "current", null);
         ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "queue", new LinkedList<>());
         AchievementDetector.pendingQueue.clear();
+        // the list animations an earlier start left running would hold up the new ones
+        ValueAnimator.clearAllAnimations();
         // the app of an earlier start is gone: its listeners too, and the screens it opened
         Map<Object, ?> subscribers = ReflectionHelpers.getStaticField(EventBus.class, "subscriptions");
         for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
@@ -71,6 +79,7 @@ final class DailyRun {
     static void idle() {
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
     }
+
 
     static Fragment find(FragmentActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);

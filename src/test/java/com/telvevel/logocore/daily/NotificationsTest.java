@@ -17,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.telvevel.logocore.helpers.DailyNotificationScheduler;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.SplashActivity;
 
 import java.util.ArrayList;
@@ -40,9 +41,7 @@ public class NotificationsTest {
     public void bonusAlarmFiresAndTappingItAwardsTheHints() throws Exception {
         FragmentActivity main = DailyRun.start();
         // the alarms are set on a thread of their own
-        for (int i = 0; i < 20 && alarms(main).size() < 5; i++) {
-            Thread.sleep(100);
-        }
+        AppRun.waitFor(() -> alarms(main).size() == 5);
 
         List<ScheduledAlarm> alarms = alarms(main);
         assertEquals(List.of(20001, 20002, 20003, 20007, 20014), requestCodes(alarms));
@@ -88,15 +87,14 @@ public class NotificationsTest {
     @Test
     public void unlockedDailyReplacesTheBonusAlarmsWithDailyRemindersThatOpenThePuzzle() throws Exception {
         FragmentActivity first = DailyRun.start();
-        for (int i = 0; i < 20 && alarms(first).size() < 5; i++) {
-            Thread.sleep(100);
-        }
+        AppRun.waitFor(() -> alarms(first).size() == 5);
         User.getInstance().getSpStats().setLogosSolved(Config.daily_puzzle_unlock_amount);
         User.getInstance().saveUserInPref();
         FragmentActivity main = DailyRun.launch(null);
-        for (int i = 0; i < 20 && !requestCodes(alarms(main)).contains(21003); i++) {
-            Thread.sleep(100);
-        }
+        // the reminders are set first, then the bonus alarms go
+        int last = 21001 + 2 * Config.daily_puzzle_notification_days + 1;
+        AppRun.waitFor(() -> requestCodes(alarms(main)).contains(last)
+                && requestCodes(alarms(main)).stream().noneMatch(code -> code >= 20001 && code <= 20014));
         DailyNotificationScheduler scheduler = ((DailyNotificationScheduler.HelperProvider) main).getNotificationScheduler();
 
         List<Integer> codes = requestCodes(alarms(main));

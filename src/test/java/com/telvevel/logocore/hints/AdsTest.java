@@ -80,23 +80,28 @@ public class AdsTest {
         Config.interstitial_ad_min_delay = 60;
         Config.interstitial_rv_wait_time = 60;
         Config.interstitial_ad_interval = 180;
-        int now = AppUtils.nowInSeconds();
 
-        AdManager.lastInterstitialTime = now - 30;
-        AdManager.lastRewardedShownTime = now - 61;
-        AdManager.lastLogoAdTime = now - 181;
-        assertFalse(AdManager.canShowAds());
+        assertFalse(canShowAdsAfter(30, 61, 181));
+        assertFalse(canShowAdsAfter(61, 30, 181));
+        assertFalse(canShowAdsAfter(61, 61, 180));
+        assertTrue(canShowAdsAfter(61, 61, 181));
+    }
 
-        AdManager.lastInterstitialTime = now - 61;
-        AdManager.lastRewardedShownTime = now - 30;
-        assertFalse(AdManager.canShowAds());
-
-        AdManager.lastRewardedShownTime = now - 61;
-        AdManager.lastLogoAdTime = now - 180;
-        assertFalse(AdManager.canShowAds());
-
-        AdManager.lastLogoAdTime = now - 181;
-        assertTrue(AdManager.canShowAds());
+    /**
+     * canShowAds with the last interstitial, video and logo ad the given seconds ago; asked again
+     * when the clock's second turned meanwhile (the gaps are whole seconds of the real clock).
+     */
+    private static boolean canShowAdsAfter(int interstitial, int video, int logoAd) {
+        int now;
+        boolean canShow;
+        do {
+            now = AppUtils.nowInSeconds();
+            AdManager.lastInterstitialTime = now - interstitial;
+            AdManager.lastRewardedShownTime = now - video;
+            AdManager.lastLogoAdTime = now - logoAd;
+            canShow = AdManager.canShowAds();
+        } while (now != AppUtils.nowInSeconds());
+        return canShow;
     }
 
     /**

@@ -104,9 +104,8 @@ public class GamePageHintsTest {
         HintsRun.openPlay(activity);
         HintsRun.idle(6000); // the ads SDK starts and loads its first ads
         LogoViewHolder page = HintsRun.openFirstLogo(activity);
-        HintsRun.idle(2000);
         View watch = page.itemView.findViewById(R.id.watch_video_button);
-        assertEquals(View.VISIBLE, watch.getVisibility());
+        assertTrue(AppRun.waitFor(() -> watch.getVisibility() == View.VISIBLE));
         int hints = User.getInstance().getHints();
 
         watch.performClick();

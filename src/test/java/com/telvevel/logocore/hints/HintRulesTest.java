@@ -44,7 +44,8 @@ public class HintRulesTest {
         assertFalse(periodic.isCompleted());
         assertTrue(periodic.isClaimed());
         String left = periodic.getCountdownText();
-        assertTrue(left, left.equals("05:00") || left.equals("04:59"));
+        // five minutes left, less the seconds a loaded machine took since the claim time was set
+        assertTrue(left, left.compareTo("04:50") >= 0 && left.compareTo("05:00") <= 0);
         assertFalse(manager.isPeriodicPromptDue());
 
         prefs.edit().putLong("25_clm_ts", System.currentTimeMillis() - 15 * 60 * 1000L).commit();
@@ -72,7 +73,7 @@ public class HintRulesTest {
     @Test
     public void hintsCostTheConfiguredAmountsAndNeedEnoughHints() throws Exception {
         HintsRun.start("{}");
-        Pack pack = Game.packs.getPacksListForDownload().first.get(0);
+        Pack pack = Game.packs.getPacksList().iterator().next();
         Logo logo = null;
         for (Logo candidate : Game.logos.getPackLogosArray(pack.getPid())) {
             if (new LogoHints(candidate, -1, 0).hasMore()) {

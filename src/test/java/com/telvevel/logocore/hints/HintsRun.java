@@ -12,21 +12,30 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.facebook.AccessToken;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.AchievementDetector;
 import com.telvevel.logocore.helpers.database.DatabaseHolder;
 import com.telvevel.logocore.helpers.database.DatabaseManager;
 import com.telvevel.logocore.helpers.engagement.StartupHelper;
 import com.telvevel.logocore.helpers.engagement.ads.AdManager;
+import com.telvevel.logocore.helpers.network.AuthManager;
+import com.telvevel.logocore.models.sync.GameData;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.LogoPagerFragment;
 import com.telvevel.logocore.views.dialogs.QueuedDialogFragment;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
 import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +48,8 @@ final class HintsRun {
     /**
      * Starts the app from the launcher with the given remote config (JSON of Config keys). The
      * database singletons of an earlier test (their files are gone) are dropped first, as a new
-     * process would not have them, nor the ad times and queued dialogs of an earlier test.
+     * process would not have them, nor the ad times, the rewarded ad and queued dialogs, the user,
+     * the sign-in in progress and the Facebook token of an earlier test.
      */
     static FragmentActivity start(String remoteConfig) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -47,16 +57,32 @@ final class HintsRun {
         DatabaseHolder.initialize(app);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         DatabaseManager.initialize(app);
-        for (String time : new String[]{"lastLogoAdTime", "lastInterstitialTime", "lastRewardedShownTime"}) {
+        for (String time : new String[]{"lastLogoAdTime", "lastInterstitialTime", "lastRewardedShownTime",
+                "lastRewardedRequestTime", "rewardedTimerCount"}) {
             ReflectionHelpers.setStaticField(AdManager.class, time, 0);
         }
+        // the ads stand-in's shared rewarded ad (its activity and state) of an earlier test
+        ReflectionHelpers.<Map<?, ?>>getStaticField(MaxRewardedAd.class, "instances").clear();
         ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "current", null);
         ReflectionHelpers.setStaticField(QueuedDialogFragment.class, "queue", new LinkedList<>());
         AchievementDetector.pendingQueue.clear();
+        for (Class<?> holder : new Class<?>[]{User.class, GameData.class, AuthManager.class}) {
+            ReflectionHelpers.setStaticField(holder, "instance", null);
+        }
+        AccessToken.setCurrentAccessToken(null);
         app.getSharedPreferences(StartupHelper.PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(StartupHelper.KEY_VALUES, remoteConfig).commit();
         AppRun.useGameServer();
-        return (FragmentActivity) AppRun.startFromLauncher();
+        FragmentActivity activity = (FragmentActivity) AppRun.startFromLauncher();
+        // the guest session the start signs in, and the sync after it, may change the user's hints
+        AppRun.waitFor(() -> !android.text.TextUtils.isEmpty(GamePrefs.getAuthToken()) && signInSettled());
+        return activity;
+    }
+
+    /** No sign-in under way and no sync after one (its progress dialog) still showing. */
+    static boolean signInSettled() {
+        return !AuthManager.getInstance().isAuthInProgress() && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof android.app.ProgressDialog && dialog.isShowing());
     }
 
     /** Lets the clock run in steps, so what a step posts runs within the same wait. */
@@ -65,6 +91,7 @@ final class HintsRun {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
+
 
     /** Main menu: the play button, to the play screen with its dashboard. */
     static void openPlay(FragmentActivity activity) {
@@ -96,10 +123,7 @@ final class HintsRun {
         FragmentManager manager = activity.getSupportFragmentManager();
         tapItem(find(manager, "PackTypesFragment").getView().findViewById(R.id.packTypesList));
         tapItem(find(manager, "PacksFragment").getView().findViewById(R.id.packs_list));
-        for (int i = 0; i < 30 && find(manager, "LogosFragment") == null; i++) {
-            Thread.sleep(100);
-            idle(100);
-        }
+        AppRun.waitFor(() -> find(manager, "LogosFragment") != null);
         tapItem(find(manager, "LogosFragment").getView().findViewById(R.id.logosGrid));
         LogoPagerFragment pager = (LogoPagerFragment) find(manager, "LogoPagerFragment");
         return (LogoViewHolder) pager.recyclerView.findViewHolderForAdapterPosition(
@@ -134,14 +158,18 @@ final class HintsRun {
 
     /** Closes the ads stand-in's full-screen placeholder (its "Close" button). */
     static boolean closeAd() {
-        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (ad == null || !ad.isShowing()) return false;
-        View root = ad.getWindow().getDecorView();
-        View close = findText(root, "Close");
-        if (close == null || (findText(root, "Ad") == null && findText(root, "Rewarded ad") == null)) return false;
-        close.performClick();
-        idle(500);
-        return true;
+        // the latest showing one: a sign-in of the start may have shown its progress dialog since
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).isShowing()) continue;
+            View root = shown.get(i).getWindow().getDecorView();
+            View close = findText(root, "Close");
+            if (close == null || (findText(root, "Ad") == null && findText(root, "Rewarded ad") == null)) continue;
+            close.performClick();
+            idle(500);
+            return true;
+        }
+        return false;
     }
 
     static View findText(View view, String text) {

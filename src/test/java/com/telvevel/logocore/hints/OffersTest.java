@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telvevel.logocore.helpers.engagement.TapjoyHelper;
+import com.telvevel.logocore.views.AppRun;
 
 import java.util.List;
 import java.util.stream.Collectors;

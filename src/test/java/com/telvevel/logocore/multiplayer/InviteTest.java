@@ -1,7 +1,6 @@
 package com.telvevel.logocore.multiplayer;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -36,10 +35,20 @@ import standin.gameserver.GameServer;
 public class InviteTest {
 
     /** A second player on its own socket: signs in as a guest and challenges the app's player. */
-    private static Socket challenger(String opponentId, List<String> heard) throws Exception {
+    static Socket challenger(String opponentId, List<String> heard) throws Exception {
+        Socket socket = secondPlayer("{via:'guest',user:{name:'Ben'}}");
+        socket.on("matchRejected", args -> heard.add("matchRejected"));
+        socket.on("opponentStatusUpdated", args -> heard.add("invited"));
+        socket.on("connect", args -> socket.emit("userEvent",
+                json("{event:'createChallengeMatch',data:{size:2,opponentIds:['" + opponentId + "']}}")));
+        return socket.connect();
+    }
+
+    /** Another device's socket, signed in as given (the auth request's JSON), loading its matches at once. */
+    public static Socket secondPlayer(String signIn) throws Exception {
         String base = GameServer.start();
         String auth = new OkHttpClient().newCall(new Request.Builder().url(base + "v1/auth")
-                .post(RequestBody.create(MediaType.get("application/json"), "{\"via\":\"guest\"}")).build())
+                .post(RequestBody.create(MediaType.get("application/json"), json(signIn).toString())).build())
                 .execute().body().string();
         IO.Options options = new IO.Options();
         options.forceNew = true;
@@ -48,13 +57,10 @@ public class InviteTest {
         Socket socket = IO.socket(base, options);
         socket.on("startLoading", args -> socket.emit("userEvent",
                 json("{event:'loadingProgress',data:{progress:100}}")));
-        socket.on("matchRejected", args -> heard.add("matchRejected"));
-        socket.on("connect", args -> socket.emit("userEvent",
-                json("{event:'createChallengeMatch',data:{size:2,opponentIds:['" + opponentId + "']}}")));
-        return socket.connect();
+        return socket;
     }
 
-    private static JSONObject json(String text) {
+    static JSONObject json(String text) {
         try {
             return new JSONObject(text);
         } catch (org.json.JSONException e) {
@@ -62,7 +68,7 @@ public class InviteTest {
         }
     }
 
-    private static MatchInviteDialog invite(MatchesFragment lobby) throws InterruptedException {
+    static MatchInviteDialog invite(MatchesFragment lobby) throws InterruptedException {
         MpRun.waitFor(() -> MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class) != null
                 && MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class).getView() != null);
         return MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class);
@@ -93,8 +99,9 @@ public class InviteTest {
         try {
             invite(lobby).getView().findViewById(R.id.rejectButton).performClick();
 
-            MpRun.waitFor(() -> heard.contains("matchRejected"));
-            assertNull(MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class));
+            // the challenger hears it, and the app has closed the invite
+            MpRun.waitFor(() -> heard.contains("matchRejected")
+                    && MpRun.find(lobby.getChildFragmentManager(), MatchInviteDialog.class) == null);
         } finally {
             friend.disconnect();
         }

@@ -2,7 +2,6 @@ package com.telvevel.logocore.multiplayer;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -11,7 +10,6 @@ import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.MatchesFragment;
-import com.telvevel.logocore.views.multiplayer.dialogs.MatchLeaveDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +28,7 @@ public class MatchLeaveTest {
         MpRun.waitFor(() -> MpRun.find(children, MPLogoFragment.class) != null);
         MPLogoFragment game = MpRun.find(children, MPLogoFragment.class);
 
-        game.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        MpRun.waitFor(() -> MpRun.find(game.getChildFragmentManager(), MatchLeaveDialog.class) != null);
-        MatchLeaveDialog leave = MpRun.find(game.getChildFragmentManager(), MatchLeaveDialog.class);
-        leave.getView().findViewById(R.id.btn_confirm).performClick();
+        MpRun.surrender(game);
 
         MpRun.waitFor(() -> game.getMpResultFragment() != null);
         assertTrue(AppRun.visibleTexts(game.getMpResultFragment().getView()).contains("Loss"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -14,12 +15,19 @@ import androidx.fragment.app.FragmentManager;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.database.DatabaseHolder;
 import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.helpers.ads.SocketManager;
+import com.telvevel.logocore.models.IntentCache;
+import com.telvevel.logocore.models.multiplayer.EventCache;
 import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.helpers.network.AuthManager;
 import com.telvevel.logocore.helpers.network.RetrofitProvider;
 import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.MatchesFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.LoginDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.MatchLeaveDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.QueuedMatchDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +53,27 @@ final class MpRun {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Presses back in a match (again, if the screen was not yet ready for it) and confirms leaving it. */
+    static void surrender(MPLogoFragment game) throws InterruptedException {
+        waitFor(() -> {
+            if (find(game.getChildFragmentManager(), MatchLeaveDialog.class) == null) {
+                game.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            return find(game.getChildFragmentManager(), MatchLeaveDialog.class) != null;
+        });
+        find(game.getChildFragmentManager(), MatchLeaveDialog.class).getView().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** The fragments under the manager with the texts they show, for failure messages. */
+    static String describe(FragmentManager fm) {
+        StringBuilder out = new StringBuilder();
+        for (Fragment f : fm.getFragments()) {
+            out.append(f.getClass().getSimpleName()).append(f.getView() == null ? "" : AppRun.visibleTexts(f.getView()))
+                    .append(f.isAdded() ? "{" + describe(f.getChildFragmentManager()) + "}" : "").append("; ");
+        }
+        return out.toString();
+    }
+
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         Fragment f = fm.findFragmentByTag(type.getSimpleName());
         return type.isInstance(f) ? type.cast(f) : null;
@@ -55,6 +84,13 @@ final class MpRun {
         // test would still read the old ones.
         for (Class<?> holder : new Class<?>[]{DatabaseHolder.class, DatabaseManager.class, ConfigManager.class}) {
             Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // nor a socket, a queued match dialog or cached match events of an earlier test
+        SocketManager.getInstance().disconnect(true);
+        for (Class<?> holder : new Class<?>[]{QueuedMatchDialog.class, EventCache.class, IntentCache.class}) {
+            Field instance = holder.getDeclaredField(holder == QueuedMatchDialog.class ? "currentDialog" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -75,6 +111,11 @@ final class MpRun {
 
     /** Starts the app against the stand-in, multiplayer unlocked, and opens the lobby from the main menu. */
     static MPPlayFragment openLobby() throws Exception {
+        return openLobby(startApp());
+    }
+
+    /** Starts the app against the stand-in with short matches and multiplayer unlocked. */
+    static FragmentActivity startApp() throws Exception {
         useGameServer();
         GameServer.roundTime = 4;
         GameServer.roundTransitionTime = 1;
@@ -83,22 +124,31 @@ final class MpRun {
         GameServer.botWaitMillis = 300;
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("multiplayer_unlocked", true).commit();
-        FragmentActivity activity = (FragmentActivity) AppRun.startFromLauncher();
+        return (FragmentActivity) AppRun.startFromLauncher();
+    }
+
+    /** Opens the lobby from the main menu. */
+    static MPPlayFragment openLobby(FragmentActivity activity) throws Exception {
         activity.findViewById(R.id.multiplayer_button).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         MPPlayFragment play = (MPPlayFragment) activity.getSupportFragmentManager().findFragmentByTag(MPPlayFragment.TAG);
         FragmentManager children = play.getChildFragmentManager();
-        // before the start's own guest sign-in has answered, the lobby asks for a login first
+        // before the start's own guest sign-in has answered, the lobby asks for a login first; a
+        // tap while that sign-in runs is dropped, so the player taps once it is over
         boolean[] loginTapped = {false};
-        waitFor(() -> {
-            LoginDialog login = find(children, LoginDialog.class);
-            if (login != null && login.getView() != null && !loginTapped[0]) {
-                loginTapped[0] = login.getView().findViewById(R.id.guestButton).performClick();
-            }
-            MatchesFragment lobby = find(children, MatchesFragment.class);
-            return lobby != null && lobby.getView().findViewById(R.id.matchesRecycler).getVisibility() == View.VISIBLE
-                    && lobby.getView().findViewById(R.id.startButtonId) != null;
-        });
+        try {
+            waitFor(() -> {
+                LoginDialog login = find(children, LoginDialog.class);
+                if (login != null && login.getView() != null && !loginTapped[0] && !AuthManager.getInstance().isAuthInProgress()) {
+                    loginTapped[0] = login.getView().findViewById(R.id.guestButton).performClick();
+                }
+                MatchesFragment lobby = find(children, MatchesFragment.class);
+                return lobby != null && lobby.getView().findViewById(R.id.matchesRecycler).getVisibility() == View.VISIBLE
+                        && lobby.getView().findViewById(R.id.startButtonId) != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no lobby: " + describe(activity.getSupportFragmentManager()), e);
+        }
         return play;
     }
 }

@@ -144,6 +144,11 @@ public class PlayJobsTest {
 
     // --- walking the app
 
+    /** Waits for what a background thread or a delayed step brings, up to 30 s. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", AppRun.waitFor(condition));
+    }
+
     /**
      * Starts from the launcher as a new process would: without the singletons of an earlier test
      * in this JVM (they hold its settings, its deleted database files and its user).

@@ -3,8 +3,11 @@ package com.telvevel.logocore.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,19 +19,27 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
+import com.google.gson.JsonParser;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.models.Config;
+import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.SplashActivity;
 import com.telvevel.logocore.views.dialogs.OfflineModeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import play.billing.BillingService;
+
+import standin.gameserver.GameServer;
+import standin.gameserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -111,6 +122,37 @@ public class SettingsTest {
         assertEquals(View.GONE, settings.findViewById(R.id.loggedOutContainer).getVisibility());
         settings.findViewById(R.id.signOutButton).performClick();
         assertTrue(Steps.await(() -> settings.findViewById(R.id.loggedOutContainer).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void resetAccountClearsTheServerCopyAndRestarts() throws Exception {
+        Steps.newProcess();
+        AccessToken.setCurrentAccessToken(null);
+        AppRun.useGameServer();
+        FragmentActivity activity = Steps.restart();
+        assertTrue(Steps.await(() -> account() != null));
+        Store.Account account = account();
+        // a logo the server holds from play on another device
+        account.kbData = JsonParser.parseString("{\"logos\": [{\"id\": 999999, \"solved\": true}]}").getAsJsonObject();
+        User user = User.getInstance();
+
+        Steps.openSettings(activity).findViewById(R.id.resetAccountButton).performClick();
+        Steps.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Steps.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Steps.idle();
+
+        assertTrue(Steps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent restart = Steps.lastStarted();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(account.kbData.toString().contains("999999"));
+        assertNotSame(user, User.getInstance());
+    }
+
+    private static Store.Account account() {
+        return GameServer.get().store.byToken(GamePrefs.getAuthToken());
     }
 
     @Test

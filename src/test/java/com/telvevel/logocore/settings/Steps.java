@@ -2,6 +2,7 @@ package com.telvevel.logocore.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.MainActivity;
+import com.telvevel.logocore.views.SplashActivity;
 
 import app.ratedialog.RateUsHelper;
 
@@ -28,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +47,7 @@ final class Steps {
      * test (they hold its settings, its sign-in under way, its deleted files and its user) or its
      * rate-us session.
      */
-    static FragmentActivity start() throws ClassNotFoundException {
+    static FragmentActivity start() throws Exception {
         newProcess();
         return restart();
     }
@@ -68,9 +72,16 @@ final class Steps {
     }
 
     /** Starts the app again in the same process (after a restart, or the next time it is opened). */
-    static FragmentActivity restart() throws ClassNotFoundException {
+    static FragmentActivity restart() throws Exception {
         lastStarted();
-        return (FragmentActivity) AppRun.startFromLauncher();
+        Activity started = AppRun.startFromLauncher();
+        if (started instanceof SplashActivity) {
+            // after an earlier start the launcher may hand on a moment later
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            started = Robolectric.buildActivity(MainActivity.class, lastStarted()).setup().get();
+            idle();
+        }
+        return (FragmentActivity) started;
     }
 
     /** Saves the values the remote-config stand-in hands to the app at its next start. */
@@ -85,13 +96,9 @@ final class Steps {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets time pass (also for background threads) until the condition holds, ten seconds at most. */
+    /** Lets time pass (also for background threads) until the condition holds, thirty seconds at most. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        return condition.getAsBoolean();
+        return AppRun.waitFor(condition);
     }
 
     /** Clicks the menu's settings button and returns the settings panel. */

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.utils.ApiEndpoints;
@@ -45,6 +46,20 @@ public final class AppRun {
                 .edit().putString("api_base_url", baseUrl).commit();
         ApiEndpoints.initUrls();
         return baseUrl;
+    }
+
+    /**
+     * Lets time pass, for the main looper and for background threads and the server stand-in
+     * alike, until the condition holds; thirty seconds of real time at most, as a loaded machine
+     * may need. True when the condition holds.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Runs the manifest's launcher activity and follows the activities it starts; returns the last one. */

@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.telvevel.logocore.helpers.AuthHelper;
 import com.telvevel.logocore.helpers.DialogHelper;
 import com.telvevel.logocore.helpers.analytics.EventLogger;
+import com.telvevel.logocore.helpers.hints.HintManager;
 import com.telvevel.logocore.helpers.network.AuthManager;
 import com.telvevel.logocore.models.responses.AuthResult;
 import com.telvevel.logocore.utils.AppUtils;
@@ -301,6 +302,10 @@ public class ActionHost {
                 runReadyCallbacks(true);
                 if (activity != null) {
                     activity.getAuthHelper().notifyAuthChanged();
+                }
+                // signed up: the store's sign-up bonus can be claimed
+                if (activity instanceof HintManager.HintHost) {
+                    ((HintManager.HintHost) activity).getManager().completeHint(51);
                 }
             }
 

@@ -13,6 +13,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.telvevel.logocore.helpers.AuthHelper;
 import com.telvevel.logocore.helpers.analytics.EventLogger;
+import com.telvevel.logocore.helpers.hints.HintManager;
 import com.telvevel.logocore.helpers.network.AuthManager;
 import com.telvevel.logocore.models.responses.AuthResult;
 import com.telvevel.logocore.utils.LogHelper;
@@ -172,6 +173,10 @@ public class MatchFlowController {
                     if (authHelper != null) {
                         authHelper.notifyAuthChanged();
                     }
+                }
+                // logged in: the store's login bonus can be claimed
+                if (activity instanceof HintManager.HintHost) {
+                    ((HintManager.HintHost) activity).getManager().completeHint(50);
                 }
                 if (callback != null) {
                     callback.onSuccess(result);

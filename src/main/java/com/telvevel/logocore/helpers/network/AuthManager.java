@@ -92,9 +92,9 @@ public class AuthManager {
 
                 // Update the local user and pass its id to the tracker
                 User.getInstance().updateFrom(response.getUser());
-                // The activity must be a MainActivity here, or the cast throws and the chain
-                // errors.
-                AnalyticsTracker tracker = ((MainActivity) activity).getTracker();
+                // The activity must provide a tracker (every BaseActivity does, the standalone
+                // multiplayer one too), or the cast throws and the chain errors.
+                AnalyticsTracker tracker = ((AnalyticsTracker.TrackerProvider) activity).getTracker();
                 if (tracker != null) {
                     tracker.setUserId(responseUser.getId());
                 }

@@ -189,10 +189,11 @@ public class Pack implements Serializable {
 	}
 	
 	/**
-	 * A pack with zero logos counts as completed.
+	 * As Game.answers counts it: in multiple-choice mode the current attempt is complete; otherwise
+	 * every logo is answered (a pack with zero logos counts as completed).
 	 */
 	public boolean isCompleted() {
-		return getAnswersCount() >= logocount;
+		return Game.answers.isPackCompleted(this);
 	}
 
 	public int getUnlockMethod() {

@@ -6,6 +6,7 @@ import android.util.Pair;
 import android.util.SparseIntArray;
 
 import com.telvevel.logocore.helpers.LocaleHelper;
+import com.telvevel.logocore.helpers.packdownload.ErrorMessages;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.types.Pack;
 import com.telvevel.logocore.models.types.PackType;
@@ -114,8 +115,9 @@ public class PacksViewModel {
     }
 
     /**
-     * Returns (unlocked, locked) and leaves out completed packs. Packs follow the type order, then
-     * the ORDER column within each type. Types with no packs are skipped.
+     * Returns (unlocked, locked) and leaves out completed packs and packs with all their images.
+     * Packs follow the type order, then the ORDER column within each type. Types with no packs are
+     * skipped.
      */
     public Pair<ArrayList<Pack>, ArrayList<Pack>> getPacksListForDownload() {
 
@@ -143,8 +145,8 @@ public class PacksViewModel {
                 ArrayList<Pack> typePackList = new ArrayList<Pack>(packsListByType.get(ptype.getTid()).values());
 
                 for(Pack p : typePackList) {
-                    // Skip completed packs.
-                    if (p.isCompleted()) {
+                    // Skip completed packs and packs whose images are all there.
+                    if (p.isCompleted() || ErrorMessages.getInstance().isPackDownloaded(p.getPid())) {
                         continue;
                     }
 

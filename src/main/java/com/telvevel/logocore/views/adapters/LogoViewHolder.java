@@ -1383,6 +1383,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         if (Game.answers.processAnswer(logo, pack, hints,
                 answer, fragment.getCurrentAttempt())) {
             answersAdapter.revealAnswer();
+            // The correct-answer dialog takes the place of the like panel, and its close moves on.
+            if (Config.like_and_dislike_enabled && Config.show_correct_answer_dialog) showLogoDialog();
             updateLogoImage();
 
             // Correct answers wait correctWaitMs before moving on, and wrong ones wait

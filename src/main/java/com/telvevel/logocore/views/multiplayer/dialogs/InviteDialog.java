@@ -885,10 +885,10 @@ public class InviteDialog extends MatchDialog implements
     public void sendChallenge(ArrayList<MPFriend> friends,
                                   ChallengeRequestObject challengeRequest, int type) {
         // Once connected, hands the friends and the request to the challenge dialog in the
-        // parent's fragment manager, then closes this dialog. A parent fragment is required.
+        // parent's child fragment manager, then closes this dialog. A parent fragment is required.
         SocketManager.getInstance().connect(activity, true, () -> {
             DialogHelper.showChallengeDialog(
-                    getParentFragment().getFragmentManager(), friends, challengeRequest, type);
+                    getParentFragment().getChildFragmentManager(), friends, challengeRequest, type);
             closeDialog();
         });
     }

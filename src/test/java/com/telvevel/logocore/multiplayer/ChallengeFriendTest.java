@@ -1,0 +1,82 @@
+package com.telvevel.logocore.multiplayer;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.ads.SocketManager;
+import com.telvevel.logocore.helpers.network.AuthManager;
+import com.telvevel.logocore.utils.GamePrefs;
+import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
+import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
+import com.telvevel.logocore.views.multiplayer.MatchesFragment;
+import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
+
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoRenderThreadReveal.class)
+public class ChallengeFriendTest {
+
+    /** A Facebook friend on their own device: online, joins the match they are invited to. */
+    private static Socket friend() throws Exception {
+        Socket socket = InviteTest.secondPlayer("{via:'facebook',token:'friend-" + System.nanoTime()
+                + "',user:{name:'Ann',firstName:'Ann'}}");
+        socket.on("matchInvite", args -> socket.emit("userEvent", InviteTest.json("{event:'joinMatch',data:{matchId:'"
+                + ((JSONObject) args[0]).optJSONObject("match").optString("id") + "'}}")));
+        return socket.connect();
+    }
+
+    @Test
+    public void aFacebookFriendIsChallengedFromTheNewGameDialogAndTheLinkCarriesTheMatch() throws Exception {
+        FragmentActivity activity = MpRun.startApp();
+        // the player has signed in with Facebook on the main menu (the socket then reconnects)
+        MpRun.waitFor(() -> !TextUtils.isEmpty(GamePrefs.getAuthToken()) && !AuthManager.getInstance().isAuthInProgress());
+        activity.getSupportFragmentManager().findFragmentByTag("MainFragment").getView().findViewById(R.id.left_button).performClick();
+        MpRun.waitFor(() -> "facebook".equals(GamePrefs.getAuthVia()) && SocketManager.getInstance().getSocket() != null
+                && SocketManager.getInstance().getSocket().connected());
+        MPPlayFragment play = MpRun.openLobby(activity);
+        FragmentManager children = play.getChildFragmentManager();
+        MatchesFragment lobby = MpRun.find(children, MatchesFragment.class);
+        Socket friend = friend();
+        try {
+            lobby.getView().findViewById(R.id.findOpponentButtonId).performClick();
+            MpRun.waitFor(() -> MpRun.find(children, InviteDialog.class) != null
+                    && MpRun.find(children, InviteDialog.class).getView() != null);
+            InviteDialog dialog = MpRun.find(children, InviteDialog.class);
+
+            dialog.getView().findViewById(R.id.link_tab).performClick();
+            TextView link = dialog.getView().findViewById(R.id.invite_link_text);
+            MpRun.waitFor(() -> link.getText().length() > 0);
+            Uri deep = Uri.parse(Uri.parse(link.getText().toString()).getQueryParameter("link"));
+            assertTrue(deep.getQueryParameter("match_id").length() > 0);
+
+            dialog.getView().findViewById(R.id.friends_tab).performClick();
+            MpRun.waitFor(() -> dialog.getView().findViewById(R.id.friend_row) != null);
+            assertTrue(AppRun.visibleTexts(dialog.getView()).contains("Ann"));
+            dialog.getView().findViewById(R.id.friend_row).performClick();
+
+            // the friend accepts and the match runs in the lobby's screen
+            try {
+                MpRun.waitFor(() -> MpRun.find(children, MPLogoFragment.class) != null);
+            } catch (AssertionError e) {
+                throw new AssertionError("no match: " + MpRun.describe(play.getActivity().getSupportFragmentManager()), e);
+            }
+        } finally {
+            friend.disconnect();
+        }
+    }
+}
