@@ -54,6 +54,8 @@ public class SignInTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+        // and the app's background work (its requests included) has ended
+        AppRun.awaitBackgroundWork();
     }
 
     /** Starts signed out (each test has new app data) and waits for the guest session. */
@@ -86,6 +88,8 @@ public class SignInTest {
 
     /** Drops what an earlier start left in memory, as a new process of the app, and points it at the server. */
     static void newProcess(boolean newFiles) throws Exception {
+        // what the earlier start still has under way (its sync) lands before its singletons go
+        settle();
         // The app's singletons of an earlier test would hold its deleted files.
         for (Class<?> holder : newFiles ? new Class<?>[]{DatabaseHolder.class, DatabaseManager.class} : new Class<?>[0]) {
             ReflectionHelpers.setStaticField(holder, "instance", null);

@@ -42,6 +42,7 @@ final class DailyRun {
      * the app starts as new.
      */
     static FragmentActivity start() throws Exception {
+        AppRun.awaitBackgroundWork();
         ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(User.class, "instance", null);

@@ -52,6 +52,7 @@ final class HintsRun {
      * the sign-in in progress and the Facebook token of an earlier test.
      */
     static FragmentActivity start(String remoteConfig) throws Exception {
+        AppRun.awaitBackgroundWork();
         Context app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
         DatabaseHolder.initialize(app);

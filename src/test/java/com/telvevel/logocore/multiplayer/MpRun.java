@@ -116,6 +116,7 @@ final class MpRun {
 
     /** Starts the app against the stand-in with short matches and multiplayer unlocked. */
     static FragmentActivity startApp() throws Exception {
+        AppRun.awaitBackgroundWork();
         useGameServer();
         GameServer.roundTime = 4;
         GameServer.roundTransitionTime = 1;

@@ -154,6 +154,7 @@ public class PlayJobsTest {
      * in this JVM (they hold its settings, its deleted database files and its user).
      */
     static FragmentActivity start() throws Exception {
+        AppRun.awaitBackgroundWork();
         for (Class<?> holder : new Class<?>[]{ConfigManager.class, DatabaseHolder.class, DatabaseManager.class,
                 User.class, GameData.class}) {
             ReflectionHelpers.setStaticField(holder, "instance", null);

@@ -56,6 +56,7 @@ final class Steps {
         // what the earlier start still has under way (its sync) lands before its singletons go
         try {
             Thread.sleep(1000);
+            AppRun.awaitBackgroundWork();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

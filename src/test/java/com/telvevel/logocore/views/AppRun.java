@@ -62,6 +62,15 @@ public final class AppRun {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Waits for the app's background work (its requests included) of an earlier start to end, so
+     * that it cannot build the singletons a new start drops again.
+     */
+    public static boolean awaitBackgroundWork() throws InterruptedException {
+        return waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread ->
+                thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE));
+    }
+
     /** Runs the manifest's launcher activity and follows the activities it starts; returns the last one. */
     public static Activity startFromLauncher() throws ClassNotFoundException {
         // Frames run only as the clock moves, so the menu's endless idle animations can't hold
