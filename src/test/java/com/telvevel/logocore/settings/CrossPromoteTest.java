@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telvevel.logocore.R;
+import com.telvevel.logocore.views.AppRun;
 
 import app.lanvitec.BannerDialog;
 import app.lanvitec.ExitDialog;
@@ -39,7 +40,7 @@ public class CrossPromoteTest {
                 + " \"data\": [{\"id\": 1, \"package\": \"com.example.sister\", \"creatives\": [\"assets://prepackaged/levels/2.png\"]}]}}");
         FragmentActivity activity = Steps.start();
 
-        assertTrue(Steps.await(() -> Steps.dialog(activity, "enter_ad") instanceof BannerDialog));
+        assertTrue(AppRun.waitFor(() -> Steps.dialog(activity, "enter_ad") instanceof BannerDialog));
         Steps.dialog(activity, "enter_ad").getView().findViewById(R.id.content).performClick();
         assertTrue(Steps.lastStarted().getDataString().startsWith("market://details?id=com.example.sister&referrer=utm_source%3Dcp_enter_ad"));
         assertTrue(((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount() > 0);

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.views.AppRun;
 
 import app.ratedialog.RateDialog;
 
@@ -48,7 +49,7 @@ public class RateUsTest {
 
         Steps.openSettings(activity).findViewById(R.id.rateUsButton).performClick();
         FragmentActivity first = activity;
-        assertTrue(Steps.await(() -> Steps.dialog(first, "rate_us_dialog") != null));
+        assertTrue(AppRun.waitFor(() -> Steps.dialog(first, "rate_us_dialog") != null));
         View stars = Steps.dialog(activity, "rate_us_dialog").getView();
         stars.findViewById(R.id.rate2).performClick();
         Steps.idle();
@@ -61,7 +62,7 @@ public class RateUsTest {
         activity = Steps.restart();
         Steps.openSettings(activity).findViewById(R.id.rateUsButton).performClick();
         FragmentActivity again = activity;
-        assertTrue(Steps.await(() -> Steps.dialog(again, "rate_us_dialog") != null));
+        assertTrue(AppRun.waitFor(() -> Steps.dialog(again, "rate_us_dialog") != null));
         stars = Steps.dialog(activity, "rate_us_dialog").getView();
         stars.findViewById(R.id.rate5).performClick();
         Steps.idle();

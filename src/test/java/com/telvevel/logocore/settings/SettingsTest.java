@@ -118,10 +118,10 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.loggedOutContainer).getVisibility());
 
         settings.findViewById(R.id.settingsFacebookLogin).performClick();
-        assertTrue(Steps.await(() -> settings.findViewById(R.id.loggedInContainer).getVisibility() == View.VISIBLE));
+        assertTrue(AppRun.waitFor(() -> settings.findViewById(R.id.loggedInContainer).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, settings.findViewById(R.id.loggedOutContainer).getVisibility());
         settings.findViewById(R.id.signOutButton).performClick();
-        assertTrue(Steps.await(() -> settings.findViewById(R.id.loggedOutContainer).getVisibility() == View.VISIBLE));
+        assertTrue(AppRun.waitFor(() -> settings.findViewById(R.id.loggedOutContainer).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class SettingsTest {
         AccessToken.setCurrentAccessToken(null);
         AppRun.useGameServer();
         FragmentActivity activity = Steps.restart();
-        assertTrue(Steps.await(() -> account() != null));
+        assertTrue(AppRun.waitFor(() -> account() != null));
         Store.Account account = account();
         // a logo the server holds from play on another device
         account.kbData = JsonParser.parseString("{\"logos\": [{\"id\": 999999, \"solved\": true}]}").getAsJsonObject();
@@ -143,7 +143,7 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Steps.idle();
 
-        assertTrue(Steps.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent restart = Steps.lastStarted();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

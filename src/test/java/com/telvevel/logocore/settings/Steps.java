@@ -29,7 +29,6 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,7 +77,7 @@ final class Steps {
         Activity started = AppRun.startFromLauncher();
         if (started instanceof SplashActivity) {
             // after an earlier start the launcher may hand on a moment later
-            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             started = Robolectric.buildActivity(MainActivity.class, lastStarted()).setup().get();
             idle();
         }
@@ -95,11 +94,6 @@ final class Steps {
     static void idle() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Lets time pass (also for background threads) until the condition holds, thirty seconds at most. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        return AppRun.waitFor(condition);
     }
 
     /** Clicks the menu's settings button and returns the settings panel. */
