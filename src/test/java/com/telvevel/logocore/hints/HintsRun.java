@@ -77,6 +77,10 @@ final class HintsRun {
         FragmentActivity activity = (FragmentActivity) AppRun.startFromLauncher();
         // the guest session the start signs in, and the sync after it, may change the user's hints
         AppRun.waitFor(() -> !android.text.TextUtils.isEmpty(GamePrefs.getAuthToken()) && signInSettled());
+        // the sync's answer sets the user's hints on a background thread
+        idle(500);
+        AppRun.awaitBackgroundWork();
+        idle(500);
         return activity;
     }
 
