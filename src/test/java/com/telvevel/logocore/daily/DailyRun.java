@@ -61,7 +61,12 @@ final class DailyRun {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drained
         }
-        return (FragmentActivity) AppRun.startFromLauncher();
+        FragmentActivity activity = (FragmentActivity) AppRun.startFromLauncher();
+        // what the start runs in the background (its sign-in and sync) ends before the test goes on
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        AppRun.awaitBackgroundWork();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return activity;
     }
 
     /**
