@@ -62,6 +62,9 @@ public class SignInTest {
     static FragmentActivity startAsGuest() throws Exception {
         FragmentActivity activity = start(true);
         waitFor(() -> account() != null);
+        // the app's answer to it (a new user takes the game back to the menu) and its sync land
+        settle();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return activity;
     }
 
@@ -69,6 +72,8 @@ public class SignInTest {
     static FragmentActivity restartAsGuest() throws Exception {
         FragmentActivity activity = start(false);
         waitFor(() -> account() != null);
+        settle();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return activity;
     }
 

@@ -3,7 +3,6 @@ package com.telvevel.logocore.play;
 import static com.telvevel.logocore.play.PlayJobsTest.await;
 import static com.telvevel.logocore.play.PlayJobsTest.idle;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -17,14 +16,11 @@ import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.packdownload.ErrorMessages;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.types.Logo;
-import com.telvevel.logocore.views.MainActivity;
 import com.telvevel.logocore.views.dialogs.OfflineModeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.gameserver.GameServer;
 
@@ -44,13 +40,9 @@ public class PackDownloadTest {
             GameServer.get().store.addContent("logos", changed);
         }
         // the next start brings the changed logos
-        FragmentActivity activity = PlayJobsTest.start();
-        if (!(activity instanceof MainActivity)) { // a second start: the launcher hands on a moment later
-            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            activity = Robolectric.buildActivity(MainActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        }
-        await(() -> !ErrorMessages.getInstance().isPackDownloaded(2) && !ErrorMessages.getInstance().isPackDownloaded(3));
+        FragmentActivity activity = PlayJobsTest.restart();
+        // landed once the logos are reloaded (whether a pack is downloaded is kept apart, cached)
+        await(() -> Game.logos.getPackLogosArray(3).get(0).getImageQ().startsWith("new_"));
 
         // offline mode, from the settings
         activity.findViewById(R.id.settings_button).performClick();

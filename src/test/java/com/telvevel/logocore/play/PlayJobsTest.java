@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.LogoPagerFragment;
 import com.telvevel.logocore.views.LogosFragment;
+import com.telvevel.logocore.views.MainActivity;
 import com.telvevel.logocore.views.PackTypesFragment;
 import com.telvevel.logocore.views.PacksFragment;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
@@ -45,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -166,6 +169,17 @@ public class PlayJobsTest {
         return (FragmentActivity) AppRun.startFromLauncher();
     }
 
+    /** Starts again, as after the server's content changed; the launcher of a second start hands on a moment later. */
+    static FragmentActivity restart() throws Exception {
+        FragmentActivity activity = start();
+        if (!(activity instanceof MainActivity)) {
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            activity = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        }
+        return activity;
+    }
+
     static FragmentActivity startAndPlay() throws Exception {
         FragmentActivity activity = start();
         activity.findViewById(R.id.primary_play_button).performClick();
@@ -202,7 +216,7 @@ public class PlayJobsTest {
     }
 
     /** The fragment with the tag, at any depth. */
-    static Fragment find(FragmentManager manager, String tag) {
+    public static Fragment find(FragmentManager manager, String tag) {
         Fragment found = manager.findFragmentByTag(tag);
         for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
             found = find(manager.getFragments().get(i).getChildFragmentManager(), tag);
@@ -233,7 +247,7 @@ public class PlayJobsTest {
     }
 
     /** Taps the game's keys for the letters; key animations are ended first (no frames are drawn). */
-    static void type(LogoViewHolder page, String word) {
+    public static void type(LogoViewHolder page, String word) {
         List<KeyboardKey> used = new ArrayList<>();
         for (char c : word.toCharArray()) {
             for (int i = 0; i < page.answerKeyboard.getKeyCount(); i++) {
