@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.Transport;
+import com.google.gson.JsonParser;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelFutureListener;
@@ -100,6 +101,11 @@ public class GameServer {
             running.socketServer.stop();
             running = null;
         }
+    }
+
+    /** Sends the operators' notice (event "serverMessage" or "serverError", a JSON object) to every connected player. */
+    public static void announce(String event, String json) {
+        get().matchMaker.announce(event, JsonParser.parseString(json).getAsJsonObject());
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,8 +1,9 @@
 // Stand-in for the game's server (its socket.io side): settings on connect, random matches (two
 // waiting players, or after GameServer.botWaitMillis the server's own opponent, which answers each
 // round), challenges and invites between connected players, the rounds of a match with logos from
-// the shipped content, and leaving, surrendering, cancelling and rejecting. The app sends one
-// event, "userEvent" {event, data}; everything it receives is listed in helpers.ads.SocketManager.
+// the shipped content, leaving, surrendering, cancelling and rejecting, and the operators' notices.
+// The app sends one event, "userEvent" {event, data}; everything it receives is listed in
+// helpers.ads.SocketManager.
 package standin.gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -628,6 +629,11 @@ class MatchMaker {
     }
 
     // sending
+
+    /** The operators' notice to every connected player: a "serverMessage", or a "serverError" that closes multiplayer. */
+    synchronized void announce(String event, JsonObject payload) {
+        for (SocketIOClient client : clients.values()) send(client, event, payload);
+    }
 
     private void statusToCreators(String uid, String status) {
         JsonObject update = new JsonObject();

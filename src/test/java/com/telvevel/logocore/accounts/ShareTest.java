@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,20 +13,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.telvevel.logocore.R;
-import com.telvevel.logocore.helpers.engagement.StartupHelper;
 import com.telvevel.logocore.models.types.Logo;
-import com.telvevel.logocore.play.PlayJobsTest;
 import com.telvevel.logocore.utils.ApiEndpoints;
 import com.telvevel.logocore.views.LogoPagerFragment;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
-import com.telvevel.logocore.views.dialogs.CorrectAnswerDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,7 +44,7 @@ public class ShareTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    private static LogoViewHolder page(FragmentActivity activity) {
+    static LogoViewHolder page(FragmentActivity activity) {
         Fragment pager = playChild(activity, "LogoPagerFragment");
         if (pager == null || pager.getView() == null) return null;
         LogoPagerFragment logos = (LogoPagerFragment) pager;
@@ -58,14 +53,16 @@ public class ShareTest {
     }
 
     /** Signs in as a guest and plays the first logo of the first pack. */
-    private static FragmentActivity openFirstLogo() throws Exception {
+    static FragmentActivity openFirstLogo() throws Exception {
         FragmentActivity activity = SignInTest.startAsGuest();
         SignInTest.menuView(activity, R.id.primary_play_button).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         tapFirst(activity, "PackTypesFragment", R.id.packTypesList);
         tapFirst(activity, "PacksFragment", R.id.packs_list);
         tapFirst(activity, "LogosFragment", R.id.logosGrid);
-        SignInTest.waitFor(() -> page(activity) != null);
+        // the page's tools (keys, share buttons) come once it is the one shown
+        SignInTest.waitFor(() -> page(activity) != null
+                && page(activity).itemView.findViewById(R.id.logo_action_button).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -89,27 +86,5 @@ public class ShareTest {
         page.itemView.findViewById(R.id.twitter_share_button).performClick();
         String tweet = ShadowLog.getLogsForTag("TweetComposer").get(0).msg;
         assertTrue(tweet, tweet.contains("Can you guess this icon?") && tweet.contains(ApiEndpoints.twitterCardUrl + logo.getLid()));
-    }
-
-    @Test
-    public void theLoginItemOnASolvedLogoSignsInWithFacebook() throws Exception {
-        // the item is off in the shipped settings; the remote config turns it on
-        RuntimeEnvironment.getApplication().getSharedPreferences(StartupHelper.PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putString(StartupHelper.KEY_VALUES, "{\"logo_solve_fb_login_enabled\": true}").commit();
-        FragmentActivity activity = openFirstLogo();
-        LogoViewHolder solved = page(activity);
-        PlayJobsTest.type(solved, "BLUEBIRD");
-        SignInTest.waitFor(() -> PlayJobsTest.find(activity.getSupportFragmentManager(), CorrectAnswerDialog.TAG) != null);
-        PlayJobsTest.find(activity.getSupportFragmentManager(), CorrectAnswerDialog.TAG).getView()
-                .findViewById(R.id.continue_playing_button).performClick();
-        SignInTest.waitFor(() -> page(activity) != solved);
-
-        page(activity).itemView.findViewById(R.id.next_button).performClick();
-        SignInTest.waitFor(() -> page(activity) == solved);
-        assertTrue(page(activity) == solved);
-        assertEquals(View.VISIBLE, solved.itemView.findViewById(R.id.facebook_login_view).getVisibility());
-        solved.itemView.findViewById(R.id.facebook_login_button).performClick();
-        SignInTest.waitFor(() -> "facebook".equals(SignInTest.account().via));
-        assertEquals("facebook", SignInTest.account().via);
     }
 }

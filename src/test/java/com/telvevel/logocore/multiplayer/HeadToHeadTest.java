@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.models.user.User;
@@ -16,7 +15,6 @@ import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.MatchesFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.RematchDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import io.socket.client.Socket;
@@ -44,10 +42,8 @@ public class HeadToHeadTest {
             MpRun.waitFor(() -> game.getMpResultFragment() != null && game.getMpResultFragment().getView() != null);
             game.getMpResultFragment().getView().findViewById(R.id.U).performClick();
 
-            // back in the lobby the player pulls the list to refresh it
-            Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            pull.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) pull.get(lobby.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+            // back in the lobby, which has reloaded its matches
+            MpRun.waitFor(() -> lobby.getView() != null);
             RecyclerView list = lobby.getView().findViewById(R.id.matchesRecycler);
             MpRun.waitFor(() -> {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);

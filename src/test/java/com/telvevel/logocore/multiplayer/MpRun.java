@@ -53,6 +53,12 @@ final class MpRun {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits until the app's socket is connected under the player's sign-in, so that the server knows it. */
+    static void connected() throws InterruptedException {
+        waitFor(() -> !AuthManager.getInstance().isAuthInProgress() && SocketManager.getInstance().getSocket() != null
+                && SocketManager.getInstance().getSocket().connected());
+    }
+
     /** Presses back in a match (again, if the screen was not yet ready for it) and confirms leaving it. */
     static void surrender(MPLogoFragment game) throws InterruptedException {
         waitFor(() -> {

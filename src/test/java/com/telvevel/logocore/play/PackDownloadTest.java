@@ -44,16 +44,7 @@ public class PackDownloadTest {
         // landed once the logos are reloaded (whether a pack is downloaded is kept apart, cached)
         await(() -> Game.logos.getPackLogosArray(3).get(0).getImageQ().startsWith("new_"));
 
-        // offline mode, from the settings
-        activity.findViewById(R.id.settings_button).performClick();
-        idle();
-        DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
-        settings.getView().findViewById(R.id.offlineModeButton).performClick();
-        idle();
-        ((DialogFragment) settings.getChildFragmentManager().findFragmentByTag(OfflineModeDialog.TAG)).getView()
-                .findViewById(R.id.btn_dark_theme).performClick();
-        settings.getView().findViewById(R.id.closeButton).performClick();
-        idle();
+        turnOnOfflineMode(activity);
 
         // the packs list starts the background download of the first pack that lacks images
         activity.findViewById(R.id.primary_play_button).performClick();
@@ -70,5 +61,18 @@ public class PackDownloadTest {
         expert.findViewById(R.id.pack_download_button).performClick();
         await(() -> ErrorMessages.getInstance().isPackDownloaded(3));
         await(() -> expert.findViewById(R.id.pack_downloaded_icon).getVisibility() == View.VISIBLE);
+    }
+
+    /** Offline mode, from the settings. */
+    static void turnOnOfflineMode(FragmentActivity activity) {
+        activity.findViewById(R.id.settings_button).performClick();
+        idle();
+        DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+        settings.getView().findViewById(R.id.offlineModeButton).performClick();
+        idle();
+        ((DialogFragment) settings.getChildFragmentManager().findFragmentByTag(OfflineModeDialog.TAG)).getView()
+                .findViewById(R.id.btn_dark_theme).performClick();
+        settings.getView().findViewById(R.id.closeButton).performClick();
+        idle();
     }
 }

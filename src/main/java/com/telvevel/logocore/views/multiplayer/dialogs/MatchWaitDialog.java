@@ -1482,7 +1482,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         FragmentTransaction transaction = fm.beginTransaction();
         // Only the entering fragment gets a custom animation.
         transaction.setCustomAnimations(R.anim.g, 0, 0, 0);
-        transaction.replace(R.id.C, MPLogoFragment.newInstance(
+        transaction.replace(R.id.playContainer, MPLogoFragment.newInstance(
                 gameObject, roundObject, matchIdPlaceholder, inviteSent), MPLogoFragment.class.getSimpleName());
         transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
         transaction.commitAllowingStateLoss();

@@ -1,0 +1,68 @@
+package com.telvevel.logocore.multiplayer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
+import com.telvevel.logocore.views.multiplayer.MatchesFragment;
+import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.MatchCancelDialog;
+
+import java.util.List;
+
+import io.socket.client.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoRenderThreadReveal.class)
+public class MatchCancelTest {
+
+    @Test
+    public void aFriendDecliningTheSharedLinkCancelsTheMatchAndTheDialogCloses() throws Exception {
+        MPPlayFragment play = MpRun.openLobby();
+        FragmentManager children = play.getChildFragmentManager();
+        MpRun.find(children, MatchesFragment.class).getView().findViewById(R.id.findOpponentButtonId).performClick();
+        MpRun.waitFor(() -> MpRun.find(children, InviteDialog.class) != null
+                && MpRun.find(children, InviteDialog.class).getView() != null);
+        InviteDialog invite = MpRun.find(children, InviteDialog.class);
+        invite.getView().findViewById(R.id.link_tab).performClick();
+        TextView link = invite.getView().findViewById(R.id.invite_link_text);
+        MpRun.waitFor(() -> link.getText().length() > 0);
+        String matchId = Uri.parse(Uri.parse(link.getText().toString()).getQueryParameter("link")).getQueryParameter("match_id");
+
+        MpRun.connected();
+        // Ben opens the link on his device and declines the match
+        Socket ben = InviteTest.secondPlayer("{via:'guest',user:{name:'Ben'}}");
+        ben.on("matchInvite", args -> ben.emit("userEvent",
+                InviteTest.json("{event:'rejectMatch',data:{matchId:'" + matchId + "'}}")));
+        ben.on("connect", args -> ben.emit("userEvent",
+                InviteTest.json("{event:'fetchMatchInvite',data:{matchId:'" + matchId + "'}}")));
+        ben.connect();
+        try {
+            MpRun.waitFor(() -> MpRun.find(children, MatchCancelDialog.class) != null
+                    && MpRun.find(children, MatchCancelDialog.class).getView() != null);
+            MatchCancelDialog cancelled = MpRun.find(children, MatchCancelDialog.class);
+            assertTrue(AppRun.visibleTexts(cancelled.getView()).containsAll(List.of("Ben", "The match was canceled")));
+
+            cancelled.getView().findViewById(R.id.actionButton).performClick();
+            MpRun.waitFor(() -> MpRun.find(children, MatchCancelDialog.class) == null);
+            // the player is back where they were
+            assertNotNull(MpRun.find(children, InviteDialog.class));
+            assertNull(MpRun.find(children, MatchCancelDialog.class));
+        } finally {
+            ben.disconnect();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.telvevel.logocore.multiplayer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.network.AuthManager;
+import com.telvevel.logocore.models.socket.GameObject;
+import com.telvevel.logocore.models.socket.MatchFinishedObject;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.utils.GamePrefs;
+import com.telvevel.logocore.views.multiplayer.dialogs.ResultDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** How the result screen reads a finished match: whose score is whose, and who scores nothing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoRenderThreadReveal.class)
+public class MatchResultRulesTest {
+
+    /** The outcome, my score, the opponent's score and the message the result screen shows. */
+    private static List<String> result(FragmentActivity activity, String outcome, String myStatus, int myScore,
+                                       String annStatus, int annScore) throws InterruptedException {
+        String me = User.getInstance().getId();
+        Gson gson = new Gson();
+        GameObject game = gson.fromJson("{players:[{id:'" + me + "',name:'Me',country:''},{id:'ann',name:'Ann',country:''}],logos:[{},{}]}", GameObject.class);
+        MatchFinishedObject finished = gson.fromJson("{outcome:'" + outcome + "',match:{id:'m',opponents:[{id:'ann',name:'Ann'}],"
+                + "playerStats:[{id:'" + me + "',score:" + myScore + ",status:'" + myStatus + "'},"
+                + "{id:'ann',score:" + annScore + ",status:'" + annStatus + "'}]}}", MatchFinishedObject.class);
+        ResultDialogFragment dialog = ResultDialogFragment.createWithGameResult("m", game, finished, false);
+        dialog.showSafely(activity.getSupportFragmentManager(), "result " + outcome + myStatus);
+        MpRun.waitFor(() -> dialog.getView() != null);
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.b1, R.id.J6, R.id.f3, R.id.a1}) {
+            TextView text = dialog.getView().findViewById(id);
+            shown.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "");
+        }
+        dialog.dismissAllowingStateLoss();
+        return shown;
+    }
+
+    @Test
+    public void eachSideKeepsItsScoreAndTheOneWhoLeftOrCancelledGetsNone() throws Exception {
+        FragmentActivity activity = MpRun.startApp();
+        // the start's guest sign-in has given the player their id
+        MpRun.waitFor(() -> !TextUtils.isEmpty(GamePrefs.getAuthToken()) && !AuthManager.getInstance().isAuthInProgress()
+                && User.getInstance().getId() != null);
+
+        assertEquals(List.of("Loss", "20", "45", ""), result(activity, "Loss", "Finished", 20, "Finished", 45));
+        assertEquals(List.of("Win", "35", "0", "Ann left the match"), result(activity, "Win", "Finished", 35, "Surrendered", 50));
+        assertEquals(List.of("Loss", "0", "12", ""), result(activity, "Loss", "Surrendered", 40, "Finished", 12));
+        assertEquals(List.of("Canceled", "0", "0", "Ann canceled the match"), result(activity, "Canceled", "Finished", 10, "Finished", 5));
+    }
+}
