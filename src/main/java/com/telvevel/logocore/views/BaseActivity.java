@@ -162,8 +162,6 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
     public void onRemoteConfigLoaded(RemoteConfig remoteConfig) {
         // Config is updated on every call. The helper setup below runs at most once per activity
         // instance.
-        Config.applyRemoteConfig(remoteConfig);
-
         if(!remoteConfigApplied) {
             // promote helper
             if(navigator != null && syncManager != null) {
@@ -181,6 +179,8 @@ public class BaseActivity extends FragmentActivity implements ActionHost.ActionH
             // their setup.
             remoteConfigApplied = true;
         }
+        // after the helpers, so that Config's listener (the main menu) finds the rate-us helper set up
+        Config.applyRemoteConfig(remoteConfig);
     }
 
     @Override

@@ -227,6 +227,10 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
             //Update the button for multiplayer if it's enabled.
             updateMultiplayerSection();
+
+            // the rate-us and sister-app buttons wait for the remote config too
+            updateRateUsButton();
+            updateSisterAppButton(getView());
         }
     }
 
@@ -452,108 +456,11 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
 
 
-        //Setup rate us button / helper
-        if (Config.rate_us_button_enabled)
-        {
-            RateUsHelper helper2 = ((RateUsHelper.HelperProvider) getActivity()).getRateUsHelper();
-            if (helper2.canRate())
-            {
-                rateUsButton.setVisibility(View.VISIBLE);
-                rateUsButton.setOnClickListener(v -> helper2.showWithSource("main_fragment"));
-
-                helper2.setCallback(new RateUsHelper.RateUsCallback()
-                {
-                    @Override
-                    public void onRateFlowDone()
-                    {
-                        if (rateUsButton != null)
-                        {
-                            // Fades the button out over 500 ms after a 100 ms delay, then sets it
-                            // to GONE so it no longer takes up space or receives taps.
-                            rateUsButton.animate().alpha(0.0f)
-                                    .setDuration(500)
-                                    .setStartDelay(100)
-                                    .setListener(new AnimatorEndListener()
-                                    {
-                                        @Override
-                                        public void onAnimationEnd(final Animator animator)
-                                        {
-                                            if (rateUsButton != null)
-                                                rateUsButton.setVisibility(View.GONE);
-                                        }
-                                    }).start();
-                        }
-                    }
-
-                    @Override
-                    public void onDeclined()
-                    {
-
-                    }
-
-                    @Override
-                    public void onNotNow()
-                    {
-
-                    }
-                });
-            }
-            else
-            {
-                rateUsButton.setVisibility(View.GONE);
-            }
-        }
+        updateRateUsButton();
 
         updateDailyPuzzleButton();
 
-        //Sister app
-        if (sisterAppButton != null)
-        {
-            View v = rootView.findViewById(R.id.sister_app_frame);
-            if (v != null)
-                v.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
-
-            View v2 = rootView.findViewById(R.id.sister_app_divider);
-            if (v2 != null)
-                v2.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
-
-            View v3 = rootView.findViewById(R.id.sister_app_new_flag);
-            if (v3 != null)
-                v3.setVisibility(Config.sister_app_btn_enabled && Config.sister_app_btn_new_flag_enabled ? View.VISIBLE : View.GONE);
-
-            sisterAppButton.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
-
-            if (Config.sister_app_btn_enabled)
-            {
-                sisterAppButton.setText(Config.sister_app_btn_label);
-                sisterAppButton.setOnClickListener(new View.OnClickListener()
-                {
-                    @Override
-                    public void onClick(final View view)
-                    {
-                        final String targetPackage = Config.sister_app_btn_package;
-                        boolean installed = app.utils.AppUtils.isPackageInstalled(getActivity(), targetPackage);
-
-                        // An installed sister app is launched directly. Otherwise the market is
-                        // opened, unless the configured package is empty, in which case the tap
-                        // does nothing.
-                        if (installed)
-                        {
-                            app.utils.AppUtils.launchApp(getActivity(), targetPackage);
-                        }
-                        else if (!targetPackage.isEmpty())
-                        {
-                            // The referrer value is percent-encoded: %3D is '=' and %26 is '&'. It
-                            // decodes to utm_source=sister_app_btn&utm_medium=<this app's package
-                            // name>.
-                            String args = "referrer=utm_source%3D" + "sister_app_btn" + "%26utm_medium%3D" + getActivity().getPackageName();
-                            AppUtils.openAppMarketWithReferrer(getActivity(), targetPackage, args);
-                        }
-                    }
-                });
-            }
-        }
-
+        updateSisterAppButton(rootView);
 
         if (leftButton != null)
         {
@@ -692,6 +599,115 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         CrashReporter.logBreadcrumb("MainFragment", "onCreateView after");
 
         return rootView;
+    }
+
+    /** The rate-us button shows once the remote config has set up the rate-us helper. */
+    private void updateRateUsButton()
+    {
+        //Setup rate us button / helper
+        if (Config.rate_us_button_enabled)
+        {
+            RateUsHelper helper2 = ((RateUsHelper.HelperProvider) getActivity()).getRateUsHelper();
+            if (helper2.canRate())
+            {
+                rateUsButton.setVisibility(View.VISIBLE);
+                rateUsButton.setOnClickListener(v -> helper2.showWithSource("main_fragment"));
+
+                helper2.setCallback(new RateUsHelper.RateUsCallback()
+                {
+                    @Override
+                    public void onRateFlowDone()
+                    {
+                        if (rateUsButton != null)
+                        {
+                            // Fades the button out over 500 ms after a 100 ms delay, then sets it
+                            // to GONE so it no longer takes up space or receives taps.
+                            rateUsButton.animate().alpha(0.0f)
+                                    .setDuration(500)
+                                    .setStartDelay(100)
+                                    .setListener(new AnimatorEndListener()
+                                    {
+                                        @Override
+                                        public void onAnimationEnd(final Animator animator)
+                                        {
+                                            if (rateUsButton != null)
+                                                rateUsButton.setVisibility(View.GONE);
+                                        }
+                                    }).start();
+                        }
+                    }
+
+                    @Override
+                    public void onDeclined()
+                    {
+
+                    }
+
+                    @Override
+                    public void onNotNow()
+                    {
+
+                    }
+                });
+            }
+            else
+            {
+                rateUsButton.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    private void updateSisterAppButton(View rootView)
+    {
+        //Sister app
+        if (sisterAppButton != null)
+        {
+            View v = rootView.findViewById(R.id.sister_app_frame);
+            if (v != null)
+                v.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
+
+            View v2 = rootView.findViewById(R.id.sister_app_divider);
+            if (v2 != null)
+                v2.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
+
+            View v3 = rootView.findViewById(R.id.sister_app_new_flag);
+            if (v3 != null)
+                v3.setVisibility(Config.sister_app_btn_enabled && Config.sister_app_btn_new_flag_enabled ? View.VISIBLE : View.GONE);
+
+            sisterAppButton.setVisibility(Config.sister_app_btn_enabled ? View.VISIBLE : View.GONE);
+
+            if (Config.sister_app_btn_enabled)
+            {
+                sisterAppButton.setText(Config.sister_app_btn_label);
+                sisterAppButton.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(final View view)
+                    {
+                        final String targetPackage = Config.sister_app_btn_package;
+                        boolean installed = app.utils.AppUtils.isPackageInstalled(getActivity(), targetPackage);
+
+                        // An installed sister app is launched directly. Otherwise the market is
+                        // opened, unless the configured package is empty, in which case the tap
+                        // does nothing.
+                        if (installed)
+                        {
+                            app.utils.AppUtils.launchApp(getActivity(), targetPackage);
+                        }
+                        else if (!targetPackage.isEmpty())
+                        {
+                            // The referrer value is percent-encoded: %3D is '=' and %26 is '&'. It
+                            // decodes to utm_source=sister_app_btn&utm_medium=<this app's package
+                            // name>.
+                            String args = "referrer=utm_source%3D" + "sister_app_btn" + "%26utm_medium%3D" + getActivity().getPackageName();
+                            AppUtils.openAppMarketWithReferrer(getActivity(), targetPackage, args);
+                        }
+                    }
+                });
+            }
+        }
+
     }
 
     @Override

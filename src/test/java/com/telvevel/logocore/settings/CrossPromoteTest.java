@@ -37,7 +37,8 @@ public class CrossPromoteTest {
         Steps.remoteConfig("{\"cross_promote_our_apps\": {\"enabled\": true, \"data\": [" + APP + "]},"
                 + " \"cross_promote_exit_dialog\": {\"enabled\": true, \"data\": [" + APP + "]},"
                 + " \"cross_promote_enter_ad\": {\"enabled\": true, \"format\": \"banner\", \"width\": 600, \"height\": 300,"
-                + " \"data\": [{\"id\": 1, \"package\": \"com.example.sister\", \"creatives\": [\"assets://prepackaged/levels/2.png\"]}]}}");
+                + " \"data\": [{\"id\": 1, \"package\": \"com.example.sister\", \"creatives\": [\"assets://prepackaged/levels/2.png\"]}]},"
+                + " \"sister_app_btn_enabled\": true, \"sister_app_btn_package\": \"com.example.sister\", \"sister_app_btn_label\": \"Sister\"}");
         FragmentActivity activity = Steps.start();
 
         assertTrue(AppRun.waitFor(() -> Steps.dialog(activity, "enter_ad") instanceof BannerDialog));
@@ -52,6 +53,10 @@ public class CrossPromoteTest {
         assertTrue(Steps.lastStarted().getDataString().contains("utm_source%3Dcp_our_apps"));
         Steps.dialog(activity, "our_apps").dismiss();
         Steps.idle();
+
+        activity.findViewById(R.id.sister_app_button).performClick();
+        assertEquals("market://details?id=com.example.sister&referrer=utm_source%3Dsister_app_btn%26utm_medium%3D"
+                + activity.getPackageName(), Steps.lastStarted().getDataString());
 
         activity.onBackPressed();
         Steps.idle();

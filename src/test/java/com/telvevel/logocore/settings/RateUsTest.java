@@ -43,6 +43,17 @@ public class RateUsTest {
     }
 
     @Test
+    public void theMenusRateButtonShowsOnceTheRemoteConfigIsIn() throws Exception {
+        FragmentActivity activity = Steps.start();
+        View rate = activity.findViewById(R.id.rate_us_button);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+
+        rate.performClick();
+        Steps.idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof RateDialog);
+    }
+
+    @Test
     public void starsSendLowRatingsToMailAndHighOnesToTheStore() throws Exception {
         Steps.remoteConfig("{\"rate_us_mode\": 3, \"support_email\": \"help@example.org\"}");
         FragmentActivity activity = Steps.start();
