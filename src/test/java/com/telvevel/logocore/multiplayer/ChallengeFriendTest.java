@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.text.TextUtils;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -16,7 +15,6 @@ import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
-import com.telvevel.logocore.views.multiplayer.MatchesFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
 
 import io.socket.client.Socket;
@@ -50,19 +48,11 @@ public class ChallengeFriendTest {
                 && SocketManager.getInstance().getSocket().connected());
         MPPlayFragment play = MpRun.openLobby(activity);
         FragmentManager children = play.getChildFragmentManager();
-        MatchesFragment lobby = MpRun.find(children, MatchesFragment.class);
         Socket friend = friend();
         try {
-            lobby.getView().findViewById(R.id.findOpponentButtonId).performClick();
-            MpRun.waitFor(() -> MpRun.find(children, InviteDialog.class) != null
-                    && MpRun.find(children, InviteDialog.class).getView() != null);
-            InviteDialog dialog = MpRun.find(children, InviteDialog.class);
-
-            dialog.getView().findViewById(R.id.link_tab).performClick();
-            TextView link = dialog.getView().findViewById(R.id.invite_link_text);
-            MpRun.waitFor(() -> link.getText().length() > 0);
-            Uri deep = Uri.parse(Uri.parse(link.getText().toString()).getQueryParameter("link"));
+            Uri deep = MpRun.inviteLink(children);
             assertTrue(deep.getQueryParameter("match_id").length() > 0);
+            InviteDialog dialog = MpRun.find(children, InviteDialog.class);
 
             dialog.getView().findViewById(R.id.friends_tab).performClick();
             MpRun.waitFor(() -> dialog.getView().findViewById(R.id.friend_row) != null);

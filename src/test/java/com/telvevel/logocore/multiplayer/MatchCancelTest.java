@@ -4,15 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-import android.widget.TextView;
-
 import androidx.fragment.app.FragmentManager;
 
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
-import com.telvevel.logocore.views.multiplayer.MatchesFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchCancelDialog;
 
@@ -33,14 +29,7 @@ public class MatchCancelTest {
     public void aFriendDecliningTheSharedLinkCancelsTheMatchAndTheDialogCloses() throws Exception {
         MPPlayFragment play = MpRun.openLobby();
         FragmentManager children = play.getChildFragmentManager();
-        MpRun.find(children, MatchesFragment.class).getView().findViewById(R.id.findOpponentButtonId).performClick();
-        MpRun.waitFor(() -> MpRun.find(children, InviteDialog.class) != null
-                && MpRun.find(children, InviteDialog.class).getView() != null);
-        InviteDialog invite = MpRun.find(children, InviteDialog.class);
-        invite.getView().findViewById(R.id.link_tab).performClick();
-        TextView link = invite.getView().findViewById(R.id.invite_link_text);
-        MpRun.waitFor(() -> link.getText().length() > 0);
-        String matchId = Uri.parse(Uri.parse(link.getText().toString()).getQueryParameter("link")).getQueryParameter("match_id");
+        String matchId = MpRun.inviteLink(children).getQueryParameter("match_id");
 
         MpRun.connected();
         // Ben opens the link on his device and declines the match

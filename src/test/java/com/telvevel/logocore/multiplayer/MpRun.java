@@ -3,10 +3,12 @@ package com.telvevel.logocore.multiplayer;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,6 +27,7 @@ import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.MatchesFragment;
+import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.LoginDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchLeaveDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.QueuedMatchDialog;
@@ -42,6 +45,17 @@ import standin.gameserver.GameServer;
 final class MpRun {
 
     private MpRun() {
+    }
+
+    /** Taps the lobby's "find opponent" button, then the invite dialog's link tab; returns the match's deep link the tab shows. */
+    static Uri inviteLink(FragmentManager children) throws InterruptedException {
+        find(children, MatchesFragment.class).getView().findViewById(R.id.findOpponentButtonId).performClick();
+        waitFor(() -> find(children, InviteDialog.class) != null && find(children, InviteDialog.class).getView() != null);
+        View dialog = find(children, InviteDialog.class).getView();
+        dialog.findViewById(R.id.link_tab).performClick();
+        TextView link = dialog.findViewById(R.id.invite_link_text);
+        waitFor(() -> link.getText().length() > 0);
+        return Uri.parse(Uri.parse(link.getText().toString()).getQueryParameter("link"));
     }
 
     /** Loops the main looper while the server answers, until the condition holds (at most a minute). */

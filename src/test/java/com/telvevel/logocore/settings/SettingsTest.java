@@ -110,10 +110,7 @@ public class SettingsTest {
 
     @Test
     public void signInAndOutFromSettings() throws Exception {
-        Steps.newProcess();
-        AccessToken.setCurrentAccessToken(null);
-        AppRun.useGameServer();
-        FragmentActivity activity = Steps.restart();
+        FragmentActivity activity = startSignedOut();
         View settings = Steps.openSettings(activity);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.loggedOutContainer).getVisibility());
 
@@ -126,10 +123,7 @@ public class SettingsTest {
 
     @Test
     public void resetAccountClearsTheServerCopyAndRestarts() throws Exception {
-        Steps.newProcess();
-        AccessToken.setCurrentAccessToken(null);
-        AppRun.useGameServer();
-        FragmentActivity activity = Steps.restart();
+        FragmentActivity activity = startSignedOut();
         assertTrue(AppRun.waitFor(() -> account() != null));
         Store.Account account = account();
         // a logo the server holds from play on another device
@@ -149,6 +143,14 @@ public class SettingsTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(account.kbData.toString().contains("999999"));
         assertNotSame(user, User.getInstance());
+    }
+
+    /** Starts as a new process would, signed out of Facebook, against the game-server stand-in. */
+    private static FragmentActivity startSignedOut() throws Exception {
+        Steps.newProcess();
+        AccessToken.setCurrentAccessToken(null);
+        AppRun.useGameServer();
+        return Steps.restart();
     }
 
     private static Store.Account account() {
