@@ -116,6 +116,8 @@ public class AdsTest {
         AdManager ads = ((AdManager.AdManagerProvider) activity).getAdManager();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_view).getVisibility());
         int shown = GamePrefs.getInterstitialAdsShown();
+        // the start's return to the foreground set the logo-ad clock, and the interval (0) must be exceeded
+        while (AppUtils.nowInSeconds() <= AdManager.lastLogoAdTime) Thread.sleep(50);
         assertTrue(ads.tryShowInterstitial("solving_logo"));
         assertTrue(HintsRun.closeAd());
         assertEquals(shown + 1, GamePrefs.getInterstitialAdsShown());

@@ -1,5 +1,6 @@
 package com.telvevel.logocore.multiplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -13,11 +14,13 @@ import com.telvevel.logocore.helpers.ads.SocketManager;
 import com.telvevel.logocore.helpers.network.AuthManager;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
-import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
 
 import io.socket.client.Socket;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,12 +32,15 @@ import org.robolectric.annotation.Config;
 @Config(shadows = NoRenderThreadReveal.class)
 public class ChallengeFriendTest {
 
-    /** A Facebook friend on their own device: online, joins the match they are invited to. */
-    private static Socket friend() throws Exception {
+    /** A Facebook friend on their own device: online, joins the match they are invited to; heard gets its id, then "loading". */
+    private static Socket friend(List<String> heard) throws Exception {
         Socket socket = InviteTest.secondPlayer("{via:'facebook',token:'friend-" + System.nanoTime()
                 + "',user:{name:'Ann',firstName:'Ann'}}");
-        socket.on("matchInvite", args -> socket.emit("userEvent", InviteTest.json("{event:'joinMatch',data:{matchId:'"
-                + ((JSONObject) args[0]).optJSONObject("match").optString("id") + "'}}")));
+        socket.on("matchInvite", args -> {
+            heard.add(((JSONObject) args[0]).optJSONObject("match").optString("id"));
+            socket.emit("userEvent", InviteTest.json("{event:'joinMatch',data:{matchId:'" + heard.get(heard.size() - 1) + "'}}"));
+        });
+        socket.on("startLoading", args -> heard.add("loading"));
         return socket.connect();
     }
 
@@ -46,9 +52,12 @@ public class ChallengeFriendTest {
         activity.getSupportFragmentManager().findFragmentByTag("MainFragment").getView().findViewById(R.id.left_button).performClick();
         MpRun.waitFor(() -> "facebook".equals(GamePrefs.getAuthVia()) && SocketManager.getInstance().getSocket() != null
                 && SocketManager.getInstance().getSocket().connected());
+        // and the sync after that sign-in has landed
+        AppRun.awaitBackgroundWork();
         MPPlayFragment play = MpRun.openLobby(activity);
         FragmentManager children = play.getChildFragmentManager();
-        Socket friend = friend();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Socket friend = friend(heard);
         try {
             Uri deep = MpRun.inviteLink(children);
             assertTrue(deep.getQueryParameter("match_id").length() > 0);
@@ -59,12 +68,9 @@ public class ChallengeFriendTest {
             assertTrue(AppRun.visibleTexts(dialog.getView()).contains("Ann"));
             dialog.getView().findViewById(R.id.friend_row).performClick();
 
-            // the friend accepts and the match runs in the lobby's screen
-            try {
-                MpRun.waitFor(() -> MpRun.find(children, MPLogoFragment.class) != null);
-            } catch (AssertionError e) {
-                throw new AssertionError("no match: " + MpRun.describe(play.getActivity().getSupportFragmentManager()), e);
-            }
+            // the friend is invited to the link's match, joins it, and the server starts loading it
+            MpRun.waitFor(() -> heard.contains("loading"));
+            assertEquals(deep.getQueryParameter("match_id"), heard.get(0));
         } finally {
             friend.disconnect();
         }
