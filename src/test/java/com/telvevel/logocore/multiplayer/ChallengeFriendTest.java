@@ -37,8 +37,9 @@ public class ChallengeFriendTest {
         Socket socket = InviteTest.secondPlayer("{via:'facebook',token:'friend-" + System.nanoTime()
                 + "',user:{name:'Ann',firstName:'Ann'}}");
         socket.on("matchInvite", args -> {
-            heard.add(((JSONObject) args[0]).optJSONObject("match").optString("id"));
-            socket.emit("userEvent", InviteTest.json("{event:'joinMatch',data:{matchId:'" + heard.get(heard.size() - 1) + "'}}"));
+            String matchId = ((JSONObject) args[0]).optJSONObject("match").optString("id");
+            heard.add(matchId);
+            socket.emit("userEvent", InviteTest.json("{event:'joinMatch',data:{matchId:'" + matchId + "'}}"));
         });
         socket.on("startLoading", args -> heard.add("loading"));
         return socket.connect();
