@@ -14,8 +14,10 @@ import com.telvevel.logocore.helpers.ads.SocketManager;
 import com.telvevel.logocore.helpers.network.AuthManager;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
+import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog;
 
 import io.socket.client.Socket;
 
@@ -32,16 +34,11 @@ import org.robolectric.annotation.Config;
 @Config(shadows = NoRenderThreadReveal.class)
 public class ChallengeFriendTest {
 
-    /** A Facebook friend on their own device: online, joins the match they are invited to; heard gets its id, then "loading". */
+    /** A Facebook friend on their own device, online; heard gets the id of each match they are invited to. */
     private static Socket friend(List<String> heard) throws Exception {
         Socket socket = InviteTest.secondPlayer("{via:'facebook',token:'friend-" + System.nanoTime()
                 + "',user:{name:'Ann',firstName:'Ann'}}");
-        socket.on("matchInvite", args -> {
-            String matchId = ((JSONObject) args[0]).optJSONObject("match").optString("id");
-            heard.add(matchId);
-            socket.emit("userEvent", InviteTest.json("{event:'joinMatch',data:{matchId:'" + matchId + "'}}"));
-        });
-        socket.on("startLoading", args -> heard.add("loading"));
+        socket.on("matchInvite", args -> heard.add(((JSONObject) args[0]).optJSONObject("match").optString("id")));
         return socket.connect();
     }
 
@@ -69,9 +66,13 @@ public class ChallengeFriendTest {
             assertTrue(AppRun.visibleTexts(dialog.getView()).contains("Ann"));
             dialog.getView().findViewById(R.id.friend_row).performClick();
 
-            // the friend is invited to the link's match, joins it, and the server starts loading it
-            MpRun.waitFor(() -> heard.contains("loading"));
+            // the friend is invited to the link's match and joins it once the player's wait screen is up
+            MpRun.waitFor(() -> !heard.isEmpty() && MpRun.find(children, MatchWaitDialog.class) != null
+                    && MpRun.find(children, MatchWaitDialog.class).isVisible());
             assertEquals(deep.getQueryParameter("match_id"), heard.get(0));
+            friend.emit("userEvent", InviteTest.json("{event:'joinMatch',data:{matchId:'" + heard.get(0) + "'}}"));
+            // and the match runs in the lobby's screen
+            MpRun.waitFor(() -> MpRun.find(children, MPLogoFragment.class) != null);
         } finally {
             friend.disconnect();
         }
