@@ -111,7 +111,11 @@ public final class AppRun {
 
     /** Draws the activity's window into a PNG file. */
     public static File screenshot(Activity activity, String path) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), path);
+    }
+
+    /** Draws a window's root view (a dialog's: {@code dialog.getWindow().getDecorView()}) into a PNG file. */
+    public static File screenshot(View root, String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(path);
