@@ -74,6 +74,7 @@ public class MultipleChoiceTest {
         await(() -> find(child(activity, "PacksFragment").getChildFragmentManager(), "retake_quiz") != null);
         View retry = find(child(activity, "PacksFragment").getChildFragmentManager(), "retake_quiz").getView();
         await(() -> ((TextView) retry.findViewById(R.id.timer_text)).getText().toString().matches("5\\dm \\d+s"));
+        assertEquals("Watch a video to wait less", ((TextView) retry.findViewById(R.id.retry_label)).getText().toString());
 
         MCGameData.setCompletedAt(11, MCGameData.getCompletedAt(11) - (long) Config.pack_retry_interval); // an hour later
         await(() -> ((TextView) retry.findViewById(R.id.retry_label)).getText().toString().equals("RETRY WARM UP"));

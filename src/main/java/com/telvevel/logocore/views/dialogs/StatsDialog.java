@@ -226,7 +226,8 @@ public class StatsDialog extends BaseDialog {
             holder.percentView.setText(Math.round((float) item.answersCount /
                     item.logosCount * 10000f) / 100f + "%");
             if (ConfigManager.getInstance().isMultipleChoiceMode()) {
-                holder.hintsView.setVisibility(View.GONE);
+                // The hints value and its label share one row of the layout, hidden together.
+                ((View) holder.hintsView.getParent()).setVisibility(View.GONE);
             } else {
                 holder.hintsView.setText(item.hintsUsed + "");
             }
