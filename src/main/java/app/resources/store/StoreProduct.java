@@ -46,6 +46,10 @@ public class StoreProduct {
         mImage = image;
     }
 
+    public StoreProduct(String jsonSkuDetails) throws JSONException {
+        this("inapp", jsonSkuDetails);
+    }
+
     public String getSku() { return mSku; }
     public String getType() { return mType; }
     public String getPrice() { return mPrice; }
@@ -53,6 +57,7 @@ public class StoreProduct {
     public String getCurrencyCode() { return mCurrencyCode; }
     public String getTitle() { return mTitle; }
     public String getDescription() { return mDescription; }
+    public int getQty() {return mQty;}
     public int getAmount() {return mQty;}
     public boolean isConsumable() {return mConsumable;}
     public int getIconResource() {return mImage;}

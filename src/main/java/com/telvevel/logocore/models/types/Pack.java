@@ -22,7 +22,7 @@ public class Pack implements Serializable {
 	 * unlock_answers_count holds the same value as unlockscore. unlockLevel is derived by passing
 	 * unlocklevel to UserLevelsViewModel.calcUserLevel.
 	 */
-	private int logocount, pid, unlockscore, unlocklevel, unlockLevel, unlockMethod, orders, unlock_answers_count, unlock_remaining_answers_count, tid;
+	private int logocount, pid, unlockscore, unlocklevel, unlockLevel, unlockMethod, orders, unlock_answers_count, unlock_remaining_answers_count, solved_count, tid;
 	private String name, image, enable, lang, options;
 	private boolean locked, forceUnlock;
 
@@ -117,6 +117,16 @@ public class Pack implements Serializable {
 	
 	public int getPid() {
 		return pid;
+	}
+
+	public String getThumbImage() {
+		String image_path = "http://images.example/packs/small/" + image;
+		return image_path;
+	}
+
+	public String getLargeImage() {
+		String image_path = "http://images.example/packs/normal/" + image;
+		return image_path;
 	}
 
 	public String getLang() {
@@ -226,6 +236,10 @@ public class Pack implements Serializable {
 
 	public String getImage() {
 		return image;
+	}
+
+	public void setAnswersCount(int solved_count) {
+		this.solved_count = solved_count;
 	}
 
 	public void setNewFlag() {

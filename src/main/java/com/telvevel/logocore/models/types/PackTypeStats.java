@@ -1,6 +1,8 @@
 package com.telvevel.logocore.models.types;
 
 import com.google.gson.annotations.SerializedName;
+import com.telvevel.utils.mathstats.MathException;
+import com.telvevel.utils.mathstats.StatsUtils;
 
 public class PackTypeStats {
 	public static final int PERCENTILE_MINIMUM_TOTAL = 100;
@@ -94,6 +96,41 @@ public class PackTypeStats {
 		double rank = Math.ceil(rankAbove) + 1;
 		
 		return rank;
+	}
+	
+	/**
+	 * Uses a normal approximation from mean and standard deviation instead of the breakdown. A
+	 * MathException leaves the result at 0.
+	 */
+	public double estimateUserPercentile(int user_score) {
+		double percentile = 0;
+		
+		// Prevent false positives when data is not sufficient 
+		if(total < PERCENTILE_MINIMUM_TOTAL) {
+			return percentile;
+		}
+		
+		double z_score = (user_score - mean) / standard_deviation;
+		
+		try {
+			double above_percentage = StatsUtils.zScoreToPercentile(z_score, 0.0, 1.0) * 100.0;
+			percentile = above_percentage;
+		} catch (MathException e) {
+		}		
+		
+		return percentile;
+	}
+	
+	/**
+	 * Unlike calculateUserRank, this rounds the scaled count rather than the population and adds
+	 * no 1.
+	 */
+	public double estimateUserRank(int user_score) {
+		double percentile = estimateUserPercentile(user_score) / 100.0;
+		
+		double rankAbove = total * TOTAL_MULTIPLIER - Math.ceil(percentile * total) * TOTAL_MULTIPLIER;
+		
+		return rankAbove;
 	}
 	
 }
