@@ -1,3 +1,5 @@
+// Stands in for the Play billing service (the in-app billing service of the Play Store app on the
+// device), which cannot be had here.
 package play.billing;
 
 import org.json.JSONException;
@@ -9,11 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the Play billing service (the in-app billing service of the Play Store app on the
- * device), which cannot be had here. It takes no payment: every purchase answers
- * RESULT_NOT_PAID and grants nothing, so restoring finds no purchases and there is nothing to
- * consume. Only a test can make it answer paid (the package-private field {@link #paid}); then a
- * purchase is recorded as owned until it is consumed. Nothing goes over the network.
+ * It takes no payment: every purchase answers RESULT_NOT_PAID and grants nothing, so restoring
+ * finds no purchases and there is nothing to consume. Only a test can make it answer paid (the
+ * package-private field {@link #paid}); then a purchase is recorded as owned until it is consumed.
+ * Nothing goes over the network.
  */
 public class BillingService {
     public static final int RESULT_OK = 0;

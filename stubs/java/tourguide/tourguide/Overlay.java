@@ -1,14 +1,15 @@
+// Stands in for the Overlay of the tutorial overlay library TourGuide (customised form; see
+// TourGuide): the dimmed layer and the hole cut out of it.
 package tourguide.tourguide;
 
 import android.view.View;
 
 /**
- * Stands in for the Overlay of the tutorial overlay library TourGuide (customised form; see
- * {@link TourGuide}): the dimmed layer and the hole cut out of it. The hole surrounds the hole
- * target (the view the guide plays on, unless setTarget names another), widened by the padding;
- * it is a circle (of the given radius, or around the target when no radius is set) or a
- * rectangle. setHoleType takes the style as a number: 0 Circle, 1 Rectangle. The background
- * colour is given as a colour resource id; without one the overlay is a translucent black.
+ * The hole surrounds the hole target (the view the guide plays on, unless setTarget names another),
+ * widened by the padding; it is a circle (of the given radius, or around the target when no radius
+ * is set) or a rectangle. setHoleType takes the style as a number: 0 Circle, 1 Rectangle. The
+ * background colour is given as a colour resource id; without one the overlay is a translucent
+ * black.
  */
 public class Overlay {
 

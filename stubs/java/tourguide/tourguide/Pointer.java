@@ -1,14 +1,14 @@
+// Stands in for the Pointer of the tutorial overlay library TourGuide (customised form; see
+// TourGuide): where the tap pointer is drawn and how big.
 package tourguide.tourguide;
 
 import android.view.View;
 
 /**
- * Stands in for the Pointer of the tutorial overlay library TourGuide (customised form; see
- * {@link TourGuide}): where the tap pointer is drawn and how big. Positions are taken from the
- * top-left corner of the pointer target (the view the guide plays on, unless setTarget names
- * another): int values in pixels, float values as fractions of the target's width and height.
- * setPosition places the pointer's top-left corner there, setCenterPosition its centre. Without
- * a position the pointer sits on the target's centre.
+ * Positions are taken from the top-left corner of the pointer target (the view the guide plays on,
+ * unless setTarget names another): int values in pixels, float values as fractions of the target's
+ * width and height. setPosition places the pointer's top-left corner there, setCenterPosition its
+ * centre. Without a position the pointer sits on the target's centre.
  */
 public class Pointer {
     View target;

@@ -1,3 +1,5 @@
+// Stands in for the tutorial overlay library TourGuide (com.github.worker8:tourguide, in the
+// customised form the app was built with), which the package registry does not serve.
 package tourguide.tourguide;
 
 import android.annotation.SuppressLint;
@@ -15,12 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stands in for the tutorial overlay library TourGuide (com.github.worker8:tourguide, in the
- * customised form the app was built with), which the package registry does not serve. playOn
- * lays a full-screen view over the activity that dims everything except a hole around the target
- * (see {@link Overlay}) and draws a tap pointer at the spot {@link Pointer} describes. With
- * {@link MotionType#ClickOnly} only touches inside the hole reach the views below; without a
- * motion type the overlay only draws and lets every touch through. cleanUp takes it away.
+ * playOn lays a full-screen view over the activity that dims everything except a hole around the
+ * target (see {@link Overlay}) and draws a tap pointer at the spot {@link Pointer} describes. With
+ * {@link MotionType#ClickOnly} only touches inside the hole reach the views below; without a motion
+ * type the overlay only draws and lets every touch through. cleanUp takes it away.
  */
 public class TourGuide {
 

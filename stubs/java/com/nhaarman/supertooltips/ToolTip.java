@@ -1,14 +1,14 @@
+// Stands in for ToolTip of supertooltips (com.nhaarman.supertooltips) in the customised form the
+// app was built with; the published 3.0.0 has no placement, offset, clickable links or
+// dismiss-on-click, and the customised form cannot be had.
 package com.nhaarman.supertooltips;
 
 import android.graphics.Point;
 
 /**
- * Stands in for ToolTip of supertooltips (com.nhaarman.supertooltips) in the customised form the
- * app was built with; the published 3.0.0 has no placement, offset, clickable links or
- * dismiss-on-click, and the customised form cannot be had. It only holds what the tooltip shows:
- * text and colours, where it goes (above the anchor unless placed BELOW, moved by the offset),
- * how it appears, whether links in the text can be tapped, whether a tap closes it and whether
- * it casts a shadow. {@link ToolTipRelativeLayout} shows it.
+ * It only holds what the tooltip shows: text and colours, where it goes (above the anchor unless
+ * placed BELOW, moved by the offset), how it appears, whether links in the text can be tapped,
+ * whether a tap closes it and whether it casts a shadow. {@link ToolTipRelativeLayout} shows it.
  */
 public class ToolTip {
 

@@ -1,3 +1,5 @@
+// Stands in for ToolTipRelativeLayout of supertooltips (customised form; see ToolTip): the layout
+// the bubbles are shown in.
 package com.nhaarman.supertooltips;
 
 import android.content.Context;
@@ -8,10 +10,9 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 /**
- * Stands in for ToolTipRelativeLayout of supertooltips (customised form; see {@link ToolTip}): the
- * layout the bubbles are shown in. showToolTipForView adds a bubble centred on the anchor view
- * (kept inside the layout), above it or, for Placement.BELOW, below it, moved by the tooltip's
- * offset, and lets it drop in from the top or grow out of the anchor.
+ * showToolTipForView adds a bubble centred on the anchor view (kept inside the layout), above it
+ * or, for Placement.BELOW, below it, moved by the tooltip's offset, and lets it drop in from the
+ * top or grow out of the anchor.
  */
 public class ToolTipRelativeLayout extends RelativeLayout {
 

@@ -1,3 +1,5 @@
+// Stands in for ToolTipView of supertooltips (customised form; see ToolTip): the bubble itself, a
+// rounded box in the tooltip colour holding the text.
 package com.nhaarman.supertooltips;
 
 import android.content.Context;
@@ -9,10 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stands in for ToolTipView of supertooltips (customised form; see {@link ToolTip}): the bubble
- * itself, a rounded box in the tooltip colour holding the text. A tap tells the listener and,
- * when the tooltip asks for it, closes the bubble; remove() fades it out and takes it off the
- * layout.
+ * A tap tells the listener and, when the tooltip asks for it, closes the bubble; remove() fades it
+ * out and takes it off the layout.
  */
 public class ToolTipView extends TextView implements View.OnClickListener {
 

@@ -1,3 +1,5 @@
+// Stands in for CircleProgress of the CircleProgress library (com.github.lzyzsd:circleprogress),
+// which the package registry does not serve.
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;
@@ -10,10 +12,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stands in for CircleProgress of the CircleProgress library (com.github.lzyzsd:circleprogress),
- * which the package registry does not serve. It draws a filled circle that fills up from the
- * bottom: the unfinished part in a light grey, the part below the progress level in the finished
- * colour, and the progress as "N%" in the middle. It reads no XML attributes.
+ * It draws a filled circle that fills up from the bottom: the unfinished part in a light grey, the
+ * part below the progress level in the finished colour, and the progress as "N%" in the middle. It
+ * reads no XML attributes.
  */
 public class CircleProgress extends View {
     private static final int MAX = 100;

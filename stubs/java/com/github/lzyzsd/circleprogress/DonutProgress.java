@@ -1,3 +1,5 @@
+// Stands in for DonutProgress of the CircleProgress library (com.github.lzyzsd:circleprogress),
+// which the package registry does not serve.
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;
@@ -9,10 +11,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stands in for DonutProgress of the CircleProgress library (com.github.lzyzsd:circleprogress),
- * which the package registry does not serve. It draws a ring: the unfinished part in a light
- * grey, the finished part as an arc from the top, clockwise, in the finished stroke colour, and
- * the progress as "N%" in the middle. It reads no XML attributes.
+ * It draws a ring: the unfinished part in a light grey, the finished part as an arc from the top,
+ * clockwise, in the finished stroke colour, and the progress as "N%" in the middle. It reads no XML
+ * attributes.
  */
 public class DonutProgress extends View {
     private static final int MAX = 100;
