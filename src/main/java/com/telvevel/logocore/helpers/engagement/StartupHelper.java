@@ -16,8 +16,10 @@ import org.json.JSONObject;
 
 /**
  * Remote config for BaseActivity: the JSON object saved under "values" in the preferences file
- * "remote_config" (a local game server or a test writes it), read at start and handed to the
- * activity. Keys are Config field names; a missing key keeps the built-in value.
+ * "remote_config", read at start and handed to the activity. Nothing in the app or the game-server
+ * stand-in writes it; only the tests do (settings.Steps.remoteConfig, hints.HintsRun and others),
+ * so a plain start finds none and every value stays built in. Keys are Config field names; a
+ * missing key keeps the built-in value.
  */
 public class StartupHelper {
     public static final String TAG = "StartupHelper";
