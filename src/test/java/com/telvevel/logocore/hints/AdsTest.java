@@ -158,6 +158,7 @@ public class AdsTest {
         DialogFragment sale = (DialogFragment) HintsRun.find(activity.getSupportFragmentManager(), "BasicDialog");
         // each pack shows its doubled amount
         assertTrue(AppRun.visibleTexts(sale.getView()).contains("120Hints"));
+        assertTrue(AppRun.visibleTexts(sale.getView()).contains("[button] Close"));
         sale.getView().findViewById(R.id.dismiss_button).performClick();
         HintsRun.idle(500);
 
@@ -166,5 +167,6 @@ public class AdsTest {
         HintsRun.idle(500);
         DialogFragment offer = (DialogFragment) HintsRun.find(activity.getSupportFragmentManager(), "remove_ads");
         assertTrue(AppRun.visibleTexts(offer.getView()).contains("[button] $2.99"));
+        assertTrue(AppRun.visibleTexts(offer.getView()).contains("[button] No, thanks"));
     }
 }

@@ -1,10 +1,12 @@
 package com.telvevel.logocore.hints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,8 +33,11 @@ public class GamePageHintsTest {
         user.awardHints(hints);
     }
 
+    /** Taps the dialog's button, which shows a word. */
     private static void tap(DialogFragment dialog, int button) {
-        dialog.getView().findViewById(button).performClick();
+        TextView view = dialog.getView().findViewById(button);
+        assertFalse(view.getText().toString().trim().isEmpty());
+        view.performClick();
         HintsRun.idle(500);
     }
 

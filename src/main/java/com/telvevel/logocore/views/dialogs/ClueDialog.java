@@ -37,6 +37,8 @@ public class ClueDialog extends ListenerDialog {
         clueNum = getArguments().getInt("clue_num");
 
         View v = inflater.inflate(R.layout.dialog_clue, container, false);
+        // The layout is shared with ClueDialog2, whose clue text and close button stay hidden here.
+        v.findViewById(R.id.clue_section).setVisibility(View.GONE);
 
         TextView use = v.findViewById(R.id.btn_yes);
         TextView exit = v.findViewById(R.id.btn_no);

@@ -39,6 +39,8 @@ public class ClueDialog2 extends BaseDialog {
         getDialog().setCanceledOnTouchOutside(true);
         setCancelable(true);
         View contentView = inflater.inflate(R.layout.dialog_clue, container, false);
+        // The layout is shared with ClueDialog, whose question and yes/no buttons stay hidden here.
+        contentView.findViewById(R.id.use_clue_section).setVisibility(View.GONE);
         TextView title = (TextView) contentView.findViewById(R.id.dialog_title);
         TextView description = (TextView) contentView.findViewById(R.id.clue_text);
         TextView ok = (TextView) contentView.findViewById(R.id.close_button);
