@@ -27,6 +27,7 @@ public class AuthHelper {
     private ActionHost googleHelper;
     private final ArrayList<AuthHelperListener> listeners = new ArrayList<>();
     private boolean wasLoggedIn;
+    private boolean listenerAdded;
 
     public interface AuthHelperProvider {
         AuthHelper getAuthHelper();
@@ -74,10 +75,11 @@ public class AuthHelper {
 
     /**
      * Tells the listeners when the login state changed since the last look, e.g. while another
-     * screen was in front.
+     * screen was in front, or when a listener came since the last notice: MainFragment registers
+     * before it has its view and looks here when it resumes.
      */
     public void onPause() {
-        if (wasLoggedIn != isAnyLoggedIn()) {
+        if (listenerAdded || wasLoggedIn != isAnyLoggedIn()) {
             notifyAuthChanged();
         }
     }
@@ -89,6 +91,7 @@ public class AuthHelper {
     public void addListener(AuthHelperListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+            listenerAdded = true;
         }
     }
 
@@ -98,6 +101,7 @@ public class AuthHelper {
 
     public void notifyAuthChanged() {
         wasLoggedIn = isAnyLoggedIn();
+        listenerAdded = false;
         for (AuthHelperListener listener : new ArrayList<>(listeners)) {
             listener.onAuthChanged(this);
         }
