@@ -90,10 +90,20 @@ public class Store {
         return account;
     }
 
-    /** The Facebook or Google account (named by its local token) now leads to this account. */
+    /**
+     * The Facebook or Google account (named by its local token) now leads to this account. An
+     * account without a name takes the local account's name, as the server takes it from the
+     * Facebook or Google profile; a name the app or another device sent stays.
+     */
     synchronized void linkLogin(Account account, String via, String token) {
+        boolean facebook = "facebook".equals(via);
         byLogin.put(via + ":" + token, account);
-        account.user.addProperty("facebook".equals(via) ? "facebookUserId" : "googleUserId", token);
+        account.user.addProperty(facebook ? "facebookUserId" : "googleUserId", token);
+        JsonElement name = account.user.get("name");
+        if (name == null || name.isJsonNull() || name.getAsString().isEmpty()) {
+            account.user.addProperty("firstName", facebook ? "Robin" : "Casey");
+            account.user.addProperty("name", facebook ? "Robin Baker" : "Casey Green");
+        }
     }
 
     synchronized Account newAccount(String via, JsonObject user, String locale) {
