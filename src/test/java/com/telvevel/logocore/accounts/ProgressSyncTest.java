@@ -64,7 +64,7 @@ public class ProgressSyncTest {
         SignInTest.waitFor(() -> SignInTest.account().kbData.toString().contains("\"id\":" + logo.getLid() + ","));
 
         clearAppData();
-        FragmentActivity fresh = SignInTest.restartAsGuest();
+        FragmentActivity fresh = SignInTest.restart();
         assertFalse(KBGameData.isLogoSolved(logo));
         SignInTest.menuView(fresh, R.id.left_button).performClick();
         SignInTest.waitFor(() -> KBGameData.isLogoSolved(logo));

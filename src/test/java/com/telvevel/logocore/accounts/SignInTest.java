@@ -1,6 +1,8 @@
 package com.telvevel.logocore.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,8 +70,8 @@ public class SignInTest {
         return activity;
     }
 
-    /** Starts a new process of the app on the same files and waits for the guest session. */
-    static FragmentActivity restartAsGuest() throws Exception {
+    /** Starts a new process of the app on the same files and waits for its session. */
+    static FragmentActivity restart() throws Exception {
         FragmentActivity activity = start(false);
         waitFor(() -> account() != null);
         settle();
@@ -129,21 +131,32 @@ public class SignInTest {
         FragmentActivity activity = startAsGuest();
         assertEquals("guest", GamePrefs.getAuthVia());
         assertEquals(View.VISIBLE, menuView(activity, R.id.guest_panel).getVisibility());
+        assertEquals(View.GONE, menuView(activity, R.id.logged_in_panel).getVisibility());
 
         menuView(activity, R.id.left_button).performClick();
         waitFor(() -> menuView(activity, R.id.guest_panel).getVisibility() == View.GONE);
         assertEquals("facebook", account().via);
         assertEquals(View.GONE, menuView(activity, R.id.guest_panel).getVisibility());
         assertEquals(View.VISIBLE, menuView(activity, R.id.logged_in_panel).getVisibility());
+        String name = account().user.get("name").getAsString();
+        assertFalse(name.isEmpty());
+        assertTrue(AppRun.visibleTexts(menuView(activity, R.id.logged_in_panel)).contains(name));
 
-        menuView(activity, R.id.challenge_button).performClick();
+        // a new start of the app, still signed in with Facebook
+        FragmentActivity restarted = restart();
+        assertEquals("facebook", account().via);
+        assertEquals(View.GONE, menuView(restarted, R.id.guest_panel).getVisibility());
+        assertEquals(View.VISIBLE, menuView(restarted, R.id.logged_in_panel).getVisibility());
+        assertTrue(AppRun.visibleTexts(menuView(restarted, R.id.logged_in_panel)).contains(name));
+
+        menuView(restarted, R.id.challenge_button).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        DialogFragment logout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout");
+        DialogFragment logout = (DialogFragment) restarted.getSupportFragmentManager().findFragmentByTag("logout");
         logout.getDialog().findViewById(R.id.action_button).performClick();
-        waitFor(() -> menuView(activity, R.id.guest_panel).getVisibility() == View.VISIBLE);
+        waitFor(() -> menuView(restarted, R.id.guest_panel).getVisibility() == View.VISIBLE);
         assertEquals("guest", account().via);
         assertEquals(null, AccessToken.getCurrentAccessToken());
-        assertEquals(View.VISIBLE, menuView(activity, R.id.guest_panel).getVisibility());
+        assertEquals(View.VISIBLE, menuView(restarted, R.id.guest_panel).getVisibility());
     }
 
     @Test
