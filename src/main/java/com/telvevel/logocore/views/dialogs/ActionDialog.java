@@ -31,6 +31,8 @@ public class ActionDialog extends BaseDialog {
 
         TextView retryButton = view.findViewById(R.id.retry_button);
         TextView closeButton = view.findViewById(R.id.close_button);
+        // The layout's sign-out button belongs to the sign-out dialog.
+        view.findViewById(R.id.action_button).setVisibility(View.GONE);
 
         closeButton.setOnClickListener(v -> {
             this.dismissAllowingStateLoss();

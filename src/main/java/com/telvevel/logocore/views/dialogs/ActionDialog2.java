@@ -27,6 +27,9 @@ public class ActionDialog2 extends BaseDialog {
         setCancelable(true);
         View contentView = inflater.inflate(R.layout.dialog_action, container, false);
         TextView action = (TextView) contentView.findViewById(R.id.action_button);
+        // The layout's close and retake buttons belong to the retake confirmation.
+        contentView.findViewById(R.id.close_button).setVisibility(View.GONE);
+        contentView.findViewById(R.id.retry_button).setVisibility(View.GONE);
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
