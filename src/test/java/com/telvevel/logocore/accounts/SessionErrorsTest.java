@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -62,8 +63,9 @@ public class SessionErrorsTest {
         assertNotEquals(token, GamePrefs.getAuthToken());
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FacebookPermissionDialog");
-        View facebook = dialog.getDialog().findViewById(R.id.facebookLoginButton);
+        TextView facebook = dialog.getDialog().findViewById(R.id.facebookLoginButton);
         assertEquals(View.VISIBLE, facebook.getVisibility());
+        assertEquals(activity.getString(R.string.facebook), facebook.getText().toString());
         facebook.performClick();
         SignInTest.waitFor(() -> SignInTest.menuView(activity, R.id.guest_panel).getVisibility() == View.GONE);
         assertEquals("facebook", GamePrefs.getAuthVia());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -139,7 +140,9 @@ public class SignInTest {
         menuView(activity, R.id.challenge_button).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         DialogFragment logout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout");
-        logout.getDialog().findViewById(R.id.action_button).performClick();
+        TextView signOut = logout.getDialog().findViewById(R.id.action_button);
+        assertEquals(activity.getString(R.string.settings_sign_out), signOut.getText().toString());
+        signOut.performClick();
         waitFor(() -> menuView(activity, R.id.guest_panel).getVisibility() == View.VISIBLE);
         assertEquals("guest", account().via);
         assertEquals(null, AccessToken.getCurrentAccessToken());
