@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -152,7 +153,9 @@ public class SignInTest {
         menuView(restarted, R.id.challenge_button).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         DialogFragment logout = (DialogFragment) restarted.getSupportFragmentManager().findFragmentByTag("logout");
-        logout.getDialog().findViewById(R.id.action_button).performClick();
+        TextView signOut = logout.getDialog().findViewById(R.id.action_button);
+        assertEquals(restarted.getString(R.string.settings_sign_out), signOut.getText().toString());
+        signOut.performClick();
         waitFor(() -> menuView(restarted, R.id.guest_panel).getVisibility() == View.VISIBLE);
         assertEquals("guest", account().via);
         assertEquals(null, AccessToken.getCurrentAccessToken());
