@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telvevel.logocore.helpers.engagement.TapjoyHelper;
+import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.views.AppRun;
 
 import java.util.List;
@@ -40,11 +41,16 @@ public class OffersTest {
                 OfferwallSdk.Messages.MessageKey.ERROR_LOADING_OFFERWALL), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Tapjoy sessions follow the activity; the first-solve action is reported once per process. */
+    /**
+     * Tapjoy connects at the start and its sessions follow the activity; the solve action is
+     * reported once per process.
+     */
     @Test
     public void tapjoySessionsFollowTheActivityAndTheFirstSolveIsReportedOnce() throws Exception {
-        FragmentActivity activity = HintsRun.start(
-                "{\"tapjoy_enabled\":true,\"tapjoy_sdk_key\":\"key\",\"tapjoy_action_complete\":\"first_solve\"}");
+        FragmentActivity activity = HintsRun.start("{}");
+        List<String> started = tapjoyLog();
+        assertTrue(started.toString(), started.contains("connect: connected"));
+        assertTrue(started.toString(), started.contains("session start MainActivity"));
         ReflectionHelpers.setStaticField(TapjoyHelper.class, "actionSent", false);
         ShadowLog.clear();
 
@@ -53,9 +59,13 @@ public class OffersTest {
         TapjoyHelper.reportActionComplete();
         TapjoyHelper.reportActionComplete();
 
-        List<String> log = ShadowLog.getLogsForTag("Tapjoy").stream().map(l -> l.msg).collect(Collectors.toList());
+        List<String> log = tapjoyLog();
         assertTrue(log.toString(), log.contains("session stop MainActivity"));
         assertTrue(log.toString(), log.contains("session start MainActivity"));
-        assertEquals(log.toString(), 1, log.stream().filter(m -> m.startsWith("action complete: first_solve")).count());
+        assertEquals(log.toString(), 1, log.stream().filter(m -> m.equals("action complete: " + Config.tapjoy_action_complete)).count());
+    }
+
+    private static List<String> tapjoyLog() {
+        return ShadowLog.getLogsForTag("Tapjoy").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 }
