@@ -69,9 +69,12 @@ public class SettingsTest {
         View settings = Steps.openSettings(activity);
 
         settings.findViewById(R.id.facebookPageButton).performClick();
-        assertEquals(Intent.ACTION_VIEW, Steps.lastStarted().getAction());
+        Intent page = Steps.lastStarted();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().matches("fb://page/\\d+"));
         settings.findViewById(R.id.twitterButton).performClick();
-        assertTrue(Steps.lastStarted().getDataString().contains("twitter.com/intent/follow"));
+        String follow = Steps.lastStarted().getDataString();
+        assertTrue(follow, follow.matches("https://twitter\\.com/intent/follow\\?screen_name=\\w+"));
         settings.findViewById(R.id.imageCreditsButton).performClick();
         assertTrue(Steps.lastStarted().getDataString().endsWith("imageCredits"));
         settings.findViewById(R.id.problemReportButton).performClick();
