@@ -25,7 +25,6 @@ import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.engagement.StartupHelper;
 import com.telvevel.logocore.models.Game;
-import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.WikiActivity;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 import com.telvevel.logocore.views.dialogs.CorrectAnswerDialog;
@@ -40,19 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import standin.gameserver.GameServer;
 
 /**
- * What the server's content adds to a logo: a wiki link, several image credits. In a JVM of its
- * own: the server's content changes for the rest of the run.
+ * A logo's wiki link as shipped, and what the server's content adds to a logo: several image
+ * credits. In a JVM of its own: the server's content changes for the rest of the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoContentTest {
 
     @Test
-    public void linkFromTheServerOpensTheWikiPageOfTheSolvedLogo() throws Exception {
-        String link = AppRun.useGameServer() + "wiki/Bluebird";
-        PlayJobsTest.start();
-        change(0, "link", link);
+    public void shippedLinkOpensTheWikiPageOfTheSolvedLogo() throws Exception {
         FragmentActivity activity = PlayJobsTest.restart();
-        await(() -> Game.logos.getPackLogosArray(1).get(0).hasLink());
+        String link = Game.logos.getPackLogosArray(1).get(0).getLink();
+        assertTrue(link, link.startsWith("https://"));
         openLogo(activity, 0);
         type(page(activity), "BLUEBIRD");
         await(() -> find(activity.getSupportFragmentManager(), CorrectAnswerDialog.TAG) != null);
