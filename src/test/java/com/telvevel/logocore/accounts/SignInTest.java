@@ -164,5 +164,15 @@ public class SignInTest {
         assertEquals("google", account().via);
 
         assertEquals(View.GONE, menuView(activity, R.id.guest_panel).getVisibility());
+
+        // the ranking button starts the leaderboard's screen
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drained
+        }
+        menuView(activity, R.id.ranking_button).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent ranking = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(activity.getString(R.string.leaderboard_score),
+                ranking.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
     }
 }

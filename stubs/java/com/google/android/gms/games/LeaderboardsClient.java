@@ -1,5 +1,6 @@
 // Stand-in for Google Play Games (LeaderboardsClient): there is no Play Games service here, so every
-// leaderboard is empty, the player has no score on it, and there is no leaderboard screen.
+// leaderboard is empty and the player has no score on it; the leaderboard screen is asked for with an
+// intent like the service's (the leaderboard id as an extra).
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -16,7 +17,8 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
-        return Tasks.forException(new Exception("No leaderboard screen without Play Games"));
+        return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
+                .putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId));
     }
 
     public Task<AnnotatedData<LeaderboardScores>> loadTopScores(String leaderboardId, int span, int leaderboardCollection, int maxResults) {
