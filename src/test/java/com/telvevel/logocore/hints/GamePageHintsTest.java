@@ -14,6 +14,7 @@ import com.telvevel.logocore.R;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
@@ -81,6 +82,8 @@ public class GamePageHintsTest {
         assertEquals(100 - Config.clue_hint_cost, User.getInstance().getHints());
         assertTrue(AppRun.visibleTexts(((DialogFragment) HintsRun.find(manager, "logo_clue")).getView())
                 .contains("Clue 1"));
+        // the used clue counts towards the two after which the confirm is no longer asked
+        assertEquals(1, GamePrefs.getCluesUsedCount());
 
         for (int i = 0; i < 20 && page.itemView.findViewById(R.id.reveal_button).getVisibility() != View.VISIBLE; i++) {
             page.itemView.findViewById(R.id.next_hint_button).performClick();

@@ -1888,7 +1888,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             DialogHelper.showLogoClueDialog(getFragmentManager(), clueType,
                     hints.getClue2());
         }
-        GamePrefs.setClueUsedCount(GamePrefs.getCluesUsedCount());
+        GamePrefs.setClueUsedCount(GamePrefs.getCluesUsedCount() + 1);
         AppInfo.getInstance().setDebugMode(true);
     }
 
