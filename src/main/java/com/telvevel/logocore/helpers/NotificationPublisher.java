@@ -15,11 +15,13 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.telvevel.logocore.helpers.notify.NotificationHelper;
+import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.utils.LogHelper;
 
 /**
  * Receives the AlarmManager broadcasts of DailyNotificationScheduler and shows the notification
- * they describe; NotificationHelper calls showNotification directly for multiplayer events.
+ * they describe; NotificationHelper calls showNotification directly for multiplayer events. None
+ * is shown while the player has turned notifications off in the settings.
  * Tapping a notification opens the app with the same extras, which
  * DailyNotificationScheduler.handleNotificationOpened and IntentCache read.
  */
@@ -40,7 +42,7 @@ public class NotificationPublisher extends BroadcastReceiver {
      */
     public static void showNotification(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        if (extras == null) {
+        if (extras == null || !GamePrefs.isNotificationsEnabled()) {
             return;
         }
 

@@ -11,9 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.DailyNotificationScheduler;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.user.User;
@@ -64,6 +66,22 @@ public class NotificationsTest {
 
         assertEquals(hints + 20, User.getInstance().getHints());
         assertNotNull(DailyRun.find(main, "hints_earned"));
+    }
+
+    /** With notifications turned off in the settings, a fired alarm posts nothing. */
+    @Test
+    public void alarmPostsNothingWhileNotificationsAreOff() throws Exception {
+        FragmentActivity main = DailyRun.start();
+        AppRun.waitFor(() -> alarms(main).size() == 5);
+        main.findViewById(R.id.settings_button).performClick();
+        DailyRun.idle();
+        ((DialogFragment) DailyRun.find(main, "settings")).getView().findViewById(R.id.loggingToggle).performClick();
+
+        alarms(main).get(0).operation.send();
+        DailyRun.idle();
+
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     /** Only days 1, 2, 3, 7 and 14 carry a bonus: 5, 10, 15, 20 and 25 hints. */
