@@ -45,7 +45,6 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ApiEndpoints;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.views.AutoResizeTextView;
-import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.matches.MatchesAdapter;
@@ -80,7 +79,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
     LTextView pointsText;
     AutoResizeTextView levelText;
     ImageView pictureView;
-    LImageView menuButton;
+    LTextView menuButton;
 
     User user;
     private MatchesAdapter adapter;

@@ -916,7 +916,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
     public static class RequestViewHolder extends MatchViewHolder {
         public TextView messageText;
-        public LImageView cancelButton;
+        public LTextView cancelButton;
 
         public RequestViewHolder(View itemView) {
             super(itemView);
