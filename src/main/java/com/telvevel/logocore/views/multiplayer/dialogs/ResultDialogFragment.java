@@ -244,7 +244,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         playOutcomeSound(outcome);
         int scoreColor = scoreColor(outcome);
 
-        titleView.setText(ResourcesHelper.getString2(R.string.g2));
+        titleView.setText(ResourcesHelper.getString2(R.string.mp_result_title));
 
 
         myScoreView.setText(myScore);
