@@ -10,6 +10,8 @@ import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.MatchesFragment;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,5 +29,7 @@ public class LobbyTest {
         // a new player's lobby: the stats row with its start hint, no error
         assertEquals(View.GONE, lobby.findViewById(R.id.statusText).getVisibility());
         assertTrue(AppRun.visibleTexts(lobby).contains("No matches yet. Tap Start game to play."));
+        // and the buttons the hint and the lobby speak of
+        assertTrue(AppRun.visibleTexts(lobby).containsAll(List.of("[button] Start game", "[button] Find an opponent")));
     }
 }

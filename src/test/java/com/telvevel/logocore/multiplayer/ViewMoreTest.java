@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,6 +53,7 @@ public class ViewMoreTest {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                 return lobby.getView().findViewById(R.id.footerViewId) != null;
             });
+            assertEquals("View more", ((TextView) lobby.getView().findViewById(R.id.footerViewId)).getText().toString());
             lobby.getView().findViewById(R.id.footerViewId).performClick();
 
             MpRun.waitFor(() -> children.findFragmentByTag(MatchActionsHost.FRAGMENT_TAG) != null
