@@ -45,6 +45,7 @@ import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ApiEndpoints;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.views.AutoResizeTextView;
+import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.matches.MatchesAdapter;
@@ -79,7 +80,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
     LTextView pointsText;
     AutoResizeTextView levelText;
     ImageView pictureView;
-    LTextView menuButton;
+    LImageView menuButton;
 
     User user;
     private MatchesAdapter adapter;

@@ -56,6 +56,7 @@ import com.telvevel.logocore.utils.GridSpacingDecoration;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LButton;
+import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
@@ -99,7 +100,7 @@ public class InviteDialog extends MatchDialog implements
 
     private LButton newGameButton;
     private LButton inviteFriendsButton;
-    private LTextView copyLinkButton;
+    private LImageView copyLinkButton;
 
     private ProgressBar loadingBar;
 
@@ -229,7 +230,7 @@ public class InviteDialog extends MatchDialog implements
         TextView dialogTitle = view.findViewById(R.id.dialog_title);
         dialogTitle.setText(ResourcesHelper.getString2(R.string.invite_dialog_title));
 
-        LTextView closeButton = view.findViewById(R.id.close_button);
+        LImageView closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener((v) -> closeDialog());
 
         // Get main panels
@@ -330,7 +331,7 @@ public class InviteDialog extends MatchDialog implements
         friendsList.addItemDecoration(decoration);
 
         // Share buttons
-        LTextView whatsAppButton = view.findViewById(R.id.whatsapp_button);
+        LImageView whatsAppButton = view.findViewById(R.id.whatsapp_button);
 
         whatsAppButton.setOnClickListener((v) -> {
             String link = getInviteLink();
@@ -347,13 +348,13 @@ public class InviteDialog extends MatchDialog implements
 
         View.OnClickListener messengerClick = (v) -> shareToMessenger(v, thisUser);
 
-        LTextView messengerButton = view.findViewById(R.id.messenger_button);
+        LImageView messengerButton = view.findViewById(R.id.messenger_button);
         messengerButton.setOnClickListener(messengerClick);
 
         inviteFriendsButton = view.findViewById(R.id.invite_friends_button);
         inviteFriendsButton.setOnClickListener(messengerClick);
 
-        LTextView defShareButton = view.findViewById(R.id.default_share_button);
+        LImageView defShareButton = view.findViewById(R.id.default_share_button);
         defShareButton.setOnClickListener((v) -> {
             String link = getInviteLink();
 

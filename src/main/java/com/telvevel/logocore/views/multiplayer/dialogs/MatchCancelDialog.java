@@ -40,7 +40,7 @@ public class MatchCancelDialog extends CachedEventDialog {
     private AutoResizeTextView levelText;
     private LTextView messageText;
     private LButton actionButton;
-    private LTextView closeButton;
+    private LImageView closeButton;
 
 
     @Override
@@ -75,7 +75,7 @@ public class MatchCancelDialog extends CachedEventDialog {
             }
         });
         // Unlike MatchInviteDialog, the close button here is always visible and wired.
-        closeButton = (LTextView) view.findViewById(R.id.closeButton);
+        closeButton = (LImageView) view.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

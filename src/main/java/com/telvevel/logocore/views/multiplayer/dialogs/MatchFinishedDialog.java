@@ -41,7 +41,7 @@ public class MatchFinishedDialog extends CachedEventDialog {
     private AutoResizeTextView levelText;
     private LTextView messageText;
     private LButton actionButton;
-    private LTextView closeButton;
+    private LImageView closeButton;
 
 
     @Override
@@ -73,7 +73,7 @@ public class MatchFinishedDialog extends CachedEventDialog {
             DialogHelper.showMatchFinishedDialog(getActivity().getSupportFragmentManager(), finishedObject);
             dismissCurrent();
         });
-        closeButton = (LTextView) view.findViewById(R.id.closeButton);
+        closeButton = (LImageView) view.findViewById(R.id.closeButton);
 		// Only the close path goes through dismissAndProcessPending.
 		closeButton.setOnClickListener((View.OnClickListener) v -> dismissAndProcessPending());
         // get data

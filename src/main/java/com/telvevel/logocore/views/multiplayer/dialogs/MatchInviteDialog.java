@@ -47,7 +47,7 @@ public class MatchInviteDialog extends CachedEventDialog {
 	private LButton   acceptButton;
 	private LButton   laterButton;
 	private LTextView rejectButton;
-	private LTextView closeButton;
+	private LImageView closeButton;
 	private boolean resumed;
 
 	/**
@@ -95,7 +95,7 @@ public class MatchInviteDialog extends CachedEventDialog {
 		acceptButton  = (LButton  ) view.findViewById(R.id.acceptButton);
 		laterButton   = (LButton)   view.findViewById(R.id.laterButton);
 		rejectButton  = (LTextView) view.findViewById(R.id.rejectButton);
-		closeButton   = (LTextView) view.findViewById(R.id.closeButton);
+		closeButton   = (LImageView) view.findViewById(R.id.closeButton);
 		closeButton.setVisibility(View.GONE);
 
 		// Arguments must come from newInstance, which is the only shown code that sets

@@ -155,9 +155,9 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
 
     LButton closeButton;
 
-    LTextView whatsAppShareIcon;
-    LTextView messengerShareIcon;
-    LTextView defaultShareIcon;
+    LImageView whatsAppShareIcon;
+    LImageView messengerShareIcon;
+    LImageView defaultShareIcon;
     private Activity activity;
     private Animation enterAnimA, enterAnimB, exitAnimA, exitAnimB, fadeOutAnim, retryAnim;
     private View rootView;

@@ -10,7 +10,7 @@ import com.telvevel.logocore.helpers.SoundManager;
 import com.telvevel.logocore.helpers.ads.SocketManager;
 import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.views.LButton;
-import com.telvevel.logocore.utils.views.LTextView;
+import com.telvevel.logocore.utils.views.LImageView;
 
 import com.telvevel.logocore.R;
 
@@ -54,7 +54,7 @@ public class MessageDialog2 extends MatchDialog {
         View view = inflater.inflate(R.layout.messageDialog, container, false);
         TextView message = (TextView)view.findViewById (R.id.titleText);
         message.setText(ResourcesHelper.getString2(R.string.messageDialogText));
-        LTextView     closeButton1   = (LTextView)     view.findViewById(R.id.closeButton);
+        LImageView    closeButton1   = (LImageView)    view.findViewById(R.id.closeButton);
         LButton         okButton     = (LButton)         view.findViewById(R.id.okButton);
         // fill in content
         closeButton1.setOnClickListener((View.OnClickListener) v -> dismissDialog());

@@ -13,7 +13,7 @@ import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.models.ServerMessage;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.ResourcesHelper;
-import com.telvevel.logocore.utils.views.LTextView;
+import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 
 import com.telvevel.logocore.R;
@@ -68,7 +68,7 @@ public class MessageDialog4 extends CachedEventDialog {
         TextView textTitle = (TextView) view.findViewById(R.id.dialog_title);
         TextView textMessage = (TextView) view.findViewById(R.id.message_text);
         TextView btnAction = (TextView) view.findViewById(R.id.action_button);
-        LTextView btnClose = (LTextView) view.findViewById(R.id.close_button);
+        LImageView btnClose = (LImageView) view.findViewById(R.id.close_button);
 
         // Arguments exist only when the dialog is built with newInstance, which stores the message
         // under this same key. getAction() must not be null.

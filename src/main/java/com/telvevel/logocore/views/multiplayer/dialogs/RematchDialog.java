@@ -56,7 +56,7 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
     private LImageView opponentPictureView;
     private LImageView userFlagView;
     private LImageView opponentFlagView;
-    private LTextView closeButton;
+    private LImageView closeButton;
 
     private RecyclerView matchesRecycler;
     private ProgressBar progressBar;
@@ -183,7 +183,7 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
         recordView = (LTextView) rootView.findViewById(R.id.record_text);
 
         // MARK: Matches
-        closeButton = (LTextView) rootView.findViewById(R.id.close_button);
+        closeButton = (LImageView) rootView.findViewById(R.id.close_button);
         matchesRecycler = (RecyclerView) rootView.findViewById(R.id.matches_list);
 
         // MARK: Challenge Button

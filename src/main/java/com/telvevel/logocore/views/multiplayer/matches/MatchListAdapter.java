@@ -20,6 +20,7 @@ import com.telvevel.logocore.utils.ResourcesHelper;
 import com.telvevel.logocore.utils.TimeFormatter;
 import com.telvevel.logocore.utils.AppUtils;
 import com.telvevel.logocore.utils.views.LButton;
+import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.dialogs.DialogHelper;
 import com.telvevel.logocore.views.multiplayer.dialogs.RematchDialog;
@@ -496,14 +497,14 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
     public static class InviteHolder extends MatchHolder
     {
         public LButton acceptButton;
-        public LTextView declineButton;
+        public LImageView declineButton;
         public LTextView messageText;
 
         public InviteHolder(View itemView)
         {
             super(itemView);
             acceptButton = (LButton) itemView.findViewById(R.id.play_button);
-            declineButton = (LTextView) itemView.findViewById(R.id.decline_button);
+            declineButton = (LImageView) itemView.findViewById(R.id.decline_button);
             messageText = (LTextView) itemView.findViewById(R.id.info_text);
         }
     }

@@ -916,7 +916,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
     public static class RequestViewHolder extends MatchViewHolder {
         public TextView messageText;
-        public LTextView cancelButton;
+        public LImageView cancelButton;
 
         public RequestViewHolder(View itemView) {
             super(itemView);
