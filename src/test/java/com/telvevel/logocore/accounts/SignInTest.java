@@ -1,6 +1,8 @@
 package com.telvevel.logocore.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -68,8 +71,8 @@ public class SignInTest {
         return activity;
     }
 
-    /** Starts a new process of the app on the same files and waits for the guest session. */
-    static FragmentActivity restartAsGuest() throws Exception {
+    /** Starts a new process of the app on the same files and waits for its session. */
+    static FragmentActivity restart() throws Exception {
         FragmentActivity activity = start(false);
         waitFor(() -> account() != null);
         settle();
@@ -129,21 +132,34 @@ public class SignInTest {
         FragmentActivity activity = startAsGuest();
         assertEquals("guest", GamePrefs.getAuthVia());
         assertEquals(View.VISIBLE, menuView(activity, R.id.guest_panel).getVisibility());
+        assertEquals(View.GONE, menuView(activity, R.id.logged_in_panel).getVisibility());
 
         menuView(activity, R.id.left_button).performClick();
         waitFor(() -> menuView(activity, R.id.guest_panel).getVisibility() == View.GONE);
         assertEquals("facebook", account().via);
         assertEquals(View.GONE, menuView(activity, R.id.guest_panel).getVisibility());
         assertEquals(View.VISIBLE, menuView(activity, R.id.logged_in_panel).getVisibility());
+        String name = account().user.get("name").getAsString();
+        assertFalse(name.isEmpty());
+        assertTrue(AppRun.visibleTexts(menuView(activity, R.id.logged_in_panel)).contains(name));
 
-        menuView(activity, R.id.challenge_button).performClick();
+        // a new start of the app, still signed in with Facebook
+        FragmentActivity restarted = restart();
+        assertEquals("facebook", account().via);
+        assertEquals(View.GONE, menuView(restarted, R.id.guest_panel).getVisibility());
+        assertEquals(View.VISIBLE, menuView(restarted, R.id.logged_in_panel).getVisibility());
+        assertTrue(AppRun.visibleTexts(menuView(restarted, R.id.logged_in_panel)).contains(name));
+
+        menuView(restarted, R.id.challenge_button).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        DialogFragment logout = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("logout");
-        logout.getDialog().findViewById(R.id.action_button).performClick();
-        waitFor(() -> menuView(activity, R.id.guest_panel).getVisibility() == View.VISIBLE);
+        DialogFragment logout = (DialogFragment) restarted.getSupportFragmentManager().findFragmentByTag("logout");
+        TextView signOut = logout.getDialog().findViewById(R.id.action_button);
+        assertEquals(restarted.getString(R.string.settings_sign_out), signOut.getText().toString());
+        signOut.performClick();
+        waitFor(() -> menuView(restarted, R.id.guest_panel).getVisibility() == View.VISIBLE);
         assertEquals("guest", account().via);
         assertEquals(null, AccessToken.getCurrentAccessToken());
-        assertEquals(View.VISIBLE, menuView(activity, R.id.guest_panel).getVisibility());
+        assertEquals(View.VISIBLE, menuView(restarted, R.id.guest_panel).getVisibility());
     }
 
     @Test
@@ -164,5 +180,15 @@ public class SignInTest {
         assertEquals("google", account().via);
 
         assertEquals(View.GONE, menuView(activity, R.id.guest_panel).getVisibility());
+
+        // the ranking button starts the leaderboard's screen
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drained
+        }
+        menuView(activity, R.id.ranking_button).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent ranking = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(activity.getString(R.string.leaderboard_score),
+                ranking.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
     }
 }

@@ -1,10 +1,12 @@
 package com.telvevel.logocore.hints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +16,7 @@ import com.telvevel.logocore.R;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 
@@ -31,8 +34,11 @@ public class GamePageHintsTest {
         user.awardHints(hints);
     }
 
+    /** Taps the dialog's button, which shows a word. */
     private static void tap(DialogFragment dialog, int button) {
-        dialog.getView().findViewById(button).performClick();
+        TextView view = dialog.getView().findViewById(button);
+        assertFalse(view.getText().toString().trim().isEmpty());
+        view.performClick();
         HintsRun.idle(500);
     }
 
@@ -81,6 +87,8 @@ public class GamePageHintsTest {
         assertEquals(100 - Config.clue_hint_cost, User.getInstance().getHints());
         assertTrue(AppRun.visibleTexts(((DialogFragment) HintsRun.find(manager, "logo_clue")).getView())
                 .contains("Clue 1"));
+        // the used clue counts towards the two after which the confirm is no longer asked
+        assertEquals(1, GamePrefs.getCluesUsedCount());
 
         for (int i = 0; i < 20 && page.itemView.findViewById(R.id.reveal_button).getVisibility() != View.VISIBLE; i++) {
             page.itemView.findViewById(R.id.next_hint_button).performClick();
