@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -146,16 +145,13 @@ public class DailyPuzzleTest {
         return (LogoDailyViewHolder) ((LogoPagerFragment) pager).recyclerView.findViewHolderForAdapterPosition(0);
     }
 
-    /**
-     * Presses the keyboard keys of the answer, one after the other; a letter the puzzle gives
-     * away (in the evening) has its key hidden and is already in place, so it is not pressed.
-     */
+    /** Presses the keyboard keys of the answer, one after the other. */
     static void type(LogoDailyViewHolder holder, String answer) {
         boolean[] used = new boolean[holder.answerKeyboard.getKeyCount()];
         for (char ch : answer.toUpperCase().toCharArray()) {
             for (int i = 0; i < used.length; i++) {
                 KeyboardKey key = holder.answerKeyboard.getKey(i);
-                if (!used[i] && Character.toUpperCase(key.ch) == ch && key.view.getVisibility() == View.VISIBLE) {
+                if (!used[i] && Character.toUpperCase(key.ch) == ch) {
                     used[i] = true;
                     // a key takes no press while its entrance animation runs; on a device it has
                     // long ended, but Robolectric draws nothing, so it never would

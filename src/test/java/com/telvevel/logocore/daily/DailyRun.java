@@ -7,6 +7,8 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +45,10 @@ final class DailyRun {
      */
     static FragmentActivity start() throws Exception {
         AppRun.awaitBackgroundWork();
+        // from 19:00 local time the daily fills in free letters, and the tests type whole answers:
+        // their local time is the middle of the day, whenever they run
+        int utcHour = (int) (System.currentTimeMillis() / 3_600_000 % 24);
+        TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3_600_000, "Noon"));
         ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(User.class, "instance", null);
