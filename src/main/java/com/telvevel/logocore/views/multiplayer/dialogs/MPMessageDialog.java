@@ -59,6 +59,8 @@ public class MPMessageDialog extends BaseDialog {
         ImageView icon = (ImageView) view.findViewById(R.id.message_icon);
         TextView messageText = (TextView) view.findViewById(R.id.message_text);
         TextView okButton = (TextView) view.findViewById(R.id.ok_button);
+        // The layout is shared with MessageDialog, whose OK button stays hidden here.
+        view.findViewById(R.id.btn_ok).setVisibility(View.GONE);
 
         AppUtils.loadDrawableInto(R.drawable.ic_mp_message, icon);
 

@@ -38,6 +38,8 @@ public class MessageDialog extends BaseDialog {
         TextView header         = view.findViewById(R.id.dialog_title);
         TextView message        = view.findViewById(R.id.dialog_message);
         TextView ok             = view.findViewById(R.id.btn_ok);
+        // The layout is shared with MPMessageDialog, whose OK button stays hidden here.
+        view.findViewById(R.id.ok_button).setVisibility(View.GONE);
 
         // Without arguments set by newInstance, getArguments is null and this throws.
         message.setText(getArguments().getString("message"));
