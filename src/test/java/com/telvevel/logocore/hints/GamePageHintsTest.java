@@ -57,7 +57,7 @@ public class GamePageHintsTest {
         setHints(10);
 
         next.performClick();
-        HintsRun.idle(500);
+        AppRun.waitFor(() -> HintsRun.find(manager, "HintCostDialog") != null);
         DialogFragment cost = (DialogFragment) HintsRun.find(manager, "HintCostDialog");
         tap(cost, R.id.btn_yes);
         assertEquals(10 - Config.first_hint_cost, User.getInstance().getHints());
