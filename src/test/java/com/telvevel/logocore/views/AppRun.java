@@ -2,6 +2,7 @@ package com.telvevel.logocore.views;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.gameserver.GameServer;
 
@@ -114,8 +117,16 @@ public final class AppRun {
         return screenshot(activity.getWindow().getDecorView(), path);
     }
 
-    /** Draws a window's root view (a dialog's: {@code dialog.getWindow().getDecorView()}) into a PNG file. */
+    /**
+     * Draws a window's root view (a dialog's: {@code dialog.getWindow().getDecorView()}) into a PNG
+     * file, laid out and with each view as it stands once its animation has ended.
+     */
     public static File screenshot(View root, String path) throws IOException {
+        // an animation's end may change the layout or start another: a few rounds
+        for (int round = 0; round < 5 && endAnimations(root); round++) {
+            ShadowLooper.idleMainLooper();
+        }
+        layOut(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(path);
@@ -124,5 +135,54 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Runs the window's pending layout pass, as its next frame would. */
+    private static void layOut(View root) {
+        if (root.getViewRootImpl() != null) ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "doTraversal");
+    }
+
+    /**
+     * Lays the window out and brings its animations to their end, their listeners told; endless
+     * ones are left running. True when any was ended.
+     */
+    private static boolean endAnimations(View root) {
+        layOut(root);
+        boolean ended = false;
+        // property animations (ViewPropertyAnimator, ObjectAnimator) wait for frames in the thread's handler
+        Object handler = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(View.class.getClassLoader(), "android.animation.AnimationHandler"), "getInstance");
+        List<Object> callbacks = ReflectionHelpers.getField(handler, "mAnimationCallbacks");
+        for (Object callback : new ArrayList<>(callbacks)) {
+            if (callback instanceof ValueAnimator && ((ValueAnimator) callback).getRepeatCount() != ValueAnimator.INFINITE) {
+                ((ValueAnimator) callback).end();
+                ended = true;
+            }
+        }
+        // view animations run as the view is drawn: started long ago, the next draw ends them
+        List<Animation> animations = new ArrayList<>();
+        collectAnimations(root, animations);
+        for (Animation animation : animations) {
+            animation.setStartTime(Long.MIN_VALUE / 4);
+            ended = true;
+        }
+        if (!animations.isEmpty() && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        return ended;
+    }
+
+    private static void collectAnimations(View view, List<Animation> animations) {
+        Animation animation = view.getAnimation();
+        if (animation != null && !animation.hasEnded() && animation.getRepeatCount() != Animation.INFINITE) {
+            animations.add(animation);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectAnimations(group.getChildAt(i), animations);
+            // views on their way out (a replaced fragment's) are drawn until their animation ends
+            List<View> leaving = ReflectionHelpers.getField(group, "mDisappearingChildren");
+            if (leaving != null) for (View child : new ArrayList<>(leaving)) collectAnimations(child, animations);
+        }
     }
 }
