@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
@@ -139,7 +140,8 @@ public final class AppRun {
 
     /** Runs the window's pending layout pass, as its next frame would. */
     private static void layOut(View root) {
-        if (root.getViewRootImpl() != null) ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "doTraversal");
+        // a window's root view has its ViewRootImpl as parent from the moment it is shown
+        if (root.getParent() instanceof ViewRootImpl) ReflectionHelpers.callInstanceMethod(root.getParent(), "doTraversal");
     }
 
     /**
