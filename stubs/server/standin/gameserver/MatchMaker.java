@@ -546,8 +546,8 @@ class MatchMaker {
         match.addProperty("expiresAt", game.expiresAt);
         match.addProperty("finishedAt", game.finishedAt);
         match.addProperty("size", game.size);
-        match.addProperty("flags", (group.equals("Requests") ? 0x0400 : 0)
-                | (forUid.equals(game.createdBy) && "Waiting".equals(game.status) ? 0x0800 : 0));
+        // a request can be played (0x0400) or declined (0x0800) by the player it invites
+        match.addProperty("flags", group.equals("Requests") ? 0x0400 | 0x0800 : 0);
         JsonArray stats = new JsonArray();
         JsonArray opponents = new JsonArray();
         for (String uid : game.everyone()) {

@@ -2,7 +2,11 @@ package com.telvevel.logocore.multiplayer;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.models.user.User;
@@ -10,6 +14,7 @@ import com.telvevel.logocore.views.multiplayer.MPLogoFragment;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.MatchesFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchInviteDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.MatchRejectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.gameserver.GameServer;
 
@@ -105,5 +111,42 @@ public class InviteTest {
         } finally {
             friend.disconnect();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h891dp")
+    public void aChallengeIsDeclinedFromTheLobbysRequestRow() throws Exception {
+        MPPlayFragment play = MpRun.openLobby();
+        MatchesFragment lobby = MpRun.find(play.getChildFragmentManager(), MatchesFragment.class);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        Socket friend = challenger(User.getInstance().getId(), heard);
+        try {
+            // the popup is put off; pulled to refresh, the lobby lists the challenge under Requests, with its X
+            invite(lobby).dismiss();
+            RecyclerView matches = lobby.getView().findViewById(R.id.matchesRecycler);
+            SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(
+                    lobby.getView().findViewById(R.id.swipeRefreshLayout), "mListener");
+            pull.onRefresh();
+            MpRun.waitFor(() -> decline(matches) != null);
+            decline(matches).performClick();
+
+            FragmentManager children = play.getChildFragmentManager();
+            MpRun.waitFor(() -> MpRun.find(children, MatchRejectDialog.class) != null
+                    && MpRun.find(children, MatchRejectDialog.class).getView() != null);
+            MpRun.find(children, MatchRejectDialog.class).getView()
+                    .findViewById(R.id.btn_confirm).performClick();
+            MpRun.waitFor(() -> heard.contains("matchRejected"));
+        } finally {
+            friend.disconnect();
+        }
+    }
+
+    /** The visible X of a request row, or null. */
+    private static View decline(RecyclerView matches) {
+        for (int i = 0; i < matches.getChildCount(); i++) {
+            View x = matches.getChildAt(i).findViewById(R.id.cancelButtonId);
+            if (x != null && x.getVisibility() == View.VISIBLE) return x;
+        }
+        return null;
     }
 }
