@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -107,6 +109,11 @@ public class PlayJobsTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         Fragment answerScreen = find(activity.getSupportFragmentManager(), CorrectAnswerDialog.TAG);
+        // the logo flies to a place of its size, clear of the texts
+        View place = answerScreen.getView().findViewById(R.id.hint__logo_image);
+        assertTrue(place.isShown());
+        assertEquals(page.getLogoImageView().getHeight(), place.getHeight());
+        assertFalse(textOver(answerScreen.getView(), rect(place)));
         answerScreen.getView().findViewById(R.id.like_button).performClick();
         assertTrue(GamePrefs.getLikedLogos().contains(String.valueOf(page.getLogo().getLid())));
 
@@ -233,6 +240,22 @@ public class PlayJobsTest {
         RecyclerView pager = find(child(activity, "LogoPagerFragment").getView(), RecyclerView.class);
         return (LogoViewHolder) pager.findViewHolderForLayoutPosition(
                 ((androidx.recyclerview.widget.LinearLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Whether a shown text under the view overlaps the area. */
+    private static boolean textOver(View view, Rect area) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).length() > 0 && Rect.intersects(area, rect(view))) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (textOver(((ViewGroup) view).getChildAt(i), area)) return true;
+        }
+        return false;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
