@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.LogoDailyViewHolder;
 import com.telvevel.logocore.views.LogoPagerFragment;
+import com.telvevel.logocore.views.dialogs.DailyChallengeDialog;
 import com.telvevel.logocore.views.dialogs.StoreDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -46,6 +48,9 @@ public class DailyPuzzleTest {
         AppRun.waitFor(() -> page(activity) != null);
         LogoDailyViewHolder holder = page(activity);
         type(holder, Game.daily_puzzle.getLogo().getName());
+        // the daily's logo has no link: no wiki block
+        View solved = holder.fragment.getChildFragmentManager().findFragmentByTag(DailyChallengeDialog.BASE_CLASS_NAME).getView();
+        assertEquals(View.GONE, solved.findViewById(R.id.wiki_block).getVisibility());
 
         assertEquals(hints + Config.daily_hints_amount, User.getInstance().getHints());
         assertFalse(Game.daily_puzzle.isDailyAvailable());
