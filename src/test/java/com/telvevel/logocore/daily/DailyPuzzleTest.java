@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.keyboard.AnswerKey;
 import com.telvevel.logocore.models.keyboard.KeyboardKey;
 import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.models.types.Pack;
@@ -47,6 +48,10 @@ public class DailyPuzzleTest {
         activity.findViewById(R.id.daily_puzzle_button).performClick();
         AppRun.waitFor(() -> page(activity) != null);
         LogoDailyViewHolder holder = page(activity);
+        // the keys and answer slots get the width they are sized for, the screen's
+        View board = DailyRun.find(activity, "DailyPuzzleDialog").getView().findViewById(R.id.logo_container);
+        for (int i = 0; i < holder.answerKeyboard.getKeyCount(); i++) assertInside(board, holder.answerKeyboard.getKey(i).view);
+        for (AnswerKey slot : holder.answerKeyboard.answerKeys) assertInside(board, slot.view);
         type(holder, Game.daily_puzzle.getLogo().getName());
         // the daily's logo has no link: no wiki block
         View solved = holder.fragment.getChildFragmentManager().findFragmentByTag(DailyChallengeDialog.BASE_CLASS_NAME).getView();
@@ -148,6 +153,15 @@ public class DailyPuzzleTest {
         Fragment pager = dialog == null ? null : dialog.getChildFragmentManager().findFragmentByTag("LogoPagerFragment");
         if (pager == null || ((LogoPagerFragment) pager).recyclerView == null) return null;
         return (LogoDailyViewHolder) ((LogoPagerFragment) pager).recyclerView.findViewHolderForAdapterPosition(0);
+    }
+
+    /** The key lies within the board's width. */
+    private static void assertInside(View board, View key) {
+        int[] at = new int[2];
+        int[] box = new int[2];
+        key.getLocationInWindow(at);
+        board.getLocationInWindow(box);
+        assertTrue(at[0] >= box[0] && at[0] + key.getWidth() <= box[0] + board.getWidth());
     }
 
     /** Presses the keyboard keys of the answer, one after the other. */
