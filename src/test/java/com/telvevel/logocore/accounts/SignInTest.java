@@ -150,6 +150,7 @@ public class SignInTest {
         assertEquals(View.VISIBLE, menuView(restarted, R.id.logged_in_panel).getVisibility());
         assertTrue(AppRun.visibleTexts(menuView(restarted, R.id.logged_in_panel)).contains(name));
 
+        assertEquals("Sign out", ((TextView) menuView(restarted, R.id.challenge_button)).getText().toString());
         menuView(restarted, R.id.challenge_button).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         DialogFragment logout = (DialogFragment) restarted.getSupportFragmentManager().findFragmentByTag("logout");

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
-    /** The menu's About button shows the user's statistics. */
+    /** The menu's Stats button shows the user's statistics. */
     @Test
-    public void aboutButtonShowsTheUsersStatistics() throws Exception {
+    public void statsButtonShowsTheUsersStatistics() throws Exception {
         FragmentActivity activity = DailyRun.start();
         User user = User.getInstance();
         user.getSpStats().setLogosSolved(4);
@@ -28,7 +28,9 @@ public class StatsTest {
         user.getSpStats().setScore(150);
         user.deductHints(3, "test");
 
-        activity.findViewById(R.id.about_button).performClick();
+        TextView button = activity.findViewById(R.id.about_button);
+        assertEquals("Stats", button.getText().toString());
+        button.performClick();
         DailyRun.idle();
 
         View stats = DailyRun.find(activity, "stats").getView();

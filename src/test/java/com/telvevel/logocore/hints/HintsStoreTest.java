@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.helpers.hints.HintManager;
 import com.telvevel.logocore.models.Config;
@@ -54,6 +55,18 @@ public class HintsStoreTest {
                 .anyMatch(log -> log.msg.contains("Purchase finished: IabResult: Not paid")));
         assertEquals(hints, User.getInstance().getHints());
         assertNull(HintsRun.find(activity.getSupportFragmentManager(), "hints_purchased"));
+    }
+
+    /** The main menu's Get hints button opens the store. */
+    @Test
+    public void theMenusGetHintsButtonOpensTheStore() throws Exception {
+        FragmentActivity activity = HintsRun.start("{}");
+        android.widget.TextView button = activity.findViewById(R.id.contact_button);
+        assertEquals("Get hints", button.getText().toString());
+
+        button.performClick();
+        HintsRun.idle(500);
+        assertNotNull(HintsRun.find(activity.getSupportFragmentManager(), "StoreDialog"));
     }
 
     /**

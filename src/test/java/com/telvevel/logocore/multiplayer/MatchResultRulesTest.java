@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = NoRenderThreadReveal.class)
 public class MatchResultRulesTest {
 
-    /** The outcome, my score, the opponent's score and the message the result screen shows. */
+    /** The title, the outcome, my score, the opponent's score and the message the result screen shows. */
     private static List<String> result(FragmentActivity activity, String outcome, String myStatus, int myScore,
                                        String annStatus, int annScore) throws InterruptedException {
         String me = User.getInstance().getId();
@@ -43,7 +43,7 @@ public class MatchResultRulesTest {
         dialog.showSafely(activity.getSupportFragmentManager(), "result " + outcome + myStatus);
         MpRun.waitFor(() -> dialog.getView() != null);
         List<String> shown = new ArrayList<>();
-        for (int id : new int[]{R.id.b1, R.id.J6, R.id.f3, R.id.a1}) {
+        for (int id : new int[]{R.id.D6, R.id.b1, R.id.J6, R.id.f3, R.id.a1}) {
             TextView text = dialog.getView().findViewById(id);
             shown.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "");
         }
@@ -58,9 +58,10 @@ public class MatchResultRulesTest {
         MpRun.waitFor(() -> !TextUtils.isEmpty(GamePrefs.getAuthToken()) && !AuthManager.getInstance().isAuthInProgress()
                 && User.getInstance().getId() != null);
 
-        assertEquals(List.of("Loss", "20", "45", ""), result(activity, "Loss", "Finished", 20, "Finished", 45));
-        assertEquals(List.of("Win", "35", "0", "Ann left the match"), result(activity, "Win", "Finished", 35, "Surrendered", 50));
-        assertEquals(List.of("Loss", "0", "12", ""), result(activity, "Loss", "Surrendered", 40, "Finished", 12));
-        assertEquals(List.of("Canceled", "0", "0", "Ann canceled the match"), result(activity, "Canceled", "Finished", 10, "Finished", 5));
+        assertEquals(List.of("Match result", "Loss", "20", "45", ""), result(activity, "Loss", "Finished", 20, "Finished", 45));
+        assertEquals(List.of("Match result", "Win", "35", "0", "Ann left the match"), result(activity, "Win", "Finished", 35, "Surrendered", 50));
+        assertEquals(List.of("Match result", "Loss", "0", "12", ""), result(activity, "Loss", "Surrendered", 40, "Finished", 12));
+        assertEquals(List.of("Match result", "Canceled", "0", "0", "Ann canceled the match"), result(activity, "Canceled", "Finished", 10, "Finished", 5));
+        assertEquals(List.of("Match result", "Waiting", "30", "", ""), result(activity, "Waiting", "Finished", 30, "Waiting", 0));
     }
 }

@@ -60,6 +60,6 @@ public class MpSettingsTest {
 
         settings.findViewById(R.id.telemetry_toggle).performClick();
 
-        assertEquals(before.equals("Telemetry on") ? "Telemetry off" : "Telemetry on", telemetry.getText().toString());
+        assertEquals(before.equals("Sound on") ? "Sound off" : "Sound on", telemetry.getText().toString());
     }
 }

@@ -42,6 +42,19 @@ public class RateUsTest {
         assertEquals("market://details?id=" + activity.getPackageName(), Steps.lastStarted().getDataString());
     }
 
+    /** The rate prompt's Send Feedback opens a mail whose subject says it is feedback. */
+    @Test
+    public void sendFeedbackOpensAFeedbackMail() throws Exception {
+        FragmentActivity activity = Steps.start();
+        Steps.openSettings(activity).findViewById(R.id.rateUsButton).performClick();
+        Steps.idle();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Steps.idle();
+        String subject = Steps.lastStarted().getStringExtra(Intent.EXTRA_SUBJECT);
+        assertTrue(subject, subject.startsWith("Feedback - "));
+    }
+
     @Test
     public void theMenusRateButtonShowsOnceTheRemoteConfigIsIn() throws Exception {
         FragmentActivity activity = Steps.start();

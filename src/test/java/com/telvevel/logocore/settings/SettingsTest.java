@@ -45,7 +45,7 @@ import standin.gameserver.Store;
 public class SettingsTest {
 
     @Test
-    public void settingsOpenFromTheButtonAndTheMenuKeyAndSwitchTelemetry() throws Exception {
+    public void settingsOpenFromTheButtonAndTheMenuKeyAndSwitchSound() throws Exception {
         FragmentActivity activity = Steps.start();
         View settings = Steps.openSettings(activity);
         boolean telemetry = AppInfo.getInstance().isTelemetryEnabled();
@@ -53,8 +53,7 @@ public class SettingsTest {
         settings.findViewById(R.id.telemetryToggle).performClick();
 
         assertEquals(!telemetry, AppInfo.getInstance().isTelemetryEnabled());
-        assertEquals(activity.getString(telemetry ? R.string.telemetryOff : R.string.telemetryOn),
-                ((TextView) settings.findViewById(R.id.telemetryText)).getText().toString());
+        assertEquals(telemetry ? "Sound off" : "Sound on", ((TextView) settings.findViewById(R.id.telemetryText)).getText().toString());
         settings.findViewById(R.id.closeButton).performClick();
         Steps.idle();
         activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
