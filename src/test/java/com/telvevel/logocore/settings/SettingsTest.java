@@ -61,6 +61,37 @@ public class SettingsTest {
         assertNotNull(Steps.dialog(activity, "settings"));
     }
 
+    /** On a small screen each state line sits beside its button, and the panel scrolls to its last row. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void stateLinesSitBesideTheirButtonsAndThePanelScrollsToTheLanguages() throws Exception {
+        FragmentActivity activity = Steps.start();
+        View settings = Steps.openSettings(activity);
+        Steps.idle();
+
+        assertBeside(settings, R.id.loggingToggle, R.id.loggingText, "Notifications", "Notifications on");
+        assertBeside(settings, R.id.offlineModeButton, R.id.offlineModeText, "Offline mode", "Offline mode off");
+        assertBeside(settings, R.id.telemetryToggle, R.id.telemetryText, "Sound", "Sound on");
+        View languages = settings.findViewById(R.id.languageSpinner);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertFalse(languages.getGlobalVisibleRect(shown) && shown.height() == languages.getHeight());
+        settings.scrollTo(0, ((android.view.ViewGroup) settings).getChildAt(0).getHeight());
+        assertTrue(languages.getGlobalVisibleRect(shown) && shown.height() == languages.getHeight());
+    }
+
+    private static void assertBeside(View panel, int buttonId, int lineId, String button, String line) {
+        TextView buttonView = panel.findViewById(buttonId);
+        TextView lineView = panel.findViewById(lineId);
+        assertEquals(button, buttonView.getText().toString());
+        assertEquals(line, lineView.getText().toString());
+        int[] at = new int[2];
+        int[] lineAt = new int[2];
+        buttonView.getLocationInWindow(at);
+        lineView.getLocationInWindow(lineAt);
+        int middle = lineAt[1] + lineView.getHeight() / 2;
+        assertTrue(line, lineAt[0] >= at[0] + buttonView.getWidth() && middle > at[1] && middle < at[1] + buttonView.getHeight());
+    }
+
     @Test
     public void linksOpenThePagesAndTheMailApp() throws Exception {
         Steps.remoteConfig("{\"has_image_credits\": true}");
