@@ -97,8 +97,13 @@ public class GamePageHintsTest {
             if (cost != null) tap(cost, R.id.btn_yes);
         }
         int hints = User.getInstance().getHints();
+        // the reveal and video buttons stand apart, once the page's ad is ready
+        View reveal = page.itemView.findViewById(R.id.reveal_button);
+        View watch = page.itemView.findViewById(R.id.watch_video_button);
+        assertTrue(AppRun.waitFor(() -> watch.getVisibility() == View.VISIBLE && reveal.getRight() > 0));
+        assertTrue(reveal.getRight() < watch.getLeft());
 
-        page.itemView.findViewById(R.id.reveal_button).performClick();
+        reveal.performClick();
         HintsRun.idle(500);
         tap((DialogFragment) HintsRun.find(manager, "RevealHintDialog"), R.id.btn_yes);
 
