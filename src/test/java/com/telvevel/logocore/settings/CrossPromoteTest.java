@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromoteTest {
@@ -33,8 +34,9 @@ public class CrossPromoteTest {
             + " \"icon_url\": \"assets://prepackaged/levels/1.png\", \"order\": 1}";
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void enterAdBannerOurAppsAndExitDialogComeFromTheRemoteConfig() throws Exception {
-        Steps.remoteConfig("{\"cross_promote_our_apps\": {\"enabled\": true, \"data\": [" + APP + "]},"
+        Steps.remoteConfig("{\"cross_promote_our_apps\": {\"enabled\": true, \"data\": [" + APP + ", " + APP.replace("sister", "brother") + "]},"
                 + " \"cross_promote_exit_dialog\": {\"enabled\": true, \"data\": [" + APP + "]},"
                 + " \"cross_promote_enter_ad\": {\"enabled\": true, \"format\": \"banner\", \"width\": 600, \"height\": 300,"
                 + " \"data\": [{\"id\": 1, \"package\": \"com.example.sister\", \"creatives\": [\"assets://prepackaged/levels/2.png\"]}]},"
@@ -49,6 +51,8 @@ public class CrossPromoteTest {
         activity.findViewById(R.id.our_apps_button).performClick();
         Steps.idle();
         ListView apps = Steps.dialog(activity, "our_apps").getView().findViewById(R.id.app_list);
+        // both rows show in full on a phone
+        assertTrue(AppRun.waitFor(() -> apps.getChildCount() == 2 && apps.getChildAt(1).getBottom() <= apps.getHeight()));
         apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
         assertTrue(Steps.lastStarted().getDataString().contains("utm_source%3Dcp_our_apps"));
         Steps.dialog(activity, "our_apps").dismiss();
