@@ -1,6 +1,7 @@
 package com.telvevel.logocore.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -77,6 +78,8 @@ public class RateUsTest {
         stars = Steps.dialog(activity, "rate_us_dialog").getView();
         stars.findViewById(R.id.rate5).performClick();
         Steps.idle();
+        // the confirm step's button looks like one
+        assertNotNull(stars.findViewById(R.id.actionButton).getBackground());
         stars.findViewById(R.id.actionButton).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(), Steps.lastStarted().getDataString());
     }
