@@ -13,8 +13,8 @@ import android.view.View;
 
 /**
  * It draws a filled circle that fills up from the bottom: the unfinished part in a light grey, the
- * part below the progress level in the finished colour, and the progress as "N%" in the middle. It
- * reads no XML attributes.
+ * part below the progress level in the finished colour, and the progress as "N%" in the middle, in
+ * a dark grey that reads on both. It reads no XML attributes.
  */
 public class CircleProgress extends View {
     private static final int MAX = 100;
@@ -39,7 +39,7 @@ public class CircleProgress extends View {
         finishedPaint.setColor(Color.rgb(255, 137, 91));
         unfinishedPaint.setColor(Color.rgb(204, 204, 204));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(Color.rgb(33, 33, 33));
         textPaint.setTextSize(12 * getResources().getDisplayMetrics().density);
     }
 

@@ -12,8 +12,8 @@ import android.view.View;
 
 /**
  * It draws a ring: the unfinished part in a light grey, the finished part as an arc from the top,
- * clockwise, in the finished stroke colour, and the progress as "N%" in the middle. It reads no XML
- * attributes.
+ * clockwise, in the finished stroke colour, and the progress as "N%" in the middle, in a dark grey.
+ * It reads no XML attributes.
  */
 public class DonutProgress extends View {
     private static final int MAX = 100;
@@ -42,7 +42,7 @@ public class DonutProgress extends View {
         unfinishedPaint.setStrokeWidth(4 * density);
         unfinishedPaint.setColor(Color.rgb(204, 204, 204));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(Color.rgb(66, 145, 241));
+        textPaint.setColor(Color.rgb(33, 33, 33));
         textPaint.setTextSize(12 * density);
     }
 
@@ -52,10 +52,9 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    /** Colour of the finished arc and of the percentage text. */
+    /** Colour of the finished arc; the percentage keeps its own colour. */
     public void setFinishedStrokeColor(int color) {
         finishedPaint.setColor(color);
-        textPaint.setColor(color);
         invalidate();
     }
 
