@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.network.AuthManager;
 import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.settings.SettingsTest;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
 import com.telvevel.logocore.views.multiplayer.MatchesFragment;
@@ -61,5 +62,7 @@ public class MpSettingsTest {
         settings.findViewById(R.id.telemetry_toggle).performClick();
 
         assertEquals(before.equals("Sound on") ? "Sound off" : "Sound on", telemetry.getText().toString());
+        AppRun.waitFor(() -> !settings.isLayoutRequested());
+        SettingsTest.assertBeside(settings, R.id.logging_toggle, R.id.logging_text, "Notifications", "Notifications on");
     }
 }

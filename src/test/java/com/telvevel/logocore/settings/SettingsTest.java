@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -73,13 +75,14 @@ public class SettingsTest {
         assertBeside(settings, R.id.offlineModeButton, R.id.offlineModeText, "Offline mode", "Offline mode off");
         assertBeside(settings, R.id.telemetryToggle, R.id.telemetryText, "Sound", "Sound on");
         View languages = settings.findViewById(R.id.languageSpinner);
-        android.graphics.Rect shown = new android.graphics.Rect();
+        Rect shown = new Rect();
         assertFalse(languages.getGlobalVisibleRect(shown) && shown.height() == languages.getHeight());
-        settings.scrollTo(0, ((android.view.ViewGroup) settings).getChildAt(0).getHeight());
+        settings.scrollTo(0, ((ViewGroup) settings).getChildAt(0).getHeight());
         assertTrue(languages.getGlobalVisibleRect(shown) && shown.height() == languages.getHeight());
     }
 
-    private static void assertBeside(View panel, int buttonId, int lineId, String button, String line) {
+    /** The button and its state line read as given, the line to the right of the button and level with it. */
+    public static void assertBeside(View panel, int buttonId, int lineId, String button, String line) {
         TextView buttonView = panel.findViewById(buttonId);
         TextView lineView = panel.findViewById(lineId);
         assertEquals(button, buttonView.getText().toString());
