@@ -8,10 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.IBinder;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.inspector.WindowInspector;
 import android.widget.TextView;
 
 import java.io.File;
@@ -113,9 +120,47 @@ public final class AppRun {
         }
     }
 
-    /** Draws the activity's window into a PNG file. */
+    /** The windows on the activity's screen, bottom to top: its own, then each dialog shown over it. */
+    public static List<View> windows(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        IBinder token = activity.getWindow().getAttributes().token;
+        List<View> windows = new ArrayList<>();
+        windows.add(screen);
+        // in the order they were added, which for a dialog shown as the activity starts is before its own
+        for (View root : WindowInspector.getGlobalWindowViews()) {
+            if (root != screen && root.getVisibility() == View.VISIBLE
+                    && ((WindowManager.LayoutParams) root.getLayoutParams()).token == token) windows.add(root);
+        }
+        return windows;
+    }
+
+    /**
+     * Draws the activity's screen into a PNG file as the player sees it: its window, then each
+     * dialog over it where its gravity puts it, each as {@link #screenshot(View, String)} draws it.
+     */
     public static File screenshot(Activity activity, String path) throws IOException {
-        return screenshot(activity.getWindow().getDecorView(), path);
+        List<View> windows = windows(activity);
+        for (View root : windows) settle(root);
+        Bitmap bitmap = Bitmap.createBitmap(windows.get(0).getWidth(), windows.get(0).getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // the screen is dimmed once, under the topmost window that asks for it
+        int dimmed = -1;
+        for (int i = 0; i < windows.size(); i++) {
+            if ((params(windows.get(i)).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) dimmed = i;
+        }
+        for (int i = 0; i < windows.size(); i++) {
+            View root = windows.get(i);
+            WindowManager.LayoutParams params = params(root);
+            if (i == dimmed) canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    params.x, params.y, frame, root.getLayoutDirection());
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return write(bitmap, path);
     }
 
     /**
@@ -123,13 +168,26 @@ public final class AppRun {
      * file, laid out and with each view as it stands once its animation has ended.
      */
     public static File screenshot(View root, String path) throws IOException {
+        settle(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return write(bitmap, path);
+    }
+
+    private static WindowManager.LayoutParams params(View root) {
+        return (WindowManager.LayoutParams) root.getLayoutParams();
+    }
+
+    /** Brings the window's animations to their end and lays it out. */
+    private static void settle(View root) {
         // an animation's end may change the layout or start another: a few rounds
         for (int round = 0; round < 5 && endAnimations(root); round++) {
             ShadowLooper.idleMainLooper();
         }
         layOut(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+    }
+
+    private static File write(Bitmap bitmap, String path) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -161,12 +219,29 @@ public final class AppRun {
                 ended = true;
             }
         }
+        // the same for the animators of nineoldandroids (ListViewAnimations' rows), started, waiting or delayed
+        for (String list : new String[] {"sAnimations", "sPendingAnimations", "sDelayedAnims"}) {
+            ThreadLocal<List<com.nineoldandroids.animation.ValueAnimator>> animators =
+                    ReflectionHelpers.getStaticField(com.nineoldandroids.animation.ValueAnimator.class, list);
+            for (com.nineoldandroids.animation.ValueAnimator animator : new ArrayList<>(animators.get())) {
+                if (animator.getRepeatCount() != com.nineoldandroids.animation.ValueAnimator.INFINITE) {
+                    animator.end();
+                    ended = true;
+                }
+            }
+        }
         // view animations run as the view is drawn: started long ago, the next draw ends them
         List<Animation> animations = new ArrayList<>();
         collectAnimations(root, animations);
         for (Animation animation : animations) {
-            animation.setStartTime(Long.MIN_VALUE / 4);
-            ended = true;
+            if (animation.hasEnded()) {
+                // one that has ended and fills after is drawn at its end only from a drawing time
+                // past it; moved back too, without its listeners told again
+                startLongAgo(animation);
+            } else {
+                animation.setStartTime(Long.MIN_VALUE / 4);
+                ended = true;
+            }
         }
         if (!animations.isEmpty() && root.getWidth() > 0 && root.getHeight() > 0) {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -174,11 +249,16 @@ public final class AppRun {
         return ended;
     }
 
+    private static void startLongAgo(Animation animation) {
+        ReflectionHelpers.setField(Animation.class, animation, "mStartTime", Long.MIN_VALUE / 4);
+        if (animation instanceof AnimationSet) {
+            for (Animation part : ((AnimationSet) animation).getAnimations()) startLongAgo(part);
+        }
+    }
+
     private static void collectAnimations(View view, List<Animation> animations) {
         Animation animation = view.getAnimation();
-        if (animation != null && !animation.hasEnded() && animation.getRepeatCount() != Animation.INFINITE) {
-            animations.add(animation);
-        }
+        if (animation != null && animation.getRepeatCount() != Animation.INFINITE) animations.add(animation);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collectAnimations(group.getChildAt(i), animations);
