@@ -75,9 +75,9 @@ public class PlayJobsTest {
 
         clickRow(activity, R.id.logosGrid, 0);
         assertTrue(child(activity, "LogoPagerFragment") instanceof LogoPagerFragment);
-        LogoViewHolder page = page(activity);
-        assertEquals("Bluebird", page.getLogo().getName());
-        assertNotNull(page.answerKeyboard);
+        // the page's keyboard comes once its logo has loaded, off the main thread
+        assertTrue(AppRun.waitFor(() -> hasKeyboard(activity)));
+        assertEquals("Bluebird", page(activity).getLogo().getName());
     }
 
     @Test
@@ -199,7 +199,12 @@ public class PlayJobsTest {
         clickRow(activity, R.id.packTypesList, 0);
         clickRow(activity, R.id.packs_list, 0);
         clickRow(activity, R.id.logosGrid, 0);
+        AppRun.waitFor(() -> hasKeyboard(activity));
         return activity;
+    }
+
+    private static boolean hasKeyboard(FragmentActivity activity) {
+        return page(activity) != null && page(activity).answerKeyboard != null;
     }
 
     static void idle() {
