@@ -128,8 +128,7 @@ public final class AppRun {
         windows.add(screen);
         // in the order they were added, which for a dialog shown as the activity starts is before its own
         for (View root : WindowInspector.getGlobalWindowViews()) {
-            if (root != screen && root.getVisibility() == View.VISIBLE
-                    && ((WindowManager.LayoutParams) root.getLayoutParams()).token == token) windows.add(root);
+            if (root != screen && root.getVisibility() == View.VISIBLE && params(root).token == token) windows.add(root);
         }
         return windows;
     }
