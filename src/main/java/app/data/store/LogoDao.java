@@ -92,7 +92,7 @@ public class LogoDao {
         values.put("ANSWER_OPTIONS", logo.getAnswerOptionsStr());
         values.put("IMAGE_Q", imageQ);
         values.put("IMAGE_A", imageA);
-        values.put("IMAGE_F", imageA);
+        values.put("IMAGE_F", logo.getImageF() != null ? logo.getImageF() : "");
         values.put("HINTS", logo.getHints());
         values.put("SHOWN_LETTERS", logo.getShownLetters());
         values.put("KEYBOARD_KEYS", "");

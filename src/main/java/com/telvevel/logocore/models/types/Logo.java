@@ -173,6 +173,10 @@ public class Logo implements Serializable {
 		return image_a;
 	}
 
+	public String getImageF() {
+		return image_f;
+	}
+
 	public int getPid() {
 		return pid;
 	}
