@@ -27,11 +27,12 @@ public class UserDao {
                     "LOGOS_GUESSED", "HINTS", "FULL_NAME", "FIRST_NAME", "GENDER", "PERMISSION", "LOCALE", "COUNTRY", "CURRENT"}, "CURRENT = 'y'", null, null, null, null);
 
             // move user record into memory
-            cursor.moveToFirst();
-            // Relies on the row selected by CURRENT = 'y'.
-            user = mapCursorToUser(cursor);
-            // Seeds the multi logos guessed count from the stored LOGOS_GUESSED value.
-            user.setMultiLogosGuessed(user.getLogosGuessed());
+            if (cursor.moveToFirst()) {
+                // Relies on the row selected by CURRENT = 'y'.
+                user = mapCursorToUser(cursor);
+                // Seeds the multi logos guessed count from the stored LOGOS_GUESSED value.
+                user.setMultiLogosGuessed(user.getLogosGuessed());
+            }
             cursor.close();
         } catch (SQLiteException e) {
             // A SQLiteException is recorded and null is returned.
