@@ -68,7 +68,7 @@ public class ExitDialog extends DialogFragment
         
         final Window window = dialog.getWindow();
         
-        window.clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         // Cancel is disabled below, so back is handled only by this listener.
