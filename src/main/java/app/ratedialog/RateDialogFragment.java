@@ -163,11 +163,11 @@ public class RateDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.RateUsDialogTheme);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         if(dialog.getWindow() != null) {
             // Transparent window background, so only the layout's own drawing shows.
-            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         }
         // Only the close button or a step finishes the dialog.
