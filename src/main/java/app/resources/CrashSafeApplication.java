@@ -102,6 +102,7 @@ public class CrashSafeApplication extends Application
                 	// The crash handling itself failed: log and report it.
                     LogHelper.logError(LastActivityTracker.TAG, "Unknown error occurred while closing Application!", t);
 					FirebaseCrashlytics.getInstance().recordException(t);
+					defaultUEH.uncaughtException(thread, ex);
                 }
             }
         });

@@ -52,6 +52,9 @@ public class CrashTest {
     @Test
     public void anUncaughtExceptionClosesTheScreenAndStartsTheAppAgainOnce() throws Exception {
         ReflectionHelpers.setStaticField(CrashSafeApplication.class, "handlingCrash", false);
+        // As on a device, a system handler stands behind the app's.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        ((CrashSafeApplication) RuntimeEnvironment.getApplication()).setUpCrashHandler();
         FragmentActivity activity = Steps.start();
         Steps.lastStarted();
 
