@@ -43,9 +43,14 @@ public final class ViewUtils
             return null;
         }
         // Size is the region from the offset to dest_w/dest_h, divided and truncated: width 400, x
-        // 0, factor 4 gives 100 px. Only dest_w and dest_h are checked above, so dest_x must stay
-        // below dest_w and dest_y below dest_h for a positive size.
-        Bitmap b = Bitmap.createBitmap((int)((dest_w - dest_x) / downSampleFactor), (int)((dest_h - dest_y) / downSampleFactor), Bitmap.Config.ARGB_8888);
+        // 0, factor 4 gives 100 px. A truncated size that is not positive also returns null.
+        int bitmap_w = (int)((dest_w - dest_x) / downSampleFactor);
+        int bitmap_h = (int)((dest_h - dest_y) / downSampleFactor);
+        if (bitmap_w <= 0 || bitmap_h <= 0)
+        {
+            return null;
+        }
+        Bitmap b = Bitmap.createBitmap(bitmap_w, bitmap_h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         // Translate first, then scale: a view point p lands at p/factor - dest_x/factor, so view
         // coordinate dest_x maps to pixel 0.
