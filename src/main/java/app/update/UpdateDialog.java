@@ -17,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Builds an update prompt through chained setters. show() compares the installed version code with
  * the thresholds and decides whether to prompt at all.
@@ -93,10 +95,17 @@ public class UpdateDialog {
 		}
 		try {
 			JSONArray versionsArray = blacklistVersions.getJSONArray("versions");
-			versions = new int[versionsArray.length()];
+			int[] parsed = new int[versionsArray.length()];
+			int count = 0;
 			for(int i = 0; i < versionsArray.length(); i ++){
-				versions[i] = versionsArray.getInt(i);
+				try {
+					parsed[count] = versionsArray.getInt(i);
+					count++;
+				} catch (JSONException entryError) {
+					// Entries that are not integers are skipped; the rest still apply
+				}
 			}
+			versions = Arrays.copyOf(parsed, count);
 		} catch (JSONException e) {
 
 		}
