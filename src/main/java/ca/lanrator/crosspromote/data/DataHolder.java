@@ -34,7 +34,7 @@ public abstract class DataHolder implements Serializable {
     {
         try {
             // A JSON null yields null, not the default and not the string "null".
-            defaultValue = jsonObject.isNull(name) ? null : jsonObject.getString(name);
+            defaultValue = jsonObject.has(name) && jsonObject.isNull(name) ? null : jsonObject.getString(name);
         } catch (JSONException e) {
             Log.e("CrossPromoteHelper", "Missing key: " + name);
         }
