@@ -88,8 +88,8 @@ public class ExitDialogData extends DataHolder {
     }
     
     public void setExcludedApps(String[] excludedPkgs) {
-    	// Replaces any earlier exclusions, including self. The list is fixed-size, so a later
-    	// exclude() throws UnsupportedOperationException.
-    	excluded = Arrays.asList(excludedPkgs);
+    	// Replaces any earlier exclusions, including self. The list is a growable copy, so a later
+    	// exclude() adds to it.
+    	excluded = new ArrayList<String>(Arrays.asList(excludedPkgs));
     }
 }
