@@ -269,10 +269,10 @@ public class RateUsHelper {
 		if(!enabled){
 			return false;
 		}
-		else if(progress == show_on_progress && p_times_shown==0){
-			return true;
-		}else if(p_rated_us){
+		else if(p_rated_us){
 			return false;
+		}else if(progress == show_on_progress && p_times_shown==0){
+			return true;
 		}
 
         // The checks run in order and the first failure decides. Only the limit check is logged
