@@ -222,6 +222,11 @@ public class LogoFragment extends Fragment implements Observer, AnswerKeyboard.K
 
         // Cleared so the next view looks up its parent again instead of keeping the old one.
         play_fragment = null;
+        if (video_ad_timer != null) {
+            video_ad_timer.cancel();
+            video_ad_timer = null;
+        }
+        watch_video = null;
         logo.deleteObserver(this);
         if (logoHints != null) {
             logoHints.destroy();
@@ -273,6 +278,9 @@ public class LogoFragment extends Fragment implements Observer, AnswerKeyboard.K
 
         // keep polling until a video ad becomes available
         if (is_visible && !fyberHelper.hasVideoAd() && Utils.hasNetwork()) {
+            if (video_ad_timer != null) {
+                video_ad_timer.cancel();
+            }
             video_ad_timer = new CountDownTimer(2000, 2000) {
                 @Override public void onTick(long millisUntilFinished) {}
                 @Override public void onFinish() {
