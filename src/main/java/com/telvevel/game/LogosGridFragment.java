@@ -70,7 +70,7 @@ public class LogosGridFragment extends Fragment implements Observer {
             parent.triggerDailyToolTip();
         }
 
-        if(parent != null){
+        if(parent != null && parent.getView() != null){
             View topView = parent.getView().findViewById(R.id.top_fragment);
             if(topView != null){
                 // Tints the parent's top area while the grid is shown. onDestroyView sets it back
