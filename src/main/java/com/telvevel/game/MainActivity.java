@@ -282,6 +282,7 @@ public class MainActivity extends FragmentActivity implements FbHelper.FbActivit
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		fbHelper.onSaveInstanceState(outState);
 	}
 
