@@ -228,6 +228,7 @@ public class MainFragment extends Fragment implements FbHelper.FbSessionListener
 		super.onDestroyView();
 		fb_helper.removeSessionListener(this);
 		Game.user.deleteObserver(this);
+		((CrossPromoteHelper.CrossPromoteActivity) getActivity()).getCrossPromoteHelper().setReadyCallback(null);
 
 		Utils.unbindDrawables(view);
 	}
