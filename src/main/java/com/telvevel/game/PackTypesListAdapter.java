@@ -154,6 +154,11 @@ public class PackTypesListAdapter extends ArrayAdapter<PackType> {
             holder.wrapper.setBackgroundResource(resId);
             holder.wrapper.setPadding(padding, padding, padding, padding);
         }
+        else {
+            int padding = holder.wrapper.getPaddingTop();
+            holder.wrapper.setBackgroundResource(R.drawable.bg_pack_types_list_item);
+            holder.wrapper.setPadding(padding, padding, padding, padding);
+        }
 
 
 
