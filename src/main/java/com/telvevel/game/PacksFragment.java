@@ -229,9 +229,9 @@ public class PacksFragment extends Fragment implements Observer, View.OnClickLis
 		// The loop finds the list position of the current tid so that its row can be shown as
 		// checked.
 		int pos = -1;
-		for (PackType type : typesList) {
-			pos++;
-			if (type.getTid() == tid) {
+		for (int i = 0; i < typesList.size(); i++) {
+			if (typesList.get(i).getTid() == tid) {
+				pos = i;
 				break;
 			}
 		}
@@ -316,8 +316,8 @@ public class PacksFragment extends Fragment implements Observer, View.OnClickLis
 				tab.setText(spanString);
 				tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 				ColorStateList colors = null;
+			    XmlResourceParser parser = getResources().getXml(R.color.regular_text_color); 
 			    try {
-			    	XmlResourceParser parser = getResources().getXml(R.color.regular_text_color); 
 			    	colors = ColorStateList.createFromXml(getResources(), parser);
 			    }
 			    catch(XmlPullParserException e) { 
@@ -325,6 +325,9 @@ public class PacksFragment extends Fragment implements Observer, View.OnClickLis
 			    }
 			    catch(IOException e) { 
 			      e.printStackTrace();
+			    }
+			    finally {
+			      parser.close();
 			    }
 			    // If the XML color list failed to load, colors is null here.
 			    tab.setTextColor(colors);
@@ -482,7 +485,8 @@ public class PacksFragment extends Fragment implements Observer, View.OnClickLis
 		Game.pack_types.deleteObserver(this);
 		Utils.unbindDrawables(view);
 		// This undoes the header color that these layouts set on the parent's top view.
-		if (Config.types_layout == PacksFragment.DRAWER_LAYOUT || Config.types_layout == PacksFragment.TWO_STEP_LAYOUT) {
+		if (Config.types_layout == PacksFragment.DRAWER_LAYOUT || Config.types_layout == PacksFragment.TWO_STEP_LAYOUT
+				|| Config.types_layout == PacksFragment.NONE) {
 			// Restore parent background
 			Fragment playFragment = getParentFragment();
 			if (playFragment != null) {
