@@ -128,7 +128,8 @@ public class AdColonyHelper {
 
         // queue the message
         if (queueOnFail) {
-            earn_notifications.add(points);
+            final Integer entry = new Integer(points);
+            earn_notifications.add(entry);
 
             // try to show pending messages after a delay
             CountDownTimer timer = new CountDownTimer(5000, 1000) {
@@ -141,7 +142,13 @@ public class AdColonyHelper {
 
                 @Override
                 public void onFinish() {
-                    earn_notifications.clear(); // clear the notifications
+                    // drop only this timer's own entry if it is still pending
+                    for (Iterator<Integer> it = earn_notifications.iterator(); it.hasNext(); ) {
+                        if (it.next() == entry) {
+                            it.remove();
+                            break;
+                        }
+                    }
                 }
             };
             timer.start();
