@@ -107,8 +107,10 @@ public class FbHelper {
                     requirePublishPermissionsSilent(null);
                 }
 
-                // done with the pending callback
-                clearPendingAuthCallback();
+                // done with the pending callback, unless the call parked a new one
+                if (getPendingAuthCallback() == authCallback) {
+                    clearPendingAuthCallback();
+                }
             }
 
             // complete the achievement
@@ -121,7 +123,7 @@ public class FbHelper {
             }
 
             // check if the access token has changed
-            if (Config.getAccessToken() != session.getAccessToken()) {
+            if (!session.getAccessToken().equals(Config.getAccessToken())) {
                 // set the access token
                 Config.setAccessToken(session.getAccessToken());
 
