@@ -119,17 +119,21 @@ public class PackDownloadHelper {
 						java.io.File tempFile = new java.io.File(saveTempPath);
 
 						InputStream input = connection.getInputStream();
-						OutputStream output = new FileOutputStream(tempFile);
+						try {
+							OutputStream output = new FileOutputStream(tempFile);
+							try {
+								byte[] buffer = new byte[10000];
+								int read;
 
-						byte[] buffer = new byte[10000];
-						int read;
-
-						while ((read = input.read(buffer, 0, buffer.length)) >= 0) {
-							output.write(buffer, 0, read);
+								while ((read = input.read(buffer, 0, buffer.length)) >= 0) {
+									output.write(buffer, 0, read);
+								}
+							} finally {
+								output.close();
+							}
+						} finally {
+							input.close();
 						}
-
-						output.close();
-						input.close();
 						
 						// The rename happens only after the full copy, so readers of savePath
 						// never see a partial file.
