@@ -38,6 +38,7 @@ public class AchievementDetector {
     private LinkedHashMap<Integer, Boolean> completedPacks;
     private LinkedHashMap<Integer, Boolean> completedTypes;
     private LinkedHashMap<Integer, Boolean> unlockedTypes;
+    private boolean gameCompleted;
     private FragmentActivity host;
 
     public AchievementDetector(FragmentActivity host) {
@@ -200,12 +201,17 @@ public class AchievementDetector {
         }
 
         // Game complete (256)
-        if (enabled && AppUtils.hasFlag(Config.achievement_dialogs_enabled, 256) && activity != null && unlockedPacks.size() == completedPacks.size()) {
+        boolean allCompleted = !unlockedPacks.isEmpty() && unlockedPacks.size() == completedPacks.size();
+        if (enabled && AppUtils.hasFlag(Config.achievement_dialogs_enabled, 256) && activity != null && allCompleted && !gameCompleted) {
+            gameCompleted = true;
             if (queueEnabled) {
                 pendingQueue.add(new PendingAchievement(256));
             } else {
                 DialogHelper.showGameCompleteDialog(activity);
             }
+        }
+        if (!allCompleted) {
+            gameCompleted = false;
         }
     }
 
@@ -302,6 +308,8 @@ public class AchievementDetector {
                 completedPacks.put(pack.getPid(), true);
             }
         }
+
+        gameCompleted = !unlockedPacks.isEmpty() && unlockedPacks.size() == completedPacks.size();
 
         for (PackType packType : packTypes) {
             if (!packType.isLocked()) {
@@ -408,6 +416,10 @@ public class AchievementDetector {
 
                 case 8:
                     DialogHelper.showDailyBonusDialog(host);
+                    break;
+
+                case 16:
+                    DialogHelper.showDailyUnlockDialog(host);
                     break;
 
                 case 128:
