@@ -31,7 +31,7 @@ public class AssetPathCache {
     }
 
     public void setReuseExisting(boolean reuseExisting) {
-        instance.reuseExisting = reuseExisting;
+        this.reuseExisting = reuseExisting;
     }
 
     public HashMap<String, Boolean> getAssetPaths() {
@@ -49,19 +49,23 @@ public class AssetPathCache {
         if (reuseExisting && assetPaths.size() > 0) {
             return;
         }
+        collectAssets(startPath);
+    }
+
+    private void collectAssets(String startPath) {
 
         try {
             String[] assetFiles = CrashSafeApplication.getAppContext().getAssets().list(startPath);
             if (assetFiles != null && assetFiles.length > 0) {
                 for (String assetFile : assetFiles) {
                     String fullPath = startPath + "/" + assetFile;
-                    // a path with a dot is taken to be a file, anything else a folder
-                    if (fullPath.contains(".")) {
+                    // a name with a dot is taken to be a file, anything else a folder
+                    if (assetFile.contains(".")) {
                         if (!assetPaths.containsKey(fullPath)) {
                             assetPaths.put(fullPath, true);
                         }
                     } else {
-                        loadAssets(fullPath);
+                        collectAssets(fullPath);
                     }
                 }
                 LogHelper.logDebug(TAG, "loading completed!");
