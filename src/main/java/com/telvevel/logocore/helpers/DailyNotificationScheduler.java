@@ -161,11 +161,16 @@ public class DailyNotificationScheduler {
                 {
                     // Once the daily puzzle is unlocked, bonus-hint alarms are cancelled after
                     // daily ones are set. Bonus hints are scheduled only while it is still locked.
-                    if(dailyPuzzleViewModel.isDailyUnlocked()) {
-                        scheduleDailyPuzzleNotifications();
-                        cancelAllNotifications(activity);
-                    } else {
-                        scheduleBonusHints();
+                    try {
+                        if(dailyPuzzleViewModel.isDailyUnlocked()) {
+                            scheduleDailyPuzzleNotifications();
+                            cancelAllNotifications(activity);
+                        } else {
+                            scheduleBonusHints();
+                        }
+                    } catch (SecurityException ex) {
+                        FirebaseCrashlytics.getInstance().recordException(ex);
+                        LogHelper.logErrorMessage(TAG_LOG, ex.toString());
                     }
                 }
             }).start();
