@@ -53,7 +53,7 @@ public class DialogHelper {
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.setTextColor(R.color.success_text);
         dialog.setIconResource(R.drawable.icon_success);
-        dialog.setBackgroundColor(R.color.error_background);
+        dialog.setBackgroundColor(R.color.success_background);
         showDialog(context, dialog, message);
     }
 
