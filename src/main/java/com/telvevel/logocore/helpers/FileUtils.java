@@ -56,7 +56,7 @@ public class FileUtils {
             return "";
         }
 
-        BufferedReader reader;
+        BufferedReader reader = null;
 
         try {
             reader = new BufferedReader(new FileReader(filePath));
@@ -74,6 +74,13 @@ public class FileUtils {
         } catch (IOException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             return "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -182,7 +189,7 @@ public class FileUtils {
      */
     public static boolean writeFile(String path, String content) {
 
-        FileWriter fWriter;
+        FileWriter fWriter = null;
         try {
             fWriter = new FileWriter(path);
             BufferedWriter writer = new BufferedWriter(fWriter);
@@ -195,6 +202,13 @@ public class FileUtils {
 
             FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
+        } finally {
+            if (fWriter != null) {
+                try {
+                    fWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
