@@ -78,9 +78,9 @@ public class ImageScrambler {
             output = ImageLoader.getInstance().getMemoryCache().get(bmpKey);
         }
 
-        // When nothing comes back for the key, a new bitmap the size of the source is created and
-        // passed over under that key.
-        if(output == null) {
+        // When nothing comes back for the key, or the cached bitmap has other dimensions, a new
+        // bitmap the size of the source is created and passed over under that key.
+        if(output == null || output.getWidth() != output_width || output.getHeight() != output_height) {
             output = Bitmap.createBitmap(output_width, output_height, Bitmap.Config.ARGB_8888);
             ImageLoader.getInstance().getMemoryCache().put(bmpKey, output);
         }
