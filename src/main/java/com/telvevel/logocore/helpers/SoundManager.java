@@ -99,7 +99,7 @@ public class SoundManager {
         for (ConcurrentHashMap.Entry<Integer, SoundInfo> entry: loadedSounds.entrySet())
         {
             SoundInfo soundInfo = entry.getValue();
-            soundPool.stop(soundInfo.loadedId);
+            soundPool.stop(soundInfo.streamId);
         }
 
         new Thread(() -> {
@@ -169,9 +169,11 @@ public class SoundManager {
             });
 
             new Thread(() -> {
-                int loadedId = soundPool.load(context, soundId, 1);
-                soundInfo.loadedId = loadedId;
-                loadedSounds.put(soundId, soundInfo);
+                synchronized (loadedSounds) {
+                    int loadedId = soundPool.load(context, soundId, 1);
+                    soundInfo.loadedId = loadedId;
+                    loadedSounds.put(soundId, soundInfo);
+                }
                 LogHelper.logDebug(TAG, "Load sound: " + ResourcesHelper.getResourceEntryName2(soundId));
             }).start();
 
@@ -186,6 +188,7 @@ public class SoundManager {
     private void onSoundLoaded(SoundPool soundPool, int loadedId, int status){
 
         Integer loadedIdNumber = Integer.valueOf(loadedId);
+        synchronized (loadedSounds) {
         if(loadedIdNumber != null) {
 
             for (ConcurrentHashMap.Entry<Integer, SoundInfo> entry: loadedSounds.entrySet()) {
@@ -201,6 +204,7 @@ public class SoundManager {
                     }
                 }
             }
+        }
         }
     }
 
