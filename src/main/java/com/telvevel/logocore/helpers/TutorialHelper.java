@@ -205,7 +205,7 @@ public class TutorialHelper {
         log("drawTutorialCustom() called");
 
         // If target view wasnt explicitly set, try to get it from TutorialHandler
-        if (mTargetView == null) {
+        if (mTargetView == null || (mTutorialHandler != null && mCurrentStep > 1)) {
             if (mTutorialHandler != null) {
                 mTargetView = mTutorialHandler.provideTargetView(this);
             }
@@ -580,6 +580,7 @@ public class TutorialHelper {
             float positionX = floatValue.getFloat();
             positionArray.getValue(1, floatValue);
             float positionY = floatValue.getFloat();
+            positionArray.recycle();
             int positionTypeInt = (int) ResourcesHelper.getIntegerValue(pointerPositionType);
             int width = (int) ResourcesHelper.getDimension2(pointerWidth);
             int height = (int) ResourcesHelper.getDimension2(pointerHeight);
@@ -629,6 +630,7 @@ public class TutorialHelper {
             int overlayPaddingTop = (int) overlayPaddingArray.getDimension(1, 0);
             int overlayPaddingRight = (int) overlayPaddingArray.getDimension(2, 0);
             int overlayPaddingBottom = (int) overlayPaddingArray.getDimension(3, 0);
+            overlayPaddingArray.recycle();
 
 
             Overlay ovalConfig = new Overlay();
