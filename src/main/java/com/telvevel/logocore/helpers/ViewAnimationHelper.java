@@ -128,7 +128,10 @@ public class ViewAnimationHelper {
 
         for (AnimationSpec animationSpec : animations) {
             if (target != null) {
-                animationSet.addAnimation(createAnimation(target, animationSpec));
+                Animation animation = createAnimation(target, animationSpec);
+                if (animation != null) {
+                    animationSet.addAnimation(animation);
+                }
             }
         }
 
@@ -241,23 +244,23 @@ public class ViewAnimationHelper {
                     case 22: {
                         int[] src = getLocationOnScreen(target);
 
-                        return new TranslateAnimation(ViewAnimationHelper.getScreenWidth() + target.getWidth(), src[0], src[1], src[1]);
+                        return new TranslateAnimation(ViewAnimationHelper.getScreenWidth() + target.getWidth(), 0, 0, 0);
                     }
                     case 21: {
                         int[] src = getLocationOnScreen(target);
 
-                        return new TranslateAnimation(-ViewAnimationHelper.getScreenWidth() - target.getWidth(), src[0], src[1], src[1]);
+                        return new TranslateAnimation(-ViewAnimationHelper.getScreenWidth() - target.getWidth(), 0, 0, 0);
                     }
                     case 24: {
                         int[] src = getLocationOnScreen(target);
 
-                        return new TranslateAnimation(src[0], src[0], ViewAnimationHelper.getScreenHeight() + target.getHeight(), src[1]);
+                        return new TranslateAnimation(0, 0, ViewAnimationHelper.getScreenHeight() + target.getHeight(), 0);
                     }
 
                     case 23: {
                         int[] src = getLocationOnScreen(target);
 
-                        return new TranslateAnimation(src[0], src[0], -ViewAnimationHelper.getScreenHeight() - target.getHeight(), src[1]);
+                        return new TranslateAnimation(0, 0, -ViewAnimationHelper.getScreenHeight() - target.getHeight(), 0);
                     }
 
                     default:
