@@ -364,6 +364,7 @@ public class SocketManager {
         gameListeners.clear();
         answerListeners.clear();
         errorListeners.clear();
+        serverMessageListeners.clear();
     }
 
     /**
@@ -604,7 +605,7 @@ public class SocketManager {
             detachSocketHandlers();
             socket.connect();
 
-            socket.on("connect", (args) -> {
+            socket.once("connect", (args) -> {
                 // The callback runs on the UI thread and is dropped if the activity is no longer
                 // alive by the time the event arrives.
                 if (AppUtils.isActivityAlive(activity)) {
@@ -626,11 +627,11 @@ public class SocketManager {
                     showMessage(activity, ResourcesHelper.getString2(R.string.network_error));
                 }
 
-                socket.off();
+                attachSocketHandlers();
                 detachSocketHandlers();
                 socket.connect();
 
-                socket.on("connect", (args) -> {
+                socket.once("connect", (args) -> {
                     if (AppUtils.isActivityAlive(activity)) {
                         activity.runOnUiThread(() -> {
                             if (listener != null) {
