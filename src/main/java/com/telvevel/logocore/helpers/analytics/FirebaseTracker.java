@@ -39,12 +39,12 @@ public class FirebaseTracker implements app.utils.event.EventLogger {
 
     public void setScreen(String screenName) {
         if (activity != null) {
-            analytics.setCurrentScreen(activity, screenName, null);
+            getAnalytics().setCurrentScreen(activity, screenName, null);
         }
     }
 
     public void setUserId(String googleUserId) {
-        analytics.setUserId(googleUserId);
+        getAnalytics().setUserId(googleUserId);
         // Uses the same ID for Crashlytics, so crash reports and analytics share one user.
         FirebaseCrashlytics.getInstance().setUserId(googleUserId);
     }
