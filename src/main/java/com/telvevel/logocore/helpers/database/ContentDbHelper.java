@@ -2,6 +2,7 @@ package com.telvevel.logocore.helpers.database;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -14,6 +15,7 @@ import com.telvevel.logocore.utils.CrashReporter;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.LowDiskSpaceException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,13 +64,14 @@ public class ContentDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = null;
             try {
                 db = SQLiteDatabase.openDatabase(resolveDatabaseFile(context), null, SQLiteDatabase.OPEN_READWRITE);
-                db.query("TYPES",
+                Cursor cursor = db.query("TYPES",
                         new String[]{"TID", "NAME", "FULL_NAME", "FULL_NAME_P", "PRIORITY_LOCALES", "COLOR", "IMAGE", "ENABLED", "OPTIONS", "`ORDER`"},
                         "ENABLED = 'y' and LANG = 'en'",
                         null,
                         null,
                         null,
                         "`ORDER`");
+                cursor.close();
 
                 db.close();
             } catch (SQLiteException e) {
@@ -93,14 +96,14 @@ public class ContentDbHelper extends SQLiteOpenHelper {
         // Try up to 2 times
 
         for (int i = 0; i < 2; i++) {
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 AssetManager am = context.getAssets();
-                InputStream is = null;
                 is = am.open("databases/" + contentDbName);
 
                 FileUtils.makeDirs(resolveDatabaseDir(context));
 
-                OutputStream os = null;
                 os = new FileOutputStream(resolveDatabaseFile(context));
 
                 byte[] buffer = new byte[1024];
@@ -116,6 +119,8 @@ public class ContentDbHelper extends SQLiteOpenHelper {
                 LogosSynchronizer.clearSyncState();
                 break;
             } catch (IOException e) {
+                closeQuietly(os);
+                closeQuietly(is);
                 if (i + 1 >= 2) {
                     // Free Disk Space
                     long availableSpace = FileUtils.getFreeSpace();
@@ -129,6 +134,14 @@ public class ContentDbHelper extends SQLiteOpenHelper {
                     FileUtils.deleteFile(resolveDatabaseFile(context));
                 }
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
