@@ -10,6 +10,7 @@ import com.telvevel.logocore.helpers.FileUtils;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.utils.LowDiskSpaceException;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,15 +80,15 @@ public class UsersDbHelper extends SQLiteOpenHelper {
         // Try up to 2 times
 
         for (int i = 0; i < 2; i++) {
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 AssetManager am = context.getAssets();
-                InputStream is = null;
 
                 is = am.open("databases/" + usersDbName);
 
                 FileUtils.makeDirs(resolveDatabaseDir(context));
 
-                OutputStream os = null;
                 os = new FileOutputStream(resolveDatabaseFile(context));
 
                 byte[] buffer = new byte[1024];
@@ -114,6 +115,18 @@ public class UsersDbHelper extends SQLiteOpenHelper {
                     FirebaseCrashlytics.getInstance().log("Retrying... " + (i + 1 + 1));
                     FileUtils.deleteFile(resolveDatabaseFile(context));
                 }
+            } finally {
+                closeQuietly(os);
+                closeQuietly(is);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
