@@ -256,7 +256,7 @@ public class ActionHost {
     }
 
     public void stop() {
-        if (progressDialog != null && progressDialog.isShowing() && AppUtils.isActivityAlive(activity)) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         progressDialog = null;
