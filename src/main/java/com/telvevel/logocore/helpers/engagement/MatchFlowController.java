@@ -106,18 +106,22 @@ public class MatchFlowController {
      * Logs in with Facebook and then on the game server. source names the screen for analytics.
      */
     public void start(String source) {
+        start(source, true);
+    }
+
+    private void start(String source, final boolean syncOnServer) {
         this.source = source;
         EventLogger.logLogin(activity, "facebook", source);
 
         if (isLoggedIn()) {
-            signInToServer(getAccessToken(), true);
+            signInToServer(getAccessToken(), syncOnServer);
             return;
         }
 
         logIn(activity, READ_PERMISSIONS, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                signInToServer(loginResult.getAccessToken().getToken(), true);
+                signInToServer(loginResult.getAccessToken().getToken(), syncOnServer);
             }
 
             @Override
@@ -141,7 +145,7 @@ public class MatchFlowController {
         if (isLoggedIn()) {
             signInToServer(getAccessToken(), syncOnServer);
         } else {
-            start(source);
+            start(source, syncOnServer);
         }
     }
 
