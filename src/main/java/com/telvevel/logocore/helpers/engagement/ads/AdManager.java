@@ -491,7 +491,6 @@ public class AdManager implements AppLovinAds.AdEventListener {
 
         if (isAdDisplaying) {
             this.adSource = screenSource;
-            interstitialCount++;
             lastLogoAdTime = AppUtils.nowInSeconds();
         } else if (listener != null) {
             listener.onInterstitialFailed();
