@@ -46,8 +46,8 @@ public class MatchListUtils {
             if (groupA.equals(groupB)) {
                 if (a.isHeaderItem()) return -1;
                 if (b.isHeaderItem()) return 1;
-                if (groupA.equals("Progress") && a.isPlayable()) return -1;
-                if (groupB.equals("Progress") && b.isPlayable()) return 1;
+                if (groupA.equals("Progress") && a.isPlayable() && !b.isPlayable()) return -1;
+                if (groupB.equals("Progress") && b.isPlayable() && !a.isPlayable()) return 1;
                 long cA = a.getCreatedAt();
                 long cB = b.getCreatedAt();
                 // Descending order: createdAt 200 sorts before 100.
