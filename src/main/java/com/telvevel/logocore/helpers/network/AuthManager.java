@@ -119,7 +119,12 @@ public class AuthManager {
 
         // A second call while one is pending is dropped and its callback never runs. The flag
         // clears only in the observer's onComplete or onError.
-        if (authInProgress) return;
+        if (authInProgress) {
+            if (dialog != null) {
+                dismissSafely(dialog);
+            }
+            return;
+        }
         authInProgress = true;
 
         // Request authorization, then handle the response
@@ -226,6 +231,10 @@ public class AuthManager {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (AppUtils.isActivityAlive(activity)
+                        && dialog != null && dialog.isShowing()) {
+                    dismissSafely(dialog);
+                }
                 NetworkErrorHandler.showNetworkError(activity, e, callback);
                 authInProgress = false;
             }
