@@ -32,7 +32,7 @@ import retrofit2.Response;
  */
 public class NetworkErrorHandler {
     /**
-     * When the body cannot be parsed, nothing is reported and the callback is never called.
+     * When the body cannot be parsed, the callback gets the generic error message.
      */
     public static void handleErrorResponse(Context context, Response errorResponse, AuthManager.ResultCallback apiCallback) {
         com.telvevel.logocore.models.Error errorData = parseErrorBody(errorResponse);
@@ -121,20 +121,28 @@ public class NetworkErrorHandler {
             com.telvevel.logocore.models.Error errorData,
             AuthManager.ResultCallback apiCallback) {
 
-        // A null error is dropped without calling the callback.
-        if (errorData == null) return;
+        // A null error is reported to the callback with the generic message.
+        if (errorData == null) {
+            if (apiCallback != null) {
+                apiCallback.onError(ResourcesHelper.getString2(R.string.errorGeneric));
+            }
+            return;
+        }
 
         boolean isHandled = false;
         String action = errorData.getAction();
 
-        if (action.equals("reauth")) {
+        if ("reauth".equals(action)) {
             isHandled = handleReauthAction(context, errorData);
         }
 
         // Show friendly message if not handled
         if (!isHandled) {
             String friendlyMessage = errorData.getFriendlyMessage();
-            if (!TextUtils.isEmpty(friendlyMessage) && apiCallback != null) {
+            if (TextUtils.isEmpty(friendlyMessage)) {
+                friendlyMessage = ResourcesHelper.getString2(R.string.errorGeneric);
+            }
+            if (apiCallback != null) {
                 LogHelper.logErrorMessage("OkHttp", friendlyMessage);
                 apiCallback.onError(friendlyMessage);
             }
