@@ -52,8 +52,17 @@ public class ImageDownloader {
         File tmpFile = new File(path + ".tmp");
 
         BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
-        sink.writeAll(body.source());
-        sink.close();
+        try {
+            sink.writeAll(body.source());
+            sink.close();
+        } catch (IOException e) {
+            try {
+                sink.close();
+            } catch (IOException ignored) {
+            }
+            tmpFile.delete();
+            throw e;
+        }
 
         if(! tmpFile.renameTo(file)){
             throw new IOException("Image file could not be moved to destination: " + file);
@@ -100,6 +109,7 @@ public class ImageDownloader {
                     } else {
                         reportMessageError("Image download failed. HTTP Error (Code: " + errorCode + ")", packId, url);
                     }
+                    response.close();
                     callback.onResult(false, 503);
                     return;
                 }
@@ -115,6 +125,7 @@ public class ImageDownloader {
                 final MediaType mime = body.contentType();
                 if (mime != null && !mime.type().equals("image")) {
                     reportMessageError("Image download failed. Invalid mime type: " + mime, packId, url);
+                    response.close();
                     callback.onResult(false, 503);
                     return;
                 }
@@ -132,6 +143,8 @@ public class ImageDownloader {
                     } else {
                         callback.onResult(false, 506);
                     }
+                } finally {
+                    response.close();
                 }
             }
         });
