@@ -142,6 +142,7 @@ public class IntentCache {
                 DynamicLinkHelper.resolveDynamicLink(intent, task -> {
                     if (!task.isSuccessful()) {
                         LogHelper.logWarning(TAG, "getDynamicLink:onFailure" + task.getException());
+                        listener.onComplete(false);
                         return;
                     }
 
@@ -151,8 +152,10 @@ public class IntentCache {
                         deepLink = task.getResult().getLink();
                     }
 
-                    if (deepLink == null)
+                    if (deepLink == null) {
+                        listener.onComplete(false);
                         return;
+                    }
 
                     String matchId = deepLink.getQueryParameter("match_id");
                     String creatorId = deepLink.getQueryParameter("creator_id");
@@ -175,11 +178,10 @@ public class IntentCache {
                     }
                     LogHelper.logDebug(TAG, "DeepLink: " + deepLink.toString());
                 });
+            } else {
+                // No link to resolve, so there is no match data.
+                listener.onComplete(false);
             }
-
-            // Reached whether or not a link is being resolved, so the listener always gets false
-            // here at least once.
-            listener.onComplete(false);
         }
     }
 
