@@ -119,7 +119,7 @@ public class LogoHints {
 
  /**
   * Expands a mask with one bit per alphanumeric character into string positions: at each other
-  * character (i >= 1) the bits from i upward shift left one place. Example: "A B" with mask 0b11
+  * character, at index i, the bits from i upward shift left one place. Example: "A B" with mask 0b11
   * becomes 0b101 after the space and yields "A B". Only 32 positions fit the int.
   */
  private String hintBitmaskToString(String _str, int _hint) {
@@ -137,9 +137,8 @@ public class LogoHints {
     }
    } else {
     hint += str_array[i];
-    // Bits 0..i-1: 2^(i-1) doubled, minus one.
-    int right_mask = (1 << i - 1);
-    right_mask += right_mask - 1;
+    // Bits 0..i-1: 2^i minus one.
+    int right_mask = (1 << i) - 1;
     // Bits i..length-1: 2^length minus 2^i.
     int left_mask = (1 << str_array.length - 1);
     left_mask += left_mask - (1 << i);
