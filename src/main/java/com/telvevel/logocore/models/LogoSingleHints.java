@@ -82,7 +82,7 @@ public class LogoSingleHints extends LogoHints {
 
  @Override
  public boolean canGetNext() {
-  return hasMore() && User.getInstance().getHints() > 0;
+  return hasMore() && User.getInstance().getHints() >= Config.first_hint_cost;
  }
 
  @Override
