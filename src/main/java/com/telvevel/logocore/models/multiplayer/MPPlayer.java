@@ -62,7 +62,7 @@ public class MPPlayer implements Serializable {
      */
     private static String getCountryFlag(String country) {
         final ArrayList<String> assetFlags = FileUtils.listAssets("flags");
-        final String fileName = country.toLowerCase() + ".png";
+        final String fileName = country.toLowerCase(Locale.ROOT) + ".png";
         if (assetFlags.contains(fileName)) {
             return "assets://flags/" + fileName;
         } else {
