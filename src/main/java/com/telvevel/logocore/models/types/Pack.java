@@ -98,12 +98,12 @@ public class Pack implements Serializable {
 
 	/**
 	 * Case-insensitive names like "Pack 12" become the localized pack_title, with [num] replaced
-	 * by the text after the first five characters ("12"). Any other name is returned as stored.
+	 * by the number after "Pack" ("12"). Any other name is returned as stored.
 	 */
 	public String getName() {
 		String trimmedName = name.trim();
 		if (trimmedName.matches("(?i)Pack(\\s)+[0-9]+")) {
-			String num = name.substring(5);
+			String num = trimmedName.substring(4).trim();
 			
 			String transType = ResourcesHelper.getString2(R.string.pack_title);
 			String localeName = transType.replace("[num]", num);
