@@ -74,6 +74,10 @@ public class PackTypeStats {
 			return percentile;
 		}
 
+		if (breakdown == null && breakdownStr != null) {
+			setBreakdown(breakdownStr);
+		}
+
 		int sum_below = 0;
 		for(int i=0; i<user_score && i<breakdown.length; i++)
 			sum_below += breakdown[i];
