@@ -128,7 +128,7 @@ public class AnswersViewModel {
 
         int checkLength = 0;
         for (int i = 0; i < wordsName.length; i++) {
-            if (wordsName[i].charAt(0) != words[i].charAt(0)) return false;
+            if (i >= words.length || words[i].isEmpty() || wordsName[i].charAt(0) != words[i].charAt(0)) return false;
 
             // get how many alphaNumericNotRevealed in this word
             alphaNumericNotRevealedCount = 0;
