@@ -62,7 +62,9 @@ public class PackTypesViewModel {
                 .subscribe(new BackgroundTaskObserver<LinkedHashMap<Integer, PackType>>(){
                     @Override
                     public void onNext(LinkedHashMap<Integer, PackType> newEnglishTypes) {
-                        englishTypes.clear();
+                        if (englishTypes != types) {
+                            englishTypes.clear();
+                        }
                         englishTypes = newEnglishTypes;
                     }
                 });
