@@ -1,5 +1,7 @@
 package com.telvevel.logocore.utils;
 
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.Disposable;
@@ -27,16 +29,19 @@ public class EventBus {
     private static PublishSubject<Object> getSubject(){
         if (subject == null) {
             subject = PublishSubject.create();
-            subject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return subject;
     }
 
     public static <T> void post(@NonNull T event) {
         // The event is forwarded only when getSubject().hasObservers() returns true; otherwise it is dropped
-        // without error.
+        // without error. Events posted off the main thread are handed to it, so subscribers run there.
         if (getSubject().hasObservers()) {
-            getSubject().onNext(event);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                getSubject().onNext(event);
+            } else {
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> getSubject().onNext(event));
+            }
         }
     }
 
