@@ -262,20 +262,20 @@ public class GamePrefs {
     }
 
     /**
-     * A System.nanoTime value is only comparable with other nanoTime readings from the same
-     * runtime instance.
+     * The start is stored as wall-clock time in nanoseconds, so it stays comparable across
+     * restarts and reboots.
      */
     public static void setPackStartTime(int packTypeId) {
-        getPacksPrefs().edit().putLong("pack_" + packTypeId + "_pack_start_time", System.nanoTime()).apply();
+        getPacksPrefs().edit().putLong("pack_" + packTypeId + "_pack_start_time", TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis())).apply();
     }
 
     /**
      * Truncates toward zero: 90 s elapsed gives 1. With no stored start the default 0 is used, so
-     * the result is the whole nanoTime reading in minutes.
+     * the result is the whole wall-clock reading in minutes.
      */
     public static long getMinutesSincePackStarted(int packTypeId) {
         long startTime = getPackStartTime(packTypeId);
-        long timeElapsed = System.nanoTime() - startTime;
+        long timeElapsed = TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis()) - startTime;
         long minutesElapsed = TimeUnit.MINUTES.convert(timeElapsed, TimeUnit.NANOSECONDS);
         return minutesElapsed;
     }
@@ -357,7 +357,7 @@ public class GamePrefs {
     }
 
     public static void clearLastPackOpened(int packId) {
-        Game.pref_editor.remove("last_packed_opened_" + packId);
+        Game.pref_editor.remove("last_packed_opened_" + packId).apply();
     }
 
     //endregion
