@@ -60,7 +60,7 @@ public class SentUidTracker {
             uids = prefs.getString("uids", "");
         }
 
-        if (uids != null) sentUids = new ArrayList<>(Arrays.asList(uids.split(",")));
+        if (uids != null && !uids.isEmpty()) sentUids = new ArrayList<>(Arrays.asList(uids.split(",")));
         else sentUids = new ArrayList<>();
     }
 
