@@ -181,6 +181,7 @@ public class AutoResizeTextView extends LTextView {
         // Add "..." if the text still doesn't fit at the minimum size
         if (addEllipsis && targetTextSize == minTextSize && textHeight > height) {
             TextPaint paint = new TextPaint(textPaint);
+            paint.setTextSize(targetTextSize);
 
             // Draw using a static layout
             StaticLayout layout = new StaticLayout(text, paint, width,
@@ -201,11 +202,11 @@ public class AutoResizeTextView extends LTextView {
                     int start = layout.getLineStart(lastLine);
                     int end = layout.getLineEnd(lastLine);
                     float lineWidth = layout.getLineWidth(lastLine);
-                    float ellipseWidth = textPaint.measureText("...");
+                    float ellipseWidth = paint.measureText("...");
                     // Drops one character at a time from the end of that line until the line plus
                     // "..." fits the width.
                     while (width < lineWidth + ellipseWidth) {
-                        lineWidth = textPaint.measureText(text.subSequence(start, --end + 1).toString());
+                        lineWidth = paint.measureText(text.subSequence(start, --end + 1).toString());
                     }
                     // setText calls onTextChanged, which resets the size; the setTextSize below
                     // applies the fitted size again.
@@ -218,9 +219,9 @@ public class AutoResizeTextView extends LTextView {
         // Some devices try to auto adjust line spacing, so force default line
         // spacing
         // and invalidate the layout as a side effect
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
-        // The setTextSize above goes through this class's override, so initialTextSize now equals
-        // the fitted size.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+        // The setTextSize above bypasses this class's override, so initialTextSize keeps the
+        // original size.
         setLineSpacing(spacingAdd, spacingMultiplier);
 
         // Notify the listener if registered
