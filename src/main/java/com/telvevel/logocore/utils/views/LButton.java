@@ -203,6 +203,8 @@ public class LButton extends Button {
         // Any state other than VISIBLE blocks updates until the view is visible again.
         if(visibility==VISIBLE){
             detached = false;
+            // Shows spaced text that was stored while updates were blocked.
+            if (this.letterSpacing != 0) applyLetterSpacing();
         } else{
             detached = true;
         }
@@ -215,6 +217,8 @@ public class LButton extends Button {
         // Losing window focus, e.g. to a dialog, also blocks updates.
         if(hasWindowFocus){
             detached = false;
+            // Shows spaced text that was stored while updates were blocked.
+            if (this.letterSpacing != 0) applyLetterSpacing();
         } else{
             detached = true;
         }
