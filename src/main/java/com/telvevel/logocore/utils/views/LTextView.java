@@ -24,7 +24,7 @@ import com.telvevel.logocore.R;
  */
 public class LTextView extends TextView {
     private int[] originalPadding;
-    private int[] extraPadding;
+    private int[] extraPadding = new int[4];
     private boolean pressed = false;
     private boolean adjustPadding = true;
     private String eventName;
