@@ -74,7 +74,8 @@ public class BaseFragment extends Fragment {
 
         Fragment parent = getParentFragment();
 
-        delayHandler = new Handler();
+        if(delayHandler == null)
+            delayHandler = new Handler();
 
         // The end of the animation is taken to be its duration after creation. When nextAnim is 0,
         // nothing is posted and no end is dispatched.
