@@ -222,6 +222,9 @@ public class DashboardFragment extends BaseFragment {
      */
     private void startColorBlink() {
 
+        if (colorBlinkTimer != null) {
+            colorBlinkTimer.cancel();
+        }
         colorBlinkTimer = new CountDownTimer(1000, 125) {
             private int tickCount = 0;
 
@@ -489,6 +492,7 @@ public class DashboardFragment extends BaseFragment {
             moveAnimation = null;
         }
         EventBus.unsubscribe(this);
+        initialized = false;
         AppUtils.noOp(rootView);
     }
 
