@@ -160,13 +160,29 @@ public class LogoPagerFragment extends BaseFragment {
 
     private void refreshLogos() {
         // A single logo list is kept as is, and only the adapter is refreshed.
-        if (!isSingleLogo) loadLogos();
+        if (!isSingleLogo) {
+            final ArrayList<Logo> shown = logos;
+            loadLogos();
+            initCurrentAttempt();
+            // Multiple choice keeps the order on screen, as logos answered since opening would
+            // move under the solved-first sort. Logos not shown before go last.
+            if (ConfigManager.getInstance().isMultipleChoiceMode()) {
+                Collections.sort(logos, (l1, l2) -> Integer.compare(shownIndex(shown, l1), shownIndex(shown, l2)));
+            }
+        }
 
         adapter.setLogos(logos);
 
         // Posted so that the active holder is looked up after the recycler has laid out the new
         // list.
         recyclerView.post(this::updateLogoViewVisibility);
+    }
+
+    private static int shownIndex(ArrayList<Logo> shown, Logo logo) {
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).getLid() == logo.getLid()) return i;
+        }
+        return shown.size();
     }
 
     private void updateLogoViewVisibility() {
@@ -197,7 +213,11 @@ public class LogoPagerFragment extends BaseFragment {
     }
 
     public boolean isLastLogo(){
-        return (layoutManager.findFirstVisibleItemPosition() + 1 == logos.size());
+        int pos = layoutManager.findFirstVisibleItemPosition();
+        if (pos > -1 && ConfigManager.getInstance().isLogoPagerInfiniteScrollEnabled()) {
+            pos = ((pos - adapter.getItemCount() / 2) % logos.size() + logos.size()) % logos.size();
+        }
+        return (pos + 1 == logos.size());
     }
 
     public void scrollToNext() {
