@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements EventsSynchronizer.Eve
         } finally {
             AchievementDetector.unlockNotifications();
         }
-        AppInfo.getInstance().setDebugMode(true);
+        AppInfo.getInstance().setDebugMode(false);
     }
 
     private void subscribeAssetLoad() {
