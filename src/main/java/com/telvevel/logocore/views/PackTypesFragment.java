@@ -333,7 +333,7 @@ public class PackTypesFragment extends BaseFragment {
     }
 
     private void showMultipleChoiceHint() {
-        if(ConfigManager.getInstance().isMultipleChoiceMode()) {
+        if(pagerFragment != null && ConfigManager.getInstance().isMultipleChoiceMode()) {
             // Relies on pagerFragment, which is set in onCreateView before this runs.
             pagerFragment.resumeDashboard();
             pagerFragment.forwardClickEvent(ResourcesHelper.getString2(R.string.multipleChoiceHint).replace("[object_plural_lower]", ResourcesHelper.getString2(R.string.objectPluralLower)));
