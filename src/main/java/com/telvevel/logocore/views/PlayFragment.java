@@ -415,6 +415,7 @@ public class PlayFragment
       adView.destroy();
     }
 
+    bannerLoaded = false;
     closeListener = null;
 
     if (scoreboardManager != null) {
