@@ -71,8 +71,8 @@ public class ScoreboardViewManager
   private int lastScore = -1;
   private int lastLogosSolved = -1;
   /**
-   * Prevents overlapping friend fetches. It is set before fetchFriendStats and cleared only when
-   * fetchFriends succeeds.
+   * Prevents overlapping friend fetches. It is set before fetchFriendStats and cleared when
+   * fetchFriendStats completes or fetchFriends succeeds.
    */
   private boolean isFetchingFriends = false;
 
@@ -209,6 +209,7 @@ public class ScoreboardViewManager
     AuthManager.fetchFriendStats(fragment.getActivity(), new AuthManager.ResultCallback<ArrayList<Friend>>() {
       @Override
       public void onSuccess(ArrayList<Friend> data) {
+        isFetchingFriends = false;
         if (scoreboardModel != null) {
           scoreboardModel.onFriendsDataUpdated();
         }
@@ -218,6 +219,8 @@ public class ScoreboardViewManager
 
       @Override
       public void onError(String error) {
+        isFetchingFriends = false;
+        LogHelper.logErrorMessage(logTag, error);
       }
     });
   }
@@ -301,6 +304,7 @@ public class ScoreboardViewManager
     }
 
     if (drawerLayout != null) {
+      drawerLayout.removeDrawerListener(drawerListener);
       drawerListener = null;
       drawerLayout = null;
     }
