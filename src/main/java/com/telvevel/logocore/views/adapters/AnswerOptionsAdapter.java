@@ -191,6 +191,7 @@ public class AnswerOptionsAdapter extends RecyclerView.Adapter<AnswerOptionsAdap
 
     @Override
     public void onBindViewHolder(final AnswerOptionsAdapter.AnswerViewHolder holder, final int position) {
+        holder.itemView.setVisibility(View.VISIBLE);
         holder.text.setVisibility(View.VISIBLE);
         holder.text.setText(options.get(position).trim());
 
