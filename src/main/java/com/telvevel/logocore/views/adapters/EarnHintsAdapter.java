@@ -51,8 +51,8 @@ public class EarnHintsAdapter extends
   private CountDownTimer hintTimer;
   private boolean highlighted;
   /**
-   * Maps an adapter position, as recorded at bind time, to the timer text bound there. Entries are
-   * only added, in bindHintViewHolder, and none are removed in this class.
+   * Maps an adapter position, as recorded at bind time, to the timer text bound there. A rebound
+   * row drops its old entry in bindHintViewHolder, and setItems clears them all.
    */
   private HashMap<Integer, TextView> saleTextViews = new HashMap<>();
 
@@ -234,6 +234,8 @@ public class EarnHintsAdapter extends
 
     Hint2 hint = items.get(position);
 
+    saleTextViews.values().remove(viewHolder.timerText);
+
     viewHolder.title.getPaint().setStrikeThruText(false);
     viewHolder.title.setAlpha(1.0f);
 
@@ -337,6 +339,8 @@ public class EarnHintsAdapter extends
       if (hint instanceof HintOffer && !((HintOffer) hint).isReady()) {
 
         viewHolder.actionContainer.setBackgroundResource(R.drawable.disabledButtonBackground);
+        viewHolder.lockOverlay.setVisibility(View.VISIBLE);
+        viewHolder.root.setOnClickListener(null);
       } else {
         viewHolder.actionContainer.setBackgroundResource(R.drawable.actionButtonBackground);
 
@@ -410,6 +414,7 @@ public class EarnHintsAdapter extends
 
     this.items.clear();
     this.items.addAll(items);
+    saleTextViews.clear();
 
     if (!highlighted) {
       addSubheadings();
