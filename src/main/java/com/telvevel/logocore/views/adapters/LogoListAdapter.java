@@ -74,6 +74,7 @@ public class LogoListAdapter extends ArrayAdapter<Logo> {
       if (viewHolder.ratingIcon != null) {
         switch (item.getRating()) {
           case 0:
+            viewHolder.ratingIcon.setImageDrawable(null);
             break;
           case 1:
             viewHolder.ratingIcon.setImageResource(R.drawable.ratingOneStar);
