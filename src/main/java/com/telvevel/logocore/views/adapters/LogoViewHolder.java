@@ -406,6 +406,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
     protected void updateNavButtons() {
         CrashReporter.logBreadcrumb("LogoViewHolder", "setNavButtons");
+        // In logo_pager_item, prev_button is the forward arrow on the right and next_button the
+        // back arrow on the left, so each scrolls the way its icon points.
         if (prevButton != null) {
             if (fragment.isItemPrepared(logoIndex)) {
                 prevButton.setClickable(true);
@@ -1148,6 +1150,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         // Update wiki text and icon visibility
         if (wikiView != null) {
             if (logo.hasWiki()) {
+                wikiView.setVisibility(View.VISIBLE);
                 // Leave room at the end of the text for the wiki link icon
                 final Context context = activity;
                 // The trailing spaces are en spaces, which are wide enough to reserve room for the
@@ -1296,11 +1299,11 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      */
     public void logAnalyticsEvents() {
         PackType type = Game.packTypesViewModel.getEnglishType(pack.getTid());
-        int packAnswerCount = Game.answers.getPackAnswersCount(logo.getPid());
-        int typeAnswerCount = Game.answers.getTypeAnswersCount(type.getTid());
         if (type == null) {
             return;
         }
+        int packAnswerCount = Game.answers.getPackAnswersCount(logo.getPid());
+        int typeAnswerCount = Game.answers.getTypeAnswersCount(type.getTid());
         // MC events
         if (ConfigManager.getInstance().isMultipleChoiceMode()) {
             // In MC mode the first logo of a pack sets the pack start time.
@@ -2212,7 +2215,10 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         }
 
         // Hide the watch video button shortly after
-        new CountDownTimer(1500, 1000) {
+        if (rewardedVideoTimer != null) {
+            rewardedVideoTimer.cancel();
+        }
+        rewardedVideoTimer = new CountDownTimer(1500, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -2302,6 +2308,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
         // navEnabled is set before resetDefaults, because resetDefaults uses it for the nav
         // buttons.
+        navEnabled = true;
         if (ConfigManager.getInstance().isMultipleChoiceMode()) {
             navEnabled = false;
         } else if (ConfigManager.getInstance().isKbSequenceFlow()) {
