@@ -224,7 +224,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 } else {
                     // A recycled completed row may hold either holder class. The instanceof test
                     // keeps the multiple choice cast off a SingleChoicePackHolder.
-                    if (ConfigManager.getInstance().isMultipleChoiceMode() && view.getTag() instanceof MultipleChoicePackHolder) {
+                    if (view.getTag() instanceof MultipleChoicePackHolder) {
                         holder = (MultipleChoicePackHolder) view.getTag();
                     } else {
                         holder = (SingleChoicePackHolder)view.getTag();
@@ -464,12 +464,13 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     mcHolder.retakeButton.setAlpha(1);
 
                     // Positions are recorded so the timer can refresh this button's text every
-                    // tick. Entries are only ever added, never removed.
+                    // tick. A reused button is first dropped from its previous position.
                     if (Objects.nonNull(packsByPosition)) {
                         packsByPosition.put(position, pack);
                     }
 
                     if (Objects.nonNull(retakeButtons)) {
+                        retakeButtons.values().remove(mcHolder.retakeButton);
                         retakeButtons.put(position, mcHolder.retakeButton);
                     }
 
@@ -533,7 +534,11 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
         }
 
         if (Objects.nonNull(holder.downloadButton)) {
-            holder.downloadButton.setOnClickListener(v -> host.startDownload(pack));
+            holder.downloadButton.setOnClickListener(v -> {
+                if (Objects.nonNull(host)) {
+                    host.startDownload(pack);
+                }
+            });
         }
 
         if (ErrorMessages.getInstance().isPackDownloaded(pack.getPid())) {
