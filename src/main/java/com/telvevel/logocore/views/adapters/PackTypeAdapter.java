@@ -72,9 +72,11 @@ public class PackTypeAdapter extends RecyclerView.Adapter<PackTypeAdapter.PackTy
         int totalCount = allPacks.size();
         int completedCount = Game.packs.getCompletedPacksCountByType(type.getTid());
 
-        // With no packs, the count text is not set during this bind.
+        // With no packs, the count text is cleared during this bind.
         if (totalCount > 0) {
             holder.countView.setText(completedCount + "/" + totalCount);
+        } else {
+            holder.countView.setText("");
         }
 
         ImageLoader.getInstance().displayImage(type.getBadgeImageUrlByCompletion(), holder.badgeView);
