@@ -166,7 +166,9 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
         }
 
         //save for lifecycle cleanup
-        views.add(view);
+        if (!views.contains(view)) {
+            views.add(view);
+        }
 
         return view;
     }
@@ -206,6 +208,8 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
         if (holder.iconView != null && type.hasImage()) {
             ImageDisplayHelper.displayImage(type.getImageUrl(), holder.iconView, null);
             holder.iconView.setVisibility(View.VISIBLE);
+        } else if (holder.iconView != null) {
+            holder.iconView.setVisibility(View.GONE);
         }
 
         if (holder.nameView != null) {
