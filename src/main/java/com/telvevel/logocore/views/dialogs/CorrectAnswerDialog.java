@@ -662,6 +662,9 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (rewardManager != null) {
+            rewardManager.setRewardedListener(null);
+        }
     }
 
     @Override
