@@ -43,6 +43,7 @@ public class DailyPuzzleDialog extends DialogFragment {
     LogoPagerFragment logoFragment;
     CountDownTimer countDownTimer;
     AdManager adManager;
+    long lastTimeUntil;
 
     public static DailyPuzzleDialog newInstance() {
         return new DailyPuzzleDialog();
@@ -102,9 +103,10 @@ public class DailyPuzzleDialog extends DialogFragment {
                     long timeUntil = Game.daily_puzzle.getTimeUntilNextDaily();
                     countdownText.setText(Game.daily_puzzle.getTimeTillDailyUnlockText(timeUntil));
 
-                    if (timeUntil <= 0) {
+                    if (timeUntil <= 0 && lastTimeUntil > 0) {
                         showLogoFragment();
                     }
+                    lastTimeUntil = timeUntil;
 
                     // start() relaunches this same timer; only stopCountdown ends the loop.
                     start();
