@@ -195,6 +195,10 @@ public class DialogHelper {
     }
 
     public static void showGameCompleteDialog(FragmentActivity activity) {
+        if (activity == null) {
+            Log.e("Dialogs", "gameCompleteDialog: FragmentActivity null");
+            return;
+        }
         new PromotionDialog().showSafely(activity.getSupportFragmentManager(), "dialog_game_complete");
     }
 
@@ -216,6 +220,10 @@ public class DialogHelper {
     }
 
     public static void showPackTypeDialog(FragmentActivity activity, int tid) {
+        if (activity == null) {
+            Log.e("Dialogs", "packTypeDialog: FragmentActivity null");
+            return;
+        }
         PackType packType = Game.packTypesViewModel.getByTid(tid);
         PackTypeDetailDialog.newInstance(packType).showSafely(activity.getSupportFragmentManager(), "pack_type");
     }
