@@ -298,6 +298,14 @@ public abstract class HintRewardDialog extends QueuedDialogFragment implements A
     }
 
     @Override
+    public void onDestroyView() {
+        if(rewardManager != null) {
+            rewardManager.setRewardedListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
