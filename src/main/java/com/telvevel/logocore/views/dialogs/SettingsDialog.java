@@ -232,9 +232,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         View otherApps = root.findViewById(R.id.otherAppsButton);
         otherApps.setVisibility(crossPromote.hasOurApps() ? View.VISIBLE : View.GONE);
         otherApps.setOnClickListener((View v) -> {
-            StoreProduct product = StoreCatalog.getProduct("remove_ads");
-
-            if(product != null) {
+            if(crossPromote.hasOurApps()) {
                 crossPromote.showOurApps();
             }
         });
