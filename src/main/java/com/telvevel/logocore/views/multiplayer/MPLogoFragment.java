@@ -280,8 +280,8 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
             updateOpponentScore();
             scheduleRound();
             loadLogoImage(logo.getQuestionImageUrl());
-            setupAnswers(computeImageSize());
         }
+        setupAnswers(computeImageSize());
 
         // Set view name for analytics
         final AnalyticsTracker tracker = getHostCallback();
@@ -517,6 +517,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         revealRound(round.getRound());
         // Stop any running timers
         cancelRoundTimer();
+        elapsedMs = 0;
 
         // Play sound when we start a round
         SoundManager.getInstance().playSoundWhenLoaded(R.raw.round_start);
