@@ -147,6 +147,8 @@ public class MPPlayFragment extends BaseFragment
      */
     private void showMatchInviteDialog() {
         new Handler().postDelayed(() -> {
+            if (!isAdded())
+                return;
             DialogHelper.showMpInvitationDialog(getChildFragmentManager(), matchInvite);
             stopBackgroundMusic();
         }, 1000);
