@@ -39,6 +39,7 @@ public class MatchActionsFragment extends BaseDialog implements MatchActionsHost
     private int loadedCount;
     private boolean loading;
     private boolean hasMore = true;
+    private int loadGeneration;
 
     public static MatchActionsFragment newInstance(String group) {
         MatchActionsFragment fragment = new MatchActionsFragment();
@@ -101,6 +102,7 @@ public class MatchActionsFragment extends BaseDialog implements MatchActionsHost
      * Loads the group again from its first page.
      */
     public void refresh() {
+        loadGeneration++;
         loadedCount = 0;
         hasMore = true;
         if (progressBar != null) {
@@ -112,9 +114,13 @@ public class MatchActionsFragment extends BaseDialog implements MatchActionsHost
     private void loadMatches() {
         loading = true;
         final int offset = loadedCount;
+        final int generation = loadGeneration;
         service.fetchOpponentMatches(offset, PAGE_SIZE, group, new AuthManager.ResultCallback<ArrayList<OpponentMatch>>() {
             @Override
             public void onSuccess(ArrayList<OpponentMatch> matches) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loading = false;
                 if (adapter == null) {
                     return;
@@ -132,6 +138,9 @@ public class MatchActionsFragment extends BaseDialog implements MatchActionsHost
             @Override
             public void onError(String message) {
                 // The error itself has already been shown by NetworkErrorHandler.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loading = false;
                 if (adapter == null) {
                     return;
