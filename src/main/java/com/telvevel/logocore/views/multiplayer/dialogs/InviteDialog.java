@@ -136,7 +136,7 @@ public class InviteDialog extends MatchDialog implements
     }
 
     private SocialHelperHub getShareHost() {
-        if (activity != null) {
+        if (activity instanceof SocialHelperHub.HubProvider) {
             return ((SocialHelperHub.HubProvider) activity).getHub();
         }
 
