@@ -770,6 +770,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         progressDone = false;
         loadingReceived = false;
         screenReady = false;
+        loadingProgress = 0;
     }
 
     private void showRetryView() {
@@ -1487,7 +1488,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
         transaction.commitAllowingStateLoss();
 
-        getFragmentManager().executePendingTransactions();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -1636,7 +1637,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
      */
     public void onMatchCancelled(final MatchCancelObject object) {
         if (matchIdPlaceholder == null || !matchIdPlaceholder.equals(object.getMatch().getId())
-                || currentUser.getId().equals(object.getPlayer().getId())) {
+                || (object.getPlayer() != null
+                        && currentUser.getId().equals(object.getPlayer().getId()))) {
             return;
         }
 
