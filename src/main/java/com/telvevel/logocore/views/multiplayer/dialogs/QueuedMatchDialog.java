@@ -40,9 +40,13 @@ public class QueuedMatchDialog extends MatchDialog {
             boolean isServerMessage = isServerMessage(tag);
             if (isServerMessage) {
                 currentDialog.dismissAllowingStateLoss();
-                // Set before showing, so it stays this dialog even if showSafely returns false.
+                // Set before showing, so the displaced dialog cannot clear it; cleared again if showSafely returns false.
                 currentDialog = this;
-                return super.showSafely(manager, tag);
+                boolean result = super.showSafely(manager, tag);
+                if (!result && currentDialog == this) {
+                    currentDialog = null;
+                }
+                return result;
             } else {
                 return false;
             }
