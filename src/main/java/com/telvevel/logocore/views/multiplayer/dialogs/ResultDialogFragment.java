@@ -171,6 +171,8 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
 
             if (notificationObject == null) {
                 outcome = "Win";
+                // No opponent is known, so there is no one to rematch.
+                canRematch = false;
             } else {
                 applyPlayerStats(notificationObject.getOpponentMatch(), user.getId());
 
@@ -258,11 +260,13 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         MPPlayer.setProfileRoundImageView(userPictureView, user.getPicture(), 250);
         MPPlayer.setCountryFlag(userFlagView, user.getCountry());
 
-        opponentNameView.setText(opponent.getFirstNameWithFallback());
-        MPPlayer.setCountryName(opponentCountryView, opponent.getCountry());
-        MPPlayer.setPlayerLevel(opponentLevelView, opponent.getLevel());
-        MPPlayer.setProfileRoundImageView(opponentPictureView, opponent.getPicture(), 250);
-        MPPlayer.setCountryFlag(opponentFlagView, opponent.getCountry());
+        if (opponent != null) {
+            opponentNameView.setText(opponent.getFirstNameWithFallback());
+            MPPlayer.setCountryName(opponentCountryView, opponent.getCountry());
+            MPPlayer.setPlayerLevel(opponentLevelView, opponent.getLevel());
+            MPPlayer.setProfileRoundImageView(opponentPictureView, opponent.getPicture(), 250);
+            MPPlayer.setCountryFlag(opponentFlagView, opponent.getCountry());
+        }
 
 
         // INVISIBLE rather than GONE keeps the score's space, so the layout does not shift while
@@ -428,12 +432,15 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
 
 
     /**
-     * When the activity provides no AdManager, this returns without ever calling the listener, so
-     * the rematch or random-match step that follows never runs.
+     * When the activity provides no AdManager, the listener is called at once without an
+     * interstitial.
      */
     private void attachCompletionCallback(final CompletionListener listener) {
         AdManager host = getDialogHost();
-        if (host == null) return;
+        if (host == null) {
+            if (listener != null) listener.onComplete();
+            return;
+        }
 
         // The listener fires whether the interstitial closes or fails, so the follow-up action
         // never depends on an ad being shown.
