@@ -283,9 +283,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         ourAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StoreCatalog.getProduct("remove_ads") != null) {
-                    helper.showOurApps();
-                }
+                helper.showOurApps();
             }
         });
 
