@@ -46,8 +46,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
     @Override
     public Filter getFilter()
     {
-        // Created once, holding the list given at that moment, and it always filters that list,
-        // not the one currently shown.
+        // Created once; it filters the full list, which updateFriends keeps current, not the one
+        // currently shown.
         if (this.filter == null)
             this.filter = new FriendFilter(this, friends);
 
@@ -147,6 +147,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
     public void updateFriends(ArrayList<MPFriend> friends)
     {
         this.friends = friends;
+        if (this.filter != null)
+            this.filter.friends = friends;
         this.notifyDataSetChanged();
     }
 
