@@ -99,11 +99,11 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
                 else if (second.isHeaderItem())
                     return 1;
 
-                if (firstGroup.equals("Progress") && first.isPlayable())
+                if (firstGroup.equals("Progress") && first.isPlayable() && !second.isPlayable())
                 {
                     return -1;
                 }
-                if (secondGroup.equals("Progress") && second.isPlayable())
+                if (secondGroup.equals("Progress") && second.isPlayable() && !first.isPlayable())
                 {
                     return 1;
                 }
