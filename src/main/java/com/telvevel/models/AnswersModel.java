@@ -191,9 +191,8 @@ public class AnswersModel extends Observable {
         		answersByPack.get(newAnswer.getPid()).put(newAnswer.getLid(), newAnswer);
         	}
         	else {
-        		LinkedHashMap<Integer, Answer> ans_list = new LinkedHashMap<Integer, Answer>();
-        		ans_list.put(newAnswer.getLid(), newAnswer);
-        		answersByPack.put(logo.getPid(), ans_list);
+        		fetch(uid, newAnswer.getPid());
+        		answersByPack.get(newAnswer.getPid()).put(newAnswer.getLid(), newAnswer);
         	}
 
         	int countbypack = 0;
