@@ -182,7 +182,7 @@ public class Logo extends Observable {
 	}
 
 	public String getAnswerImageUrl() {
-		return getImageUrl();
+		return image_a.isEmpty() ? getImageUrl() : buildImageUrl(image_a);
 	}
 
 	public String getImageUrlBySolved() {
