@@ -33,6 +33,9 @@ public class ScoreboardModel extends Observable implements Observer {
 
     public void reload() {
         this.friendsList = new LinkedHashMap<Long,Friend>();
+        this.setUser();
+        this.setFriends();
+        updateUserRank();
     }
 
     public void destroy() {
