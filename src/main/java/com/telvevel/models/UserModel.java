@@ -327,12 +327,14 @@ public class UserModel extends Observable {
 					GraphObject graph_obj = response.getGraphObject();
 					if(graph_obj != null) {
 						JSONObject user_data = graph_obj.getInnerJSONObject();
-						fbLoadInstalledFriends(user_data);
 						long fbuid = dbSaveFbUser(user_data);
 						// -1 means the JSON was incomplete or the DB write failed; no switch
 						// happens then.
 						if(fbuid > -1) {
 							boolean switched = switchUser(fbuid);
+							if(switched) {
+								fbLoadInstalledFriends(user_data);
+							}
 							// The callback runs only after a successful switch, including when the
 							// fb user was already current.
 							if(switched && complete_cb != null) {
