@@ -161,7 +161,7 @@ public class AnswerKeyboard {
     	this.answer_punc_key_dims = new KeyDimensions();
     	this.answer_punc_key_dims.width = this.answer_key_dims.width / 2;
     	this.answer_punc_key_dims.height = this.answer_key_dims.height;
-    	this.answer_key_dims.spacing_h = (int)(this.answer_key_dims.width * 0.1); // e.g. 0.1 for 10%
+    	this.answer_punc_key_dims.spacing_h = (int)(this.answer_key_dims.width * 0.1); // e.g. 0.1 for 10%
     	
     	// spacing between two words on the answer view
     	this.answer_word_spacing = (int)(this.answer_key_dims.width * 0.67);  // e.g. two thirds of answer_key_dims.width
@@ -953,6 +953,7 @@ public class AnswerKeyboard {
         public void onClick(View v) {
         	// clear the entered char
         	clearVal();
+        	answerChanged();
         }
         
         @Override
