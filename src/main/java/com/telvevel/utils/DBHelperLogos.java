@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,15 +146,17 @@ public class DBHelperLogos extends SQLiteOpenHelper {
      * @param context The context
      */
     private static void copyDatabase(Context context) {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            InputStream myInput = context.getAssets().open("databases/" + DATABASE_NAME);
+            myInput = context.getAssets().open("databases/" + DATABASE_NAME);
 
             // Destination to copy the database
             String outFileDir = getDatabaseDir(context);
             String outFileName = getDatabasePath(context);
 
             Utils.mkDirs(outFileDir);
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;
             // The loop stops when read returns 0 or -1.
@@ -168,6 +171,20 @@ public class DBHelperLogos extends SQLiteOpenHelper {
             SynchronizerLogos.reset(context);
         } catch (IOException e) {
             // A failed copy is only printed, and initialize returns normally.
+            e.printStackTrace();
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
