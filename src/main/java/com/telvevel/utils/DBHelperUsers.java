@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.Closeable;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,15 +102,17 @@ public class DBHelperUsers extends SQLiteOpenHelper {
      * @param context The context
      */
     private static void copyDatabase(Context context) {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            InputStream myInput = context.getAssets().open("databases/" + DATABASE_NAME);
+            myInput = context.getAssets().open("databases/" + DATABASE_NAME);
 
             // destination to copy the database
             String outFileDir = getDatabaseDir(context);
             String outFileName = getDatabasePath(context);
 
             Utils.mkDirs(outFileDir);
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) > 0) {
@@ -118,9 +122,20 @@ public class DBHelperUsers extends SQLiteOpenHelper {
             myOutput.close();
             myInput.close();
         } catch (IOException e) {
-            // A failed copy is only printed, and the constructor goes on to use whatever file
-            // exists.
+            // A failed copy is printed and the partial file is removed, and the constructor
+            // goes on.
             e.printStackTrace();
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
+            new File(getDatabasePath(context)).delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
