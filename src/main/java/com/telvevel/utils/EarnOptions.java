@@ -494,10 +494,12 @@ public class EarnOptions extends Observable {
         }
 
         /**
-         * Every call stores the current time and awards the amount again. Nothing here checks
-         * isClaimed first.
+         * Stores the current time and awards the amount once per day. Calls made after a claim
+         * on the same day are ignored.
          */
         public void setClaimed() {
+            if (isClaimed())
+                return;
             // store the time of this claim
             Calendar cal_today = Calendar.getInstance();
             long cur_time = cal_today.getTimeInMillis();
