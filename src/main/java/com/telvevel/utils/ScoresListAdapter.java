@@ -86,6 +86,11 @@ public class ScoresListAdapter extends ArrayAdapter<Friend>
 			ImageLoader imgLoader = ImageLoader.getInstance();
 			imgLoader.displayImage(Utils.fbProfilePictureUrl(friend.getFuid()), viewHolder.picture);
 		}
+		else
+		{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.picture);
+			viewHolder.picture.setImageDrawable(null);
+		}
 		
 		String name = friend.getFirstname();
 		
