@@ -69,6 +69,8 @@ public class SynchronizerLogos
 			// when none is stored.
 			int data = prefs.getInt("time", 1455123713);
 			
+			int time = (int) (System.currentTimeMillis() / 1000L);
+			
 			// perform the query
 			try
 			{
@@ -100,8 +102,6 @@ public class SynchronizerLogos
 					// Saved only after processing, so a failed sync resends the same time next
 					// run. It must also follow processResult, which treats an unset "time" as the
 					// first sync.
-					int time = (int) (System.currentTimeMillis() / 1000L);
-					
 					prefs.edit().putInt("time", time).commit();
 				}
 				catch (ClientProtocolException e)
@@ -173,26 +173,38 @@ public class SynchronizerLogos
 		
 		httpPostRequest.setEntity(httpEntityPost);
 		
-		HttpResponse response = httpClient.execute(httpPostRequest);
-		HttpEntity entity = response.getEntity();
-		
-		InputStream is = entity.getContent();
-		
-		// parse the response string
-		StringBuilder sb = new StringBuilder();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
-		String line = null;
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			sb.append(line + "\n");
+			HttpResponse response = httpClient.execute(httpPostRequest);
+			HttpEntity entity = response.getEntity();
+			
+			InputStream is = entity.getContent();
+			
+			// parse the response string
+			StringBuilder sb = new StringBuilder();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+			try
+			{
+				String line = null;
+				while ((line = reader.readLine()) != null)
+				{
+					sb.append(line + "\n");
+				}
+			}
+			finally
+			{
+				is.close();
+				reader.close();
+			}
+			
+			String result = sb.toString();
+			
+			return result;
 		}
-		
-		is.close();
-		reader.close();
-		
-		String result = sb.toString();
-		
-		return result;
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -209,10 +221,9 @@ public class SynchronizerLogos
 		}
 		catch (JSONException e)
 		{
-			// An unparsable body returns normally, so the caller still commits and advances the
-			// stored time.
+			// An unparsable body is rethrown, so the caller rolls back and keeps the stored time.
 			Log.e(TAG, "Failed to parse JSON.");
-			return;
+			throw e;
 		}
 		
 		// process logos
@@ -230,6 +241,9 @@ public class SynchronizerLogos
 			}
 		}
 
+		// new pack badges, applied only after every record has been processed
+		List<int[]> new_badges = new ArrayList<int[]>();
+		
 		// process packs
 		if (!data.isNull("packs"))
 		{
@@ -264,12 +278,8 @@ public class SynchronizerLogos
 						// if pack not already enabled
 						if (currently_enabled_packs.get(new_pid) == null)
 						{
-							// set the new badge pack
-							Game.packs.setNewFlag(new_pid);
-							
-							// add badge to packtype container
-							int new_tid = temp.getInt("tid");
-							Game.pack_types.incrementNotificationsCount( new_tid );
+							// queue the new badge pack and its packtype badge
+							new_badges.add(new int[] { new_pid, temp.getInt("tid") });
 						}
 					}
 				}
@@ -326,6 +336,15 @@ public class SynchronizerLogos
 				
 				LanguagesModel.sync_dbSave(database, temp.getString("id"), temp.getString("name"), temp.getString("locale"), temp.getString("alphabet"), temp.getString("direction"));
 			}
+		}
+		
+		for (int[] badge : new_badges)
+		{
+			// set the new badge pack
+			Game.packs.setNewFlag(badge[0]);
+			
+			// add badge to packtype container
+			Game.pack_types.incrementNotificationsCount( badge[1] );
 		}
 	}
 	
