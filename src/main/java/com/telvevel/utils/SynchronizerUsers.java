@@ -302,24 +302,31 @@ public class SynchronizerUsers {
 		postParams.add(new BasicNameValuePair("type", "user"));	
 		// The payload goes as a form-encoded POST with fields version, type and data.
 		postParams.add(new BasicNameValuePair("data", Json.toString()));	
-		httpPostRequest.setEntity(new UrlEncodedFormEntity(postParams));
+		httpPostRequest.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 		
-		HttpResponse response = httpClient.execute(httpPostRequest);
-		HttpEntity httpEntity = response.getEntity();
-		InputStream is = httpEntity.getContent();
-		
-		StringBuilder sb = new StringBuilder();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
-		String line = null;
-		while ((line = reader.readLine()) != null) {
-		      // Each line gets a "\n" appended. An empty body yields "", which fails parsing in
-		      // processResult and is only logged.
-		      sb.append(line + "\n");
+		try {
+			HttpResponse response = httpClient.execute(httpPostRequest);
+			HttpEntity httpEntity = response.getEntity();
+			InputStream is = httpEntity.getContent();
+			
+			StringBuilder sb = new StringBuilder();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+			try {
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+				      // Each line gets a "\n" appended. An empty body yields "", which fails parsing in
+				      // processResult and is only logged.
+				      sb.append(line + "\n");
+				}
+			} finally {
+				is.close();
+				reader.close();
+			}
+			
+			return sb.toString();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		is.close();
-		reader.close();
-		
-		return sb.toString();
 	}
 	
 	/**
