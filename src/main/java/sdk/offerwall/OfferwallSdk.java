@@ -95,7 +95,9 @@ public class OfferwallSdk {
 
 			try {
 				OfferwallInitializer.create(s.getConfig()).initialize(appContext);
-			} catch (SdkException e){}
+			} catch (SdkException e){
+				started.set(false);
+			}
 		}
 
 		// Returned whether or not initialization ran.
