@@ -62,9 +62,9 @@ public class ExitDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        
         setStyle(STYLE_NO_FRAME, R.style.exit_theme);
+        
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         
         final Window window = dialog.getWindow();
         
