@@ -177,8 +177,8 @@ public class DialogHelper {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = super.onCreateDialog(savedInstanceState);
             setStyle(STYLE_NO_FRAME, R.style.notification_dialog_theme);
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
             // No dimming and a transparent window background, so only the inflated layout is
             // visible.
