@@ -574,11 +574,11 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         });
 
         int selected = Game.getTypeId();
-        // With an empty list, count stays -1 and no row is checked.
+        // When the type is not in the list, count stays -1 and no row is checked.
         int count = -1;
-        for (PackType type : packTypes) {
-            count++;
-            if (type.getTid() == selected) {
+        for (int i = 0; i < packTypes.size(); i++) {
+            if (packTypes.get(i).getTid() == selected) {
+                count = i;
                 break;
             }
         }
