@@ -203,6 +203,9 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             int paddingLeft = holder.root.getPaddingLeft();
             holder.root.setBackgroundResource(resId);
             holder.root.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        } else if (holder.root != null) {
+            // A recycled row drops the previous type's card and shows the layout's plain root.
+            holder.root.setBackground(null);
         }
 
         if (holder.iconView != null && type.hasImage()) {
