@@ -265,7 +265,6 @@ public class AdManager implements AppLovinAds.AdEventListener {
 
         if (isAdDisplaying) {
             this.adSource = screenSource;
-            interstitialCount++;
             lastLogoAdTime = AppUtils.nowInSeconds();
         }
         return isAdDisplaying;
