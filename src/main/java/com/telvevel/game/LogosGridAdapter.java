@@ -85,6 +85,9 @@ public class LogosGridAdapter extends BaseAdapter {
 
         // Setting rating
         switch (logo.getRating()) {
+            case 0:
+                    viewHolder.rating.setImageDrawable(null);
+                break;
             case 1:
                     viewHolder.rating.setImageResource(R.drawable.rating_1);
                 break;
