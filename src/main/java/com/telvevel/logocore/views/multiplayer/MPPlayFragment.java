@@ -171,6 +171,8 @@ public class MPPlayFragment extends BaseFragment
 
     private void showRandomMatchDialog() {
         new Handler().postDelayed(() -> {
+            if (!isAdded())
+                return;
             DialogHelper.showMpWaitingDialog(getChildFragmentManager());
             stopBackgroundMusic();
         }, 1000);
@@ -367,6 +369,8 @@ public class MPPlayFragment extends BaseFragment
 
     private void showRematchDialog(MPPlayer opponent){
         new Handler().postDelayed(() -> {
+            if (!isAdded())
+                return;
             DialogHelper.showMpPlayerDialog(getChildFragmentManager(), opponent);
             stopBackgroundMusic();
         }, 1000);
