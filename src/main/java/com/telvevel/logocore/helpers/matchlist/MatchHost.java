@@ -431,7 +431,8 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
         // Logged only when the cancelling player is the current user, and skipped once activity is
         // null.
         if (activity != null) {
-            if (matchCancelObject.getPlayer().getId().equals(user.getId())) {
+            if (matchCancelObject.getPlayer() != null
+                    && matchCancelObject.getPlayer().getId().equals(user.getId())) {
                 EventLogger.logEventParam(activity,"mp_match_cancelled","reason",matchCancelObject.getReason());
             }
         }
