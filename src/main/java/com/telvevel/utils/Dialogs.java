@@ -1072,10 +1072,7 @@ public class Dialogs {
 			our_games_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ProductDetails item = BillingHelper.getProduct("remove_ads");
-					if (item != null) {
-						crossPromoteHelper.launchOurAppsDialog(getActivity());
-					}
+					crossPromoteHelper.launchOurAppsDialog(getActivity());
 				}
 			});
 
