@@ -341,7 +341,7 @@ public class KeyboardHelper {
     this.punctuationDimensions.width = this.answerDimensions.width / 2;
     this.punctuationDimensions.height = this.answerDimensions.height;
     // Spacing, row margin and row padding are fractions of the key size.
-    this.answerDimensions.spacing_h = (int) ((double) this.answerDimensions.width * 0.10);
+    this.punctuationDimensions.spacing_h = (int) ((double) this.answerDimensions.width * 0.10);
     this.rowMargin = (int) ((double) this.answerDimensions.width * 0.67);
     this.rowPaddingBottom = (int) ((double) this.answerDimensions.height * 0.15);
 
