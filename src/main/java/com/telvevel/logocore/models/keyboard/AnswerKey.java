@@ -118,6 +118,7 @@ public class AnswerKey implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         clearVal();
+        keyboardHelper.notifyListeners(keyboardHelper.answerKeys, keyboardHelper.listeners);
     }
 
     public void setVal(char c, KeyboardKey keyboardKey) {
