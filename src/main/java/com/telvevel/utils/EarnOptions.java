@@ -313,6 +313,8 @@ public class EarnOptions extends Observable {
 
         @Override
         public void setClaimed() {
+            if (isClaimed())
+                return;
             // store the time of this claim
             Calendar cal_today = Calendar.getInstance();
             long cur_time = cal_today.getTimeInMillis();
