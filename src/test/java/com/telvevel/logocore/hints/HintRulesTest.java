@@ -14,6 +14,7 @@ import com.telvevel.logocore.helpers.hints.PeriodicHint;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.LogoHints;
+import com.telvevel.logocore.models.LogoSingleHints;
 import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.models.types.Pack;
 import com.telvevel.logocore.models.user.User;
@@ -103,5 +104,22 @@ public class HintRulesTest {
         assertFalse(hints.canReveal());
         user.awardHints(1);
         assertTrue(hints.canReveal());
+    }
+
+    @Test
+    public void aLetterHintIsNotSoldWhenTheUserHasFewerHintsThanItCosts() throws Exception {
+        HintsRun.start("{\"first_hint_cost\": 2}");
+        assertEquals(2, Config.first_hint_cost);
+        Logo logo = Game.logos.getPackLogosArray(1).get(0); // Bluebird, as the game page hints it
+        LogoHints hints = new LogoSingleHints(logo, 0, 0);
+        User user = User.getInstance();
+        user.deductHints(user.getHints(), "test");
+        user.awardHints(1);
+        String shown = hints.getCurrent();
+
+        assertTrue(hints.hasMore());
+        assertFalse(hints.canGetNext());
+        assertEquals(shown, hints.getNext());
+        assertEquals(1, user.getHints());
     }
 }
