@@ -56,6 +56,17 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void withSpellAssistAnAnswerMissingItsFirstWordIsRejectedWithoutACrash() {
+        Logo logo = logo(1, "Bluebird");
+        LogoHints hints = new LogoSingleHints(logo, 0, 0);
+        assertTrue(Config.spell_assist_enabled);
+
+        // a leading space makes the first word empty; a lone space has no word at all
+        assertFalse(Game.answers.checkAnswerWithoutProcess(logo, hints, " bluebird"));
+        assertFalse(Game.answers.checkAnswerWithoutProcess(logo, hints, " "));
+    }
+
+    @Test
     public void scoreAddsTheRatingAndTheLevelFollowsTheScoreOneSolveLater() {
         assertEquals(1, Game.user_levels.calcUserLevel(9, 1));
         assertEquals(2, Game.user_levels.calcUserLevel(10, 1));
