@@ -65,6 +65,21 @@ public class LogoContentTest {
     }
 
     @Test
+    public void backOnTheSolvedPageOfALogoWithCluesItsWikiTextShows() throws Exception {
+        FragmentActivity activity = PlayJobsTest.restart();
+        openLogo(activity, 0); // Bluebird, whose clues are its wiki text
+        type(page(activity), "BLUEBIRD");
+        await(() -> find(activity.getSupportFragmentManager(), CorrectAnswerDialog.TAG) != null);
+        find(activity.getSupportFragmentManager(), CorrectAnswerDialog.TAG).getView()
+                .findViewById(R.id.continue_playing_button).performClick();
+        await(() -> !"Bluebird".equals(page(activity).getLogo().getName()));
+
+        page(activity).itemView.findViewById(R.id.next_button).performClick(); // the back arrow
+        await(() -> "Bluebird".equals(page(activity).getLogo().getName()));
+        assertEquals(View.VISIBLE, page(activity).itemView.findViewById(R.id.wiki_view).getVisibility());
+    }
+
+    @Test
     public void creditsSwitchedOnRemotelyShowOneAsTooltipAndSeveralInADialog() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(StartupHelper.PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(StartupHelper.KEY_VALUES, "{\"has_image_credits\": true}").commit();
