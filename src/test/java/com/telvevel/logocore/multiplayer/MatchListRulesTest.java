@@ -56,6 +56,19 @@ public class MatchListRulesTest {
     }
 
     @Test
+    public void twoPlayableMatchesInProgressShowTheNewestFirst() {
+        ArrayList<OpponentMatch> list = matches("["
+                + "{id:'new',group:'Progress',status:'Progress',createdAt:300,flags:1024},"
+                + "{id:'old',group:'Progress',status:'Progress',createdAt:100,flags:1024}]");
+
+        MatchListUtils.filterMatches(list);
+        MatchListUtils.addGroupHeaders(list, null);
+        MatchListUtils.sortMatches(list);
+
+        assertEquals(List.of("header Progress", "new", "old"), rows(list));
+    }
+
+    @Test
     public void onlyTheFirstFinishedMatchPerOpponentStays() {
         ArrayList<OpponentMatch> list = matches("["
                 + "{id:'a1',group:'Finished',opponents:[{id:'A'}]},"
