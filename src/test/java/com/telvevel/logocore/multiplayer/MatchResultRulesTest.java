@@ -64,4 +64,16 @@ public class MatchResultRulesTest {
         assertEquals(List.of("Match result", "Canceled", "0", "0", "Ann canceled the match"), result(activity, "Canceled", "Finished", 10, "Finished", 5));
         assertEquals(List.of("Match result", "Waiting", "30", "", ""), result(activity, "Waiting", "Finished", 30, "Waiting", 0));
     }
+
+    @Test
+    public void aFinishedMatchWithoutItsNotificationStillOpensWithoutARematch() throws Exception {
+        FragmentActivity activity = MpRun.startApp();
+
+        ResultDialogFragment dialog = ResultDialogFragment.createForMatchFinished(null);
+        dialog.showSafely(activity.getSupportFragmentManager(), "result without notification");
+        MpRun.waitFor(() -> dialog.getView() != null);
+
+        assertEquals("Win", ((TextView) dialog.getView().findViewById(R.id.b1)).getText().toString());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.d0).getVisibility());
+    }
 }
