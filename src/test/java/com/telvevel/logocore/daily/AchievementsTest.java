@@ -66,7 +66,8 @@ public class AchievementsTest {
 
     /**
      * Once every unlocked pack is solved (the daily one too, whose logos come a day at a time),
-     * the game-complete promotion comes among the achievements.
+     * the game-complete promotion comes among the achievements. Once it has been closed, a later
+     * refresh of the packs (as a sync does) brings it no more.
      */
     @Test
     public void solvingEveryPackShowsTheGameCompletePromotion() throws Exception {
@@ -78,7 +79,15 @@ public class AchievementsTest {
         }
         AchievementDetector.flushQueue(activity);
 
-        assertNotNull(dismissUntilShown(activity, "dialog_game_complete"));
+        DialogFragment complete = (DialogFragment) dismissUntilShown(activity, "dialog_game_complete");
+        assertNotNull(complete);
+        complete.dismiss();
+        DailyRun.idle();
+
+        Game.reloadContentModels();
+        AchievementDetector.flushQueue(activity);
+
+        assertNull(dismissUntilShown(activity, "dialog_game_complete"));
     }
 
     /** The daily bonus comes once, when the solved count reaches the unlock amount. */
