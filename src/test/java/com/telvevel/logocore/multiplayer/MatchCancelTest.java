@@ -9,17 +9,24 @@ import androidx.fragment.app.FragmentManager;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.views.AppRun;
 import com.telvevel.logocore.views.multiplayer.MPPlayFragment;
+import com.telvevel.logocore.views.multiplayer.MatchesFragment;
 import com.telvevel.logocore.views.multiplayer.dialogs.InviteDialog;
 import com.telvevel.logocore.views.multiplayer.dialogs.MatchCancelDialog;
+import com.telvevel.logocore.views.multiplayer.dialogs.MatchWaitDialog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.socket.client.Socket;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoRenderThreadReveal.class)
@@ -53,5 +60,34 @@ public class MatchCancelTest {
         } finally {
             ben.disconnect();
         }
+    }
+
+    @Test
+    public void aRandomMatchTheServerCancelsWithoutNamingAPlayerShowsTheCancelState() throws Exception {
+        MPPlayFragment play = MpRun.openLobby();
+        FragmentManager children = play.getChildFragmentManager();
+        GameServer.botWaitMillis = 60_000;
+        // Ben searches too, and his phone never finishes loading the match
+        Socket ben = InviteTest.secondPlayer("{via:'guest',user:{name:'Ben'}}");
+        ben.off("startLoading");
+        AtomicReference<String> matchId = new AtomicReference<>();
+        ben.on("matchJoined", args -> matchId.set(((JSONObject) args[0]).optJSONObject("match").optString("id")));
+        ben.on("connect", args -> ben.emit("userEvent", InviteTest.json("{event:'startMatchmaking'}")));
+        ben.connect();
+        try {
+            MpRun.find(children, MatchesFragment.class).getView().findViewById(R.id.startButtonId).performClick();
+            MpRun.waitFor(() -> matchId.get() != null && waitTexts(children).contains("Ben"));
+
+            // the server cancels the match without naming who cancelled it
+            GameServer.announce("matchCancelled", "{match:{id:'" + matchId.get() + "'},reason:'playerDisconnect'}");
+            MpRun.waitFor(() -> waitTexts(children).containsAll(List.of("Match canceled", "The match was canceled. Try another one.")));
+        } finally {
+            ben.disconnect();
+        }
+    }
+
+    private static List<String> waitTexts(FragmentManager children) {
+        MatchWaitDialog wait = MpRun.find(children, MatchWaitDialog.class);
+        return wait == null || wait.getView() == null ? List.of() : AppRun.visibleTexts(wait.getView());
     }
 }
