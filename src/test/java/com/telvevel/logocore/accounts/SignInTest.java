@@ -19,6 +19,7 @@ import com.facebook.AccessToken;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.database.DatabaseHolder;
 import com.telvevel.logocore.helpers.database.DatabaseManager;
+import com.telvevel.logocore.helpers.database.UsersDbHelper;
 import com.telvevel.logocore.helpers.network.RetrofitProvider;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.user.User;
@@ -191,5 +192,18 @@ public class SignInTest {
         Intent ranking = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(activity.getString(R.string.leaderboard_score),
                 ranking.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
+    }
+
+    /** A users database left without its current user (no CURRENT = 'y' row) starts with a new user. */
+    @Test
+    public void aUsersDatabaseWithoutACurrentUserStillStartsAsGuest() throws Exception {
+        UsersDbHelper users = new UsersDbHelper(RuntimeEnvironment.getApplication());
+        users.getWritableDatabase().execSQL("UPDATE USERS SET CURRENT = 'n'");
+        users.close();
+
+        FragmentActivity activity = startAsGuest();
+        assertEquals(View.VISIBLE, menuView(activity, R.id.primary_play_button).getVisibility());
+        assertEquals(View.VISIBLE, menuView(activity, R.id.guest_panel).getVisibility());
+        assertEquals("guest", account().via);
     }
 }
