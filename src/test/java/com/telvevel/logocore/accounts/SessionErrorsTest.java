@@ -11,9 +11,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.network.AuthManager;
 import com.telvevel.logocore.helpers.network.NetworkErrorHandler;
 import com.telvevel.logocore.utils.GamePrefs;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -69,5 +73,22 @@ public class SessionErrorsTest {
         facebook.performClick();
         SignInTest.waitFor(() -> SignInTest.menuView(activity, R.id.guest_panel).getVisibility() == View.GONE);
         assertEquals("facebook", GamePrefs.getAuthVia());
+    }
+
+    /** A failed request whose answer carries no error or no message still ends with the generic error. */
+    @Test
+    public void anErrorWithoutAMessageStillTellsTheCallerTheGenericError() throws Exception {
+        FragmentActivity activity = SignInTest.startAsGuest();
+        List<String> errors = new ArrayList<>();
+        AuthManager.ResultCallback<Object> callback = new AuthManager.ResultCallback<Object>() {
+            @Override public void onSuccess(Object result) { errors.add("success"); }
+            @Override public void onError(String message) { errors.add(message); }
+        };
+        for (String body : new String[]{"", "{\"code\":500}"}) {
+            NetworkErrorHandler.handleErrorResponse(activity,
+                    Response.error(500, ResponseBody.create(MediaType.parse("application/json"), body)), callback);
+        }
+        String generic = activity.getString(R.string.errorGeneric);
+        assertEquals(Arrays.asList(generic, generic), errors);
     }
 }
