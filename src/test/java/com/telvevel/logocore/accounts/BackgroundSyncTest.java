@@ -1,6 +1,7 @@
 package com.telvevel.logocore.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,11 +35,14 @@ public class BackgroundSyncTest {
         JsonObject changed = new Gson().toJsonTree(logo).getAsJsonObject();
         String link = "https://example.org/logo/" + logo.getLid() + "/" + System.nanoTime();
         changed.addProperty("link", link);
+        // a final image of its own, apart from the answer image
+        changed.addProperty("image_f", "final" + logo.getLid() + ".png");
         GameServer.get().store.addContent("logos", changed);
 
         SignInTest.startAsGuest();
         SignInTest.waitFor(() -> link.equals(LogoDao.getLogosByPack(pack.getPid()).get(logo.getLid()).getLink()));
         assertEquals(link, LogoDao.getLogosByPack(pack.getPid()).get(logo.getLid()).getLink());
+        assertTrue(LogoDao.getLogosByPack(pack.getPid()).get(logo.getLid()).getFeedImageUrl().endsWith("/final" + logo.getLid() + ".png"));
     }
 
     @Test
