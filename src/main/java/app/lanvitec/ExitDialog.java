@@ -62,13 +62,13 @@ public class ExitDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        
         setStyle(STYLE_NO_FRAME, R.style.exit_theme);
+        
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         
         final Window window = dialog.getWindow();
         
-        window.clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         // Cancel is disabled below, so back is handled only by this listener.

@@ -53,7 +53,7 @@ public class DialogHelper {
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.setTextColor(R.color.success_text);
         dialog.setIconResource(R.drawable.icon_success);
-        dialog.setBackgroundColor(R.color.error_background);
+        dialog.setBackgroundColor(R.color.success_background);
         showDialog(context, dialog, message);
     }
 
@@ -177,8 +177,8 @@ public class DialogHelper {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = super.onCreateDialog(savedInstanceState);
             setStyle(STYLE_NO_FRAME, R.style.notification_dialog_theme);
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
             // No dimming and a transparent window background, so only the inflated layout is
             // visible.

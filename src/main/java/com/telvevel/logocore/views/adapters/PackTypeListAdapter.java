@@ -166,7 +166,9 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
         }
 
         //save for lifecycle cleanup
-        views.add(view);
+        if (!views.contains(view)) {
+            views.add(view);
+        }
 
         return view;
     }
@@ -201,11 +203,16 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             int paddingLeft = holder.root.getPaddingLeft();
             holder.root.setBackgroundResource(resId);
             holder.root.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        } else if (holder.root != null) {
+            // A recycled row drops the previous type's card and shows the layout's plain root.
+            holder.root.setBackground(null);
         }
 
         if (holder.iconView != null && type.hasImage()) {
             ImageDisplayHelper.displayImage(type.getImageUrl(), holder.iconView, null);
             holder.iconView.setVisibility(View.VISIBLE);
+        } else if (holder.iconView != null) {
+            holder.iconView.setVisibility(View.GONE);
         }
 
         if (holder.nameView != null) {
