@@ -19,7 +19,7 @@ public class StoreCatalog {
 
     private static Map<String, StoreProduct> load() {
         if (products == null) {
-            Resources res = ResourcesHelper.getResources2();
+            Resources res = ResourcesHelper.getResources();
             String[] skus = res.getStringArray(R.array.store_product_skus);
             String[] titles = res.getStringArray(R.array.store_product_titles);
             int[] amounts = res.getIntArray(R.array.store_product_amounts);
@@ -30,7 +30,7 @@ public class StoreCatalog {
             Map<String, StoreProduct> map = new LinkedHashMap<>();
             for (int i = 0; i < skus.length; i++) {
                 map.put(skus[i], new StoreProduct(skus[i], "inapp", prices[i], currencyCode, titles[i], "",
-                        amounts[i], amounts[i] > 0, ResourcesHelper.getIdentifier2(icons[i], "drawable")));
+                        amounts[i], amounts[i] > 0, ResourcesHelper.getIdentifier(icons[i], "drawable")));
             }
             products = map;
         }

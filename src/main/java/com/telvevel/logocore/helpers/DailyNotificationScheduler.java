@@ -85,16 +85,16 @@ public class DailyNotificationScheduler {
     private void scheduleDailyNotification(int day, Logo logo){
         LogHelper.logDebug(TAG_LOG, "Schedule Daily challenge main notifications : Day "+day);
 
-        String title = ResourcesHelper.getString2(R.string.notification_daily_title)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
+        String title = ResourcesHelper.getString(R.string.notification_daily_title)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(R.string.daily_puzzle))
                 .replace(REPLACE_NUM_DAILY_HINTS, Config.daily_hints_amount + "");
-        String bodyContent = ResourcesHelper.getString2(R.string.notification_daily_subtitle)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
-                .replace(REPLACE_OBJECT, ResourcesHelper.getString2(R.string.multiplayer_fastest_correct_answer_notification2))
+        String bodyContent = ResourcesHelper.getString(R.string.notification_daily_subtitle)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(R.string.daily_puzzle))
+                .replace(REPLACE_OBJECT, ResourcesHelper.getString(R.string.multiplayer_fastest_correct_answer_notification2))
                 .replace(REPLACE_NUM_DAILY_HINTS, Config.daily_hints_amount + "");
-        String bigContent = ResourcesHelper.getString2(R.string.notification_daily_big_text)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
-                .replace(REPLACE_OBJECT, ResourcesHelper.getString2(R.string.multiplayer_fastest_correct_answer_notification2))
+        String bigContent = ResourcesHelper.getString(R.string.notification_daily_big_text)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(R.string.daily_puzzle))
+                .replace(REPLACE_OBJECT, ResourcesHelper.getString(R.string.multiplayer_fastest_correct_answer_notification2))
                 .replace(REPLACE_NUM_DAILY_HINTS, Config.daily_hints_amount + "");
 
         int requestCode = dailyRequestCode(day, false);
@@ -269,12 +269,12 @@ public class DailyNotificationScheduler {
         LogHelper.logDebug(TAG_LOG, "Schedule Daily challenge Assist notifications : Day "+day);
         String hintText = DailyPuzzleViewModel.getLogoFreeLettersUnderscored(logo);
 
-        String title = ResourcesHelper.getString2(R.string.notification_daily_assist_title);
-        String bodyContent = ResourcesHelper.getString2(R.string.notification_daily_assist_subtitle)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
+        String title = ResourcesHelper.getString(R.string.notification_daily_assist_title);
+        String bodyContent = ResourcesHelper.getString(R.string.notification_daily_assist_subtitle)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(R.string.daily_puzzle))
                 .replace(REPLACE_HINT, hintText + "");
-        String bigContent = ResourcesHelper.getString2(R.string.notification_daily_assist_big_text)
-                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString2(R.string.daily_puzzle))
+        String bigContent = ResourcesHelper.getString(R.string.notification_daily_assist_big_text)
+                .replace(REPLACE_DAILY_PUZZLE, ResourcesHelper.getString(R.string.daily_puzzle))
                 .replace(REPLACE_HINT, hintText);
 
         int requestCode = dailyRequestCode(day, true);
@@ -343,8 +343,8 @@ public class DailyNotificationScheduler {
     private Bundle createPackReplayBundle(String packName) {
         // packName fills the format specifier in the title string. Locale.US fixes the formatting
         // rules whatever the device locale is.
-        String title = String.format(Locale.US, ResourcesHelper.getString2(R.string.notification_replay_title), packName);
-        String bodyContent = ResourcesHelper.getString2(R.string.notification_replay_subtitle);
+        String title = String.format(Locale.US, ResourcesHelper.getString(R.string.notification_replay_title), packName);
+        String bodyContent = ResourcesHelper.getString(R.string.notification_replay_subtitle);
 
         Bundle bundle = new Bundle();
         bundle.putInt(NOTIFICATION_ID, PACK_REPLAY_ID);

@@ -234,13 +234,13 @@ public class DialogHelper {
             }
 
             if (backgroundColor > -1) {
-                rootView.setBackgroundColor(ResourcesHelper.getColor2(backgroundColor));
+                rootView.setBackgroundColor(ResourcesHelper.getColor(backgroundColor));
             }
             LTextView tv = rootView.findViewById(R.id.notification_text);
 
             tv.setText(message);
             if (textColor > -1) {
-                tv.setTextColor(ResourcesHelper.getColor2(textColor));
+                tv.setTextColor(ResourcesHelper.getColor(textColor));
             }
             ImageView iv = rootView.findViewById(R.id.notification_icon);
             // Icon precedence: explicit resource, then avatar image, otherwise the icon is hidden.
@@ -260,7 +260,7 @@ public class DialogHelper {
             } else {
                 button.setText(buttonText);
                 if (textColor > -1) {
-                    button.setTextColor(ResourcesHelper.getColor2(textColor));
+                    button.setTextColor(ResourcesHelper.getColor(textColor));
                 }
                 // A tap anywhere on the banner acts like the button: runs the listener, cancels
                 // the pending auto-dismiss and closes.

@@ -36,9 +36,9 @@ public class DynamicLinkHelper {
                 .setLink(deepLinkUri)
                 .setSocialMetaTagParameters(
                         new DynamicLink.SocialMetaTagParameters.Builder()
-                                .setDescription(ResourcesHelper.getString2(R.string.G))
+                                .setDescription(ResourcesHelper.getString(R.string.G))
                                 .setImageUrl(Uri.parse(ConfigManager.getInstance().getDynamicLinkBaseUri() + "/assets/app_notification.png"))
-                                .setTitle(ResourcesHelper.getString2(R.string.M4))
+                                .setTitle(ResourcesHelper.getString(R.string.M4))
                                 .build())
                 .buildShortDynamicLink()
                 .addOnCompleteListener(task -> {

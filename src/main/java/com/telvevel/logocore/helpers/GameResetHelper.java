@@ -62,7 +62,7 @@ public class GameResetHelper {
                 // A signed-in reset needs the network. Without it the spinner is dismissed and
                 // nothing is reset.
                 if (!AppUtils.isNetworkAvailable()) {
-                    DialogHelper.showInfo(activity, ResourcesHelper.getString2(R.string.q2));
+                    DialogHelper.showInfo(activity, ResourcesHelper.getString(R.string.q2));
                     dismissDialog(progressDialog);
                     return;
                 }
@@ -205,8 +205,8 @@ public class GameResetHelper {
         // The Facebook placeholder is replaced with an empty string when there is no such account.
         String message = activity.getString(R.string.m4)
                 .replace("[and_fb_acounnt]", hasFacebookAccount() ? activity.getString(R.string.e4) : "")
-                .replace("[pack_object_plural_lower]", ResourcesHelper.getString2(R.string.w3));
-        String positiveText = String.format(ResourcesHelper.getString2(R.string.p4), ResourcesHelper.getString2(R.string.v3));
+                .replace("[pack_object_plural_lower]", ResourcesHelper.getString(R.string.w3));
+        String positiveText = String.format(ResourcesHelper.getString(R.string.p4), ResourcesHelper.getString(R.string.v3));
 
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.q4)

@@ -328,10 +328,10 @@ public class KeyboardHelper {
     this.answerDimensions.width = (int) (screenWidth * ((double) percent / 100));
     this.answerDimensions.height = (int) (this.answerDimensions.width * scale);
 
-    ResourcesHelper.getDimension2(ResourceIdPair.stringIdFirst);
+    ResourcesHelper.getDimension(ResourceIdPair.stringIdFirst);
     // Text size grows linearly with percent; at 11 percent it equals the dimension value, rounded
     // up.
-    this.answerDimensions.text_size = (int) Math.ceil((float) percent / 11 * ResourcesHelper.getDimension2(ResourceIdPair.stringIdFirst));
+    this.answerDimensions.text_size = (int) Math.ceil((float) percent / 11 * ResourcesHelper.getDimension(ResourceIdPair.stringIdFirst));
     // Chained assignment: spacing_h becomes 5% of the width and is subtracted from it, so 108 px
     // becomes 103 px with spacing 5. The height was already taken from the unreduced width.
     this.answerDimensions.width -= this.answerDimensions.spacing_h = (int) ((double) this.answerDimensions.width * 0.05);
@@ -389,7 +389,7 @@ public class KeyboardHelper {
     this.keyboardDimensions = new KeyDimensions();
     this.keyboardDimensions.width = (int) (screenWidth * ((double) percent / 100));
     this.keyboardDimensions.height = (int) (this.keyboardDimensions.width * scale);
-    this.keyboardDimensions.text_size = (int) Math.ceil((float) percent / 11 * ResourcesHelper.getDimension2(ResourceIdPair.stringIdSecond));
+    this.keyboardDimensions.text_size = (int) Math.ceil((float) percent / 11 * ResourcesHelper.getDimension(ResourceIdPair.stringIdSecond));
     this.keyboardDimensions.margin_h = 0;
     this.keyboardDimensions.margin_v = 0;
 

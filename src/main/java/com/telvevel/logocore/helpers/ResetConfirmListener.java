@@ -27,7 +27,7 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String message = activity.getString(R.string.g4);
-        String positiveText = String.format(ResourcesHelper.getString2(R.string.h4), ResourcesHelper.getString2(R.string.v3));
+        String positiveText = String.format(ResourcesHelper.getString(R.string.h4), ResourcesHelper.getString(R.string.v3));
 
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.i4)

@@ -135,13 +135,13 @@ public class SoundManager {
                 if(streamId != 0){
                     loadedSound.streamId = streamId;
                 }
-                LogHelper.logDebug(TAG, "Sound playing: " + ResourcesHelper.getResourceEntryName2(soundId));
+                LogHelper.logDebug(TAG, "Sound playing: " + ResourcesHelper.getResourceEntryName(soundId));
             } else{
-                LogHelper.logErrorMessage(TAG, "Sound loading in progress: " + ResourcesHelper.getResourceEntryName2(soundId));
+                LogHelper.logErrorMessage(TAG, "Sound loading in progress: " + ResourcesHelper.getResourceEntryName(soundId));
             }
         } else {
             // Sound will be requested to play when has been loaded
-            LogHelper.logErrorMessage(TAG, "Sound is not loaded yet: " + ResourcesHelper.getResourceEntryName2(soundId));
+            LogHelper.logErrorMessage(TAG, "Sound is not loaded yet: " + ResourcesHelper.getResourceEntryName(soundId));
             // The caller's SoundInfo is queued for loading. playSound passes playPending false, so
             // it only loads the sound. playSoundWhenLoaded and playLoopingSound play it once
             // loaded.
@@ -174,7 +174,7 @@ public class SoundManager {
                     soundInfo.loadedId = loadedId;
                     loadedSounds.put(soundId, soundInfo);
                 }
-                LogHelper.logDebug(TAG, "Load sound: " + ResourcesHelper.getResourceEntryName2(soundId));
+                LogHelper.logDebug(TAG, "Load sound: " + ResourcesHelper.getResourceEntryName(soundId));
             }).start();
 
             loadingSoundIds.add(soundId);
@@ -196,7 +196,7 @@ public class SoundManager {
                 if(soundInfo.loadedId == loadedId) {
                     // Set loaded flag
                     soundInfo.isLoaded = true;
-                    LogHelper.logDebug(TAG, "Sound loaded: " + ResourcesHelper.getResourceEntryName2(soundInfo.soundId));
+                    LogHelper.logDebug(TAG, "Sound loaded: " + ResourcesHelper.getResourceEntryName(soundInfo.soundId));
 
                     if (soundInfo.playPending) {
                         soundInfo.playPending = false;

@@ -561,20 +561,20 @@ public class TutorialHelper {
         }
 
         public boolean isTrimPadding() {
-            return ResourcesHelper.getBoolean2(ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_trim_list_padding", "bool"));
+            return ResourcesHelper.getBoolean(ResourcesHelper.getIdentifier(mResourceName + "_tutorial_trim_list_padding", "bool"));
         }
 
         public Pointer createPointer(View view) {
-            int pointerTarget = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_target", "string");
-            int pointerPosition = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_position", "array");
-            int pointerPositionType = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_position_type", "integer");
-            int pointerWidth = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_width", "dimen");
-            int pointerHeight = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_pointer_height", "dimen");
+            int pointerTarget = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_pointer_target", "string");
+            int pointerPosition = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_pointer_position", "array");
+            int pointerPositionType = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_pointer_position_type", "integer");
+            int pointerWidth = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_pointer_width", "dimen");
+            int pointerHeight = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_pointer_height", "dimen");
 
             // The target string holds the name of an id resource, looked up inside the given view.
-            View sourcePointerTargetView = view.findViewById(ResourcesHelper.getIdentifier2(ResourcesHelper.getString2(pointerTarget), "id"));
+            View sourcePointerTargetView = view.findViewById(ResourcesHelper.getIdentifier(ResourcesHelper.getString(pointerTarget), "id"));
             // Two floats: index 0 is x, index 1 is y.
-            TypedArray positionArray = ResourcesHelper.obtainTypedArray2(pointerPosition);
+            TypedArray positionArray = ResourcesHelper.obtainTypedArray(pointerPosition);
             TypedValue floatValue = new TypedValue();
             positionArray.getValue(0, floatValue);
             float positionX = floatValue.getFloat();
@@ -582,8 +582,8 @@ public class TutorialHelper {
             float positionY = floatValue.getFloat();
             positionArray.recycle();
             int positionTypeInt = (int) ResourcesHelper.getIntegerValue(pointerPositionType);
-            int width = (int) ResourcesHelper.getDimension2(pointerWidth);
-            int height = (int) ResourcesHelper.getDimension2(pointerHeight);
+            int width = (int) ResourcesHelper.getDimension(pointerWidth);
+            int height = (int) ResourcesHelper.getDimension(pointerHeight);
 
             Pointer pointerConfig = new Pointer();
 
@@ -615,16 +615,16 @@ public class TutorialHelper {
         }
 
         public Overlay createOverlay(View view) {
-            int overlayTarget = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_target", "string");
-            int overlayHoleRadius = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_radius", "dimen");
-            int overlayHoleType = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_type", "integer");
-            int overlayHoleCircleOffset = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_padding", "array");
-            int overlayBackgroundColor = ResourcesHelper.getIdentifier2(mResourceName + "_tutorial_overlay_background", "color");
+            int overlayTarget = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_overlay_target", "string");
+            int overlayHoleRadius = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_overlay_radius", "dimen");
+            int overlayHoleType = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_overlay_type", "integer");
+            int overlayHoleCircleOffset = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_overlay_padding", "array");
+            int overlayBackgroundColor = ResourcesHelper.getIdentifier(mResourceName + "_tutorial_overlay_background", "color");
 
-            View overlayTargetView = view.findViewById(ResourcesHelper.getIdentifier2(ResourcesHelper.getString2(overlayTarget), "id"));
-            int holeRadius = (int) ResourcesHelper.getDimension2(overlayHoleRadius);
+            View overlayTargetView = view.findViewById(ResourcesHelper.getIdentifier(ResourcesHelper.getString(overlayTarget), "id"));
+            int holeRadius = (int) ResourcesHelper.getDimension(overlayHoleRadius);
             int overlayType = (int) ResourcesHelper.getIntegerValue(overlayHoleType);
-            TypedArray overlayPaddingArray = ResourcesHelper.obtainTypedArray2(overlayHoleCircleOffset);
+            TypedArray overlayPaddingArray = ResourcesHelper.obtainTypedArray(overlayHoleCircleOffset);
             // Order is left, top, right, bottom; a missing entry becomes 0.
             int overlayPaddingLeft = (int) overlayPaddingArray.getDimension(0, 0);
             int overlayPaddingTop = (int) overlayPaddingArray.getDimension(1, 0);

@@ -34,15 +34,15 @@ public class LayoutConfig {
     public static void init(Context context) {
         // Resources are looked up by name and type, so renaming or retyping one breaks only at
         // runtime.
-        iap_view = ResourcesHelper.getResources2().getInteger(ResourcesHelper.getIdentifier2("in_app_purchases_view", "integer"));
+        iap_view = ResourcesHelper.getResources().getInteger(ResourcesHelper.getIdentifier("in_app_purchases_view", "integer"));
 
-        layout_dashboard_fragment_header = ResourcesHelper.getResources2().getBoolean(ResourcesHelper.getIdentifier2("dashboard_fragment_header", "bool"));
-        has_pack_color = ResourcesHelper.getResources2().getBoolean(ResourcesHelper.getIdentifier2("has_pack_color", "bool"));
-        has_logo_ribbon = ResourcesHelper.getResources2().getBoolean(ResourcesHelper.getIdentifier2("has_logo_ribbon", "bool"));
-        scoreboard_scrim_enabled = ResourcesHelper.getResources2().getBoolean(ResourcesHelper.getIdentifier2("scoreboard_scrim_enabled", "bool"));
-        smart_image_background_fill = ResourcesHelper.getResources2().getBoolean(ResourcesHelper.getIdentifier2("smart_image_background_fill", "bool"));
-        player_image_rounded = ResourcesHelper.getResources2().getBoolean(ResourcesHelper.getIdentifier2("player_image_rounded", "bool"));
-        earn_hints_item_divider_enabled = ResourcesHelper.getResources2().getBoolean(ResourcesHelper.getIdentifier2("earn_hints_item_divider_enabled", "bool"));
+        layout_dashboard_fragment_header = ResourcesHelper.getResources().getBoolean(ResourcesHelper.getIdentifier("dashboard_fragment_header", "bool"));
+        has_pack_color = ResourcesHelper.getResources().getBoolean(ResourcesHelper.getIdentifier("has_pack_color", "bool"));
+        has_logo_ribbon = ResourcesHelper.getResources().getBoolean(ResourcesHelper.getIdentifier("has_logo_ribbon", "bool"));
+        scoreboard_scrim_enabled = ResourcesHelper.getResources().getBoolean(ResourcesHelper.getIdentifier("scoreboard_scrim_enabled", "bool"));
+        smart_image_background_fill = ResourcesHelper.getResources().getBoolean(ResourcesHelper.getIdentifier("smart_image_background_fill", "bool"));
+        player_image_rounded = ResourcesHelper.getResources().getBoolean(ResourcesHelper.getIdentifier("player_image_rounded", "bool"));
+        earn_hints_item_divider_enabled = ResourcesHelper.getResources().getBoolean(ResourcesHelper.getIdentifier("earn_hints_item_divider_enabled", "bool"));
     }
 
 }

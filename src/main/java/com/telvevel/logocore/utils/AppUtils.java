@@ -171,7 +171,7 @@ public class AppUtils {
         } else {
             int sound_id = 0;
             if (!TextUtils.isEmpty(soundTag)) {
-                sound_id = ResourcesHelper.getIdentifier2(soundTag, "raw");
+                sound_id = ResourcesHelper.getIdentifier(soundTag, "raw");
             } else {
                 sound_id  = R.raw.defaultMultiplayerSound;
             }
@@ -527,11 +527,11 @@ public class AppUtils {
     public static int getScoreColor(int score)
     {
         if ( score >= 80 ) {
-            return ResourcesHelper.getColor2(R.color.scoreHighColor);
+            return ResourcesHelper.getColor(R.color.scoreHighColor);
         } else if ( score >= 50) {
-            return ResourcesHelper.getColor2(R.color.scoreMediumColor);
+            return ResourcesHelper.getColor(R.color.scoreMediumColor);
         }
-        return ResourcesHelper.getColor2(R.color.scoreLowColor);
+        return ResourcesHelper.getColor(R.color.scoreLowColor);
     }
 
     public static Drawable getStatusIcon(String status)
@@ -539,16 +539,16 @@ public class AppUtils {
         Drawable drawable;
         switch (status) {
             case "Requests":
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusRequestsIcon);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusRequestsIcon);
                 break;
             case "Progress":
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusProgressIcon);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusProgressIcon);
                 break;
             case "Finished":
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusFinishedIcon);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusFinishedIcon);
                 break;
             default:
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusRequestsIcon);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusRequestsIcon);
         }
         return drawable;
     }
@@ -561,13 +561,13 @@ public class AppUtils {
         String label = "";
         switch (status) {
             case "Requests":
-                label = ResourcesHelper.getString2(R.string.statusRequestsLabel);
+                label = ResourcesHelper.getString(R.string.statusRequestsLabel);
                 break;
             case "Progress":
-                label = ResourcesHelper.getString2(R.string.statusProgressLabel);
+                label = ResourcesHelper.getString(R.string.statusProgressLabel);
                 break;
             case "Finished":
-                label = ResourcesHelper.getString2(R.string.statusFinishedLabel);
+                label = ResourcesHelper.getString(R.string.statusFinishedLabel);
                 break;
         }
         return label;
@@ -582,16 +582,16 @@ public class AppUtils {
         Drawable drawable;
         switch (status) {
             case "Requests":
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusRequestsBackground);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusRequestsBackground);
                 break;
             case "Progress":
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusProgressBackground);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusProgressBackground);
                 break;
             case "Finished":
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusFinishedBackground);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusFinishedBackground);
                 break;
             default:
-                drawable = ResourcesHelper.getDrawable2(R.drawable.statusProgressBackground);
+                drawable = ResourcesHelper.getDrawable(R.drawable.statusProgressBackground);
         }
         return drawable;
     }
@@ -887,17 +887,17 @@ public class AppUtils {
     {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
-            view.setBackgroundDrawable(ResourcesHelper.getDrawable2(resource));
+            view.setBackgroundDrawable(ResourcesHelper.getDrawable(resource));
         }
         else
         {
-            view.setBackground(ResourcesHelper.getDrawable2(resource));
+            view.setBackground(ResourcesHelper.getDrawable(resource));
         }
     }
 
     public static void setBackgroundBitmap(View view, Bitmap bitmap)
     {
-        Resources res = ResourcesHelper.getResources2();
+        Resources res = ResourcesHelper.getResources();
         BitmapDrawable bg = new BitmapDrawable(res, bitmap);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)

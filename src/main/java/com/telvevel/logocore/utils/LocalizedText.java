@@ -7,6 +7,6 @@ public class LocalizedText {
      * The text is resolved once, here, from normalId.
      */
     public LocalizedText(int normalId, int smallId) {
-        text = ResourcesHelper.getString2(normalId);
+        text = ResourcesHelper.getString(normalId);
     }
 }

@@ -19,17 +19,17 @@ public class ShareBundleFactory {
         Pack pack = Game.packs.getPack(sourceLogo.getPid());
         String category_name = Game.cat_types.getNameById(sourceLogo.getCid());
 
-        String shareTitle = ResourcesHelper.getString2(R.string.share_title);
+        String shareTitle = ResourcesHelper.getString(R.string.share_title);
         shareTitle = shareTitle.replace("[object_lower]",
-                ResourcesHelper.getString2(R.string.model_LOGO_lower));
+                ResourcesHelper.getString(R.string.model_LOGO_lower));
         shareTitle = shareTitle.replace("[category]", category_name != null ? category_name : "");
 
-        String shareDescr = ResourcesHelper.getString2(R.string.share_description_2);
-        shareDescr = shareDescr.replace("[object]", ResourcesHelper.getString2(R.string.model_LOGO_lower));
+        String shareDescr = ResourcesHelper.getString(R.string.share_description_2);
+        shareDescr = shareDescr.replace("[object]", ResourcesHelper.getString(R.string.model_LOGO_lower));
         shareDescr = shareDescr.replace("[pack]", pack != null ? pack.getPromotionName() : "");
         // The logo's order number goes in place of [num]; for example, order 5 puts "5" there.
         shareDescr = shareDescr.replace("[num]", sourceLogo.getOrder() + "");
-        String cta = ResourcesHelper.getString2(R.string.final_popup_friend_button);
+        String cta = ResourcesHelper.getString(R.string.final_popup_friend_button);
         shareDescr += " - " + cta;
 
         Bundle params = new Bundle();

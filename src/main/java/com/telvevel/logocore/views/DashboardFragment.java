@@ -115,7 +115,7 @@ public class DashboardFragment extends BaseFragment {
         final TextView childView = new TextView(context);
         childView.setGravity(Gravity.CENTER);
         childView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-            ResourcesHelper.getDimension2(R.dimen.hint_delta_text_size));
+            ResourcesHelper.getDimension(R.dimen.hint_delta_text_size));
         childView.setTypeface(Typeface.DEFAULT_BOLD);
 
         // The label is added only when an overlay exists, which needs an activity at onCreateView.
@@ -129,7 +129,7 @@ public class DashboardFragment extends BaseFragment {
         if (diff > 0) {
 
             childView.setText("+" + diff);
-            childView.setTextColor(ResourcesHelper.getColor2(R.color.hint_gain));
+            childView.setTextColor(ResourcesHelper.getColor(R.color.hint_gain));
 
             int[] location = new int[2];
             hintsText.getLocationInWindow(location);
@@ -147,7 +147,7 @@ public class DashboardFragment extends BaseFragment {
             // A gain slides from hint_delta_offset back to the counter.
             moveAnimation = new TranslateAnimation(
                     Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
-                    Animation.ABSOLUTE, ResourcesHelper.getDimension2(R.dimen.hint_delta_offset), Animation.ABSOLUTE, 0.0f);
+                    Animation.ABSOLUTE, ResourcesHelper.getDimension(R.dimen.hint_delta_offset), Animation.ABSOLUTE, 0.0f);
             moveAnimation.setDuration(1000);
 
             // Removing the label at the end stops labels piling up in the overlay. For gains, the
@@ -178,7 +178,7 @@ public class DashboardFragment extends BaseFragment {
             hintsText.setText("" + User.getInstance().getHints());
 
             childView.setText("" + diff);
-            childView.setTextColor(ResourcesHelper.getColor2(R.color.hint_loss));
+            childView.setTextColor(ResourcesHelper.getColor(R.color.hint_loss));
 
             int[] location = new int[2];
             hintsText.getLocationInWindow(location);
@@ -192,7 +192,7 @@ public class DashboardFragment extends BaseFragment {
 
             // A loss slides from the counter toward hint_delta_offset, the reverse of the gain
             // path.
-            moveAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, ResourcesHelper.getDimension2(R.dimen.hint_delta_offset));
+            moveAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, ResourcesHelper.getDimension(R.dimen.hint_delta_offset));
             moveAnimation.setDuration(1000);
 
             moveAnimation.setAnimationListener(new AnimationEndListener() {
@@ -235,7 +235,7 @@ public class DashboardFragment extends BaseFragment {
                 }
 
                 if (tickCount++ % 2 == 0 && millisUntilFinished >= 125) {
-                    hintsText.setTextColor(ResourcesHelper.getColor2(R.color.hint_gain));
+                    hintsText.setTextColor(ResourcesHelper.getColor(R.color.hint_gain));
                 } else {
                     hintsText.setTextColor(hintTextColor);
                 }

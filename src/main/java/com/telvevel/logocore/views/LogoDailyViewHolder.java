@@ -203,15 +203,15 @@ public class LogoDailyViewHolder extends LogoViewHolder {
         RelativeLayout.LayoutParams answersContainerParams = (RelativeLayout.LayoutParams) answersContainer.getLayoutParams();
         RelativeLayout.LayoutParams answersRecyclerParams = (RelativeLayout.LayoutParams) ((RelativeLayout) answersRecycler.getParent()).getLayoutParams();
 
-        int topBarHeight = (int) ResourcesHelper.getDimension2(R.dimen.top_bar_height);
-        int bannerHeight = Config.banner_ad_enabled_v2 ? (int) ResourcesHelper.getDimension2(R.dimen.banner_ad_height) : 0;
-        int bottomView = (int) ResourcesHelper.getDimension2(R.dimen.bottom_view_height);
-        int optionHeight = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_height);
-        int gap = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_gap);
+        int topBarHeight = (int) ResourcesHelper.getDimension(R.dimen.top_bar_height);
+        int bannerHeight = Config.banner_ad_enabled_v2 ? (int) ResourcesHelper.getDimension(R.dimen.banner_ad_height) : 0;
+        int bottomView = (int) ResourcesHelper.getDimension(R.dimen.bottom_view_height);
+        int optionHeight = (int) ResourcesHelper.getDimension(R.dimen.answer_option_height);
+        int gap = (int) ResourcesHelper.getDimension(R.dimen.answer_option_gap);
 
         int wrapsPlaceHolderHeight = answersContainerParams.topMargin + answersRecyclerParams.topMargin + gap * 4;
 
-        int descriptionIcon = (int) (ResourcesHelper.getDimension2(R.dimen.description_icon_size) + ResourcesHelper.getDimension2(R.dimen.description_icon_margin));
+        int descriptionIcon = (int) (ResourcesHelper.getDimension(R.dimen.description_icon_size) + ResourcesHelper.getDimension(R.dimen.description_icon_margin));
         int wrapsTopPlaceholderHeight = descriptionIcon + descriptionTextParams.topMargin;
 
         // Weight is stored as a percentage, so a weight of 60 becomes a factor of 0.6.
@@ -330,10 +330,10 @@ public class LogoDailyViewHolder extends LogoViewHolder {
             if (!liked) {
                 // Sizes are restored only when the option height was shrunk below the default
                 // dimension.
-                if (answerOptionHeight < (int) ResourcesHelper.getDimension2(R.dimen.answer_option_height)) {
+                if (answerOptionHeight < (int) ResourcesHelper.getDimension(R.dimen.answer_option_height)) {
                     setAnswerSizes(answerOptionHeight);
                 }
-                skipButton.setText(ResourcesHelper.getString2(R.string.skip_button_label));
+                skipButton.setText(ResourcesHelper.getString(R.string.skip_button_label));
                 setupLikeButtons();
             }
         }

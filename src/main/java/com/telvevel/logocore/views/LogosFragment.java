@@ -229,7 +229,7 @@ public class LogosFragment extends BaseFragment {
         if(pager != null && pager.getView() != null) pager.startHintTimer();
         if(pager != null){
             final View bg = pager.getView().findViewById(R.id.background);
-            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor2(R.color.screenBackground));
+            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor(R.color.screenBackground));
         }
 
         final TutorialHelper tut = new TutorialHelper(this, "tutorial");

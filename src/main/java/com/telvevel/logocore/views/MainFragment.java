@@ -141,7 +141,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         }
         else
         {
-            com.telvevel.logocore.helpers.DialogHelper.showInfo(getActivity(), ResourcesHelper.getString2(R.string.no_internet));
+            com.telvevel.logocore.helpers.DialogHelper.showInfo(getActivity(), ResourcesHelper.getString(R.string.no_internet));
         }
 
         pageController.dismissEnterAd();
@@ -302,7 +302,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
         if (totalCountText != null)
         {
-            String totalCountString = ResourcesHelper.getString2(R.string.total_count_text);
+            String totalCountString = ResourcesHelper.getString(R.string.total_count_text);
 
             if (totalCountString.indexOf("[total_count]") >= 0)
             {
@@ -316,7 +316,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 totalCountString = totalCountString.replace("[total_count]", logoCount + "");
             }
 
-            totalCountString = totalCountString.replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural));
+            totalCountString = totalCountString.replace("[object_plural]", ResourcesHelper.getString(R.string.object_plural));
 
             totalCountText.setText(totalCountString);
         }
@@ -427,7 +427,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                     throw new IllegalArgumentException("Secondary play button does not exist!");
                 }
 
-                String playSecondaryText = ResourcesHelper.getString2(R.string.play_secondary);
+                String playSecondaryText = ResourcesHelper.getString(R.string.play_secondary);
 
                 // Flag bit 2 fills [type_name] with the configured pack type's name, and bit 4
                 // fills it with the "new" label. Bit 2 wins when both are set. With neither bit
@@ -438,7 +438,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 }
                 else if (AppUtils.hasFlag(Config.secondary_play_flags, 4))
                 {
-                    playSecondaryText = playSecondaryText.replace("[type_name]", ResourcesHelper.getString2(R.string.type_new));
+                    playSecondaryText = playSecondaryText.replace("[type_name]", ResourcesHelper.getString(R.string.type_new));
                 }
 
                 promoButton.setText(playSecondaryText);
@@ -777,13 +777,13 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
             if (ConfigManager.getInstance().isMultipleChoiceMode())
             {
-                String multipleChoiceText = ResourcesHelper.getString2(R.string.daily_unlock_multiple_choice);
+                String multipleChoiceText = ResourcesHelper.getString(R.string.daily_unlock_multiple_choice);
 
                 unlockText = String.format(Locale.US, multipleChoiceText, Config.daily_puzzle_unlock_amount);
             }
             else
             {
-                String unlockTemplate = ResourcesHelper.getString2(R.string.daily_unlock_solve_more);
+                String unlockTemplate = ResourcesHelper.getString(R.string.daily_unlock_solve_more);
 
                 unlockText = unlockTemplate.replace("[solved_count]", logosLeftUntilUnlock + "").replace("[object_plural_lower]", getResources().getString(R.string.object_plural_lower));
             }
@@ -859,7 +859,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
         multiplayerButton.setVisibility(View.VISIBLE);
         multiplayerButton.setBackgroundResource(isSoloLocked ? R.drawable.button_locked_bg : R.drawable.button_unlocked_bg);
-        multiplayerButton.setTextColor(ResourcesHelper.getColor2(isSoloLocked ? R.color.multiplayer_locked_text : R.color.multiplayer_unlocked_text));
+        multiplayerButton.setTextColor(ResourcesHelper.getColor(isSoloLocked ? R.color.multiplayer_locked_text : R.color.multiplayer_unlocked_text));
         multiplayerButton.setAdjustPadding(!isSoloLocked);
 
         multiplayerButton.setOnClickListener(view -> {
@@ -871,7 +871,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
             {
                 if (!AppUtils.isNetworkAvailable())
                 {
-                    String msg = ResourcesHelper.getString2(R.string.no_internet);
+                    String msg = ResourcesHelper.getString(R.string.no_internet);
                     com.telvevel.logocore.helpers.DialogHelper.showInfo(getContext(), msg);
                 }
                 else
@@ -995,7 +995,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                 setDailyPuzzleLocked(false);
 
 
-                dailyHintText.setText(ResourcesHelper.getString2(R.string.daily_hints_reward).replace("[amount]", Config.daily_hints_amount + ""));
+                dailyHintText.setText(ResourcesHelper.getString(R.string.daily_hints_reward).replace("[amount]", Config.daily_hints_amount + ""));
             }
             else
             {
@@ -1021,7 +1021,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
                         // the "wait" message otherwise. Every placeholder is filled either way, so
                         // either template may use any of them.
                         int requiredSolved = User.getInstance().getSpStats().getLogosSolved() < Config.daily_puzzle_unlock_amount ? R.string.daily_locked_solve_more : R.string.daily_locked_wait;
-                        String resolvedMessage = ResourcesHelper.getString2(requiredSolved);
+                        String resolvedMessage = ResourcesHelper.getString(requiredSolved);
 
                         resolvedMessage = resolvedMessage.replace("[solved_count]", "" + (Config.daily_puzzle_unlock_amount - User.getInstance().getSpStats().getLogosSolved()));
 
@@ -1051,7 +1051,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         CrashReporter.logBreadcrumb("MainFragment", "lockDailyPuzzle before");
 
         dailyPuzzleButton.setBackgroundResource(dailyLocked ? R.drawable.button_locked_bg : R.drawable.button_unlocked_bg);
-        dailyPuzzleButton.setTextColor(ResourcesHelper.getColor2(dailyLocked ? R.color.daily_locked_text : R.color.daily_unlocked_text));
+        dailyPuzzleButton.setTextColor(ResourcesHelper.getColor(dailyLocked ? R.color.daily_locked_text : R.color.daily_unlocked_text));
 
         int left = dailyHintText.getPaddingLeft();
         int top = dailyHintText.getPaddingTop();
@@ -1064,7 +1064,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         dailyHintText.setBackgroundResource(dailyLocked ? R.drawable.hint_locked_bg : R.drawable.hint_unlocked_bg);
 
         dailyHintText.setPadding(left, top, right, bottom);
-        dailyHintText.setTextColor(ResourcesHelper.getColor2(dailyLocked ? R.color.daily_hint_locked_text : R.color.daily_hint_unlocked_text));
+        dailyHintText.setTextColor(ResourcesHelper.getColor(dailyLocked ? R.color.daily_hint_locked_text : R.color.daily_hint_unlocked_text));
 
         CrashReporter.logBreadcrumb("MainFragment", "lockDailyPuzzle after");
     }
@@ -1096,9 +1096,9 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         if (Config.multiplayer_unlock_strategy.equals("pack"))
         {
             if (isTapMessage)
-                multiplayerUnlockMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_pack_tap);
+                multiplayerUnlockMsg = ResourcesHelper.getString(R.string.multiplayer_unlock_pack_tap);
             else
-                multiplayerUnlockMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_pack);
+                multiplayerUnlockMsg = ResourcesHelper.getString(R.string.multiplayer_unlock_pack);
 
             Pack pack = Game.packs.getPack(Config.multiplayer_unlock_at);
 
@@ -1117,15 +1117,15 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
             String logosNeededMsg = null;
 
             if (isTapMessage)
-                logosNeededMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_count_tap);
+                logosNeededMsg = ResourcesHelper.getString(R.string.multiplayer_unlock_count_tap);
             else
-                logosNeededMsg = ResourcesHelper.getString2(R.string.multiplayer_unlock_count);
+                logosNeededMsg = ResourcesHelper.getString(R.string.multiplayer_unlock_count);
 
             // Count strategy: the logos still needed. For example, unlock at 50 with 42 solved
             // gives 8.
             int logosNeeded = multiplayerReqUnlockAt - User.getInstance().getSpStats().getLogosSolved();
 
-            multiplayerUnlockMsg = String.format(Locale.US, logosNeededMsg, logosNeeded, ResourcesHelper.getString2(R.string.object_plural_lower));
+            multiplayerUnlockMsg = String.format(Locale.US, logosNeededMsg, logosNeeded, ResourcesHelper.getString(R.string.object_plural_lower));
         }
 
         return multiplayerUnlockMsg;

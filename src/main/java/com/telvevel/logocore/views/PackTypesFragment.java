@@ -336,13 +336,13 @@ public class PackTypesFragment extends BaseFragment {
         if(pagerFragment != null && ConfigManager.getInstance().isMultipleChoiceMode()) {
             // Relies on pagerFragment, which is set in onCreateView before this runs.
             pagerFragment.resumeDashboard();
-            pagerFragment.forwardClickEvent(ResourcesHelper.getString2(R.string.multipleChoiceHint).replace("[object_plural_lower]", ResourcesHelper.getString2(R.string.objectPluralLower)));
+            pagerFragment.forwardClickEvent(ResourcesHelper.getString(R.string.multipleChoiceHint).replace("[object_plural_lower]", ResourcesHelper.getString(R.string.objectPluralLower)));
         }
     }
 
     private void updateTitle(){
         if(titleText != null){
-            titleText.setText(ResourcesHelper.getString2(R.string.packTypesTitle).replace("[pack_type_object]", ResourcesHelper.getString2(R.string.packTypeObject)));
+            titleText.setText(ResourcesHelper.getString(R.string.packTypesTitle).replace("[pack_type_object]", ResourcesHelper.getString(R.string.packTypeObject)));
         }
     }
 
@@ -351,7 +351,7 @@ public class PackTypesFragment extends BaseFragment {
 
         if(pagerFragment.getView() != null){
             final View bg = pagerFragment.getView().findViewById(R.id.background);
-            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor2(R.color.screenBackground));
+            if(bg != null) bg.setBackgroundColor(ResourcesHelper.getColor(R.color.screenBackground));
         }
     }
 

@@ -148,17 +148,17 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             if (playFragment.isTooltipShowing())
                 return;
 
-            String message = ResourcesHelper.getString2(R.string.pack_types_tooltip).replace(
+            String message = ResourcesHelper.getString(R.string.pack_types_tooltip).replace(
                     "[object_plural]",
-                    ResourcesHelper.getString2(R.string.object_plural)
+                    ResourcesHelper.getString(R.string.object_plural)
             ).replace("[pack_type_object_plural_lower]",
-                    ResourcesHelper.getString2(R.string.pack_type_object_plural_lower)
+                    ResourcesHelper.getString(R.string.pack_type_object_plural_lower)
             );
             int yOffset = (int) AppUtils.dpToPx(-14.0F, getActivity());
             com.nhaarman.supertooltips.ToolTip builder = new com.nhaarman.supertooltips.ToolTip();
             builder.withText(message);
-            builder.withTextColor(ResourcesHelper.getColor2(R.color.tooltip_text));
-            builder.withColor(ResourcesHelper.getColor2(R.color.tooltip_background));
+            builder.withTextColor(ResourcesHelper.getColor(R.color.tooltip_text));
+            builder.withColor(ResourcesHelper.getColor(R.color.tooltip_background));
             builder.withPlacement(com.nhaarman.supertooltips.ToolTip.Placement.BELOW);
             builder.withOffset(new Point(0, yOffset));
             builder.withAnimationType(com.nhaarman.supertooltips.ToolTip.AnimationType.FROM_TOP);
@@ -638,10 +638,10 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                     loadPack(packs.get(position), position);
                 } else if (viewType == 2) {
                     final Pack pack = packListAdapter.getItem(position);
-                    String objectLower =  ResourcesHelper.getString2(R.string.pack_object);
-                    String objectPluralLower = ResourcesHelper.getString2(R.string.object_plural);
+                    String objectLower =  ResourcesHelper.getString(R.string.pack_object);
+                    String objectPluralLower = ResourcesHelper.getString(R.string.object_plural);
                     String message = String.format(Locale.US,
-                            ResourcesHelper.getString2(R.string.pack_locked_message),
+                            ResourcesHelper.getString(R.string.pack_locked_message),
                             pack.getUnlockRemainingAnswersCount()).replace("[pack_object]", objectLower).replace("[object_plural]", objectPluralLower);
                     com.telvevel.logocore.helpers.DialogHelper.showInfo(getContext(), message);
                 }
@@ -704,7 +704,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                 // For example, 45 answers out of 60 logos gives 75.0. A type with 0 logos gives
                 // NaN or Infinity.
                 float ratio = answersCount * 100.0F / logoCount;
-                progress = String.format(Locale.US, ResourcesHelper.getString2(R.string.type_progress_percent), ratio);
+                progress = String.format(Locale.US, ResourcesHelper.getString(R.string.type_progress_percent), ratio);
             } else {
                 progress = Game.answers.getTypeAnswersCount(typeId) + "/" + Game.packs.getTypeLogoCount(typeId);
             }
@@ -781,15 +781,15 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
             View header = playFragment.getView().findViewById(R.id.play_header);
             if (header != null) {
-                header.setBackgroundColor(ResourcesHelper.getColor2(R.color.header_background));
+                header.setBackgroundColor(ResourcesHelper.getColor(R.color.header_background));
             }
 
             playFragment.startHintTimer();
 
             if (ConfigManager.getInstance().isMultipleChoiceMode()) {
                 playFragment.forwardIntEvent(typeId);
-                String headerText = Game.packTypesViewModel.hasMultiple() ? ResourcesHelper.getString2(R.string.type_header_title).replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural)).replace("[type_name]", Game.packTypesViewModel.getNameById(typeId)) :
-                        ResourcesHelper.getString2(R.string.all_types_header_title).replace("[object_plural_lower]", ResourcesHelper.getString2(R.string.object_plural_lower));
+                String headerText = Game.packTypesViewModel.hasMultiple() ? ResourcesHelper.getString(R.string.type_header_title).replace("[object_plural]", ResourcesHelper.getString(R.string.object_plural)).replace("[type_name]", Game.packTypesViewModel.getNameById(typeId)) :
+                        ResourcesHelper.getString(R.string.all_types_header_title).replace("[object_plural_lower]", ResourcesHelper.getString(R.string.object_plural_lower));
                 playFragment.forwardClickEvent(headerText);
             }
         }

@@ -240,7 +240,7 @@ public class PlayFragment
   }
 
   protected void showHint() {
-    String hintText = ResourcesHelper.getString2(R.string.periodic_hints_tooltip);
+    String hintText = ResourcesHelper.getString(R.string.periodic_hints_tooltip);
     // Fills the "[amount]" placeholder, so a value of 3 turns "[amount]" into "3".
     hintText = hintText.replace("[amount]", "" + Config.periodic_hints_amount);
     showTooltip(hintText);
@@ -559,7 +559,7 @@ public class PlayFragment
   protected void showPeriodicHint() {
     // adScheduler must be non-null here. The caller reaches this only after isHintDue, which
     // returns false without it.
-    final String hintText = ResourcesHelper.getString2(R.string.daily_hints_tooltip).replace("[amount]", "" + adScheduler.getAvailableAmount());
+    final String hintText = ResourcesHelper.getString(R.string.daily_hints_tooltip).replace("[amount]", "" + adScheduler.getAvailableAmount());
     showTooltip(hintText);
     recordPlayTime();
   }
@@ -631,13 +631,13 @@ public class PlayFragment
   }
 
   private void showTooltip(String tipText) {
-    int offset = (int) ResourcesHelper.getDimension2(R.dimen.tooltip_offset);
+    int offset = (int) ResourcesHelper.getDimension(R.dimen.tooltip_offset);
 
     ToolTip toolTipBuilder = new ToolTip();
     toolTipBuilder.withText(tipText);
 
-    toolTipBuilder.withTextColor(ResourcesHelper.getColor2(R.color.tooltip_primary));
-    toolTipBuilder.withColor(ResourcesHelper.getColor2(R.color.tooltip_secondary));
+    toolTipBuilder.withTextColor(ResourcesHelper.getColor(R.color.tooltip_primary));
+    toolTipBuilder.withColor(ResourcesHelper.getColor(R.color.tooltip_secondary));
     toolTipBuilder.withAnimationType(ToolTip.AnimationType.FROM_TOP);
     toolTipBuilder.withOffset(new Point(0, offset));
 

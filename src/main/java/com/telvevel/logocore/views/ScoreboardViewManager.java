@@ -234,7 +234,7 @@ public class ScoreboardViewManager
       return;
     }
 
-    final int backgroundScrim = LayoutConfig.scoreboard_scrim_enabled ? ResourcesHelper.getColor2(R.color.scoreboard_scrim) : Color.TRANSPARENT;
+    final int backgroundScrim = LayoutConfig.scoreboard_scrim_enabled ? ResourcesHelper.getColor(R.color.scoreboard_scrim) : Color.TRANSPARENT;
     drawerLayout.setScrimColor(backgroundScrim);
 
     // A clickable panel consumes touches, so they do not fall through to the views behind it.

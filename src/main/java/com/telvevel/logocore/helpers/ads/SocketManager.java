@@ -624,7 +624,7 @@ public class SocketManager {
                 // The message is only informational: the connection attempt below still goes ahead
                 // when there is no network.
                 if(showNetworkError && !AppUtils.isNetworkAvailable()) {
-                    showMessage(activity, ResourcesHelper.getString2(R.string.network_error));
+                    showMessage(activity, ResourcesHelper.getString(R.string.network_error));
                 }
 
                 attachSocketHandlers();

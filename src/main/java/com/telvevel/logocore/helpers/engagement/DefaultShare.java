@@ -37,7 +37,7 @@ public class DefaultShare {
             return;
         }
 
-        String text = String.format(ResourcesHelper.getString2(R.string.share_message_format), title, ResourcesHelper.getString2(R.string.share_message_extra));
+        String text = String.format(ResourcesHelper.getString(R.string.share_message_format), title, ResourcesHelper.getString(R.string.share_message_extra));
         text += "\n" + description;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -24,7 +24,7 @@ public class WhatsAppShare {
 
         // The format string gets the title first and the extra string second. The description
         // follows on its own line.
-        String text = String.format(ResourcesHelper.getString2(R.string.share_message_format), title, ResourcesHelper.getString2(R.string.share_message_extra));
+        String text = String.format(ResourcesHelper.getString(R.string.share_message_format), title, ResourcesHelper.getString(R.string.share_message_extra));
         text += "\n" + description;
 
         final String ACTIVITY_NAME = "com.whatsapp";

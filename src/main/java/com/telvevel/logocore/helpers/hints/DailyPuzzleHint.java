@@ -14,9 +14,9 @@ public class DailyPuzzleHint extends Hint2
 {
     public DailyPuzzleHint(HintManager host) {
         super(host, 31, 1, R.drawable.hintDailyPuzzle,
-                ResourcesHelper.getString2(R.string.dailyPuzzleLabel),
+                ResourcesHelper.getString(R.string.dailyPuzzleLabel),
                 Config.daily_hints_amount,
-                ResourcesHelper.getString2(R.string.dailyPuzzleTitleTemplate));
+                ResourcesHelper.getString(R.string.dailyPuzzleTitleTemplate));
     }
 
     @Override

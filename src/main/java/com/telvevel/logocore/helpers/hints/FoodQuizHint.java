@@ -10,7 +10,7 @@ public class FoodQuizHint extends AppInstallHint {
    * Hint id 65 keys this hint's persisted flags, so it must stay stable.
    */
   public FoodQuizHint(HintManager host) {
-    super(host, 65, 1, ResourcesHelper.getString2(R.string.foodQuizLabel),
+    super(host, 65, 1, ResourcesHelper.getString(R.string.foodQuizLabel),
         "foodquiz.guessthefood");
   }
 }

@@ -10,7 +10,7 @@ public class FoodQuizMHint extends AppInstallHint {
    * Hint id 72 keys this hint's persisted flags, so it must stay stable.
    */
   public FoodQuizMHint(HintManager host) {
-    super(host, 72, 1, ResourcesHelper.getString2(R.string.foodQuizMLabel),
+    super(host, 72, 1, ResourcesHelper.getString(R.string.foodQuizMLabel),
         "com.taplane.foodquizm");
   }
 }

@@ -10,7 +10,7 @@ public class FourPicsHint extends AppInstallHint {
    * Hint id 68 keys this hint's persisted flags, so it must stay stable.
    */
   public FourPicsHint(HintManager host) {
-    super(host, 68, 1, ResourcesHelper.getString2(R.string.fourPicsLabel),
+    super(host, 68, 1, ResourcesHelper.getString(R.string.fourPicsLabel),
         "com.taplane.fourpics");
   }
 }

@@ -27,7 +27,7 @@ public abstract class Hint2
 	 */
 	public Hint2(HintManager host, int hintId, int status, int category, String keySuffix, int amount){
 		this(host, hintId, status, category, keySuffix, amount, 
-			ResourcesHelper.getString2(R.string.defaultTitleTemplate));
+			ResourcesHelper.getString(R.string.defaultTitleTemplate));
 	}
 
 	public Hint2(HintManager host, int hintId, int status, int category, String keySuffix, int amount, String titleTemplate){
@@ -46,8 +46,8 @@ public abstract class Hint2
 	public String getTitle(){
 		// An amount of -99 selects the variable-amount text. Otherwise, for example, amount 3
 		// replaces "[amount]" with "3" in the plural text, and amount 1 uses the singular text.
-		String hintsText = amount == -99 ? ResourcesHelper.getString2(R.string.variableHintsText) :
-			ResourcesHelper.getString2(amount == 1 ? R.string.singleHintText : R.string.multipleHintsText)
+		String hintsText = amount == -99 ? ResourcesHelper.getString(R.string.variableHintsText) :
+			ResourcesHelper.getString(amount == 1 ? R.string.singleHintText : R.string.multipleHintsText)
 			.replace("[amount]", amount + "");
 
 		return titleTemplate.replace("[hints_amount]", hintsText);

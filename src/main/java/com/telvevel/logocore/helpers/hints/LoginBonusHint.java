@@ -10,7 +10,7 @@ public class LoginBonusHint extends Hint2 {
     public LoginBonusHint(HintManager host){
         // Uses the same amount as the signup bonus, Config.hints_for_login.
         super(host, 50, 1, R.drawable.hintLogin,
-            ResourcesHelper.getString2(R.string.loginLabel), Config.hints_for_login);
+            ResourcesHelper.getString(R.string.loginLabel), Config.hints_for_login);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class LogoGameHint  extends AppInstallHint {
    * Hint id 61 keys this hint's persisted flags, so it must stay stable.
    */
   public LogoGameHint(HintManager host) {
-    super(host, 61, 1, ResourcesHelper.getString2(R.string.logoGameLabel),
+    super(host, 61, 1, ResourcesHelper.getString(R.string.logoGameLabel),
         "com.telvevel.logogame");
   }
 }

@@ -10,7 +10,7 @@ public class LogoQuizMHint extends AppInstallHint {
    * Hint id 71 keys this hint's persisted flags, so it must stay stable.
    */
   public LogoQuizMHint(HintManager host) {
-    super(host, 71, 1, ResourcesHelper.getString2(R.string.logoQuizMLabel),
+    super(host, 71, 1, ResourcesHelper.getString(R.string.logoQuizMLabel),
         "com.taplane.logoquizm");
   }
 }

@@ -14,7 +14,7 @@ public class OfferwallHint extends Hint2 implements HintOffer {
   public OfferwallHint(HintManager host){
     // An amount of -99 selects the variable-amount title text.
     super(host, 10, 1, R.drawable.hintOfferwall,
-        ResourcesHelper.getString2(R.string.offerwallLabel), -99);
+        ResourcesHelper.getString(R.string.offerwallLabel), -99);
   }
 
   @Override

@@ -25,7 +25,7 @@ public class PeriodicHint extends Hint2 implements TimedReward, HintOffer, Rewar
 
     public PeriodicHint(HintManager host){
         super(host, 25, 1, R.drawable.hintPeriodic,
-                ResourcesHelper.getString2(R.string.periodicLabel), Config.periodic_hints_amount);
+                ResourcesHelper.getString(R.string.periodicLabel), Config.periodic_hints_amount);
     }
 
     @Override

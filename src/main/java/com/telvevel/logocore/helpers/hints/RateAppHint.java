@@ -12,7 +12,7 @@ public class RateAppHint extends Hint2 {
 	 */
 	public RateAppHint(HintManager host){
 		super(host, 45, 2, R.drawable.hintRateApp,
-				ResourcesHelper.getString2(R.string.rateAppLabel), 5);
+				ResourcesHelper.getString(R.string.rateAppLabel), 5);
 	}
 
 	@Override

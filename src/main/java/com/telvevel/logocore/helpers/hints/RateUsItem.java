@@ -13,7 +13,7 @@ import com.telvevel.logocore.R;
 public class RateUsItem extends Hint2 {
 
     public RateUsItem(HintManager manager) {
-        super(manager, 40, 3, R.drawable.rateUsIcon, ResourcesHelper.getString2(R.string.rateUsText), 5);
+        super(manager, 40, 3, R.drawable.rateUsIcon, ResourcesHelper.getString(R.string.rateUsText), 5);
     }
 
     @Override

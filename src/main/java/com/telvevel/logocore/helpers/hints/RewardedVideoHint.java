@@ -24,9 +24,9 @@ public class RewardedVideoHint extends Hint2 implements HintOffer, RewardedListe
 	public RewardedVideoHint(HintManager host) {
 		// The amount is read from ConfigManager once, at construction.
 		super(host, 20, 1, R.drawable.hintRewardedVideo,
-				ResourcesHelper.getString2(R.string.rewardedVideoLabel),
+				ResourcesHelper.getString(R.string.rewardedVideoLabel),
 				ConfigManager.getInstance().getHintsPerVideo(),
-				ResourcesHelper.getString2(R.string.rewardedVideoTitleTemplate));
+				ResourcesHelper.getString(R.string.rewardedVideoTitleTemplate));
 	}
 
 	@Override

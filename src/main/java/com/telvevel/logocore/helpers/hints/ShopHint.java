@@ -10,8 +10,8 @@ public class ShopHint extends Hint2 {
 	public ShopHint(HintManager host){
 		// The flat amount of 5 is awarded on claim through onRewardEarned, like any Hint2.
 		super(host, 80, 1, R.drawable.hintShop,
-				ResourcesHelper.getString2(R.string.shopLabel), 5,
-				ResourcesHelper.getString2(R.string.shopTitleTemplate));
+				ResourcesHelper.getString(R.string.shopLabel), 5,
+				ResourcesHelper.getString(R.string.shopTitleTemplate));
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SignupBonusHint extends Hint2
 	public SignupBonusHint(HintManager host){
 		// Uses the same amount as the login bonus, Config.hints_for_login.
 		super(host, 51, 1, R.drawable.hintSignup,
-			ResourcesHelper.getString2(R.string.signupLabel), Config.hints_for_login);
+			ResourcesHelper.getString(R.string.signupLabel), Config.hints_for_login);
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public class TwoPicsHint extends AppInstallHint {
    * Hint id 69 keys this hint's persisted flags, so it must stay stable.
    */
   public TwoPicsHint(HintManager host) {
-    super(host, 69, 1, ResourcesHelper.getString2(R.string.twoPicsLabel),
+    super(host, 69, 1, ResourcesHelper.getString(R.string.twoPicsLabel),
         "com.taplane.twopics");
   }
 }

@@ -124,7 +124,7 @@ public class MatchHost implements SocketManager.ConnectionListener, ChallengeLis
             String createdBy = match.getCreatedBy();
             // User should not be able to join own match
             if(createdBy != null && createdBy.equals(User.getInstance().getId())) {
-                com.telvevel.logocore.helpers.DialogHelper.showError(activity, ResourcesHelper.getString2(R.string.errorOwnMatch));
+                com.telvevel.logocore.helpers.DialogHelper.showError(activity, ResourcesHelper.getString(R.string.errorOwnMatch));
                 // clear the cache
                 intentCache.clear();
                 return;

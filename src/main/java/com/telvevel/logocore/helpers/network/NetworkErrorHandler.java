@@ -45,7 +45,7 @@ public class NetworkErrorHandler {
             Throwable throwable,
             AuthManager.ResultCallback apiCallback) {
 
-        String errorString = ResourcesHelper.getString2(R.string.errorGeneric);
+        String errorString = ResourcesHelper.getString(R.string.errorGeneric);
 
         // Any throwable that is neither HttpException nor ConnectException keeps the generic message set
         // above.
@@ -70,18 +70,18 @@ public class NetworkErrorHandler {
             errorString = switch (httpException.code()) {
                 case 400 -> {
                     httpException.response();
-                    yield ResourcesHelper.getString2(R.string.errorRequestFailed);
+                    yield ResourcesHelper.getString(R.string.errorRequestFailed);
                 }
-                case 401 -> ResourcesHelper.getString2(R.string.errorUnauthorized);
+                case 401 -> ResourcesHelper.getString(R.string.errorUnauthorized);
                 case 403, 404 -> {
                     httpException.response();
-                    yield ResourcesHelper.getString2(R.string.errorRequestFailed);
+                    yield ResourcesHelper.getString(R.string.errorRequestFailed);
                 }
-                case 500 -> ResourcesHelper.getString2(R.string.errorServer);
-                default -> ResourcesHelper.getString2(R.string.errorHttp);
+                case 500 -> ResourcesHelper.getString(R.string.errorServer);
+                default -> ResourcesHelper.getString(R.string.errorHttp);
             };
         } else if (throwable instanceof ConnectException) {
-            errorString = ResourcesHelper.getString2(R.string.errorNoConnection);
+            errorString = ResourcesHelper.getString(R.string.errorNoConnection);
         }
 
         LogHelper.logErrorMessage(AuthManager.TAG, "Error: " + throwable.getMessage());
@@ -124,7 +124,7 @@ public class NetworkErrorHandler {
         // A null error is reported to the callback with the generic message.
         if (errorData == null) {
             if (apiCallback != null) {
-                apiCallback.onError(ResourcesHelper.getString2(R.string.errorGeneric));
+                apiCallback.onError(ResourcesHelper.getString(R.string.errorGeneric));
             }
             return;
         }
@@ -140,7 +140,7 @@ public class NetworkErrorHandler {
         if (!isHandled) {
             String friendlyMessage = errorData.getFriendlyMessage();
             if (TextUtils.isEmpty(friendlyMessage)) {
-                friendlyMessage = ResourcesHelper.getString2(R.string.errorGeneric);
+                friendlyMessage = ResourcesHelper.getString(R.string.errorGeneric);
             }
             if (apiCallback != null) {
                 LogHelper.logErrorMessage("OkHttp", friendlyMessage);

@@ -52,10 +52,10 @@ public class BonusTier {
 
     public String getHintMessage() {
         // The bonus count replaces the "[num_bonus_hints]" placeholder in the resource text.
-        return ResourcesHelper.getString2(R.string.bonusHintsMessage).replace("[num_bonus_hints]", "" + bonusCount);
+        return ResourcesHelper.getString(R.string.bonusHintsMessage).replace("[num_bonus_hints]", "" + bonusCount);
     }
 
     public String getShareMessage() {
-        return ResourcesHelper.getString2(R.string.bonusShareMessage).replace("[app_name]", ResourcesHelper.getString2(R.string.appName));
+        return ResourcesHelper.getString(R.string.bonusShareMessage).replace("[app_name]", ResourcesHelper.getString(R.string.appName));
     }
 }

@@ -46,10 +46,10 @@ public class NotificationHelper {
         }
         final String userGameResult = notification.getUserGameResultMessage();
         final String opponentGameResult = notification.getOpponentGameResultMessage();
-        final String userGameResultMessage = String.format(ResourcesHelper.getString2(R.string.matchFinishedTitle), userGameResult);
+        final String userGameResultMessage = String.format(ResourcesHelper.getString(R.string.matchFinishedTitle), userGameResult);
         // The argument order must match the placeholders in the resource string: opponent name
         // first, then the opponent's result.
-        final String opponentGameResultMessage = String.format(ResourcesHelper.getString2(R.string.matchFinishedContent), opponentName, opponentGameResult);
+        final String opponentGameResultMessage = String.format(ResourcesHelper.getString(R.string.matchFinishedContent), opponentName, opponentGameResult);
         // 51001 is one of the ids that shouldShowNotification lets through while the app is in the
         // background.
         final int notifDbId = 51001;
@@ -81,8 +81,8 @@ public class NotificationHelper {
         final int notifDbId = 41001;
         final String notificationType = "notification.friend_invite";
         final MPPlayer creator = notification.getCreator();
-        final String fcmTitle = String.format(ResourcesHelper.getString2(R.string.friendInviteTitle), creator.getName());
-        final String fcmContent = String.format(ResourcesHelper.getString2(R.string.friendInviteContent), creator.getName());
+        final String fcmTitle = String.format(ResourcesHelper.getString(R.string.friendInviteTitle), creator.getName());
+        final String fcmContent = String.format(ResourcesHelper.getString(R.string.friendInviteContent), creator.getName());
         final String fcmImageUrl = creator.getPicture();
 
         Intent eventIntent = new Intent();
@@ -99,9 +99,9 @@ public class NotificationHelper {
 
         final int notifDbId = 71001;
         final String notificationType = "notification.match_cancelled";
-        final String fcmTitle = ResourcesHelper.getString2(R.string.matchCancelledTitle);
+        final String fcmTitle = ResourcesHelper.getString(R.string.matchCancelledTitle);
         // getPlayer() must not return null.
-        final String fcmContent = String.format(ResourcesHelper.getString2(R.string.matchCancelledContent), notification.getPlayer().getName());
+        final String fcmContent = String.format(ResourcesHelper.getString(R.string.matchCancelledContent), notification.getPlayer().getName());
         final String fcmImageUrl = "";
 
         Intent eventIntent = new Intent();
@@ -118,8 +118,8 @@ public class NotificationHelper {
 
         final int notifDbId = 61001;
         final String notificationType = "notification.opponent_joined";
-        final String fcmTitle = String.format(ResourcesHelper.getString2(R.string.opponentJoinedTitle), notification.getCreator().getName());
-        final String fcmContent = ResourcesHelper.getString2(R.string.opponentJoinedContent);
+        final String fcmTitle = String.format(ResourcesHelper.getString(R.string.opponentJoinedTitle), notification.getCreator().getName());
+        final String fcmContent = ResourcesHelper.getString(R.string.opponentJoinedContent);
         final String fcmImageUrl = "";
 
         Intent eventIntent = new Intent();

@@ -70,9 +70,9 @@ public class ErrorMessages {
         switch (err) {
             case 501:
             case 502:
-                return ResourcesHelper.getString2(R.string.errorNoConnection);
+                return ResourcesHelper.getString(R.string.errorNoConnection);
             default:
-                return ResourcesHelper.getString2(R.string.errorDialogTitle);
+                return ResourcesHelper.getString(R.string.errorDialogTitle);
         }
     }
 
@@ -80,13 +80,13 @@ public class ErrorMessages {
         switch (err) {
             case 501:
             case 502:
-                return ResourcesHelper.getString2(R.string.noConnectionMessage);
+                return ResourcesHelper.getString(R.string.noConnectionMessage);
             case 503:
-                return ResourcesHelper.getString2(R.string.errorServer);
+                return ResourcesHelper.getString(R.string.errorServer);
             case 504:
-                return ResourcesHelper.getString2(R.string.pack_download_storage_full);
+                return ResourcesHelper.getString(R.string.pack_download_storage_full);
             default:
-                return ResourcesHelper.getString2(R.string.errorGeneric);
+                return ResourcesHelper.getString(R.string.errorGeneric);
         }
     }
 

@@ -68,7 +68,7 @@ public class PackDownloadController {
             // this controller.
             int downloading = ErrorMessages.getInstance().countWithStatus(unlockedPacks, 5);
             if (downloading >= Config.pack_manual_download_limit) {
-                String alertTitle = ResourcesHelper.getString2(R.string.packDownloadLimitMessage);
+                String alertTitle = ResourcesHelper.getString(R.string.packDownloadLimitMessage);
                 DialogHelper.showSuccess(activity, alertTitle);
                 return;
             }
@@ -80,7 +80,7 @@ public class PackDownloadController {
                 if (downloadingPack.isLocked() && !ErrorMessages.getInstance().hasStatus(downloadingPack, 5)) {
                     boolean isCurrentPack = pack == downloadingPack;
                     if (!isCurrentPack) {
-                        String alertTitle = ResourcesHelper.getString2(R.string.lockedPackDownloadingMessage);
+                        String alertTitle = ResourcesHelper.getString(R.string.lockedPackDownloadingMessage);
                         alertTitle = alertTitle.replace("[pack_name]", downloadingPack.getName());
                         DialogHelper.showSuccess(activity, alertTitle);
                         return;

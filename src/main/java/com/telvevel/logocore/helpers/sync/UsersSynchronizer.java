@@ -205,7 +205,7 @@ public class UsersSynchronizer {
             }
 
             if (canShowMessage) {
-                DialogHelper.showWarning(context, ResourcesHelper.getString2(R.string.SYNC_COMPLETED_MESSAGE));
+                DialogHelper.showWarning(context, ResourcesHelper.getString(R.string.SYNC_COMPLETED_MESSAGE));
             }
         }
 

@@ -101,11 +101,11 @@ public class MPPlayer implements Serializable {
         // Looks up ic_mp_level_<level>. If that throws NotFoundException, the exception is
         // reported to Crashlytics and the level 1 drawable is used.
         try {
-            int resId = ResourcesHelper.getIdentifier2("ic_mp_level_" + level, "drawable");
-            return ResourcesHelper.getDrawable2(resId);
+            int resId = ResourcesHelper.getIdentifier("ic_mp_level_" + level, "drawable");
+            return ResourcesHelper.getDrawable(resId);
         } catch (Resources.NotFoundException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            return ResourcesHelper.getDrawable2(ResourcesHelper.getIdentifier2("ic_mp_level_1", "drawable"));
+            return ResourcesHelper.getDrawable(ResourcesHelper.getIdentifier("ic_mp_level_1", "drawable"));
         }
     }
 
@@ -113,27 +113,27 @@ public class MPPlayer implements Serializable {
         // Levels 1 to 10 each have a colour. Any other value uses LEVEL_1.
         switch (level) {
             case 1:
-                return ResourcesHelper.getColor2(R.color.LEVEL_1);
+                return ResourcesHelper.getColor(R.color.LEVEL_1);
             case 2:
-                return ResourcesHelper.getColor2(R.color.LEVEL_2);
+                return ResourcesHelper.getColor(R.color.LEVEL_2);
             case 3:
-                return ResourcesHelper.getColor2(R.color.LEVEL_3);
+                return ResourcesHelper.getColor(R.color.LEVEL_3);
             case 4:
-                return ResourcesHelper.getColor2(R.color.LEVEL_4);
+                return ResourcesHelper.getColor(R.color.LEVEL_4);
             case 5:
-                return ResourcesHelper.getColor2(R.color.LEVEL_5);
+                return ResourcesHelper.getColor(R.color.LEVEL_5);
             case 6:
-                return ResourcesHelper.getColor2(R.color.LEVEL_6);
+                return ResourcesHelper.getColor(R.color.LEVEL_6);
             case 7:
-                return ResourcesHelper.getColor2(R.color.LEVEL_7);
+                return ResourcesHelper.getColor(R.color.LEVEL_7);
             case 8:
-                return ResourcesHelper.getColor2(R.color.LEVEL_8);
+                return ResourcesHelper.getColor(R.color.LEVEL_8);
             case 9:
-                return ResourcesHelper.getColor2(R.color.LEVEL_9);
+                return ResourcesHelper.getColor(R.color.LEVEL_9);
             case 10:
-                return ResourcesHelper.getColor2(R.color.LEVEL_10);
+                return ResourcesHelper.getColor(R.color.LEVEL_10);
             default:
-                return ResourcesHelper.getColor2(R.color.LEVEL_1);
+                return ResourcesHelper.getColor(R.color.LEVEL_1);
         }
     }
 
@@ -198,7 +198,7 @@ public class MPPlayer implements Serializable {
 
         // The profile background is set before the image load is started.
         imageView.setBackground(
-                ResourcesHelper.getDrawable2(R.drawable.PROFILE_BACKGROUND)
+                ResourcesHelper.getDrawable(R.drawable.PROFILE_BACKGROUND)
         );
 
         ImageLoader.getInstance().displayImage(

@@ -135,9 +135,9 @@ public class Match implements Serializable {
         for (PlayerStats stats : playerStats) {
             if (stats.getId().equals(playerId)) {
                 if (stats.getStatus().equals("Surrendered"))
-                    playerScore = ResourcesHelper.getString2(R.string.surrendered);
+                    playerScore = ResourcesHelper.getString(R.string.surrendered);
                 else if (stats.getStatus().equals("Rejected"))
-                    playerScore = ResourcesHelper.getString2(R.string.rejected);
+                    playerScore = ResourcesHelper.getString(R.string.rejected);
                 else playerScore = "" + stats.getScore();
                 break;
             }

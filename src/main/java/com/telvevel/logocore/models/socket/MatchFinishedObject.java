@@ -22,16 +22,16 @@ public class MatchFinishedObject implements Serializable {
         // the String switch throw NullPointerException.
         switch (outcome) {
             case "Win":
-                message = ResourcesHelper.getString2(R.string.opponentResultWin);
+                message = ResourcesHelper.getString(R.string.opponentResultWin);
                 break;
             case "Loss":
-                message = ResourcesHelper.getString2(R.string.opponentResultLoss);
+                message = ResourcesHelper.getString(R.string.opponentResultLoss);
                 break;
             case "Tie":
-                message = ResourcesHelper.getString2(R.string.opponentResultTie);
+                message = ResourcesHelper.getString(R.string.opponentResultTie);
                 break;
             case "Canceled":
-                message = ResourcesHelper.getString2(R.string.matchCanceled);
+                message = ResourcesHelper.getString(R.string.matchCanceled);
                 break;
             default:
                 message = "";
@@ -55,16 +55,16 @@ public class MatchFinishedObject implements Serializable {
         String message;
         switch (outcome) {
             case "Win":
-                message = ResourcesHelper.getString2(R.string.userResultWin);
+                message = ResourcesHelper.getString(R.string.userResultWin);
                 break;
             case "Loss":
-                message = ResourcesHelper.getString2(R.string.userResultLoss);
+                message = ResourcesHelper.getString(R.string.userResultLoss);
                 break;
             case "Tie":
-                message = ResourcesHelper.getString2(R.string.userResultTie);
+                message = ResourcesHelper.getString(R.string.userResultTie);
                 break;
             case "Canceled":
-                message = ResourcesHelper.getString2(R.string.matchCanceled);
+                message = ResourcesHelper.getString(R.string.matchCanceled);
                 break;
             default:
                 message = "";

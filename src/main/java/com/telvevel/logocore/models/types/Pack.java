@@ -105,7 +105,7 @@ public class Pack implements Serializable {
 		if (trimmedName.matches("(?i)Pack(\\s)+[0-9]+")) {
 			String num = trimmedName.substring(4).trim();
 			
-			String transType = ResourcesHelper.getString2(R.string.pack_title);
+			String transType = ResourcesHelper.getString(R.string.pack_title);
 			String localeName = transType.replace("[num]", num);
 			return localeName;
 		}
@@ -193,9 +193,9 @@ public class Pack implements Serializable {
 	 * The locked row's text (HTML): how many more answers unlock the pack.
 	 */
 	public String getUnlockMessage() {
-		return String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_locked_message), getUnlockRemainingAnswersCount())
-				.replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object))
-				.replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural));
+		return String.format(Locale.US, ResourcesHelper.getString(R.string.pack_locked_message), getUnlockRemainingAnswersCount())
+				.replace("[pack_object]", ResourcesHelper.getString(R.string.pack_object))
+				.replace("[object_plural]", ResourcesHelper.getString(R.string.object_plural));
 	}
 	
 	/**

@@ -240,7 +240,7 @@ public class EarnHintsAdapter extends
     viewHolder.title.setAlpha(1.0f);
 
     if (highlighted) {
-      viewHolder.root.setBackground(ResourcesHelper.getDrawable2(R.drawable.highlightedItemBackground));
+      viewHolder.root.setBackground(ResourcesHelper.getDrawable(R.drawable.highlightedItemBackground));
     }
 
     if (viewHolder.originalPrice != null) {
@@ -309,10 +309,10 @@ public class EarnHintsAdapter extends
     // button with no click, and anything else shows the action button.
     if (hint.isCompleted() && !hint.isClaimed()) {
 
-      viewHolder.actionLabel.setText(ResourcesHelper.getString2(R.string.claimText));
+      viewHolder.actionLabel.setText(ResourcesHelper.getString(R.string.claimText));
       viewHolder.actionLabel.setTextColor(Color.WHITE);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(R.dimen.claimTextSize));
+          ResourcesHelper.getDimension(R.dimen.claimTextSize));
 
       viewHolder.actionContainer.setBackgroundResource(R.drawable.claimButtonBackground);
 
@@ -320,10 +320,10 @@ public class EarnHintsAdapter extends
       viewHolder.root.setOnClickListener(hint.getClickListener());
     } else if (hint.isCompleted() && hint.isClaimed()) {
 
-      viewHolder.actionLabel.setText(ResourcesHelper.getString2(R.string.claimedText));
+      viewHolder.actionLabel.setText(ResourcesHelper.getString(R.string.claimedText));
       viewHolder.actionLabel.setTextColor(Color.WHITE);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(R.dimen.claimedTextSize));
+          ResourcesHelper.getDimension(R.dimen.claimedTextSize));
 
       viewHolder.actionContainer.setBackgroundResource(R.drawable.disabledButtonBackground);
 
@@ -331,10 +331,10 @@ public class EarnHintsAdapter extends
       viewHolder.root.setOnClickListener(null);
     } else {
 
-      viewHolder.actionLabel.setText(ResourcesHelper.getString2(R.string.actionText));
+      viewHolder.actionLabel.setText(ResourcesHelper.getString(R.string.actionText));
       viewHolder.actionLabel.setTextColor(Color.WHITE);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(R.dimen.actionTextSize));
+          ResourcesHelper.getDimension(R.dimen.actionTextSize));
 
       if (hint instanceof HintOffer && !((HintOffer) hint).isReady()) {
 
@@ -397,7 +397,7 @@ public class EarnHintsAdapter extends
 
       viewHolder.actionContainer.setBackgroundResource(R.drawable.purchaseButtonBackground);
       viewHolder.actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-          ResourcesHelper.getDimension2(R.dimen.priceTextSize));
+          ResourcesHelper.getDimension(R.dimen.priceTextSize));
     }
   }
 
@@ -459,13 +459,13 @@ public class EarnHintsAdapter extends
     int paidIndex = 0;
 
     if (paidHints > 0) {
-      addSubheading(paidIndex, ResourcesHelper.getString2(R.string.storeHeading));
+      addSubheading(paidIndex, ResourcesHelper.getString(R.string.storeHeading));
       // Accounts for the row the store heading just inserted.
       paidIndex = 1;
     }
 
     if (freeHints > 0) {
-      addSubheading(paidIndex + paidHints, ResourcesHelper.getString2(R.string.freeHintsHeading));
+      addSubheading(paidIndex + paidHints, ResourcesHelper.getString(R.string.freeHintsHeading));
     }
   }
 

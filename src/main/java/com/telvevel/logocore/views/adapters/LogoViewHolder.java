@@ -247,8 +247,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 highlight.setMotionType(tourguide.tourguide.TourGuide.MotionType.ClickOnly);
 
                 tourguide.tourguide.Pointer size = new tourguide.tourguide.Pointer();
-                size.setSize((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
-                        (int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding));
+                size.setSize((int) ResourcesHelper.getDimension(R.dimen.tutorial_highlight_padding),
+                        (int) ResourcesHelper.getDimension(R.dimen.tutorial_highlight_padding));
                 size.setCenterPosition(0.7f, 0.7f);
                 highlight.setPointer(size);
 
@@ -268,8 +268,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             highlight.setMotionType(tourguide.tourguide.TourGuide.MotionType.ClickOnly);
 
             tourguide.tourguide.Pointer size = new tourguide.tourguide.Pointer();
-            size.setSize((int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding),
-                    (int) ResourcesHelper.getDimension2(R.dimen.tutorial_highlight_padding));
+            size.setSize((int) ResourcesHelper.getDimension(R.dimen.tutorial_highlight_padding),
+                    (int) ResourcesHelper.getDimension(R.dimen.tutorial_highlight_padding));
             size.setCenterPosition(0.7f, 0.7f);
             highlight.setPointer(size);
 
@@ -459,11 +459,11 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
 
         int height = AppInfo.getInstance().getScreenHeight();
-        int actionBar = (int) ResourcesHelper.getDimension2(R.dimen.action_bar_height);
+        int actionBar = (int) ResourcesHelper.getDimension(R.dimen.action_bar_height);
         int adBanner = Config.banner_ad_enabled_v2 ?
-                (int) ResourcesHelper.getDimension2(R.dimen.banner_ad_height) : 0;
-        int nextHintButtonMargin = (int) ResourcesHelper.getDimension2(R.dimen.next_hint_button_margin);
-        int margin = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_margin);
+                (int) ResourcesHelper.getDimension(R.dimen.banner_ad_height) : 0;
+        int nextHintButtonMargin = (int) ResourcesHelper.getDimension(R.dimen.next_hint_button_margin);
+        int margin = (int) ResourcesHelper.getDimension(R.dimen.answer_option_margin);
         int containerMargins = answersContainerParams.topMargin
                 + recyclerParams.topMargin + margin * 4;
         // The content weight is read as a percentage, so a weight of 60 gives 0.6 of the space
@@ -474,7 +474,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         int optionHeight = containerHeight / 4;
 
         // We take the maximum possible button size according to the display size
-        int maxButtonSize = (int) ResourcesHelper.getDimension2(R.dimen.answer_option_max_height);
+        int maxButtonSize = (int) ResourcesHelper.getDimension(R.dimen.answer_option_max_height);
         // The max row height does not fit four rows, so the banner is dropped and its share of
         // height goes to the answers. Example: screen 1920, action bar 112, banner 100, weight 60,
         // button margin 20, container margins 40. That gives containerHeight (int)(1708 × 0.6 −
@@ -751,9 +751,9 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
         // Calculate maximum logo height for specified weight attribute
         int height = AppInfo.getInstance().getScreenHeight();
-        int actionBar = (int) ResourcesHelper.getDimension2(R.dimen.action_bar_height);
+        int actionBar = (int) ResourcesHelper.getDimension(R.dimen.action_bar_height);
         int adBanner = Config.banner_ad_enabled_v2 ?
-                (int) ResourcesHelper.getDimension2(R.dimen.banner_ad_height) : 0;
+                (int) ResourcesHelper.getDimension(R.dimen.banner_ad_height) : 0;
         int topMargin = ribbonParams.topMargin +
                 layoutParams.topMargin;
         // Converted with the activity's density, so 5 dp is 15 px at density 3.
@@ -889,8 +889,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                         // time.
                         tt.withText(Html.fromHtml(logo.getImageCredit().getAttributionText(isSolved())));
                         tt.withPlacement(ToolTip.Placement.BELOW);
-                        tt.withTextColor(ResourcesHelper.getColor2(R.color.tooltip_text));
-                        tt.withColor(ResourcesHelper.getColor2(R.color.tooltip_background));
+                        tt.withTextColor(ResourcesHelper.getColor(R.color.tooltip_text));
+                        tt.withColor(ResourcesHelper.getColor(R.color.tooltip_background));
                         tt.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
                         tt.withLinksClickable(true);
                         tt.withDismissOnClick(true);
@@ -1159,7 +1159,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                         (logo.hasLink() ?
                                 " \u2002\u2002\u2002\u2002\u2002\u2002"
                                         + "\u2002\u2002\u2002\u2002" : ""));
-                int indentSize = (int) ResourcesHelper.getDimension2(R.dimen.wiki_indent);
+                int indentSize = (int) ResourcesHelper.getDimension(R.dimen.wiki_indent);
                 // Indents the first two lines by the wiki_indent dimension. Later lines start at
                 // the left edge.
                 s.setSpan(new HangingIndentSpan(2, indentSize),
@@ -1431,7 +1431,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         }
         // The buttons are resized only when calcAnswerOptionHeight returned less than the max row
         // height.
-        if (!isNextClick && answerOptionHeight < (int) ResourcesHelper.getDimension2(R.dimen.answer_option_max_height)) {
+        if (!isNextClick && answerOptionHeight < (int) ResourcesHelper.getDimension(R.dimen.answer_option_max_height)) {
             setAnswerSizes(answerOptionHeight);
         }
         setupLikeButtons();
@@ -1561,7 +1561,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
 
                 // Show percentile stat if enabled
                 if (Config.user_percentile_enabled) {
-                    String percentileText = ResourcesHelper.getString2(R.string.user_percentile_text)
+                    String percentileText = ResourcesHelper.getString(R.string.user_percentile_text)
                             .replace("[type_name]", Game.packTypesViewModel.getNameById(typeId))
                             .replace("[user_percentile]",
                                     "<b>" + format.format(userPercentile) + "</b>");
@@ -1580,7 +1580,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                     // The rank is formatted with locale grouping, so 12345 shows as 12,345 in
                     // English.
                     String rankText = NumberFormat.getIntegerInstance().format(userRank);
-                    String userRankDisplayText = ResourcesHelper.getString2(R.string.user_rank_text)
+                    String userRankDisplayText = ResourcesHelper.getString(R.string.user_rank_text)
                             .replace("[user_rank]", "<b>" + rankText + "</b>")
                             .replace("[user_rank_total]", "<b>" + typeStats.getTotal() + "</b>");
                     userRankText.setText(Html.fromHtml(userRankDisplayText));
@@ -1801,8 +1801,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 if (hints.hasClue1()) {
                     updateClueBackground(1);
                     clue1Button.setVisibility(View.VISIBLE);
-                    String talkBackText = ResourcesHelper.getString2(R.string.clue1_description)
-                            .replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object));
+                    String talkBackText = ResourcesHelper.getString(R.string.clue1_description)
+                            .replace("[pack_object]", ResourcesHelper.getString(R.string.pack_object));
 
                     clue1Button.setContentDescription(talkBackText);
                     clue1Button.setOnClickListener((v) -> {
@@ -1836,8 +1836,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 if (hints.hasClue2()) {
                     updateClueBackground(2);
                     clue2Button.setVisibility(View.VISIBLE);
-                    String talkBackText = ResourcesHelper.getString2(R.string.clue2_description)
-                            .replace("[object]", ResourcesHelper.getString2(R.string.object_name));
+                    String talkBackText = ResourcesHelper.getString(R.string.clue2_description)
+                            .replace("[object]", ResourcesHelper.getString(R.string.object_name));
                     clue2Button.setContentDescription(talkBackText);
                     clue2Button.setOnClickListener((v) -> {
                         if (hints.isClue2Used()) {
@@ -2022,8 +2022,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
      * Like and dislike become size×size squares. Skip fills the width at the same height.
      */
     protected void setAnswerSizes(int size) {
-        int margin = (int) ResourcesHelper.getDimension2(R.dimen.answers_padding_vertical);
-        int padding = (int) ResourcesHelper.getDimension2(R.dimen.answers_padding_horizontal);
+        int margin = (int) ResourcesHelper.getDimension(R.dimen.answers_padding_vertical);
+        int padding = (int) ResourcesHelper.getDimension(R.dimen.answers_padding_horizontal);
         answersLayout.setPadding(padding, margin, padding, margin);
         // Set button size
         LinearLayout.LayoutParams layoutParams =
@@ -2331,8 +2331,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
             listenerManager.addListener(this);
         }
 
-        logoImage.setContentDescription(ResourcesHelper.getString2(R.string.logo_image_description)
-                .replace("[object]", ResourcesHelper.getString2(R.string.object_name)));
+        logoImage.setContentDescription(ResourcesHelper.getString(R.string.logo_image_description)
+                .replace("[object]", ResourcesHelper.getString(R.string.object_name)));
         if (animatedHintText != null) {
             animatedHintText.setVisibility(View.GONE);
         }
@@ -2412,8 +2412,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 String shareUrl = ApiEndpoints.twitterCardUrl + logo.getLid();
                 try {
                     TweetComposer.Builder builder = new TweetComposer.Builder(activity);
-                    builder.text(ResourcesHelper.getString2(R.string.share_tweet_text)
-                            .replace("[object_lower]", ResourcesHelper.getString2(R.string.object_lower)));
+                    builder.text(ResourcesHelper.getString(R.string.share_tweet_text)
+                            .replace("[object_lower]", ResourcesHelper.getString(R.string.object_lower)));
                     builder.url(new URL(shareUrl));
                     File file = new File("asdasdas");
                     Uri uri = FileUriHelper.getUriForFile(activity, file);

@@ -184,7 +184,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     view = vi.inflate(R.layout.packs_list_item, parent, false);
 
                     ImageView packIcon = view.findViewById(R.id.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
+                    packIcon.setContentDescription(ResourcesHelper.getString(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString(R.string.pack_object)));
 
                     // The holder class is chosen from the mode at inflation time. The reuse branch
                     // casts on the assumption that the mode has not changed since then.
@@ -212,7 +212,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     view = vi.inflate(R.layout.packs_list_item_completed, parent, false);
 
                     ImageView packIcon = view.findViewById(R.id.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
+                    packIcon.setContentDescription(ResourcesHelper.getString(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString(R.string.pack_object)));
 
                     if (ConfigManager.getInstance().isMultipleChoiceMode()) {
                         holder = new MultipleChoicePackHolder(view);
@@ -240,7 +240,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     view = vi.inflate(R.layout.packs_list_item_locked, parent, false);
 
                     ImageView packIcon = view.findViewById(R.id.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
+                    packIcon.setContentDescription(ResourcesHelper.getString(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString(R.string.pack_object)));
 
                     holder = new LockedPackHolder(view);
                     view.setTag(holder);
@@ -272,7 +272,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     view = vi.inflate(R.layout.packs_list_item_started, parent, false);
 
                     ImageView packIcon = view.findViewById(R.id.pack_icon);
-                    packIcon.setContentDescription(ResourcesHelper.getString2(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
+                    packIcon.setContentDescription(ResourcesHelper.getString(R.string.pack_icon_description).replace("[pack_object]", ResourcesHelper.getString(R.string.pack_object)));
 
                     holder = new MultipleChoicePackHolder(view);
                     view.setTag(holder);
@@ -301,8 +301,8 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
             if (Game.packTypesViewModel.hasMultiple()) {
                 holder.titleText.setText(Game.packTypesViewModel.getNameById(typeId));
             } else {
-                String title = ResourcesHelper.getString2(R.string.all_packs_title);
-                title = title.replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural));
+                String title = ResourcesHelper.getString(R.string.all_packs_title);
+                title = title.replace("[pack_object_plural]", ResourcesHelper.getString(R.string.pack_object_plural));
 
                 holder.titleText.setText(title);
             }
@@ -317,7 +317,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                 float percent = Game.answers.getTypeAnswersCount(typeId) * 100f / Game.packs.getTypeLogoCount(typeId);
 
                 // Locale.US keeps the decimal separator a dot whatever the device locale.
-                subTitle = String.format(Locale.US, ResourcesHelper.getString2(R.string.percent_completed), percent);
+                subTitle = String.format(Locale.US, ResourcesHelper.getString(R.string.percent_completed), percent);
             } else {
                 subTitle = Game.answers.getTypeAnswersCount(typeId) + "/" + Game.packs.getTypeLogoCount(typeId);
             }
@@ -426,8 +426,8 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
             MultipleChoicePackHolder mcHolder = (MultipleChoicePackHolder) holder;
 
             if (holder.answersText != null) {
-                String msg = String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_objects_count), logosCount);
-                holder.answersText.setText(msg.replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural)));
+                String msg = String.format(Locale.US, ResourcesHelper.getString(R.string.pack_objects_count), logosCount);
+                holder.answersText.setText(msg.replace("[object_plural]", ResourcesHelper.getString(R.string.object_plural)));
             }
 
             if (MCGameData.isPackStartedAndInProgress(pack)) {
@@ -438,11 +438,11 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     // Exactly one remaining uses the singular string. Every other count, zero
                     // included, uses the plural format.
                     if (remainingObjects == 1) {
-                        text = ResourcesHelper.getString2(R.string.one_object_remaining).replace("[object]", ResourcesHelper.getString2(R.string.object));
+                        text = ResourcesHelper.getString(R.string.one_object_remaining).replace("[object]", ResourcesHelper.getString(R.string.object));
                     } else {
-                        String msg = String.format(Locale.US, ResourcesHelper.getString2(R.string.objects_remaining), remainingObjects);
+                        String msg = String.format(Locale.US, ResourcesHelper.getString(R.string.objects_remaining), remainingObjects);
 
-                        text = msg.replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural));
+                        text = msg.replace("[object_plural]", ResourcesHelper.getString(R.string.object_plural));
                     }
 
                     mcHolder.progressText.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
 
                     long availableIn = MCGameData.calcRetakeAvailableIn(pack.getPid());
 
-                    mcHolder.retakeButton.setText(ResourcesHelper.getString2(R.string.retake));
+                    mcHolder.retakeButton.setText(ResourcesHelper.getString(R.string.retake));
                     // Recycled rows may still show timer text from an earlier bind, so the label
                     // and alpha are reset first.
                     mcHolder.retakeButton.setAlpha(1);
@@ -491,13 +491,13 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                         packScore = 0;
                     }
 
-                    mcHolder.progressText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_score), packScore));
+                    mcHolder.progressText.setText(String.format(Locale.US, ResourcesHelper.getString(R.string.pack_score), packScore));
                     mcHolder.progressText.setTextColor(AppUtils.getScoreColor(packScore));
                 }
 
                 if (Objects.nonNull(mcHolder.resultText)) {
                     mcHolder.resultText.setText("");
-                    mcHolder.answersText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_answers_of_total), answersCount, logosCount));
+                    mcHolder.answersText.setText(String.format(Locale.US, ResourcesHelper.getString(R.string.pack_answers_of_total), answersCount, logosCount));
                 }
             }
         } else if (holder instanceof LockedPackHolder) {
@@ -619,11 +619,11 @@ public class PackListAdapter extends ArrayAdapter<Pack> {
                     if (showTimer) {
                         retakeButton.setText(AppUtils.formatDuration(availableIn));
                     } else {
-                        retakeButton.setText(ResourcesHelper.getString2(R.string.retake));
+                        retakeButton.setText(ResourcesHelper.getString(R.string.retake));
                     }
                 } else {
                     retakeButton.setAlpha(1);
-                    retakeButton.setText(ResourcesHelper.getString2(R.string.retake));
+                    retakeButton.setText(ResourcesHelper.getString(R.string.retake));
                 }
             }
         }

@@ -174,8 +174,8 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
     }
 
     private void bindHeader(HeaderViewHolder holder) {
-        holder.textView.setText(ResourcesHelper.getString2(R.string.pack_types_header)
-                .replace("[pack_type_object]", ResourcesHelper.getString2(R.string.pack_type_object)));
+        holder.textView.setText(ResourcesHelper.getString(R.string.pack_types_header)
+                .replace("[pack_type_object]", ResourcesHelper.getString(R.string.pack_type_object)));
     }
 
     private void bindItem(int position, PackViewHolder holder) {
@@ -232,9 +232,9 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
         if (holder.progressText != null) {
             if (numNotifications > 0) {
                 holder.progressText.setVisibility(View.VISIBLE);
-                holder.progressText.setText(ResourcesHelper.getString2(R.string.new_packs_notification)
+                holder.progressText.setText(ResourcesHelper.getString(R.string.new_packs_notification)
                         .replace("[num]", "" + numNotifications)
-                        .replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural)));
+                        .replace("[pack_object_plural]", ResourcesHelper.getString(R.string.pack_object_plural)));
             } else {
                 holder.progressText.setVisibility(View.GONE);
             }
@@ -275,7 +275,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             }
 
             if (completed.solvedText != null) {
-                String solved = ResourcesHelper.getString2(R.string.solved_count)
+                String solved = ResourcesHelper.getString(R.string.solved_count)
                         .replace("[total_count]", "" + logosTotalCount)
                         .replace("[solved_count]", "" + logosSolvedCount);
                 completed.solvedText.setText(solved);
@@ -293,7 +293,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
 
             if (completed.packCountText != null) {
                 // Locale.US fixes number formatting regardless of device locale.
-                completed.packCountText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.packs_count), packsTotalCount));
+                completed.packCountText.setText(String.format(Locale.US, ResourcesHelper.getString(R.string.packs_count), packsTotalCount));
             }
 
             if (completed.barView != null) {
@@ -320,7 +320,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                             // Fully transparent color, used when percent is 0.
                             completed.ringView.setFinishedColor(Color.argb(0, 0, 0, 0));
                         } else {
-                            completed.ringView.setFinishedColor(ResourcesHelper.getColor2(R.color.progress_finished));
+                            completed.ringView.setFinishedColor(ResourcesHelper.getColor(R.color.progress_finished));
                         }
                     }
 
@@ -329,7 +329,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
                         if (percent == 0) {
                             completed.donutView.setFinishedStrokeColor(Color.argb(0, 0, 0, 0));
                         } else {
-                            completed.donutView.setFinishedStrokeColor(ResourcesHelper.getColor2(R.color.progress_finished));
+                            completed.donutView.setFinishedStrokeColor(ResourcesHelper.getColor(R.color.progress_finished));
                         }
                     }
                 }
@@ -338,7 +338,7 @@ public class PackTypeListAdapter extends ArrayAdapter<PackType> {
             LockedViewHolder locked = (LockedViewHolder) holder;
 
             if (locked.unlockScoreView != null) {
-                locked.unlockScoreView.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.unlock_score), type.getUnlockScore()));
+                locked.unlockScoreView.setText(String.format(Locale.US, ResourcesHelper.getString(R.string.unlock_score), type.getUnlockScore()));
             }
         }
     }

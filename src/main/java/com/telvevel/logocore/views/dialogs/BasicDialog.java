@@ -62,11 +62,11 @@ public class BasicDialog extends BaseDialog {
         if (!GamePrefs.isPackTypeBadgeUnlockInfoDismissed()) {
             TextView badgeUnlockText = rootView.findViewById(R.id.pack_type_badge_unlock_info_text);
             Button okButton = rootView.findViewById(R.id.pack_type_badge_unlock_info_ok_button);
-            String unlockText = ResourcesHelper.getString2(R.string.pack_type_badge_unlock_info);
-            unlockText = unlockText.replace("[pack_star_object]", ResourcesHelper.getString2(R.string.pack_star_object))
-                    .replace("[pack_object_lover]", ResourcesHelper.getString2(R.string.pack_object_lover))
-                    .replace("[type_badge_object_lower]", ResourcesHelper.getString2(R.string.type_badge_object_lower))
-                    .replace("[pack_star_object_plural]", ResourcesHelper.getString2(R.string.pack_star_object_plural));
+            String unlockText = ResourcesHelper.getString(R.string.pack_type_badge_unlock_info);
+            unlockText = unlockText.replace("[pack_star_object]", ResourcesHelper.getString(R.string.pack_star_object))
+                    .replace("[pack_object_lover]", ResourcesHelper.getString(R.string.pack_object_lover))
+                    .replace("[type_badge_object_lower]", ResourcesHelper.getString(R.string.type_badge_object_lower))
+                    .replace("[pack_star_object_plural]", ResourcesHelper.getString(R.string.pack_star_object_plural));
             badgeUnlockText.setText(AppUtils.fromHtml(unlockText));
             okButton.setOnClickListener(view -> {
                 badgeUnlockInfo.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class BasicDialog extends BaseDialog {
         }
 
         TextView title = rootView.findViewById(R.id.topBar_title);
-        title.setText(ResourcesHelper.getString2(R.string.pack_types_title));
+        title.setText(ResourcesHelper.getString(R.string.pack_types_title));
         LImageView closeButton = rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(view -> dismissAllowingStateLoss());
         // Copies the values of the type map, so the list order follows that map's iteration order.

@@ -44,7 +44,7 @@ public class ClueDialog extends ListenerDialog {
         TextView exit = v.findViewById(R.id.btn_no);
 
         TextView msg = v.findViewById(R.id.lbl_msg);
-        msg.setText(ResourcesHelper.getString2(R.string.clue_msg).replace("[object_lower]", ResourcesHelper.getString2(R.string.object_lower)));
+        msg.setText(ResourcesHelper.getString(R.string.clue_msg).replace("[object_lower]", ResourcesHelper.getString(R.string.object_lower)));
 
         exit.setOnClickListener(v12 -> dismissAllowingStateLoss());
 

@@ -278,14 +278,14 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
 
     private void setRandomMessages() {
         String[] topMessages = {
-                ResourcesHelper.getString2(R.string.correct_answer_title_1),
-                ResourcesHelper.getString2(R.string.correct_answer_title_2),
-                ResourcesHelper.getString2(R.string.correct_answer_title_3)
+                ResourcesHelper.getString(R.string.correct_answer_title_1),
+                ResourcesHelper.getString(R.string.correct_answer_title_2),
+                ResourcesHelper.getString(R.string.correct_answer_title_3)
         };
         String[] bottomMessages = {
-                ResourcesHelper.getString2(R.string.correct_answer_subtitle_1),
-                ResourcesHelper.getString2(R.string.correct_answer_subtitle_2),
-                ResourcesHelper.getString2(R.string.correct_answer_subtitle_3)
+                ResourcesHelper.getString(R.string.correct_answer_subtitle_1),
+                ResourcesHelper.getString(R.string.correct_answer_subtitle_2),
+                ResourcesHelper.getString(R.string.correct_answer_subtitle_3)
         };
 
         // The two picks are independent, so the top and bottom texts need not come from the same
@@ -316,7 +316,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         df.setRoundingMode(RoundingMode.DOWN);
 
         if (Config.user_percentile_enabled) {
-            String message = ResourcesHelper.getString2(R.string.user_percentile_text)
+            String message = ResourcesHelper.getString(R.string.user_percentile_text)
                     .replace("[type_name]", Game.packTypesViewModel.getNameById(typeId))
                     .replace("[user_percentile]", "<b>" + df.format(userPercentile) + "</b>");
             messageText.setText(Html.fromHtml(message));
@@ -331,7 +331,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         if (showRank) {
             final NumberFormat nf = NumberFormat.getIntegerInstance();
             String userRankText = nf.format(userRank);
-            final String message = ResourcesHelper.getString2(R.string.user_rank_text)
+            final String message = ResourcesHelper.getString(R.string.user_rank_text)
                     .replace("[user_rank]", "<b>" + userRankText + "</b>")
                     .replace("[user_rank_total]", "<b>" + packTypeStats.getTotal() + "</b>");
             // This uses the same view as the percentile text, so the rank message replaces it when
@@ -577,8 +577,8 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
         if (logoImage != null && logoImage.getDrawable() instanceof GradientDrawable) {
             int[] colors;
             colors = new int[]{
-                    ResourcesHelper.getColor2(R.color.gradient_start),
-                    ResourcesHelper.getColor2(R.color.gradient_end)};
+                    ResourcesHelper.getColor(R.color.gradient_start),
+                    ResourcesHelper.getColor(R.color.gradient_end)};
 
             GradientDrawable gDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.TL_BR,

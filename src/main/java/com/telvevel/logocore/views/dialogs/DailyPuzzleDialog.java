@@ -148,7 +148,7 @@ public class DailyPuzzleDialog extends DialogFragment {
 
         closeButton.setOnClickListener(v -> onCloseClicked());
 
-        descriptionText.setText(ResourcesHelper.getString2(R.string.daily_description).replace("[object]", ResourcesHelper.getString2(R.string.daily_object)));
+        descriptionText.setText(ResourcesHelper.getString(R.string.daily_description).replace("[object]", ResourcesHelper.getString(R.string.daily_object)));
 
         // Also called from onResume; the null check in startCountdown keeps it to one timer.
         startCountdown();

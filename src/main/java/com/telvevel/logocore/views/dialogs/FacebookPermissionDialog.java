@@ -54,7 +54,7 @@ public class FacebookPermissionDialog extends BaseDialog {
         // Only "user_friends" switches to the friends text; any other set keeps the layout's
         // default description.
         if (permissions.contains("user_friends")){
-            mPermissionsDescriptionTV.setText(ResourcesHelper.getString2(R.string.friends_permission_description));
+            mPermissionsDescriptionTV.setText(ResourcesHelper.getString(R.string.friends_permission_description));
         }
         // Button click listeners
         mCancelDialogTV.setOnClickListener(v -> {

@@ -72,7 +72,7 @@ public class HintCostDialog extends ListenerDialog {
                     .replace("[hints_amount]", Config.first_hint_cost + "");
 
         } else if (usedCount == 1) {
-            msg = ResourcesHelper.getString2(R.string.second_hint_cost_msg)
+            msg = ResourcesHelper.getString(R.string.second_hint_cost_msg)
                     .replace("[hints_amount]", Config.second_hint_cost + "");
         }
 

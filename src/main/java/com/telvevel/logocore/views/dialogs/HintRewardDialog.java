@@ -93,7 +93,7 @@ public abstract class HintRewardDialog extends QueuedDialogFragment implements A
         // drawable is left as it is.
         if(shadowOverlay != null && shadowOverlay.getDrawable() instanceof GradientDrawable)
         {
-            final int[] colors = { ResourcesHelper.getColor2(R.color.gradientStart), ResourcesHelper.getColor2(R.color.gradientEnd) };
+            final int[] colors = { ResourcesHelper.getColor(R.color.gradientStart), ResourcesHelper.getColor(R.color.gradientEnd) };
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
 
             // RADIAL_GRADIENT is what makes the radius apply. With integer halving, a 1080 x 1920

@@ -46,7 +46,7 @@ public class HintsAmountDialog extends BaseDialog {
         TextView titleText = root.findViewById(R.id.hintsAmountText);
         // Only exactly 1 picks the singular string; 0 and 5 both use the plural. "[amount]"
         // becomes the number, for example "3".
-        titleText.setText(ResourcesHelper.getString2(hintsAmount == 1 ? R.string.hintsAmountSingular : R.string.hintsAmountPlural).replace("[amount]", "" + hintsAmount));
+        titleText.setText(ResourcesHelper.getString(hintsAmount == 1 ? R.string.hintsAmountSingular : R.string.hintsAmountPlural).replace("[amount]", "" + hintsAmount));
 
         TextView closeButton = root.findViewById(R.id.closeButton);
         closeButton.setOnClickListener((View v) -> {

@@ -43,7 +43,7 @@ public class HintsDialog extends BaseDialog {
         if (amount != 1) {
             stringId = R.string.hints_amount_many;
         }
-        text.setText(ResourcesHelper.getString2(stringId).replace("[amount]", "" + amount));
+        text.setText(ResourcesHelper.getString(stringId).replace("[amount]", "" + amount));
         TextView close = (TextView) contentView.findViewById(R.id.close_button);
         close.setOnClickListener(new View.OnClickListener() {
             @Override

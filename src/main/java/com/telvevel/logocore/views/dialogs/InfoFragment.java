@@ -20,7 +20,7 @@ public class InfoFragment extends HintRewardDialog {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         String header = getResources().getString(R.string.info_header);
-        String stickersLabel = ResourcesHelper.getString2(R.string.info_title);
+        String stickersLabel = ResourcesHelper.getString(R.string.info_title);
         headerText.setText(header);
         titleText.setText(stickersLabel);
         // Hides the subtitle and shows the decor image, the reverse of what LevelFragment does.

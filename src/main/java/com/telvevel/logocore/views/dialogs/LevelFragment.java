@@ -39,7 +39,7 @@ public class LevelFragment extends HintRewardDialog {
         level = getArguments().getInt("level");
         // "[level]" is replaced by the number, e.g. level 5 puts "5" in the title; the subtitle
         // shows the bare number.
-        String titleStr = ResourcesHelper.getString2(R.string.level_up_title).replace("[level]", level + "");
+        String titleStr = ResourcesHelper.getString(R.string.level_up_title).replace("[level]", level + "");
         headerText.setText(R.string.level_up_header);
         titleText.setText(titleStr);
         subtitleText.setText(level + "");

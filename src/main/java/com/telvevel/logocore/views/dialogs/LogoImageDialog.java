@@ -66,7 +66,7 @@ public class LogoImageDialog extends BaseDialog {
         ImageView imageView = view.findViewById(R.id.logo_image);
 
         // Fills the "[object]" placeholder of the format string.
-        imageView.setContentDescription(ResourcesHelper.getString2(R.string.content_description_format).replace("[object]", ResourcesHelper.getString2(R.string.content_description_object)));
+        imageView.setContentDescription(ResourcesHelper.getString(R.string.content_description_format).replace("[object]", ResourcesHelper.getString(R.string.content_description_object)));
 
         // Scramble the unsolved image when its type or pack asks for it
         int typeId = Game.getTypeId();

@@ -54,13 +54,13 @@ public class OfflineModeDialog extends BaseDialog {
     private void setupToggleButton() {
         // The background, text colour and label follow the current setting.
         if (Config.is_offline_mode_enabled_by_user) {
-            toggleButton.setBackground(ResourcesHelper.getDrawable2(R.drawable.bg_toggle_on));
-            toggleButton.setTextColor(ResourcesHelper.getColor2(R.color.toggle_text_on));
-            toggleButton.setText(ResourcesHelper.getString2(R.string.offline_toggle_on));
+            toggleButton.setBackground(ResourcesHelper.getDrawable(R.drawable.bg_toggle_on));
+            toggleButton.setTextColor(ResourcesHelper.getColor(R.color.toggle_text_on));
+            toggleButton.setText(ResourcesHelper.getString(R.string.offline_toggle_on));
         } else {
-            toggleButton.setBackground(ResourcesHelper.getDrawable2(R.drawable.bg_toggle_off));
-            toggleButton.setTextColor(ResourcesHelper.getColor2(R.color.toggle_text_off));
-            toggleButton.setText(ResourcesHelper.getString2(R.string.offline_toggle_off));
+            toggleButton.setBackground(ResourcesHelper.getDrawable(R.drawable.bg_toggle_off));
+            toggleButton.setTextColor(ResourcesHelper.getColor(R.color.toggle_text_off));
+            toggleButton.setText(ResourcesHelper.getString(R.string.offline_toggle_off));
         }
         toggleButton.setOnClickListener(v -> {
             Config.toggleOfflineMode();
@@ -104,7 +104,7 @@ public class OfflineModeDialog extends BaseDialog {
         msg.setText(getResources()
                 .getString(R.string.offline_mode_msg)
                 .replace("[limit]", Config.pack_manual_download_limit + "")
-                .replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural))
+                .replace("[pack_object_plural]", ResourcesHelper.getString(R.string.pack_object_plural))
         );
 
         // The toggle uses the btn_dark_theme id from this layout.

@@ -68,8 +68,8 @@ public class PackCompleteDialog extends HintRewardDialog {
 
         pack = (Pack) getArguments().getSerializable("pack");
 
-        headerText.setText(ResourcesHelper.getString2(R.string.pack_complete_header).replace("[pack_object]", getResources().getString(R.string.pack_object)));
-        titleText.setText(ResourcesHelper.getString2(R.string.pack_complete_title).replace("[pack_name]", pack.getPromotionName()));
+        headerText.setText(ResourcesHelper.getString(R.string.pack_complete_header).replace("[pack_object]", getResources().getString(R.string.pack_object)));
+        titleText.setText(ResourcesHelper.getString(R.string.pack_complete_title).replace("[pack_name]", pack.getPromotionName()));
         subtitleText.setVisibility(View.GONE);
 
         decorImage.setVisibility(View.VISIBLE);

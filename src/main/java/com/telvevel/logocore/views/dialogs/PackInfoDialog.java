@@ -29,7 +29,7 @@ public class PackInfoDialog extends HintRewardDialog {
                 .replace("[pack_name]", menuText)
                 .replace("[pack_object]", packText);
 
-        String subTitle = ResourcesHelper.getString2(R.string.pack_info_title)
+        String subTitle = ResourcesHelper.getString(R.string.pack_info_title)
                 .replace("[pack_name]", menuText);
 
         headerText.setText(header);

@@ -126,8 +126,8 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
         ImageView colorOverlay = rootView.findViewById(R.id.imageGradient);
         if (colorOverlay != null && colorOverlay.getDrawable() instanceof GradientDrawable) {
             int[] colors = {
-                    ResourcesHelper.getColor2(R.color.gradient_color_1_texture),
-                    ResourcesHelper.getColor2(R.color.gradient_color_1_texture_transparent),
+                    ResourcesHelper.getColor(R.color.gradient_color_1_texture),
+                    ResourcesHelper.getColor(R.color.gradient_color_1_texture_transparent),
             };
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
             gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
@@ -311,41 +311,41 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
     private void setupMessages() {
 
         final String[] packFailedMsgs = {
-                ResourcesHelper.getString2(R.string.pack_result_title_low_1),
-                ResourcesHelper.getString2(R.string.pack_result_title_low_2)
+                ResourcesHelper.getString(R.string.pack_result_title_low_1),
+                ResourcesHelper.getString(R.string.pack_result_title_low_2)
         };
 
         final String[] packFailedPercentileMsgs = {
-                ResourcesHelper.getString2(R.string.pack_result_title_mid_1),
-                ResourcesHelper.getString2(R.string.pack_result_title_mid_2)
+                ResourcesHelper.getString(R.string.pack_result_title_mid_1),
+                ResourcesHelper.getString(R.string.pack_result_title_mid_2)
         };
 
         final String[] packPassedMsgs = {
-                ResourcesHelper.getString2(R.string.pack_result_title_high_1),
-                ResourcesHelper.getString2(R.string.pack_result_title_high_2)
+                ResourcesHelper.getString(R.string.pack_result_title_high_1),
+                ResourcesHelper.getString(R.string.pack_result_title_high_2)
         };
 
         final String[] packScoreMsgs = {
-                ResourcesHelper.getString2(R.string.pack_result_title_perfect)
+                ResourcesHelper.getString(R.string.pack_result_title_perfect)
         };
 
 
         final String[] packFailedSubtitles = {
-                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_1),
-                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_2)
+                ResourcesHelper.getString(R.string.pack_result_subtitle_low_1),
+                ResourcesHelper.getString(R.string.pack_result_subtitle_low_2)
         };
 
         final String[] packFailedPercentileSubtitles = {
-                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_1),
-                ResourcesHelper.getString2(R.string.pack_result_subtitle_low_2)
+                ResourcesHelper.getString(R.string.pack_result_subtitle_low_1),
+                ResourcesHelper.getString(R.string.pack_result_subtitle_low_2)
         };
 
         final String[] packPassedSubtitles = {
-                ResourcesHelper.getString2(R.string.pack_result_subtitle_high)
+                ResourcesHelper.getString(R.string.pack_result_subtitle_high)
         };
 
         final String[] packScoreSubtitles = {
-                ResourcesHelper.getString2(R.string.pack_result_subtitle_perfect)
+                ResourcesHelper.getString(R.string.pack_result_subtitle_perfect)
         };
 
         String msg = "";

@@ -336,9 +336,9 @@ public class PackRetryDialog extends BaseDialog implements AdManager.RewardedLis
         // The cast binds before the multiply, so a fractional interval is cut to whole seconds
         // first, e.g. 3600 becomes 3,600,000 ms.
         final String _interval = AppUtils.formatDurationWords((int)Config.pack_retry_interval * 1000);
-        this.hintText.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_retry_hint), _interval, Config.pack_retry_hint_amount));
+        this.hintText.setText(String.format(Locale.US, ResourcesHelper.getString(R.string.pack_retry_hint), _interval, Config.pack_retry_hint_amount));
 
-        title.setText(String.format(Locale.US, ResourcesHelper.getString2(R.string.pack_retry_title), pack.getName()));
+        title.setText(String.format(Locale.US, ResourcesHelper.getString(R.string.pack_retry_title), pack.getName()));
         timerText.setText(AppUtils.formatDurationWithUnits(MCGameData.calcRetakeAvailableIn(pack.getPid()) * 1000));
 
         PackType packType = Game.packTypesViewModel.getEnglishType(pack.getTid());

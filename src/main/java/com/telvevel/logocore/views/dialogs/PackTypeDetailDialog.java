@@ -45,10 +45,10 @@ public class PackTypeDetailDialog extends HintRewardDialog {
         }
 
         headerText.setText(R.string.guide_title);
-        String msg = ResourcesHelper.getString2(R.string.pack_type_guide_message);
+        String msg = ResourcesHelper.getString(R.string.pack_type_guide_message);
         // Adding "" turns a null name into the text "null", so replace gets no null argument.
         msg = msg.replace("[pack_type]", packType.getName() + "");
-        msg = msg.replace("[pack_object_plural_lower]", ResourcesHelper.getString2(R.string.pack_object_plural_lower));
+        msg = msg.replace("[pack_object_plural_lower]", ResourcesHelper.getString(R.string.pack_object_plural_lower));
         titleText.setText(msg);
         subtitleText.setVisibility(View.GONE);
         decorImage.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class PackTypeDialog extends HintRewardDialog {
         headerText.setText(getResources().getString(R.string.pack_type_header).replace("[pack_type_object]", packTypeText));
         // The "" + concatenation turns a null name into the text "null" rather than making replace
         // throw.
-        titleText.setText(ResourcesHelper.getString2(R.string.pack_type_title).replace("[pack_type_name]", "" + packType.getName()));
+        titleText.setText(ResourcesHelper.getString(R.string.pack_type_title).replace("[pack_type_name]", "" + packType.getName()));
         subtitleText.setVisibility(View.GONE);
 
         decorImage.setVisibility(View.VISIBLE);

@@ -59,8 +59,8 @@ public class PackTypeInfoDialog extends QueuedDialogFragment {
 
         TextView packTypeText = (TextView) rootView.findViewById(R.id.packTypeText);
         // The [type_badge_object] token in the message is filled from its own string resource.
-        String packTypeTextTxt = ResourcesHelper.getString2(R.string.pack_type_badge_message);
-        packTypeTextTxt = packTypeTextTxt.replace("[type_badge_object]", ResourcesHelper.getString2(R.string.type_badge_object));
+        String packTypeTextTxt = ResourcesHelper.getString(R.string.pack_type_badge_message);
+        packTypeTextTxt = packTypeTextTxt.replace("[type_badge_object]", ResourcesHelper.getString(R.string.type_badge_object));
         packTypeText.setText(packTypeTextTxt);
 
         ImageView packTypeImage =  (ImageView) rootView.findViewById(R.id.packTypeImage);
@@ -76,9 +76,9 @@ public class PackTypeInfoDialog extends QueuedDialogFragment {
         });
 
         Button trophiesButton = (LButton) rootView.findViewById(R.id.trophiesButton);
-        String trophieButtonText = ResourcesHelper.getString2(R.string.pack_type_badge_button);
+        String trophieButtonText = ResourcesHelper.getString(R.string.pack_type_badge_button);
         // The button label uses the plural form of the same badge word.
-        trophieButtonText = trophieButtonText.replace("[type_badge_object_plural]", ResourcesHelper.getString2(R.string.type_badge_object_plural));
+        trophieButtonText = trophieButtonText.replace("[type_badge_object_plural]", ResourcesHelper.getString(R.string.type_badge_object_plural));
         trophiesButton.setText(trophieButtonText);
         trophiesButton.setOnClickListener(new View.OnClickListener() {
             @Override

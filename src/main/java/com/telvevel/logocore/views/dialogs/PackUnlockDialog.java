@@ -40,7 +40,7 @@ public class PackUnlockDialog extends HintRewardDialog {
         headerText.setText(getResources().getString(R.string.pack_unlock_header).replace("[pack_object]", packText));
         // The promotion name must not be null, because String.replace throws on a null
         // replacement.
-        titleText.setText(ResourcesHelper.getString2(R.string.pack_unlock_title).replace("[pack_name]", pack.getPromotionName()));
+        titleText.setText(ResourcesHelper.getString(R.string.pack_unlock_title).replace("[pack_name]", pack.getPromotionName()));
         subtitleText.setVisibility(View.GONE);
 
         decorImage.setVisibility(View.VISIBLE);

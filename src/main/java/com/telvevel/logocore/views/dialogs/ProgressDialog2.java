@@ -60,7 +60,7 @@ public class ProgressDialog2 extends BaseDialog {
         View v = inflater.inflate(R.layout.dialog_progress, container, false);
 
         TextView title = v.findViewById(R.id.lbl_title);
-        title.setText(ResourcesHelper.getString2(R.string.progress_title).replace("[pack_object]", ResourcesHelper.getString2(R.string.pack_object)));
+        title.setText(ResourcesHelper.getString(R.string.progress_title).replace("[pack_object]", ResourcesHelper.getString(R.string.pack_object)));
 
         percentText = v.findViewById(R.id.lbl_percent);
         progressBar = v.findViewById(R.id.pbr);

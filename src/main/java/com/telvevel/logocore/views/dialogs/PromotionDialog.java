@@ -62,8 +62,8 @@ public class PromotionDialog extends QueuedDialogFragment {
         // drawable is left as it is.
         if(gradient != null && gradient.getDrawable() instanceof GradientDrawable) {
             final int[] colors = {
-                ResourcesHelper.getColor2(R.color.promoGradientStart),
-                ResourcesHelper.getColor2(R.color.promoGradientEnd)
+                ResourcesHelper.getColor(R.color.promoGradientStart),
+                ResourcesHelper.getColor(R.color.promoGradientEnd)
             };
 
             final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
@@ -158,10 +158,10 @@ public class PromotionDialog extends QueuedDialogFragment {
             }
         });
 
-        subtitleText.setText(ResourcesHelper.getString2(R.string.promoSubtitle).replace("[app_name]", "" + ResourcesHelper.getString2(R.string.appName)));
+        subtitleText.setText(ResourcesHelper.getString(R.string.promoSubtitle).replace("[app_name]", "" + ResourcesHelper.getString(R.string.appName)));
 
         if(Config.packs_more_soon_message_enabled) {
-            moreSoonText.setText(ResourcesHelper.getString2(R.string.packsMoreSoon).replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.packObjectPlural)));
+            moreSoonText.setText(ResourcesHelper.getString(R.string.packsMoreSoon).replace("[pack_object_plural]", ResourcesHelper.getString(R.string.packObjectPlural)));
             moreSoonText.setVisibility(View.VISIBLE);
         }
         else {

@@ -241,7 +241,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
         if (buildVersionText != null) {
             // String.format fills the packs info template with the plural object name. Any further
             // format specifiers in the template would throw.
-            buildVersionText.setText(String.format(ResourcesHelper.getString2(R.string.packsInfo), ResourcesHelper.getString2(R.string.packObjectPlural)));
+            buildVersionText.setText(String.format(ResourcesHelper.getString(R.string.packsInfo), ResourcesHelper.getString(R.string.packObjectPlural)));
         }
 
         root.findViewById(R.id.resetAccountButton).setOnClickListener((View v) -> {
@@ -368,7 +368,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
 
         // Without a Facebook login the Google service name is shown, including when nobody is
         // logged in.
-        subtitleText.setText(ResourcesHelper.getString2(R.string.loggedInWith).replace("[login_service]", ResourcesHelper.getString2(AuthHelper.isFacebookLoggedIn() ? R.string.loginServiceFacebook : R.string.loginServiceGoogle)));
+        subtitleText.setText(ResourcesHelper.getString(R.string.loggedInWith).replace("[login_service]", ResourcesHelper.getString(AuthHelper.isFacebookLoggedIn() ? R.string.loginServiceFacebook : R.string.loginServiceGoogle)));
 
         if(getActivity() != null) {
 
@@ -397,7 +397,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
     }
 
     private void refreshOfflineModeText() {
-        offlineModeText.setText(ResourcesHelper.getString2(Config.is_offline_mode_enabled_by_user ? R.string.offlineModeOn : R.string.offlineModeOff));
+        offlineModeText.setText(ResourcesHelper.getString(Config.is_offline_mode_enabled_by_user ? R.string.offlineModeOn : R.string.offlineModeOff));
     }
 
     @Override
@@ -532,7 +532,7 @@ public class SettingsDialog extends BaseDialog implements AuthHelper.AuthHelperL
 
         styleSessionButtons();
 
-        subtitleText.setText(ResourcesHelper.getString2(R.string.loggedInWith).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
+        subtitleText.setText(ResourcesHelper.getString(R.string.loggedInWith).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
 
         if(User.getInstance().getName() != null)
             this.nameText.setText(User.getInstance().getName());

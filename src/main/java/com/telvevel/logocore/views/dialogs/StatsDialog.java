@@ -148,7 +148,7 @@ public class StatsDialog extends BaseDialog {
                 ((TextView) contentView.findViewById(R.id.completed_packs)).setText(pt.completedCount + "/" + pt.packCount);
             }
         } else {
-            packTypeTV.setText(ResourcesHelper.getString2(R.string.stats_pack_type).replace("[pack_type_object]", ResourcesHelper.getString2(R.string.pack_type_object)));
+            packTypeTV.setText(ResourcesHelper.getString(R.string.stats_pack_type).replace("[pack_type_object]", ResourcesHelper.getString(R.string.pack_type_object)));
             PackTypeAdapter packTypeAdapter = new PackTypeAdapter(this, packTypes);
             typesList.setAdapter(packTypeAdapter);
         }
@@ -253,9 +253,9 @@ public class StatsDialog extends BaseDialog {
                 holder.unlockedLabelView = convertView.findViewById(R.id.type_completed_packs_label);
                 holder.answersView = convertView.findViewById(R.id.type_answers);
                 holder.percentView = convertView.findViewById(R.id.type_percent);
-                holder.answersLabelView.setText(ResourcesHelper.getString2(R.string.stats_answers).replace("[object_plural]", ResourcesHelper.getString2(R.string.object_plural)));
-                holder.packsLabelView.setText(ResourcesHelper.getString2(R.string.stats_unlocked_packs).replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural)));
-                holder.unlockedLabelView.setText(ResourcesHelper.getString2(R.string.stats_completed_packs).replace("[pack_object_plural]", ResourcesHelper.getString2(R.string.pack_object_plural)));
+                holder.answersLabelView.setText(ResourcesHelper.getString(R.string.stats_answers).replace("[object_plural]", ResourcesHelper.getString(R.string.object_plural)));
+                holder.packsLabelView.setText(ResourcesHelper.getString(R.string.stats_unlocked_packs).replace("[pack_object_plural]", ResourcesHelper.getString(R.string.pack_object_plural)));
+                holder.unlockedLabelView.setText(ResourcesHelper.getString(R.string.stats_completed_packs).replace("[pack_object_plural]", ResourcesHelper.getString(R.string.pack_object_plural)));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

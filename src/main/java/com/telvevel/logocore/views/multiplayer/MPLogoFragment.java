@@ -383,7 +383,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     }
 
     private void setPlayerViews() {
-        titleText.setText(ResourcesHelper.getString2(R.string.mp_player_title));
+        titleText.setText(ResourcesHelper.getString(R.string.mp_player_title));
         MPPlayer.setProfileRoundImageView(myPicture, user.getPicture(), 100);
 
         if (opponent != null) {
@@ -457,9 +457,9 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         final RelativeLayout.LayoutParams clockLayoutParams = (RelativeLayout.LayoutParams) timerText.getLayoutParams();
         final int totalHeight = AppInfo.getInstance().getScreenHeight();
         final float usedHeight = playerProgressLayoutParams.height + timeBarLayoutParams.height + dividerParams.height + clockLayoutParams.height;
-        final int padding = (int) ResourcesHelper.getDimension2(R.dimen.option_card_padding) * 4;
+        final int padding = (int) ResourcesHelper.getDimension(R.dimen.option_card_padding) * 4;
         final int sizeBasedOnScreenSize = (int) (maxOptionsHeightFromPadding.matchConstraintPercentHeight * (totalHeight - usedHeight) - padding) / 4;
-        final int optionLayoutMaxImageSize = (int) ResourcesHelper.getDimension2(R.dimen.option_max_image_size);
+        final int optionLayoutMaxImageSize = (int) ResourcesHelper.getDimension(R.dimen.option_max_image_size);
         // For example, a 300 px cap with 250 px available gives 250.
         return optionLayoutMaxImageSize <= sizeBasedOnScreenSize ? optionLayoutMaxImageSize : sizeBasedOnScreenSize;
     }
@@ -509,7 +509,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         // Set it to max
         updateTimerUi(100, roundTimeMs / 1000);
         // The bar is reset to full and the start colour while hidden, then shown again.
-        AppUtils.setProgressColor(timerProgress, ResourcesHelper.getColor2(R.color.mp_timer_start));
+        AppUtils.setProgressColor(timerProgress, ResourcesHelper.getColor(R.color.mp_timer_start));
 
         // Enable timer progress bar
         timerProgress.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     private void showRoundHeader(final RoundObject round) {
         // Rounds are zero-based, so index 0 of 10 logos shows "1/10".
         final int num = round.getRound() + 1;
-        final String roundText = String.format(ResourcesHelper.getString2(R.string.mp_round_format), num, logoCount);
+        final String roundText = String.format(ResourcesHelper.getString(R.string.mp_round_format), num, logoCount);
         this.roundText.setText(roundText);
         logoCounterText.setText(num + "/" + logoCount);
 
@@ -821,7 +821,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
         if (!playSolo) {
             opponentScoreText.setText(String.valueOf(opponentScore));
         } else {
-            opponentScoreText.setText(ResourcesHelper.getString2(R.string.mp_solo_opponent_score));
+            opponentScoreText.setText(ResourcesHelper.getString(R.string.mp_solo_opponent_score));
         }
 
         final int majorScore = logoCount * maxRoundScore;
@@ -904,10 +904,10 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     }
 
     private void showInvite(final MatchInviteObject invite) {
-        final String statusInvited = ResourcesHelper.getString2(R.string.mp_invite_status);
+        final String statusInvited = ResourcesHelper.getString(R.string.mp_invite_status);
         String status = statusInvited;
         if (invite.getInvitationType().equals(MatchInviteObject.InvitationType.OPPONENT_JOINED)) {
-            status = ResourcesHelper.getString2(R.string.mp_opponent_joined_status);
+            status = ResourcesHelper.getString(R.string.mp_opponent_joined_status);
         }
 
         final MPPlayer player = invite.getCreator();
@@ -933,7 +933,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
     private void startScoreAnimation() {
         if (progressColorAnimator == null) {
             progressColorAnimator = new ValueAnimator();
-            progressColorAnimator.setIntValues(ResourcesHelper.getColor2(R.color.mp_timer_start), ResourcesHelper.getColor2(R.color.mp_timer_end));
+            progressColorAnimator.setIntValues(ResourcesHelper.getColor(R.color.mp_timer_start), ResourcesHelper.getColor(R.color.mp_timer_end));
             progressColorAnimator.setEvaluator(new ArgbEvaluator());
             progressColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1085,7 +1085,7 @@ public class MPLogoFragment extends com.telvevel.logocore.views.BaseFragment imp
 
             // Don't show it over a result dialog that was already shown
             if (!resultDialogShown) {
-                DialogHelper.showMpTeamDialog(getChildFragmentManager(), ResourcesHelper.getString2(message));
+                DialogHelper.showMpTeamDialog(getChildFragmentManager(), ResourcesHelper.getString(message));
             }
         }
 

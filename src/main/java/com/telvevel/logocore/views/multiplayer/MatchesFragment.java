@@ -202,7 +202,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         if (AppUtils.isNetworkAvailable()) {
             loadUser();
         } else {
-            statusText.setText(ResourcesHelper.getString2(R.string.networkUnavailable));
+            statusText.setText(ResourcesHelper.getString(R.string.networkUnavailable));
             updateVisibility(false, true);
         }
     }
@@ -280,10 +280,10 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         if (user != null) {
             switch (user.getMpUserState()) {
                 case IDLE:
-                    showError(ResourcesHelper.getString2(R.string.busyMessage));
+                    showError(ResourcesHelper.getString(R.string.busyMessage));
                     break;
                 case IN_MATCH_MAKING:
-                    showError(ResourcesHelper.getString2(R.string.busyMessage));
+                    showError(ResourcesHelper.getString(R.string.busyMessage));
                     break;
                 default:
                     break;

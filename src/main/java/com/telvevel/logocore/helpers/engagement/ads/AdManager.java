@@ -638,7 +638,7 @@ public class AdManager implements AppLovinAds.AdEventListener {
     public static void showPromptDialog(Context context) {
         new AlertDialog.Builder(context)
                 .setTitle(R.string.prompt_dialog_title)
-                .setMessage(ResourcesHelper.getString2(R.string.prompt_dialog_message))
+                .setMessage(ResourcesHelper.getString(R.string.prompt_dialog_message))
                 .setPositiveButton(R.string.prompt_dialog_ok, (dialog, which) -> dialog.cancel())
                 .show();
     }

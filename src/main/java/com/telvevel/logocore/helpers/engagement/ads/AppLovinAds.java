@@ -64,9 +64,9 @@ public class AppLovinAds implements MaxAdListener, MaxRewardedAdListener, MaxAdV
      * compare against them.
      */
     public void initialize(AdManager.InitCallback listener) {
-        bannerAdUnitId = ResourcesHelper.getString2(R.string.applovin_banner_ad_unit_id);
-        interstitialAdUnitId = ResourcesHelper.getString2(R.string.applovin_interstitial_ad_unit_id);
-        rewardedAdUnitId = ResourcesHelper.getString2(R.string.applovin_rewarded_ad_unit_id);
+        bannerAdUnitId = ResourcesHelper.getString(R.string.applovin_banner_ad_unit_id);
+        interstitialAdUnitId = ResourcesHelper.getString(R.string.applovin_interstitial_ad_unit_id);
+        rewardedAdUnitId = ResourcesHelper.getString(R.string.applovin_rewarded_ad_unit_id);
 
         // The mediation provider must be set before initializeSdk.
         AppLovinSdk.getInstance( activity ).setMediationProvider( "max" );

@@ -65,7 +65,7 @@ public class MatchActionsFragment extends BaseDialog implements MatchActionsHost
         service = new MultiplayerService(getActivity());
 
         FrameLayout rootView = new FrameLayout(inflater.getContext());
-        rootView.setBackgroundColor(ResourcesHelper.getColor2(R.color.screenBackground));
+        rootView.setBackgroundColor(ResourcesHelper.getColor(R.color.screenBackground));
 
         matchesRecycler = new RecyclerView(inflater.getContext());
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -228,7 +228,7 @@ public class InviteDialog extends MatchDialog implements
         attachClearFocus(getContext(), view);
 
         TextView dialogTitle = view.findViewById(R.id.dialog_title);
-        dialogTitle.setText(ResourcesHelper.getString2(R.string.invite_dialog_title));
+        dialogTitle.setText(ResourcesHelper.getString(R.string.invite_dialog_title));
 
         LImageView closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener((v) -> closeDialog());
@@ -309,7 +309,7 @@ public class InviteDialog extends MatchDialog implements
                 ClipData clip = ClipData.newPlainText(CLIP_LABEL, link);
                 clipboard.setPrimaryClip(clip);
 
-                Toast.makeText(activity, ResourcesHelper.getString2(R.string.link_copied),
+                Toast.makeText(activity, ResourcesHelper.getString(R.string.link_copied),
                         Toast.LENGTH_LONG).show();
             }
         });
@@ -317,7 +317,7 @@ public class InviteDialog extends MatchDialog implements
         // Setup friends list
         GridAutoFitLayoutManager layoutManager =
                 new GridAutoFitLayoutManager(getContext(), (int)
-                   ResourcesHelper.getDimension2(R.dimen.friend_item_width));
+                   ResourcesHelper.getDimension(R.dimen.friend_item_width));
         GridSpacingDecoration decoration = new GridSpacingDecoration(10, true);
 
         User thisUser = User.getInstance();
@@ -484,8 +484,8 @@ public class InviteDialog extends MatchDialog implements
     private void showLinkPanel() {
         SoundManager.getInstance().playSound(R.raw.tab_click);
         clearError();
-        linkTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_selected));
-        friendsTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_unselected));
+        linkTab.setBackground(ResourcesHelper.getDrawable(R.drawable.tab_selected));
+        friendsTab.setBackground(ResourcesHelper.getDrawable(R.drawable.tab_unselected));
 
         if (linkPanel.getVisibility() != View.VISIBLE) {
             animateSwap(linkPanel, friendsPanel, View.ALPHA);
@@ -512,8 +512,8 @@ public class InviteDialog extends MatchDialog implements
 
     private void showFriendsPanel() {
         clearError();
-        friendsTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_selected));
-        linkTab.setBackground(ResourcesHelper.getDrawable2(R.drawable.tab_unselected));
+        friendsTab.setBackground(ResourcesHelper.getDrawable(R.drawable.tab_selected));
+        linkTab.setBackground(ResourcesHelper.getDrawable(R.drawable.tab_unselected));
 
         if (friendsPanel.getVisibility() != View.VISIBLE) {
             animateSwap(friendsPanel, linkPanel, View.ALPHA);
@@ -637,7 +637,7 @@ public class InviteDialog extends MatchDialog implements
     @Override
     public void onFriendSelected(MPFriend friend) {
         if (!MatchFlowController.isLoggedIn()) {
-            showError(ResourcesHelper.getString2(R.string.login_required));
+            showError(ResourcesHelper.getString(R.string.login_required));
         } else if (friend != null) {
             ArrayList<MPFriend> selected = new ArrayList<>();
             selected.add(friend);
@@ -650,7 +650,7 @@ public class InviteDialog extends MatchDialog implements
                 requestLogin();
             }
         } else {
-            showError(ResourcesHelper.getString2(R.string.friend_unavailable));
+            showError(ResourcesHelper.getString(R.string.friend_unavailable));
         }
     }
 
@@ -721,7 +721,7 @@ public class InviteDialog extends MatchDialog implements
         View textView = searchView.findViewById(plateId);
 
         if (textView != null) {
-            textView.setBackgroundColor(ResourcesHelper.getColor2(android.R.color.transparent));
+            textView.setBackgroundColor(ResourcesHelper.getColor(android.R.color.transparent));
 
             TextView editText = textView.findViewById(textView.getContext().getResources()
                     .getIdentifier("android:id/search_src_text", null, null));

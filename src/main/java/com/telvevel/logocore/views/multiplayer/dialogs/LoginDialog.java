@@ -84,8 +84,8 @@ public class LoginDialog extends BaseDialog {
 		// TITLE & TEXT
 		TextView titleText =  view.findViewById(R.id.titleText );
 		TextView notice =  view.findViewById(R.id.noticeText );
-		titleText.setText(ResourcesHelper.getString2(R.string.loginTitle));
-		notice.setText   (ResourcesHelper.getString2(R.string.loginNotice));
+		titleText.setText(ResourcesHelper.getString(R.string.loginTitle));
+		notice.setText   (ResourcesHelper.getString(R.string.loginNotice));
 		view.findViewById(R.id.closeButton).setOnClickListener((View.OnClickListener)v -> {dismissDialog(); finishHostActivity();});
 		// BUTTONS
 		view.findViewById(R.id.guestButton).setOnClickListener((View.OnClickListener)v -> {

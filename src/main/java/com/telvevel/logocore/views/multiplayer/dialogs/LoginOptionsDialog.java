@@ -80,7 +80,7 @@ public class LoginOptionsDialog extends 	BaseDialog {
 		// BUTTONS
 		LButton myLoginButton  = (LButton) view.findViewById(R.id.loginButton);
 		// The icon size dimension is truncated to whole pixels by the int cast.
-		AppUtils.setScaledCompoundDrawables(myLoginButton, (int)ResourcesHelper.getDimension2(R.dimen.loginIconSize), 0);
+		AppUtils.setScaledCompoundDrawables(myLoginButton, (int)ResourcesHelper.getDimension(R.dimen.loginIconSize), 0);
 		myLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

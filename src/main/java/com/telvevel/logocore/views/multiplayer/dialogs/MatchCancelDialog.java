@@ -93,7 +93,7 @@ public class MatchCancelDialog extends CachedEventDialog {
         MPPlayer.setPlayerLevel(levelText, player.getLevel());
         MPPlayer.setPlayerStatus(statusIcon, player.getStatus());
         // message
-        messageText.setText(ResourcesHelper.getString2(R.string.matchCancelledMessage));
+        messageText.setText(ResourcesHelper.getString(R.string.matchCancelledMessage));
         return view;
     }
 

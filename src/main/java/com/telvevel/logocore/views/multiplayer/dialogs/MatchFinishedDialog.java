@@ -90,7 +90,7 @@ public class MatchFinishedDialog extends CachedEventDialog {
         String message = finishedObject.getUserGameResultMessage();
         // The template must take exactly one format argument. The result message fills it
         // unchanged.
-        messageText.setText(String.format(ResourcesHelper.getString2(R.string.matchFinishedMessage), message));
+        messageText.setText(String.format(ResourcesHelper.getString(R.string.matchFinishedMessage), message));
         return view;
     }
 

@@ -102,12 +102,12 @@ public class MatchInviteDialog extends CachedEventDialog {
 		// "invite_object". Without them getArguments() is null and this line throws.
 		invite = (MatchInviteObject) getArguments().getSerializable("invite_object");
 		// title
-		String titleString = ResourcesHelper.getString2(R.string.matchInviteTitle);
+		String titleString = ResourcesHelper.getString(R.string.matchInviteTitle);
 		// The default title is the match invite. Only OPPONENT_JOINED changes the title and
 		// removes the reject option. Every other type keeps the defaults.
 		switch(invite.getInvitationType()) {
 			case OPPONENT_JOINED:
-				titleString = ResourcesHelper.getString2(R.string.opponentJoinedTitle);
+				titleString = ResourcesHelper.getString(R.string.opponentJoinedTitle);
 				rejectButton.setVisibility(View.GONE);
 				break;
 		}
@@ -121,11 +121,11 @@ public class MatchInviteDialog extends CachedEventDialog {
 		MPPlayer.setPlayerStatus(statusIcon, creator1.getStatus());
 		// message, buttons
 		String status = invite.getOpponentMatch().getStatus();
-		if      (status.equalsIgnoreCase("Rejected")) { isServerMessage(ResourcesHelper.getString2(R.string.inviteRejected)); hideActions(); showCloseButton(); }
-		else if (status.equalsIgnoreCase("Expired"))  { isServerMessage(ResourcesHelper.getString2(R.string.inviteExpired)); hideActions(); showCloseButton(); }
-		else if (status.equalsIgnoreCase("Finished")) { isServerMessage(ResourcesHelper.getString2(R.string.inviteFinished)); hideActions(); showCloseButton(); }
-		else if (status.equalsIgnoreCase("Progress")) { isServerMessage(ResourcesHelper.getString2(R.string.inviteInProgress));                                  }
-		else if (status.equalsIgnoreCase("Waiting"))  { isServerMessage(ResourcesHelper.getString2(R.string.inviteWaiting));                                  }
+		if      (status.equalsIgnoreCase("Rejected")) { isServerMessage(ResourcesHelper.getString(R.string.inviteRejected)); hideActions(); showCloseButton(); }
+		else if (status.equalsIgnoreCase("Expired"))  { isServerMessage(ResourcesHelper.getString(R.string.inviteExpired)); hideActions(); showCloseButton(); }
+		else if (status.equalsIgnoreCase("Finished")) { isServerMessage(ResourcesHelper.getString(R.string.inviteFinished)); hideActions(); showCloseButton(); }
+		else if (status.equalsIgnoreCase("Progress")) { isServerMessage(ResourcesHelper.getString(R.string.inviteInProgress));                                  }
+		else if (status.equalsIgnoreCase("Waiting"))  { isServerMessage(ResourcesHelper.getString(R.string.inviteWaiting));                                  }
 		else 																										   infoText.setVisibility(View.GONE);
 
 		// Accept only starts a socket connection and passes this dialog to the listener. It does

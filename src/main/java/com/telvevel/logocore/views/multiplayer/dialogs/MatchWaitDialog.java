@@ -313,8 +313,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         topDiagonal.setLinePoints(screenWidth / 2, screenHeight / 2, screenWidth, 0);
         bottomDiagonal.setLinePoints(screenWidth / 2, screenHeight / 2, 0, screenHeight);
 
-        int topGradientColorA = ResourcesHelper.getColor2(R.color.l);
-        int topGradientColorB = ResourcesHelper.getColor2(R.color.k);
+        int topGradientColorA = ResourcesHelper.getColor(R.color.l);
+        int topGradientColorB = ResourcesHelper.getColor(R.color.k);
         // The two gradients fill the triangles on either side of the diagonal from bottom-left to
         // top-right, with their colors swapped. For 1080×1920, the top one spans (0,0), (1080,0)
         // and (0,1920).
@@ -323,8 +323,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         Point pointC = new Point(0, screenHeight);
         topGradient.setGradient(pointA, pointB, pointC, topGradientColorA, topGradientColorB);
 
-        int bottomGradientColorA = ResourcesHelper.getColor2(R.color.k);
-        int bottomGradientColorB = ResourcesHelper.getColor2(R.color.l);
+        int bottomGradientColorA = ResourcesHelper.getColor(R.color.k);
+        int bottomGradientColorB = ResourcesHelper.getColor(R.color.l);
         Point bottomPointA = new Point(0, screenHeight);
         Point bottomPointB = new Point(screenWidth, 0);
         Point bottomPointC = new Point(screenWidth, screenHeight);
@@ -611,7 +611,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
             bottomGradient.setVisibility(View.GONE);
         }, exitAnimB.getDuration() - 50);
 
-        rootView.setBackgroundColor(ResourcesHelper.getColor2(android.R.color.transparent));
+        rootView.setBackgroundColor(ResourcesHelper.getColor(android.R.color.transparent));
     }
 
     private void animateEntrance() {
@@ -780,7 +780,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
 
     private void setupFriendsRecycler() {
         loadingPanel.setVisibility(View.VISIBLE);
-        loadingText.setText(ResourcesHelper.getString2(R.string.p5));
+        loadingText.setText(ResourcesHelper.getString(R.string.p5));
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         friendsRecycler.setLayoutManager(layoutManager);
         playersAdapter = new PlayerListAdapter(opponents);
@@ -847,12 +847,12 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                 String reason = object.getReason();
                 switch (reason) {
                     case "alreadyPlayed":
-                        statusTitle = ResourcesHelper.getString2(R.string.p1);
-                        statusSubtitle = ResourcesHelper.getString2(R.string.o1);
+                        statusTitle = ResourcesHelper.getString(R.string.p1);
+                        statusSubtitle = ResourcesHelper.getString(R.string.o1);
                         break;
                     case "full":
-                        statusTitle = ResourcesHelper.getString2(R.string.u1);
-                        statusSubtitle = ResourcesHelper.getString2(R.string.t1);
+                        statusTitle = ResourcesHelper.getString(R.string.u1);
+                        statusSubtitle = ResourcesHelper.getString(R.string.t1);
                         break;
                     // "unavailable" and any unrecognised reason fall back to the match's own
                     // status. Unknown statuses are treated like "Canceled".
@@ -862,17 +862,17 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                             String status = object.getMatch().getStatus();
                             switch (status) {
                                 case "Rejected":
-                                    statusTitle = ResourcesHelper.getString2(R.string.x1);
-                                    statusSubtitle = ResourcesHelper.getString2(R.string.w1);
+                                    statusTitle = ResourcesHelper.getString(R.string.x1);
+                                    statusSubtitle = ResourcesHelper.getString(R.string.w1);
                                     break;
                                 case "Expired":
-                                    statusTitle = ResourcesHelper.getString2(R.string.r1);
-                                    statusSubtitle = ResourcesHelper.getString2(R.string.q1);
+                                    statusTitle = ResourcesHelper.getString(R.string.r1);
+                                    statusSubtitle = ResourcesHelper.getString(R.string.q1);
                                     break;
                                 case "Canceled":
                                 default:
-                                    statusTitle = ResourcesHelper.getString2(R.string.S1);
-                                    statusSubtitle = ResourcesHelper.getString2(R.string.T1);
+                                    statusTitle = ResourcesHelper.getString(R.string.S1);
+                                    statusSubtitle = ResourcesHelper.getString(R.string.T1);
                                     break;
                             }
                         }
@@ -909,8 +909,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         String statusSubtitle;
         switch (matchType) {
             case FIND_RANDOM_MATCH:
-                statusTitle = ResourcesHelper.getString2(R.string.S1);
-                statusSubtitle = ResourcesHelper.getString2(R.string.T1);
+                statusTitle = ResourcesHelper.getString(R.string.S1);
+                statusSubtitle = ResourcesHelper.getString(R.string.T1);
                 this.statusTitle.setText(statusTitle);
                 this.statusSubtitle.setText(statusSubtitle);
                 showCountdown();
@@ -922,17 +922,17 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
                 String reason = TextUtils.isEmpty(object.getReason()) ? "" : object.getReason();
                 switch (reason) {
                     case "playerReject":
-                        statusTitle = ResourcesHelper.getString2(R.string.X1);
-                        statusSubtitle = ResourcesHelper.getString2(R.string.W1);
+                        statusTitle = ResourcesHelper.getString(R.string.X1);
+                        statusSubtitle = ResourcesHelper.getString(R.string.W1);
                         break;
                     case "playerDisconnect":
-                        statusTitle = ResourcesHelper.getString2(R.string.S1);
-                        statusSubtitle = ResourcesHelper.getString2(R.string.O2);
+                        statusTitle = ResourcesHelper.getString(R.string.S1);
+                        statusSubtitle = ResourcesHelper.getString(R.string.O2);
                         break;
                     case "playerCancel":
                     default:
-                        statusTitle = ResourcesHelper.getString2(R.string.S1);
-                        statusSubtitle = ResourcesHelper.getString2(R.string.T1);
+                        statusTitle = ResourcesHelper.getString(R.string.S1);
+                        statusSubtitle = ResourcesHelper.getString(R.string.T1);
                         break;
                 }
                 this.statusTitle.setText(statusTitle);
@@ -965,14 +965,14 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         }
         String status_text = "";
         if (status.equalsIgnoreCase("Busy")) {
-            status_text = String.format(ResourcesHelper.getString2(R.string.N2), name);
-            opponentStatusText.setTextColor(ResourcesHelper.getColor2(R.color.G));
+            status_text = String.format(ResourcesHelper.getString(R.string.N2), name);
+            opponentStatusText.setTextColor(ResourcesHelper.getColor(R.color.G));
         } else if (status.equalsIgnoreCase("Offline")) {
-            status_text = String.format(ResourcesHelper.getString2(R.string.X2), name);
-            opponentStatusText.setTextColor(ResourcesHelper.getColor2(R.color.T));
+            status_text = String.format(ResourcesHelper.getString(R.string.X2), name);
+            opponentStatusText.setTextColor(ResourcesHelper.getColor(R.color.T));
         } else if (status.equalsIgnoreCase("Online")) {
-            status_text = String.format(ResourcesHelper.getString2(R.string.Y2), name);
-            opponentStatusText.setTextColor(ResourcesHelper.getColor2(R.color.H));
+            status_text = String.format(ResourcesHelper.getString(R.string.Y2), name);
+            opponentStatusText.setTextColor(ResourcesHelper.getColor(R.color.H));
         }
         opponentStatusText.setText(status_text);
         opponentStatusText.setVisibility(View.VISIBLE);
@@ -1033,7 +1033,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         playSound(R.raw.n);
 
         screenReady = true;
-        matchFoundText.setText(ResourcesHelper.getString2(R.string.g2));
+        matchFoundText.setText(ResourcesHelper.getString(R.string.g2));
 
         MPPlayer.setCountryName(myCountryText, currentUser.getCountry());
         MPPlayer.setPlayerLevel(myLevelButton, currentUser.getLevel());
@@ -1228,7 +1228,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         elapsedText.setVisibility(View.VISIBLE);
         // The first player's name fills the shared waiting message.
         String loadingMessage = String.format(
-                ResourcesHelper.getString2(R.string.o5), players.get(0).getName());
+                ResourcesHelper.getString(R.string.o5), players.get(0).getName());
         loadingMessageText.setText(loadingMessage);
         loadingMessageText.setVisibility(View.VISIBLE);
         startElapsedTimer();
@@ -1243,8 +1243,8 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         hideAllViews();
         opponentProgressBar.setVisibility(View.VISIBLE);
         String loadingMessage = String.format(
-                ResourcesHelper.getString2(R.string.o5),
-                ResourcesHelper.getString2(R.string.W2));
+                ResourcesHelper.getString(R.string.o5),
+                ResourcesHelper.getString(R.string.W2));
         loadingMessageText.setText(loadingMessage);
         loadingMessageText.setVisibility(View.VISIBLE);
         SoundManager.getInstance().playLoopingSound(R.raw.z);
@@ -1661,9 +1661,9 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
             EventCache.getInstance().removeMatchInvite(matchIdPlaceholder);
             return;
         }
-        String invitationMessage = ResourcesHelper.getString2(R.string.Q2);
+        String invitationMessage = ResourcesHelper.getString(R.string.Q2);
         if (invite.getInvitationType().equals(MatchInviteObject.InvitationType.OPPONENT_JOINED)) {
-            invitationMessage = ResourcesHelper.getString2(R.string.P2);
+            invitationMessage = ResourcesHelper.getString(R.string.P2);
         }
         MPPlayer creator = invite.getCreator();
         MPPlayer.setProfileRoundImageView(inviterAvatar, creator.getPicture(), 50);
@@ -1699,7 +1699,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
         }
         int messageResId = networkLost ? R.string.m5 : R.string.N4;
         DialogHelper.showMpTeamDialog(getChildFragmentManager(),
-                ResourcesHelper.getString2(messageResId));
+                ResourcesHelper.getString(messageResId));
     }
 
     /**

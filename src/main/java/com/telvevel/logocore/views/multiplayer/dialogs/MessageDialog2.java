@@ -53,7 +53,7 @@ public class MessageDialog2 extends MatchDialog {
         // inflate the view
         View view = inflater.inflate(R.layout.messageDialog, container, false);
         TextView message = (TextView)view.findViewById (R.id.titleText);
-        message.setText(ResourcesHelper.getString2(R.string.messageDialogText));
+        message.setText(ResourcesHelper.getString(R.string.messageDialogText));
         LImageView    closeButton1   = (LImageView)    view.findViewById(R.id.closeButton);
         LButton         okButton     = (LButton)         view.findViewById(R.id.okButton);
         // fill in content

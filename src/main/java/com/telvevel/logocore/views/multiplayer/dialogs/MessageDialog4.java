@@ -79,7 +79,7 @@ public class MessageDialog4 extends CachedEventDialog {
         // For code 1011 the action button reads as an app update and, when tapped, opens the store
         // page for this package.
         if (message.getCode() == 1011) {
-            btnAction.setText(ResourcesHelper.getString2(R.string.update_app));
+            btnAction.setText(ResourcesHelper.getString(R.string.update_app));
         }
 
         // Track if this message should trigger exit flow

@@ -223,7 +223,7 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
         // Start loading
         loadMatches();
 
-        AppUtils.setScaledCompoundDrawables(challengeButton, (int) ResourcesHelper.getDimension2(R.dimen.button_icon_size), 0);
+        AppUtils.setScaledCompoundDrawables(challengeButton, (int) ResourcesHelper.getDimension(R.dimen.button_icon_size), 0);
         // The rematch proceeds only after the socket connects. The player dialog is opened with
         // this dialog's fragment manager before dismissing, then the parent screen is refreshed.
         // Taps while detached do nothing.

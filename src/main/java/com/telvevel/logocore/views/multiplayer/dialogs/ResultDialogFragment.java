@@ -191,8 +191,8 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
                 }
 
                 outcome = notificationObject.getOutcome();
-                closeButton.setText(ResourcesHelper.getString2(R.string.N));
-                sceneRoot.setBackgroundColor(ResourcesHelper.getColor2(R.color.u));
+                closeButton.setText(ResourcesHelper.getString(R.string.N));
+                sceneRoot.setBackgroundColor(ResourcesHelper.getColor(R.color.u));
 
             }
 
@@ -229,7 +229,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
                     opponentScore = "0";
                     myScore = "0";
                     cancelMessageView.setVisibility(View.VISIBLE);
-                    cancelMessageView.setText(String.format(ResourcesHelper.getString2(R.string.S2), opponent.getName()));
+                    cancelMessageView.setText(String.format(ResourcesHelper.getString(R.string.S2), opponent.getName()));
                 }
 
             } else {
@@ -246,7 +246,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         playOutcomeSound(outcome);
         int scoreColor = scoreColor(outcome);
 
-        titleView.setText(ResourcesHelper.getString2(R.string.mp_result_title));
+        titleView.setText(ResourcesHelper.getString(R.string.mp_result_title));
 
 
         myScoreView.setText(myScore);
@@ -272,7 +272,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         // INVISIBLE rather than GONE keeps the score's space, so the layout does not shift while
         // waiting.
         if (outcome.equals("Waiting")) {
-            waitingView.setText(ResourcesHelper.getString2(R.string.n5));
+            waitingView.setText(ResourcesHelper.getString(R.string.n5));
             waitingView.setVisibility(View.VISIBLE);
             opponentScoreView.setVisibility(View.INVISIBLE);
             opponentScoreLabelView.setVisibility(View.INVISIBLE);
@@ -461,15 +461,15 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     private int scoreColor(String outcome) {
         switch (outcome) {
             case "Tie":
-                return ResourcesHelper.getColor2(R.color.U);
+                return ResourcesHelper.getColor(R.color.U);
             case "Win":
-                return ResourcesHelper.getColor2(R.color.W);
+                return ResourcesHelper.getColor(R.color.W);
             case "Loss":
-                return ResourcesHelper.getColor2(R.color.S);
+                return ResourcesHelper.getColor(R.color.S);
             case "Waiting":
             case "Canceled":
             default:
-                return ResourcesHelper.getColor2(R.color.E);
+                return ResourcesHelper.getColor(R.color.E);
         }
     }
 
@@ -480,15 +480,15 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     private int opponentScoreColor(String outcome) {
         switch (outcome) {
             case "Tie":
-                return ResourcesHelper.getColor2(R.color.U);
+                return ResourcesHelper.getColor(R.color.U);
             case "Win":
-                return ResourcesHelper.getColor2(R.color.S);
+                return ResourcesHelper.getColor(R.color.S);
             case "Loss":
-                return ResourcesHelper.getColor2(R.color.W);
+                return ResourcesHelper.getColor(R.color.W);
             case "Waiting":
             case "Canceled":
             default:
-                return ResourcesHelper.getColor2(R.color.E);
+                return ResourcesHelper.getColor(R.color.E);
         }
     }
 
@@ -532,7 +532,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
         } else {
             opponentScore = "0";
             cancelMessageView.setVisibility(View.VISIBLE);
-            cancelMessageView.setText(String.format(ResourcesHelper.getString2(R.string.U2), opponent.getName()));
+            cancelMessageView.setText(String.format(ResourcesHelper.getString(R.string.U2), opponent.getName()));
         }
     }
 
@@ -558,15 +558,15 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     public static String outcomeText(String outcome) {
         switch (outcome) {
             case "Tie":
-                return ResourcesHelper.getString2(R.string.d2);
+                return ResourcesHelper.getString(R.string.d2);
             case "Win":
-                return ResourcesHelper.getString2(R.string.e2);
+                return ResourcesHelper.getString(R.string.e2);
             case "Loss":
-                return ResourcesHelper.getString2(R.string.c2);
+                return ResourcesHelper.getString(R.string.c2);
             case "Waiting":
-                return ResourcesHelper.getString2(R.string.a5);
+                return ResourcesHelper.getString(R.string.a5);
             case "Canceled":
-                return ResourcesHelper.getString2(R.string.b2);
+                return ResourcesHelper.getString(R.string.b2);
             default:
                 return "";
         }

@@ -389,7 +389,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         loginStatusText = (TextView) view.findViewById(R.id.login_status_text);
         // Replaces the "[login_service]" placeholder in the localized string. Any state other than
         // the first service being logged in names the second one.
-        loginStatusText.setText(ResourcesHelper.getString2(R.string.logged_in_with).replace("[login_service]", ResourcesHelper.getString2(AuthHelper.isFacebookLoggedIn() ? R.string.facebook : R.string.google)));
+        loginStatusText.setText(ResourcesHelper.getString(R.string.logged_in_with).replace("[login_service]", ResourcesHelper.getString(AuthHelper.isFacebookLoggedIn() ? R.string.facebook : R.string.google)));
 
         RelativeLayout manageFacebookAccount = (RelativeLayout) view.findViewById(R.id.manage_account_button);
         manageFacebookAccount.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class SettingsDialog extends MatchDialog implements AuthHelper.AuthHelper
         loggedInSection.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         loggedOutSection.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
 
-        loginStatusText.setText(ResourcesHelper.getString2(R.string.logged_in_with).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
+        loginStatusText.setText(ResourcesHelper.getString(R.string.logged_in_with).replace("[login_service]", AuthHelper.isFacebookLoggedIn() ? "Facebook" : "Google"));
 
         refreshUserInfo();
     }

@@ -68,7 +68,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         // Both branches set the background, since a recycled row may still carry another friend's
         // highlight.
         if (this.isSelected(friend))
-            holder.itemView.setBackground(ResourcesHelper.getDrawable2(R.drawable.friend_selected_bg));
+            holder.itemView.setBackground(ResourcesHelper.getDrawable(R.drawable.friend_selected_bg));
         else
             holder.itemView.setBackgroundResource(0);
 
@@ -78,7 +78,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                 // A fresh list replaces any earlier selection, so only this friend stays selected.
                 selectedFriends = new ArrayList<>();
                 selectedFriends.add(friend);
-                holder.itemView.setBackground(ResourcesHelper.getDrawable2(R.drawable.friend_selected_bg));
+                holder.itemView.setBackground(ResourcesHelper.getDrawable(R.drawable.friend_selected_bg));
             }
             else
             {

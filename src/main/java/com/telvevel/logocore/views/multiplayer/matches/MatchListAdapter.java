@@ -159,12 +159,12 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         {
             InviteHolder inviteHolder = (InviteHolder) holder;
             String remainingTime = TimeFormatter.formatElapsed(match.getExpiresAtDiff(), 2);
-            inviteHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_match_expires_in), remainingTime));
-            inviteHolder.messageText.setText(String.format(ResourcesHelper.getString2(R.string.mp_play_against), player.getName()));
-            inviteHolder.statusText.setText(ResourcesHelper.getString2(R.string.mp_status_playable));
+            inviteHolder.titleText.setText(String.format(ResourcesHelper.getString(R.string.mp_match_expires_in), remainingTime));
+            inviteHolder.messageText.setText(String.format(ResourcesHelper.getString(R.string.mp_play_against), player.getName()));
+            inviteHolder.statusText.setText(ResourcesHelper.getString(R.string.mp_status_playable));
 
-            final int iconSize = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_size);
-            final int iconMargin = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_margin);
+            final int iconSize = (int) ResourcesHelper.getDimension(R.dimen.button_icon_size);
+            final int iconMargin = (int) ResourcesHelper.getDimension(R.dimen.button_icon_margin);
 
             AppUtils.setScaledCompoundDrawables(inviteHolder.acceptButton, iconSize, iconMargin);
             // Accepting first makes sure the socket is connected. The invitation dialog is shown
@@ -192,12 +192,12 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
             // keeps whatever state the previous match left on it.
             if (match.isPlayable())
             {
-                activeHolder.statusText.setText(ResourcesHelper.getString2(R.string.mp_status_playable));
-                activeHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_play_against), player.getName()));
-                activeHolder.timeText.setText(String.format(ResourcesHelper.getString2(R.string.mp_match_expires_in), remainingTime));
+                activeHolder.statusText.setText(ResourcesHelper.getString(R.string.mp_status_playable));
+                activeHolder.titleText.setText(String.format(ResourcesHelper.getString(R.string.mp_play_against), player.getName()));
+                activeHolder.timeText.setText(String.format(ResourcesHelper.getString(R.string.mp_match_expires_in), remainingTime));
 
-                final int iconSize = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_size);
-                final int iconMargin = (int) ResourcesHelper.getDimension2(R.dimen.button_icon_margin);
+                final int iconSize = (int) ResourcesHelper.getDimension(R.dimen.button_icon_size);
+                final int iconMargin = (int) ResourcesHelper.getDimension(R.dimen.button_icon_margin);
 
                 activeHolder.timeText.setVisibility(View.VISIBLE);
                 AppUtils.setScaledCompoundDrawables(activeHolder.actionButton, iconSize, iconMargin);
@@ -208,9 +208,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
             }
             else
             {
-                activeHolder.statusText.setText(ResourcesHelper.getString2(R.string.mp_status_waiting));
+                activeHolder.statusText.setText(ResourcesHelper.getString(R.string.mp_status_waiting));
                 activeHolder.playerScoreText.setText(match.getPlayerScore(user.getId()));
-                activeHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_waiting_for_opponent), player.getName(), remainingTime));
+                activeHolder.titleText.setText(String.format(ResourcesHelper.getString(R.string.mp_waiting_for_opponent), player.getName(), remainingTime));
 
                 activeHolder.scoreLayout.setVisibility(View.VISIBLE);
                 activeHolder.buttonLayout.setVisibility(View.VISIBLE);
@@ -226,34 +226,34 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
             MatchHolder matchHolder = (MatchHolder) holder;
             long elapsed = System.currentTimeMillis() - match.getCreatedAtDiff();
             String historyTime = TimeFormatter.formatElapsed(elapsed, 2);
-            matchHolder.titleText.setText(String.format(ResourcesHelper.getString2(R.string.mp_match_played_ago), historyTime));
+            matchHolder.titleText.setText(String.format(ResourcesHelper.getString(R.string.mp_match_played_ago), historyTime));
 
             // The default result is a loss. A rejected or expired status overrides it before the
             // winner check runs.
-            String status = ResourcesHelper.getString2(R.string.mp_result_lost);
-            Drawable background = ResourcesHelper.getDrawable2(R.drawable.match_lost_bg);
+            String status = ResourcesHelper.getString(R.string.mp_result_lost);
+            Drawable background = ResourcesHelper.getDrawable(R.drawable.match_lost_bg);
 
             if (match.getStatus().equals("Rejected"))
             {
-                status = ResourcesHelper.getString2(R.string.mp_result_rejected);
-                background = ResourcesHelper.getDrawable2(R.drawable.match_rejected_bg);
+                status = ResourcesHelper.getString(R.string.mp_result_rejected);
+                background = ResourcesHelper.getDrawable(R.drawable.match_rejected_bg);
             }
             else if (match.getStatus().equals("Expired"))
             {
-                status = ResourcesHelper.getString2(R.string.mp_result_expired);
-                background = ResourcesHelper.getDrawable2(R.drawable.match_expired_bg);
+                status = ResourcesHelper.getString(R.string.mp_result_expired);
+                background = ResourcesHelper.getDrawable(R.drawable.match_expired_bg);
             }
             else if (match.getWinners().contains(user.getId()))
             {
-                status = ResourcesHelper.getString2(R.string.mp_result_won);
-                background = ResourcesHelper.getDrawable2(R.drawable.match_won_bg);
+                status = ResourcesHelper.getString(R.string.mp_result_won);
+                background = ResourcesHelper.getDrawable(R.drawable.match_won_bg);
 
                 // If both the user and the opponent are among the winners, it counts as a draw and
                 // replaces the win.
                 if (match.getWinners().contains(player.getId()))
                 {
-                    status = ResourcesHelper.getString2(R.string.mp_result_draw);
-                    background = ResourcesHelper.getDrawable2(R.drawable.match_draw_bg);
+                    status = ResourcesHelper.getString(R.string.mp_result_draw);
+                    background = ResourcesHelper.getDrawable(R.drawable.match_draw_bg);
                 }
             }
 
@@ -419,13 +419,13 @@ public class MatchListAdapter extends RecyclerView.Adapter<MatchListAdapter.Base
         switch (group)
         {
             case "Requests":
-                return ResourcesHelper.getString2(R.string.mp_group_requests);
+                return ResourcesHelper.getString(R.string.mp_group_requests);
 
             case "Progress":
-                return ResourcesHelper.getString2(R.string.mp_group_progress);
+                return ResourcesHelper.getString(R.string.mp_group_progress);
 
             case "Finished":
-                return ResourcesHelper.getString2(R.string.mp_group_finished);
+                return ResourcesHelper.getString(R.string.mp_group_finished);
         }
 
         return "";

@@ -327,19 +327,19 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
                 if (expiresMs > 86400000) {
                     if (refreshStep == 0) {
                         timeView.setText(createdTime);
-                        timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
+                        timeView.setTextColor(ResourcesHelper.getColor(R.color.colorTextPrimary));
                     } else if (refreshStep == 5) {
-                        String expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
+                        String expiresTxt = String.format(ResourcesHelper.getString(R.string.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
                         timeView.setText(expiresTxt);
-                        timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
+                        timeView.setTextColor(ResourcesHelper.getColor(R.color.colorTextPrimary));
                     }
                 } else if (expiresMs > 0 && expiresMs <= 3600000) {
-                    String expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
+                    String expiresTxt = String.format(ResourcesHelper.getString(R.string.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
                     timeView.setText(expiresTxt);
-                    timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextWarning));
+                    timeView.setTextColor(ResourcesHelper.getColor(R.color.colorTextWarning));
                 } else {
                     timeView.setText(createdTime);
-                    timeView.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
+                    timeView.setTextColor(ResourcesHelper.getColor(R.color.colorTextPrimary));
                 }
             }
         }
@@ -423,8 +423,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         } else {
             holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             holder.emptyText.setVisibility(View.VISIBLE);
-            String emptyHint = ResourcesHelper.getString2(R.string.stringNoMatchesHintId)
-                    .replace("[start_game]", ResourcesHelper.getString2(R.string.stringStartGameId));
+            String emptyHint = ResourcesHelper.getString(R.string.stringNoMatchesHintId)
+                    .replace("[start_game]", ResourcesHelper.getString(R.string.stringStartGameId));
             holder.emptyText.setText(emptyHint);
             holder.emptyIcon.setVisibility(View.VISIBLE);
         }
@@ -453,7 +453,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         matchHolder.timeText.setText(createdTime);
         // Holders are recycled, so the text and color are reset before any expiry styling.
         // Finished rows always show the created time.
-        matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(R.color.colorTextPrimary));
+        matchHolder.timeText.setTextColor(ResourcesHelper.getColor(R.color.colorTextPrimary));
         if (!(holder instanceof FinishedViewHolder)) {
             long expiresMs = match.getExpiresAtDiff();
             // 86400000 ms is 24 hours and 3600000 ms is one hour.
@@ -464,14 +464,14 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
                 startRefreshTimer();
             } else if (expiresMs > 3600000 && expiresMs <= 86400000) {
                 // Less than 24 hours: warning color
-                expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
+                expiresTxt = String.format(ResourcesHelper.getString(R.string.stringExpiresInId), AppUtils.formatShortDuration(expiresMs));
                 matchHolder.timeText.setText(expiresTxt);
-                matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(R.color.colorTextWarning));
+                matchHolder.timeText.setTextColor(ResourcesHelper.getColor(R.color.colorTextWarning));
             } else if (expiresMs > 0) {
                 // Less than 1 hour: warning color, refreshed by the timer
-                expiresTxt = String.format(ResourcesHelper.getString2(R.string.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
+                expiresTxt = String.format(ResourcesHelper.getString(R.string.stringExpiresInId), AppUtils.formatDurationWithUnits(expiresMs));
                 matchHolder.timeText.setText(expiresTxt);
-                matchHolder.timeText.setTextColor(ResourcesHelper.getColor2(R.color.colorTextWarning));
+                matchHolder.timeText.setTextColor(ResourcesHelper.getColor(R.color.colorTextWarning));
                 timeViews.put(match.getId(), matchHolder.timeText);
                 expiringMatches.put(match.getId(), match);
                 startRefreshTimer();
@@ -495,14 +495,14 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         // The last row of a group gets a rounded bottom.
         if (isFirstPosition(position) && isViewMoreMode()) {
             if (isLast)
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRoundedTopBottomGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable(R.drawable.shapeRoundedTopBottomGradientId));
             else
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRoundedTopGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable(R.drawable.shapeRoundedTopGradientId));
         } else {
             if (isLast)
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRoundedBottomGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable(R.drawable.shapeRoundedBottomGradientId));
             else
-                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable2(R.drawable.shapeRectGradientId));
+                matchHolder.backgroundView.setBackground(ResourcesHelper.getDrawable(R.drawable.shapeRectGradientId));
         }
 
         // Clears any listener on the whole row; taps are handled by detailsContainer, which opens
@@ -524,7 +524,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         MatchInviteObject invite = new MatchInviteObject(match.getId());
         invite.setCreator(opponent);
 
-        String tooltipText = String.format(ResourcesHelper.getString2(R.string.stringFindOpponentId));
+        String tooltipText = String.format(ResourcesHelper.getString(R.string.stringFindOpponentId));
         holder.subtitleText.setText(tooltipText);
 
         if (match.isCancellable()) {
@@ -537,8 +537,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         if (!match.isPlayable()) {
             holder.messageText.setVisibility(View.GONE);
         } else {
-            int width = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonWidthId);
-            int height = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonHeightId);
+            int width = (int) ResourcesHelper.getDimension(R.dimen.dimenButtonWidthId);
+            int height = (int) ResourcesHelper.getDimension(R.dimen.dimenButtonHeightId);
             AppUtils.setScaledCompoundDrawables(holder.messageText, width, height);
 
             holder.messageText.setVisibility(View.VISIBLE);
@@ -563,13 +563,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
         // Non-playable matches keep the waiting text and no invite button. Playable ones switch to
         // the find-opponent text and show the button.
-        String subtitleText = String.format(ResourcesHelper.getString2(R.string.stringWaitingId));
+        String subtitleText = String.format(ResourcesHelper.getString(R.string.stringWaitingId));
         holder.inviteButton.setVisibility(View.GONE);
 
         if (match.isPlayable()) {
-            subtitleText = String.format(ResourcesHelper.getString2(R.string.stringFindOpponentId));
-            int width = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonWidthId);
-            int height = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonHeightId);
+            subtitleText = String.format(ResourcesHelper.getString(R.string.stringFindOpponentId));
+            int width = (int) ResourcesHelper.getDimension(R.dimen.dimenButtonWidthId);
+            int height = (int) ResourcesHelper.getDimension(R.dimen.dimenButtonHeightId);
             AppUtils.setScaledCompoundDrawables(holder.inviteButton, width, height);
 
             holder.inviteButton.setVisibility(View.VISIBLE);
@@ -586,17 +586,17 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
 
     private void bindFinished(@NonNull FinishedViewHolder holder, OpponentMatch match, MPPlayer
             opponent1, MPPlayer opponent2) {
-        String subtitleText = ResourcesHelper.getString2(R.string.stringMatchLostId);
+        String subtitleText = ResourcesHelper.getString(R.string.stringMatchLostId);
         // The current user is known to be non-null here, because onBindViewHolder returns early
         // without a user.
         boolean isWinner = match.getWinners().contains(User.getInstance().getId());
 
         if (isWinner) {
-            subtitleText = ResourcesHelper.getString2(R.string.stringMatchWonId);
+            subtitleText = ResourcesHelper.getString(R.string.stringMatchWonId);
             // If the opponent is also among the winners, the result is shown as a shared win
             // rather than a plain win.
             if (match.getWinners().contains(opponent1.getId())) {
-                subtitleText = ResourcesHelper.getString2(R.string.stringSharedWinId);
+                subtitleText = ResourcesHelper.getString(R.string.stringSharedWinId);
             }
         }
 
@@ -609,8 +609,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         if (isDummy)
             return;
 
-        int width = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonWidthId);
-        int height = (int) ResourcesHelper.getDimension2(R.dimen.dimenButtonHeightId);
+        int width = (int) ResourcesHelper.getDimension(R.dimen.dimenButtonWidthId);
+        int height = (int) ResourcesHelper.getDimension(R.dimen.dimenButtonHeightId);
         AppUtils.setScaledCompoundDrawables(holder.rematchButton, width, height);
 
         holder.rematchButton.setVisibility(View.VISIBLE);
@@ -809,13 +809,13 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
     public static Drawable getGroupIcon(String group) {
         switch (group) {
             case "Progress":
-                return ResourcesHelper.getDrawable2(R.drawable.shapeProgressIcon);
+                return ResourcesHelper.getDrawable(R.drawable.shapeProgressIcon);
             case "Requests":
-                return ResourcesHelper.getDrawable2(R.drawable.shapeAppIcon);
+                return ResourcesHelper.getDrawable(R.drawable.shapeAppIcon);
             case "Finished":
-                return ResourcesHelper.getDrawable2(R.drawable.shapeFinishedIcon);
+                return ResourcesHelper.getDrawable(R.drawable.shapeFinishedIcon);
         }
-        return ResourcesHelper.getDrawable2(R.drawable.shapeAppIcon);
+        return ResourcesHelper.getDrawable(R.drawable.shapeAppIcon);
     }
 
     /**

@@ -46,15 +46,15 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerListAdapter.Pl
     private int statusColor(String status)
     {
         if (status.equalsIgnoreCase("Waiting"))
-            return ResourcesHelper.getColor2(R.color.status_waiting);
+            return ResourcesHelper.getColor(R.color.status_waiting);
         else if (status.equalsIgnoreCase("In Game"))
-            return ResourcesHelper.getColor2(R.color.status_in_game);
+            return ResourcesHelper.getColor(R.color.status_in_game);
         else if (status.equalsIgnoreCase("Joined"))
-            return ResourcesHelper.getColor2(R.color.status_joined);
+            return ResourcesHelper.getColor(R.color.status_joined);
         else if (status.equalsIgnoreCase("Finished"))
-            return ResourcesHelper.getColor2(R.color.status_finished);
+            return ResourcesHelper.getColor(R.color.status_finished);
 
-        return ResourcesHelper.getColor2(R.color.status_waiting);
+        return ResourcesHelper.getColor(R.color.status_waiting);
     }
 
     public class PlayerHolder extends RecyclerView.ViewHolder
