@@ -52,7 +52,7 @@ public class FileUtils {
      */
     public static String readFile(String filePath) {
 
-        if (!isFile2(filePath)) {
+        if (!isFile(filePath)) {
             return "";
         }
 
@@ -147,12 +147,12 @@ public class FileUtils {
         return result;
     }
 
-    public static boolean isDirectory2(String directory) {
+    public static boolean isDirectory(String directory) {
         File dirObject = new File(directory);
         return dirObject.isDirectory();
     }
 
-    public static boolean isFile2(String path) {
+    public static boolean isFile(String path) {
         File file = new File(path);
         return file.isFile();
     }

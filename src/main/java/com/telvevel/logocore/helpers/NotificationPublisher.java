@@ -90,7 +90,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         if (!TextUtils.isEmpty(imageUrl)) {
             String path = FileUtils.getCachePath(imageUrl);
-            if (FileUtils.isFile2(path)) {
+            if (FileUtils.isFile(path)) {
                 Bitmap image = BitmapFactory.decodeFile(path);
                 if (image != null) {
                     builder.setLargeIcon(image);

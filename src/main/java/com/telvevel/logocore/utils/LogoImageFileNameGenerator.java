@@ -21,7 +21,7 @@ public class LogoImageFileNameGenerator implements com.nostra13.universalimagelo
         String filePath = FileUtils.getCachePath(url);
         String dir = FileUtils.getParentDir(filePath);
 
-        if (!FileUtils.isDirectory2(dir) && !FileUtils.makeDirs(dir)) {
+        if (!FileUtils.isDirectory(dir) && !FileUtils.makeDirs(dir)) {
             Log.e("LogoImageFileNameGene",
                     "Logo image save directory could not be created! Using hashCode() is file name!");
             return String.valueOf(url.hashCode());

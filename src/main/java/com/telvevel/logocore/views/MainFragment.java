@@ -173,14 +173,14 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         String answerImageFileName = FileUtils.getFileName(answerImageUrl);
 
         //An image counts as downloaded if it is on disk or already in the cache
-        if (!FileUtils.isFile2(FileUtils.getCachePath(imageUrl)) && !downloadedFiles.containsKey(imageFileName))
+        if (!FileUtils.isFile(FileUtils.getCachePath(imageUrl)) && !downloadedFiles.containsKey(imageFileName))
         {
             return false;
         }
 
         // The answer image is checked only when it differs from the puzzle image. Otherwise the
         // first check already covers it.
-        if (logo.hasDifferentAnswerImageUrl() && !FileUtils.isFile2(FileUtils.getCachePath(answerImageUrl)) && !downloadedFiles.containsKey(answerImageFileName))
+        if (logo.hasDifferentAnswerImageUrl() && !FileUtils.isFile(FileUtils.getCachePath(answerImageUrl)) && !downloadedFiles.containsKey(answerImageFileName))
         {
             return false;
         }

@@ -146,7 +146,7 @@ public class ContentDbHelper extends SQLiteOpenHelper {
     }
 
     public static boolean databaseExists(Context context) {
-        return FileUtils.isFile2(resolveDatabaseFile(context));
+        return FileUtils.isFile(resolveDatabaseFile(context));
     }
 
     public static String resolveDatabaseDir(Context context) {

@@ -133,7 +133,7 @@ public class UsersDbHelper extends SQLiteOpenHelper {
 
     public static boolean databaseExists(Context context) {
 
-        return FileUtils.isFile2(resolveDatabaseFile(context));
+        return FileUtils.isFile(resolveDatabaseFile(context));
     }
 
     public static String resolveDatabaseDir(Context context) {

@@ -99,7 +99,7 @@ public class ErrorMessages {
             if (TextUtils.isEmpty(url) || missing.contains(url)) {
                 continue;
             }
-            if (!AssetPathCache.getInstance().containsAsset(url) && !FileUtils.isFile2(FileUtils.getCachePath(url))) {
+            if (!AssetPathCache.getInstance().containsAsset(url) && !FileUtils.isFile(FileUtils.getCachePath(url))) {
                 missing.add(url);
             }
         }

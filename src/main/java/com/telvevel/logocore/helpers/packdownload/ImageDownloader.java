@@ -39,7 +39,7 @@ public class ImageDownloader {
         // concurrent saves into the same folder do not race on makeDirs.
         synchronized (ErrorMessages.class) {
             // create the parent folder if it is missing
-            if (!FileUtils.isDirectory2(dir)) {
+            if (!FileUtils.isDirectory(dir)) {
                 if (!FileUtils.makeDirs(dir)) {
                     throw new IOException("Image save directory could not be created: " + dir);
                 }
