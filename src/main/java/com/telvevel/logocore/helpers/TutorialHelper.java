@@ -151,7 +151,7 @@ public class TutorialHelper {
      * appear again.
      */
     private void dismissPermanently() {
-        dismiss2();
+        dismiss();
         if (mFragment instanceof LogoPagerFragment) {
             disable();
         }
@@ -161,7 +161,7 @@ public class TutorialHelper {
      * Shows tutorial view (only if enabled)
      */
     public TutorialHelper show() {
-        // The overlay is created lazily and reused until dismiss2 clears it. A disabled helper
+        // The overlay is created lazily and reused until dismiss clears it. A disabled helper
         // draws nothing.
         if (mIsEnabled) {
             if (mOverlay == null && getActivity() != null) {
@@ -180,7 +180,7 @@ public class TutorialHelper {
     /**
      * Re-enables touch events on device
      */
-    public TutorialHelper enableScreenInteractions2() {
+    public TutorialHelper enableScreenInteractions() {
         log("enableScreenInteractions() called");
         // Clears only a lock this helper set itself, so a window locked elsewhere stays locked.
         if (mIsScreenLocked && getActivity() != null) {
@@ -225,10 +225,10 @@ public class TutorialHelper {
         AppUtils.runWhenAttached(mTargetView, () -> {
             if (delay > 0) {
                 mHandler.postDelayed(() -> {
-                    performDrawTutorial2();
+                    performDrawTutorial();
                 }, delay);
             } else {
-                performDrawTutorial2();
+                performDrawTutorial();
             }
         });
     }
@@ -272,17 +272,17 @@ public class TutorialHelper {
 
             if (mTargetView == null) {
                 Log.e("TutorialHelper", "Cannot draw tutorial, list/grid item not found!");
-                // Unlocks the screen in case disableScreenInteractions2 was called before show.
-                enableScreenInteractions2();
+                // Unlocks the screen in case disableScreenInteractions was called before show.
+                enableScreenInteractions();
                 return;
             }
 
             // Disable scrolling no matter what
-            disableListViewScroll2();
+            disableListViewScroll();
 
             // If the adapter doesn't load images, just draw the tutorial
             if (!(mListView.getAdapter() instanceof AnimationAdapter)) {
-                performDrawTutorial2();
+                performDrawTutorial();
                 return;
             }
 
@@ -291,7 +291,7 @@ public class TutorialHelper {
 
             // If there is no image service or nothing pending for the item, just draw the tutorial
             if (imageService == null || findPendingAnimator(imageService, mTargetView.hashCode()) == null) {
-                performDrawTutorial2();
+                performDrawTutorial();
                 return;
             }
 
@@ -329,7 +329,7 @@ public class TutorialHelper {
     /**
      * Performing the drawing of the tutorial
      */
-    final boolean performDrawTutorial2() {
+    final boolean performDrawTutorial() {
         boolean success = true;
         if (mOverlay != null && mFragment.isVisible()) {
 
@@ -359,14 +359,14 @@ public class TutorialHelper {
             success = false;
         }
 
-        enableScreenInteractions2();
+        enableScreenInteractions();
         return success;
     }
 
     /**
      * Blocks scrolling of the list while the tutorial is shown
      */
-    private void disableListViewScroll2() {
+    private void disableListViewScroll() {
         log("disableListViewScroll() called");
         mListView.setOnTouchListener(new View.OnTouchListener() {
             private Rect touchedBounds;
@@ -395,7 +395,7 @@ public class TutorialHelper {
     /**
      * Makes list scrolling available again
      */
-    final void enableListViewScroll2() {
+    final void enableListViewScroll() {
         log("enableListViewScroll() called");
         if (mListView != null) {
             mListView.setOnTouchListener(null);
@@ -416,7 +416,7 @@ public class TutorialHelper {
     public void nextStep() {
         // On the last step this only dismisses. E.g. with 3 total steps, calls go 1→2, 2→3, then
         // the third call just dismisses.
-        dismiss2();
+        dismiss();
         if (mCurrentStep < mTotalSteps) {
             mCurrentStep++;
             show();
@@ -453,15 +453,15 @@ public class TutorialHelper {
     /**
      * Dismisses the overlay without marking the tutorial as shown
      */
-    public void dismiss2()	{
-        // Does not record the tutorial as shown. Afterwards performDrawTutorial2 returns false
+    public void dismiss()	{
+        // Does not record the tutorial as shown. Afterwards performDrawTutorial returns false
         // until show creates a new overlay.
         log("dismiss() called");
 
-        enableScreenInteractions2();
+        enableScreenInteractions();
 
         if (mListView != null) {
-            enableListViewScroll2();
+            enableListViewScroll();
         }
 
         if (mOverlay != null) {
@@ -489,11 +489,11 @@ public class TutorialHelper {
     /**
      * Disables touch events on device
      */
-    public TutorialHelper disableScreenInteractions2() {
+    public TutorialHelper disableScreenInteractions() {
         log("disableScreenInteractions() called");
 
         // FLAG_NOT_TOUCHABLE blocks every touch to the activity window until
-        // enableScreenInteractions2. Locks once, and only for an enabled helper.
+        // enableScreenInteractions. Locks once, and only for an enabled helper.
         if (mIsEnabled && !mIsScreenLocked && getActivity() != null) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             mIsScreenLocked = true;

@@ -21,8 +21,8 @@ class TutorialScrollCallback extends EmptyListenerAdapter {
      */
     @Override
     public void onAnimationEnd(Animator event) {
-        if (!this.tutorialHelper.performDrawTutorial2()) {
-            this.tutorialHelper.enableListViewScroll2();
+        if (!this.tutorialHelper.performDrawTutorial()) {
+            this.tutorialHelper.enableListViewScroll();
         }
     }
 }

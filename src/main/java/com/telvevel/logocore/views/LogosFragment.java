@@ -233,7 +233,7 @@ public class LogosFragment extends BaseFragment {
         }
 
         final TutorialHelper tut = new TutorialHelper(this, "tutorial");
-        tut.disableScreenInteractions2();
+        tut.disableScreenInteractions();
         tut.setListView(logosGrid);
         tut.setListPosition(Config.scrollable_subheader ? 3 : 0);
         tut.withStyle("logos");
@@ -264,7 +264,7 @@ public class LogosFragment extends BaseFragment {
         }
 
         if(tutorial != null){
-            tutorial.dismiss2();
+            tutorial.dismiss();
             tutorial.destroy();
         }
 

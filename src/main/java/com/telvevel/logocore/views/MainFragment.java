@@ -137,7 +137,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
         {
             DialogHelper.showHintsDialog(getFragmentManager());
             if (tutorialHelper != null)
-                tutorialHelper.dismiss2();
+                tutorialHelper.dismiss();
         }
         else
         {
@@ -730,7 +730,7 @@ public class MainFragment extends Fragment implements AuthHelper.AuthHelperListe
 
         if (tutorialHelper != null)
         {
-            tutorialHelper.dismiss2();
+            tutorialHelper.dismiss();
             tutorialHelper.destroy();
         }
 

@@ -362,7 +362,7 @@ public class PackTypesFragment extends BaseFragment {
 
         if(getArguments() != null && !shouldSkip) {
             final TutorialHelper tut = new TutorialHelper(this, "tutorial");
-            tut.disableScreenInteractions2();
+            tut.disableScreenInteractions();
             // Position 1 skips the scrollable header row so the tutorial points at the first real
             // type.
             final int position = hasHeader ? 1 : 0;
@@ -441,7 +441,7 @@ public class PackTypesFragment extends BaseFragment {
         super.onDestroyView();
 
         if(tutorial != null){
-            tutorial.dismiss2();
+            tutorial.dismiss();
             tutorial.destroy();
         }
 

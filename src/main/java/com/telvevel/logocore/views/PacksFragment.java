@@ -233,7 +233,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         int tutorialListPosition = Config.scrollable_subheader ? 1 : 0;
         tutorialHelper = new TutorialHelper(this, "tutorial");
-        tutorialHelper.disableScreenInteractions2();
+        tutorialHelper.disableScreenInteractions();
         tutorialHelper.setListView(packsList);
         tutorialHelper.setListPosition(tutorialListPosition);
         tutorialHelper.withStyle("packs");
@@ -276,7 +276,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         }
 
         if (tutorialHelper != null) {
-            tutorialHelper.dismiss2();
+            tutorialHelper.dismiss();
             tutorialHelper.destroy();
             tutorialHelper = null;
         }

@@ -207,7 +207,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     public boolean dismissTutorial() {
         if (tutorialHelper != null && tutorialHelper.isEnabled()) {
             tutorialHelper.disable();
-            tutorialHelper.dismiss2();
+            tutorialHelper.dismiss();
             return true;
         }
         return false;
@@ -259,7 +259,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                 highlight.playOn(view);
             } else {
                 helper.disable();
-                helper.dismiss2();
+                helper.dismiss();
             }
         } else {
             KeyboardKey key = answerKeyboard.getKey(helper.getCurrentStep() - 1);
@@ -290,7 +290,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
                     helper.nextStep();
                 } else {
                     helper.disable();
-                    helper.dismiss2();
+                    helper.dismiss();
                     fragment.setScrollEnabled(true);
                 }
             });
@@ -304,7 +304,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
     public void onDismiss(TutorialHelper helper, boolean dontShowAgain) {
         if (!dontShowAgain) {
             helper.disable();
-            helper.dismiss2();
+            helper.dismiss();
         }
     }
 
@@ -2258,7 +2258,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder implements
         }
         // Clear tutorial references
         if (tutorialHelper != null) {
-            tutorialHelper.dismiss2();
+            tutorialHelper.dismiss();
             tutorialHelper.destroy();
         }
         // Release video button resources
