@@ -45,7 +45,7 @@ public abstract class BaseDialog extends DialogFragment {
     }
 
     // Used to set the window animation style
-    protected void setWindowAnimations2(int windowAnimations) {
+    protected void setWindowAnimations(int windowAnimations) {
         this.windowAnimations = windowAnimations;
     }
 

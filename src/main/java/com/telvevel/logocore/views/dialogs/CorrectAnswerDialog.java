@@ -496,7 +496,7 @@ public class CorrectAnswerDialog extends ListenerDialog implements AdManager.Rew
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.dialog_theme);
-        setWindowAnimations2(R.style.dialog_window_animation);
+        setWindowAnimations(R.style.dialog_window_animation);
         // Back presses are handled by the custom dialog in onCreateDialog instead.
         setCancelable(false);
     }

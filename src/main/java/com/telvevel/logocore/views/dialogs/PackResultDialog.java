@@ -85,7 +85,7 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
         // Because the dialog is not cancelable, back and outside touches do nothing, so the close
         // button is the way out.
         setStyle(STYLE_NORMAL, R.style.Theme_FullScreenDialogHints);
-        setWindowAnimations2(R.style.SlideAnimation);
+        setWindowAnimations(R.style.SlideAnimation);
         setCancelable(false);
     }
 

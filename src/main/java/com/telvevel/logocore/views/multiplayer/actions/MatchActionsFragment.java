@@ -53,7 +53,7 @@ public class MatchActionsFragment extends BaseDialog implements MatchActionsHost
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.MPDialogTheme);
-        setWindowAnimations2(R.style.MPDialogAnimation);
+        setWindowAnimations(R.style.MPDialogAnimation);
     }
 
     @Override

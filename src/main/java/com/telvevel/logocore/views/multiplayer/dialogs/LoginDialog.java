@@ -55,7 +55,7 @@ public class LoginDialog extends BaseDialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NORMAL, R.style.dialogTheme);
-		setWindowAnimations2(R.style.popupAnimation);
+		setWindowAnimations(R.style.popupAnimation);
 	}
 
 	@NonNull

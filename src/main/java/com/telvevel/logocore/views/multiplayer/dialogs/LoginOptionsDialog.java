@@ -36,7 +36,7 @@ public class LoginOptionsDialog extends 	BaseDialog {
 		super.onCreate(savedInstanceState);
 		
  	    setStyle(STYLE_NORMAL, R.style.dialogTheme);
-		setWindowAnimations2(R.style.defaultAnimation);
+		setWindowAnimations(R.style.defaultAnimation);
 	}
     
 	@NonNull

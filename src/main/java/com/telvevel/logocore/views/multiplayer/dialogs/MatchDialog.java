@@ -87,7 +87,7 @@ public class MatchDialog extends DialogFragment {
         }
     }
 
-    protected void setWindowAnimations2(int windowAnimation) {
+    protected void setWindowAnimations(int windowAnimation) {
         this.windowAnimation = windowAnimation;
     }
 
@@ -103,7 +103,7 @@ public class MatchDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Applied in onStart, so a value set through setWindowAnimations2 before showing takes
+        // Applied in onStart, so a value set through setWindowAnimations before showing takes
         // effect.
         dialog2.getWindow().setWindowAnimations(getWindowAnimation());
     }

@@ -204,7 +204,7 @@ public class MatchWaitDialog extends MatchDialog implements SocketManager.GameLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.f);
-        setWindowAnimations2(R.style.i);
+        setWindowAnimations(R.style.i);
     }
 
     @NonNull

@@ -41,7 +41,7 @@ public class MessageDialog2 extends MatchDialog {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.dialogTheme);
         // The window animation is set in onCreate, before the dialog window exists.
-        setWindowAnimations2(R.style.messageAnimation);
+        setWindowAnimations(R.style.messageAnimation);
     }
 
     @Override

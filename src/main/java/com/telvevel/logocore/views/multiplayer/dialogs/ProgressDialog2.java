@@ -23,7 +23,7 @@ public class ProgressDialog2 extends BaseDialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
  	    setStyle(STYLE_NORMAL, R.style.dialogTheme);
- 	    setWindowAnimations2(R.style.popupAnimation);
+ 	    setWindowAnimations(R.style.popupAnimation);
 	}
     
 	@Override

@@ -148,7 +148,7 @@ public class RematchDialog extends BaseDialog implements MatchInviteDialog.Invit
         // Style and animation are set in onCreate so they apply before the dialog window is
         // created.
         setStyle(STYLE_NORMAL, R.style.MPDialogTheme);
-        setWindowAnimations2(R.style.MPDialogAnimation);
+        setWindowAnimations(R.style.MPDialogAnimation);
     }
 
     @Override

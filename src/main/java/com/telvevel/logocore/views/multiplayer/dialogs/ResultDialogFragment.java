@@ -88,7 +88,7 @@ public class ResultDialogFragment extends MatchDialog implements MatchInviteDial
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.f);
-        setWindowAnimations2(R.style.i);
+        setWindowAnimations(R.style.i);
     }
 
     @NonNull
