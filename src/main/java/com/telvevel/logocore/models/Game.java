@@ -119,7 +119,7 @@ public class Game {
             User.getInstance().init();
             // Placed after User init because the crash reporter takes the ID from the initialized
             // user.
-            CrashReporter.setUserId3(User.getInstance().getId());
+            CrashReporter.setUserId(User.getInstance().getId());
             answers.init();
             daily_puzzle.init();
 

@@ -72,7 +72,7 @@ public class CrashReporter {
         FirebaseCrashlytics.getInstance().setCustomKey("mc_logos_solved", user.getSpStats().getMcLogosSolved());
     }
 
-    public static void setUserId3(String userId ) {
+    public static void setUserId(String userId ) {
         FirebaseCrashlytics.getInstance().setUserId(userId);
     }
 
@@ -80,7 +80,7 @@ public class CrashReporter {
      * error_data is set before recording, so it goes with this report. It stays set afterwards, so
      * later reports without a context carry the previous value.
      */
-    public static void recordException2(Exception ex, CrashContext context) {
+    public static void recordException(Exception ex, CrashContext context) {
         if (context != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("error_data", context.toString());
         }

@@ -93,7 +93,7 @@ public class ImageDisplayHelper {
                         // capture it. isReProcessed itself is reassigned above.
                         boolean finalIsReProcessed = isReProcessed;
                         // Report the failure details
-                        CrashReporter.recordException2(new Exception("Image loading failed"), new CrashReporter.CrashContext() {{
+                        CrashReporter.recordException(new Exception("Image loading failed"), new CrashReporter.CrashContext() {{
                             // Every failure is reported, including the first one that triggers a
                             // retry. image_retry_successful only means a retry was started, not
                             // that the image loaded.

@@ -205,6 +205,6 @@ public class ImageDownloader {
         if (e.getMessage() != null) {
             LogHelper.logErrorMessage("PackDownloader.ImageDownloader", e.getMessage());
         }
-        CrashReporter.recordException2(e, ctx);
+        CrashReporter.recordException(e, ctx);
     }
 }

@@ -158,7 +158,7 @@ public class LogosViewModel {
             } else {
                 // A missing image is reported only when the game has no text questions.
                 if (!Config.has_questions) {
-                    CrashReporter.recordException2(new Exception("Logo image is missing!"), new CrashReporter.CrashContext() {{
+                    CrashReporter.recordException(new Exception("Logo image is missing!"), new CrashReporter.CrashContext() {{
                         put("logo_id", logo.getLid());
                         put("pack_id", logo.getPid());
                     }});
