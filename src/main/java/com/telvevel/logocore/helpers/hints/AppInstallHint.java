@@ -74,7 +74,7 @@ public abstract class AppInstallHint extends Hint2
 		AppUtils.openAppMarketWithReferrer(host.getActivity(), packageName, referrer);
 	}
 
-	public String getPackageName2(){
+	public String getPackageName(){
 		return this.packageName;
 	}
 }

@@ -333,7 +333,7 @@ public class HintManager implements BaseEnterDialog.Callback {
 		for(int item_id : hints.keySet()) {
 			if(hints.get(item_id) instanceof AppInstallHint) {
 				AppInstallHint ih = (AppInstallHint)hints.get(item_id);
-				if (ih.getPackageName2().equals(appPackage)) {
+				if (ih.getPackageName().equals(appPackage)) {
 					this.editor.putBoolean(item_id + "_adclick", true).apply();
 				}
 			}
@@ -349,7 +349,7 @@ public class HintManager implements BaseEnterDialog.Callback {
 						// A grant requires a rewarded ad for this package, the app to be installed,
 						// and the _adclick flag to be set. The flag is cleared first, so one click
 						// grants once.
-						if (ih.getPackageName2().equals(ad.getApp().getPackageName()) &&
+						if (ih.getPackageName().equals(ad.getApp().getPackageName()) &&
 								this.prefs.getBoolean(item_id + "_adclick", false) &&
 								ad.getApp().isInstalled()) {
 							this.editor.putBoolean(item_id + "_adclick", false).apply();
