@@ -15,6 +15,7 @@ import app.resources.CrashSafeApplication;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -75,12 +76,7 @@ public class FileUtils {
             FirebaseCrashlytics.getInstance().recordException(ex);
             return "";
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            closeQuietly(reader);
         }
     }
 
@@ -183,6 +179,16 @@ public class FileUtils {
         return source;
     }
 
+    /** Closes c if it is not null; an error on closing is ignored. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Overwrites any existing file. Returns false and records the exception when opening or
      * writing fails.
@@ -203,12 +209,7 @@ public class FileUtils {
             FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
         } finally {
-            if (fWriter != null) {
-                try {
-                    fWriter.close();
-                } catch (IOException ignored) {
-                }
-            }
+            closeQuietly(fWriter);
         }
     }
 

@@ -15,7 +15,6 @@ import com.telvevel.logocore.utils.CrashReporter;
 import com.telvevel.logocore.utils.LogHelper;
 import com.telvevel.logocore.utils.LowDiskSpaceException;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -119,8 +118,8 @@ public class ContentDbHelper extends SQLiteOpenHelper {
                 LogosSynchronizer.clearSyncState();
                 break;
             } catch (IOException e) {
-                closeQuietly(os);
-                closeQuietly(is);
+                FileUtils.closeQuietly(os);
+                FileUtils.closeQuietly(is);
                 if (i + 1 >= 2) {
                     // Free Disk Space
                     long availableSpace = FileUtils.getFreeSpace();
@@ -134,14 +133,6 @@ public class ContentDbHelper extends SQLiteOpenHelper {
                     FileUtils.deleteFile(resolveDatabaseFile(context));
                 }
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -10,7 +10,6 @@ import com.telvevel.logocore.helpers.FileUtils;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.utils.LowDiskSpaceException;
 
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,17 +115,8 @@ public class UsersDbHelper extends SQLiteOpenHelper {
                     FileUtils.deleteFile(resolveDatabaseFile(context));
                 }
             } finally {
-                closeQuietly(os);
-                closeQuietly(is);
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
+                FileUtils.closeQuietly(os);
+                FileUtils.closeQuietly(is);
             }
         }
     }
