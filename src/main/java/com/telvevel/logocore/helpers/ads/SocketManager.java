@@ -369,9 +369,9 @@ public class SocketManager {
 
     /**
      * Each handler lives in a field, so one fixed instance per event is used here and in
-     * detachSocketHandlers. The event names in both methods must be kept in step.
+     * attachSocketHandlers. The event names in both methods must be kept in step.
      */
-    private void attachSocketHandlers() {
+    private void detachSocketHandlers() {
         socket.off("connect", onConnectedListener);
         socket.off("disconnect", onDisconnectListener);
         socket.off("connect_error", onConnectErrorListener);
@@ -536,7 +536,7 @@ public class SocketManager {
      */
     public void disconnect(boolean clearListeners) {
         if(socket != null) {
-            attachSocketHandlers();
+            detachSocketHandlers();
             if(clearListeners) {
                 clearListeners();
             }
@@ -549,7 +549,7 @@ public class SocketManager {
         LogHelper.logDebug(TAG, "Socket disconnect called");
     }
 
-    private void detachSocketHandlers() {
+    private void attachSocketHandlers() {
         socket.on("connect", onConnectedListener);
         socket.on("disconnect", onDisconnectListener);
         socket.on("connect_error", onConnectErrorListener);
@@ -602,7 +602,7 @@ public class SocketManager {
             // so a token change reaches the server only after disconnect() has nulled the socket
             // and connect() runs again.
             socket = createSocket();
-            detachSocketHandlers();
+            attachSocketHandlers();
             socket.connect();
 
             socket.once("connect", (args) -> {
@@ -627,8 +627,8 @@ public class SocketManager {
                     showMessage(activity, ResourcesHelper.getString(R.string.network_error));
                 }
 
-                attachSocketHandlers();
                 detachSocketHandlers();
+                attachSocketHandlers();
                 socket.connect();
 
                 socket.once("connect", (args) -> {
