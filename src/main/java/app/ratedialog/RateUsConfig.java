@@ -38,9 +38,9 @@ public class RateUsConfig implements Serializable {
     protected double delayShow = 2;
 
     /**
-     * Seconds allowed between the stored last session start and now.
+     * Seconds allowed between the stored last session start and now: 5 days.
      */
-    protected int sessionMaxInterval = 5;
+    protected int sessionMaxInterval = 3600 * 24 * 5;
     protected int sessionMinCount = 5;
     /**
      * Seconds of accumulated session time: the current session plus time carried from resumed

@@ -69,4 +69,19 @@ public class RateUsHelperTest {
         helper.markRated();
         assertFalse(helper.checkDialogConditions(30));
     }
+
+    @Test
+    public void defaultSettingsPromptInTheFifthSessionOfAnActivePlayer() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("rate_us", Context.MODE_PRIVATE).edit().clear()
+                .putInt("rate_us_session_count", 4).putInt("rate_us_last_session_time", now() - 3600).commit();
+        RateUsHelper helper = new RateUsHelper(context);
+        helper.config = new RateUsConfig();
+        helper.loadDefaultPreferences();
+        RateUsHelper.sessionEnd = 0;
+        RateUsHelper.sessionDuration = 0;
+        helper.startSession();
+        RateUsHelper.sessionStart = now() - 200; // three minutes into the session
+        assertTrue(helper.checkDialogConditions(30));
+    }
 }

@@ -49,7 +49,7 @@ public class RateUsHelper {
      * This is in seconds and is scaled to milliseconds when posted: 2 becomes 2000 ms.
      */
     protected double delay_show = 2;
-    protected int session_max_time_interval = 5;
+    protected int session_max_time_interval = 3600 * 24 * 5;
     protected int session_min_count = 5;
     protected int session_min_wait = 180;
     protected boolean incentive_enabled = false;
