@@ -114,7 +114,7 @@ public class HintsStoreTest {
         String market = shadow.getNextStartedActivity().getDataString();
         assertTrue(market, market.contains("com.telvevel.logogame") && market.contains("utm_source%3Dearn_hints"));
 
-        assertTrue(HintsRun.tapRow(store, "Rate the app"));
+        assertTrue(HintsRun.tapRow(store, "Follow us on Twitter"));
         String follow = shadow.getNextStartedActivity().getDataString();
         assertTrue(follow, follow.startsWith("https://twitter.com/intent/follow"));
 
@@ -127,7 +127,7 @@ public class HintsStoreTest {
         Shadows.shadowOf(activity.getPackageManager()).installPackage(installed);
         HintsRun.idle(6000);
         int hints = User.getInstance().getHints();
-        for (String row : new String[]{"Logo game", "Rate the app", "Rate us"}) {
+        for (String row : new String[]{"Logo game", "Follow us on Twitter", "Rate us"}) {
             assertTrue(row, HintsRun.tapRow(store, row)); // its Claim
             HintsRun.tapRow(store, row); // the row is gone or shows Claimed: no second grant
         }
