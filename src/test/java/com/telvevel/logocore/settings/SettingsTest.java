@@ -25,6 +25,9 @@ import com.google.gson.JsonParser;
 import com.telvevel.logocore.R;
 import com.telvevel.logocore.helpers.appinfo.AppInfo;
 import com.telvevel.logocore.models.Config;
+import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.sync.KBGameData;
+import com.telvevel.logocore.models.sync.MCGameData;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.utils.GamePrefs;
 import com.telvevel.logocore.views.AppRun;
@@ -170,6 +173,8 @@ public class SettingsTest {
         Steps.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Steps.idle();
+        // a logo solved a moment ago, whose save still waits
+        KBGameData.setLogoSolved(Game.logos.getPackLogosArray(Game.packs.getPacksList().iterator().next().getPid()).get(0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Steps.idle();
 
@@ -179,6 +184,8 @@ public class SettingsTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(account.kbData.toString().contains("999999"));
         assertNotSame(user, User.getInstance());
+        Thread.sleep((MCGameData.MIN_TIME_PREF_SAVE + 1) * 1000L);
+        assertTrue(GamePrefs.getKbGameData().getLogos().isEmpty());
     }
 
     /** Starts as a new process would, signed out of Facebook, against the game-server stand-in. */

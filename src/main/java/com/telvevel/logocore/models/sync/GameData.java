@@ -60,10 +60,17 @@ public class GameData {
     }
 
     /**
-     * Both are replaced and saved at once, so after a reset neither is null.
+     * Both are replaced and saved at once, so after a reset neither is null. A delayed save of the
+     * old data is dropped first.
      */
     public void reset() {
         CrashReporter.logBreadcrumb(TAG, "Reset");
+        if (mcGameData != null) {
+            mcGameData.cancelPendingSave();
+        }
+        if (kbGameData != null) {
+            kbGameData.cancelPendingSave();
+        }
         mcGameData = new MCGameData();
         kbGameData = new KBGameData();
 

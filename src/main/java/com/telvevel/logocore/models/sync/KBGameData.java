@@ -177,6 +177,15 @@ public class KBGameData {
         }
     }
 
+    /**
+     * Drops a delayed save that has not run yet, so data that a reset replaced is not written back.
+     */
+    void cancelPendingSave() {
+        if (saveInstanceDisposable != null) {
+            saveInstanceDisposable.dispose();
+        }
+    }
+
     public void saveGameDataInPref(boolean isImmediate) {
         // The delay is 0 for an immediate save, otherwise MIN_TIME_PREF_SAVE seconds.
         int secondsOffset = isImmediate ? 0 : MCGameData.MIN_TIME_PREF_SAVE;

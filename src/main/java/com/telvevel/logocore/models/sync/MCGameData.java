@@ -339,6 +339,15 @@ public class MCGameData {
         }
     }
 
+    /**
+     * Drops a delayed save that has not run yet, so data that a reset replaced is not written back.
+     */
+    void cancelPendingSave() {
+        if (saveInstanceDisposable != null) {
+            saveInstanceDisposable.dispose();
+        }
+    }
+
     public void saveGameDataInPref(boolean isImmediate) {
         // Same scheduling as KBGameData: 0 seconds when immediate, otherwise MIN_TIME_PREF_SAVE.
         // The previous pending save is disposed first.
