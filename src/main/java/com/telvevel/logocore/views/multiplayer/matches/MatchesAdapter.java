@@ -263,7 +263,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         // Only a trailing null spinner marker is removed; a real match in the last slot stays.
         if (last > 0 && matches.get(last - 1) == null) {
             matches.remove(last - 1);
-            notifyRemovedSafely(last);
+            notifyRemovedSafely(last - 1);
         }
     }
 
@@ -355,7 +355,7 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         if (container != null) {
             container.post(() -> {
                 if (!recyclerView.isComputingLayout()) {
-                    notifyItemRangeRemoved(startPos, matches.size() - startPos);
+                    notifyItemRemoved(startPos);
                 } else {
                     notifyRemovedSafely(startPos);
                 }
@@ -451,9 +451,10 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
         String createdTime = AppUtils.getRelativeTime(match.getCreatedAtDiff());
         String expiresTxt;
         matchHolder.timeText.setText(createdTime);
-        // Holders are recycled, so the text and color are reset before any expiry styling.
-        // Finished rows always show the created time.
+        // Holders are recycled, so the text and color are reset, and the view is taken from the
+        // timer's map, before any expiry styling. Finished rows always show the created time.
         matchHolder.timeText.setTextColor(ResourcesHelper.getColor(R.color.colorTextPrimary));
+        timeViews.values().remove(matchHolder.timeText);
         if (!(holder instanceof FinishedViewHolder)) {
             long expiresMs = match.getExpiresAtDiff();
             // 86400000 ms is 24 hours and 3600000 ms is one hour.
@@ -750,7 +751,8 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
                 }
                 if (item.isFooterItem() && item.getGroup().equals(group)) {
                     i.remove();
-                    footerPos = pos;
+                    // The header above it is reported removed first, so the footer is one row up.
+                    footerPos = headerPos != -1 ? pos - 1 : pos;
                 }
                 pos++;
             }
@@ -773,6 +775,9 @@ public class MatchesAdapter extends RecyclerView.Adapter<MatchesAdapter.BaseView
     public void updateOpponentStatus(StatusObject status) {
         boolean changed = false;
         for (OpponentMatch match : matches) {
+            if (match == null) {
+                continue;
+            }
             MPPlayer opponent = MPPlayer.getSingleOpponent(match.getOpponents());
             if (opponent != null && opponent.getId().equals(status.getId())) {
                 opponent.setStatus(status.getStatus());
