@@ -133,8 +133,10 @@ public class AchievementDetector {
                 }
             }
 
-            // pack completed achievement (2)
-            if (pack.isCompleted()) {
+            // pack completed achievement (2); in multiple-choice mode, as in initState, only once
+            // every logo was answered right, so an imperfect attempt doesn't show it on each check
+            if (pack.isCompleted() && (!ConfigManager.getInstance().isMultipleChoiceMode()
+                    || pack.getAnswersCount() >= pack.getLogosCount())) {
                 if (!completedPacks.containsKey(pack.getPid())) {
                     if (enabled && activity != null && AppUtils.hasFlag(Config.achievement_dialogs_enabled, 2)) {
                         if (queueEnabled) {

@@ -6,8 +6,11 @@ import static com.telvevel.logocore.play.PlayJobsTest.clickRow;
 import static com.telvevel.logocore.play.PlayJobsTest.find;
 import static com.telvevel.logocore.play.PlayJobsTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,14 +19,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvevel.logocore.R;
+import com.telvevel.logocore.helpers.AchievementDetector;
 import com.telvevel.logocore.models.Config;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.MCGameData;
 import com.telvevel.logocore.models.types.Logo;
+import com.telvevel.logocore.utils.EventBus;
+import com.telvevel.logocore.utils.GameEvent;
 import com.telvevel.logocore.views.adapters.LogoViewHolder;
 import com.telvevel.logocore.views.dialogs.CorrectAnswerDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,6 +76,11 @@ public class MultipleChoiceTest {
 
         result.getView().findViewById(R.id.resultCloseButton).performClick();
         await(() -> child(activity, "LogoPagerFragment") == null);
+        // not perfect: the pack isn't complete, on this check of the packs or a later one
+        EventBus.post(GameEvent.PACKS_UPDATED);
+        AchievementDetector.flushQueue(activity); // as the packs screen does when it resumes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(find(activity.getSupportFragmentManager(), "pack_complete"));
         // not perfect: the retake waits an hour, counted down
         clickRow(activity, R.id.packs_list, 0);
         await(() -> find(child(activity, "PacksFragment").getChildFragmentManager(), "retake_quiz") != null);
