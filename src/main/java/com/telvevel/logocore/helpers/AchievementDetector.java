@@ -146,13 +146,7 @@ public class AchievementDetector {
                         }
                     }
 
-                    if (ConfigManager.getInstance().isMultipleChoiceMode()) {
-                        if (pack.getAnswersCount() >= pack.getLogosCount()) {
-                            completedPacks.put(pack.getPid(), true);
-                        }
-                    } else {
-                        completedPacks.put(pack.getPid(), true);
-                    }
+                    completedPacks.put(pack.getPid(), true);
                 }
             }
         }

@@ -178,7 +178,8 @@ public class KBGameData {
     }
 
     /**
-     * Drops a delayed save that has not run yet, so data that a reset replaced is not written back.
+     * Drops a delayed save that has not run yet: before a new one is scheduled, and when a reset
+     * replaces this data, so that it is not written back.
      */
     void cancelPendingSave() {
         if (saveInstanceDisposable != null) {
@@ -191,9 +192,7 @@ public class KBGameData {
         int secondsOffset = isImmediate ? 0 : MCGameData.MIN_TIME_PREF_SAVE;
         // The previously scheduled save is disposed before a new one is scheduled, and only the
         // latest is kept in the field.
-        if (saveInstanceDisposable != null) {
-            saveInstanceDisposable.dispose();
-        }
+        cancelPendingSave();
 
         Observable<Long> delayObs = Observable.timer(secondsOffset, TimeUnit.SECONDS);
         BackgroundTaskObserver<Integer> obs = new BackgroundTaskObserver<Integer>() {

@@ -340,7 +340,8 @@ public class MCGameData {
     }
 
     /**
-     * Drops a delayed save that has not run yet, so data that a reset replaced is not written back.
+     * Drops a delayed save that has not run yet: before a new one is scheduled, and when a reset
+     * replaces this data, so that it is not written back.
      */
     void cancelPendingSave() {
         if (saveInstanceDisposable != null) {
@@ -352,9 +353,7 @@ public class MCGameData {
         // Same scheduling as KBGameData: 0 seconds when immediate, otherwise MIN_TIME_PREF_SAVE.
         // The previous pending save is disposed first.
         int secondsOffset = isImmediate ? 0 : MCGameData.MIN_TIME_PREF_SAVE;
-        if (saveInstanceDisposable != null) {
-            saveInstanceDisposable.dispose();
-        }
+        cancelPendingSave();
 
         Observable<Long> delayObs = Observable.timer(secondsOffset, TimeUnit.SECONDS);
         BackgroundTaskObserver<Integer> obs = new BackgroundTaskObserver<Integer>() {
