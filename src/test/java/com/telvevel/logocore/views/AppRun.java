@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.utils.ApiEndpoints;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,9 @@ import standin.gameserver.GameServer;
 
 /** Starts the app in Robolectric as Android would: the application, the launcher, then each activity it starts. */
 public final class AppRun {
+
+    /** The application of the test that last waited here. */
+    private static Context lastApplication;
 
     private AppRun() {
     }
@@ -75,9 +79,17 @@ public final class AppRun {
 
     /**
      * Waits for the app's background work (its requests included) of an earlier start to end, so
-     * that it cannot build the singletons a new start drops again.
+     * that it cannot build the singletons a new start drops again. A delayed game-data save of an
+     * earlier test is dropped, as it would write that test's progress into this test's settings.
      */
     public static boolean awaitBackgroundWork() throws InterruptedException {
+        GameData earlier = ReflectionHelpers.getStaticField(GameData.class, "instance");
+        if (earlier != null && lastApplication != RuntimeEnvironment.getApplication()) {
+            for (Object data : new Object[]{earlier.getKBGameData(), earlier.getMCGameData()}) {
+                if (data != null) ReflectionHelpers.callInstanceMethod(data, "cancelPendingSave");
+            }
+        }
+        lastApplication = RuntimeEnvironment.getApplication();
         return waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread ->
                 thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE));
     }
